@@ -1,0 +1,29 @@
+package app.deeplink
+
+import android.content.Context
+import android.net.Uri
+import app.UserMedalRepository
+import base.core.user.UserManager
+import com.quavatro.ingkee.network.http.DefaultSubscriber
+import e.p.u_2
+
+class CreateVoiceCardRoute : BaseRoute() {
+    override fun getName(): String = "createvoicecard"
+
+    override fun isLoginRequired(): Boolean = true
+
+    override fun dispatch(
+        context: Context,
+        inkeUri: Uri,
+        intent: Any?,
+        flag: u_2<Boolean>
+    ) {
+        val userId = UserManager.ins().userId()
+        //先请求
+        UserMedalRepository.getUserMedals(listOf(userId),false)
+            .n(Callback(userId = userId, context = context))
+            .c0(DefaultSubscriber("request user voice card status error."+userId))
+        flag.m(true)
+    }
+
+}

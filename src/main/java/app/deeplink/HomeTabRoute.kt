@@ -1,0 +1,28 @@
+package app.deeplink
+
+import android.content.Context
+import android.net.Uri
+import base.log.Logger2
+import com.galleza.soulmatch.HomeActivity
+import com.galleza.soulmatch.formatLog
+import e.p.u_2
+
+class HomeTabRoute : BaseRoute(){
+    override fun getName(): String = "hometab"
+
+    override fun isLoginRequired(): Boolean = true
+
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+        Logger2.debug(formatLog("uri = $inkeUri"))
+        val cardId = inkeUri.getQueryParameter("tabtype")
+        Logger2.debug(formatLog("HomeTabRoute cardId= $cardId"))
+        if (context is HomeActivity) {
+            context.selectTabById(cardId!!)
+        } else {
+            HomeActivity.Launcher(context, cardId).start()
+        }
+        flag.m(true)
+    }
+
+
+}

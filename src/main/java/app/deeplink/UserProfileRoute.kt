@@ -1,0 +1,29 @@
+package app.deeplink
+
+import android.content.Context
+import android.net.Uri
+import base.core.user.UserManager
+import base.log.Logger2
+import com.galleza.soulmatch.UserInfoActivity
+import com.galleza.soulmatch.formatLog
+import e.p.u_2
+
+class UserProfileRoute : BaseRoute() {
+    override fun getName(): String = "userprofile"
+
+    override fun isLoginRequired(): Boolean = true
+
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+        val url = inkeUri.toString()
+        val userManager = UserManager.ins()
+        Logger2.debug(formatLog("handle $url, ${userManager.userId()}"))
+        if (!userManager.isLogin) {
+            flag.m(false)
+            return
+        }
+        UserInfoActivity.Builder(context, userManager.userId(), fromWebUrl = 1).start()
+        flag.m(true)
+    }
+
+
+}

@@ -1,0 +1,58 @@
+package app.deeplink
+
+import android.app.Activity
+import android.content.Context
+import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import com.galleza.soulmatch.UserWatchMeActivity
+import com.galleza.soulmatch.base.AppStateComponent
+import com.galleza.soulmatch.debugLog
+import com.galleza.soulmatch.repository.user.UserModelWrapper
+import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
+import e.p.u_2
+import e.p.v_2
+import lib.base.core.account.user.UserManager
+import lib.base.core.log.Logger2
+
+class WhoVisitMeDeepLink : BaseRoute() {
+
+    override fun getName(): String {
+        return "whovisitme"
+    }
+
+    override fun isLoginRequired(): Boolean {
+        return true
+    }
+
+    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: u_2<Boolean>) {
+        val url = inkeUri.toString()
+        Logger2.d(debugLog("handle $url, ${UserManager.ins().user}"))
+        // Login is checked again despite isLoginRequired returning true; with no user logged in,
+        // or no FragmentActivity on top, flag gets false.
+        if (UserManager.ins().isLogin) {
+            val topActivity = AppStateComponent.currentActivity()
+            if (topActivity is FragmentActivity) {
+                // The observer is tied to topActivity's lifecycle; flag reports true once it is
+                // registered, before any screen opens.
+                UserModelRepositoryGlue.getUserModelLiveData().m(topActivity, WhoVisitMeObserver(topActivity))
+                flag.m(true)
+            } else {
+                flag.m(false)
+            }
+        } else {
+            flag.m(false)
+        }
+    }
+
+    class WhoVisitMeObserver(private val activity : Activity) : v_2<UserModelWrapper> {
+        override fun h(t: UserModelWrapper?) {
+            // Nothing launches until a user is present; isVip becomes the launcher's active
+            // argument.
+            if (t != null && t.user != null) {
+                val active = t.user!!.isVip
+                UserWatchMeActivity.Launcher(activity, active).start()
+            }
+        }
+    }
+
+}

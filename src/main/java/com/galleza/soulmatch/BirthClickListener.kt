@@ -1,0 +1,34 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import helper.basic.app.keyboard.KeyboardUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import lib.app.base.ui.common.click.ViewClickUtils
+import lib.foundation.core.view.CoroutineViewBinder
+
+class BirthClickListener(private val activity: CompleteInfoActivity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Ignores rapid repeat taps so only one birth dialog gets scheduled.
+        if (ViewClickUtils.isFastClick(view)) {
+            return
+        }
+        val job = GlobalScope.launch(Dispatchers.Main) {
+            val currentFocus = activity.currentFocus
+            if (currentFocus != null) {
+                KeyboardUtils.hideSoftInput(currentFocus)
+            }
+            //延迟500ms执行,以确保软键盘关闭后再弹出
+            activity.lifecycleScope.launch {
+                // Launched in lifecycleScope, so it is cancelled if the activity is destroyed
+                // during the delay.
+                delay(500)
+                activity.triggerBirthDialog()
+            }
+        }
+        CoroutineViewBinder.bind(job, view)
+    }
+}

@@ -1,0 +1,23 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import shared.base.common.util.view.click.ViewClickUtils
+import shared.ext.view.coroutine.bind
+
+class GroupChatClickListener(private val activity: GroupChatActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Drops repeated taps on the same view within the fast-click window, before any coroutine
+        // is started.
+        if (ViewClickUtils.isFastClick(v)) return
+        GlobalScope.launch(Dispatchers.Main) {
+        }.let {
+            it.bind(v)
+        }
+
+    }
+
+}

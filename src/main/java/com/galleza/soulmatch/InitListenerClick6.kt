@@ -1,0 +1,28 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import lib.base.core.coroutine.enableTrackCoroutine
+import lib.view.base.tool.common.click.ViewClickUtils
+import util.base.android.keyboard.hideKeyboard
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class InitListenerClick6(private val activity: CompleteInfoActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Fast repeat taps return here, before any delay starts.
+        if (ViewClickUtils.isFastClick(v)) return
+        GlobalScope.launch(Dispatchers.Main) {
+            activity.currentFocus?.hideKeyboard()
+            activity.lifecycleScope.launch {
+                // Waits 500 ms after hiding the keyboard; inside lifecycleScope, so destroying the
+                // activity cancels both the wait and the dialog.
+                delay(500L)
+                CompleteInfoActivity.triggerJobDialog(activity)
+            }
+        }.enableTrackCoroutine(v)
+    }
+}

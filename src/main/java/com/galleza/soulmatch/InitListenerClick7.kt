@@ -1,0 +1,24 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import android.widget.TextView
+import lib.base.core.coroutine.enableTrackCoroutine
+import lib.view.base.tool.common.click.ViewClickUtils
+import util.base.android.keyboard.hideKeyboard
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class InitListenerClick7(private val activity: CompleteInfoActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        if (ViewClickUtils.isFastClick(v)) return
+        GlobalScope.launch(Dispatchers.Main) {
+            activity.currentFocus?.hideKeyboard()
+            // Looked up on each tap, so the current tvSign text is passed; a missing view throws
+            // here rather than yielding null.
+            val mBinding = activity.findViewById<TextView>(R.id.tvSign)
+            EditInfoActivity.startForResult(activity, mBinding.text.toString(), 1001)
+        }.enableTrackCoroutine(v)
+    }
+}

@@ -1,0 +1,20 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import lib.base.core.coroutine.enableTrackCoroutine
+import lib.view.base.tool.common.click.ViewClickUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class InitListenerClick8(private val activity: CompleteInfoActivity) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        if (ViewClickUtils.isFastClick(v)) return
+        // GlobalScope keeps this running after the activity finishes; fast repeat taps never reach
+        // it.
+        GlobalScope.launch(Dispatchers.Main) {
+            CompleteInfoActivity.triggerSubmit(activity)
+        }.enableTrackCoroutine(v)
+    }
+}

@@ -1,0 +1,27 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import lib.app.base.module.service.ServiceLocator
+import lib.app.base.module.service.track.EventTracker
+import lib.app.base.module.user.UserManager
+import lib.app.base.ui.common.click.ViewClickUtils
+import lib.foundation.core.view.CoroutineViewBinder
+
+class LogoutClickListener(private val activity: CompleteInfoActivity): View.OnClickListener {
+    override fun onClick(view: View) {
+        // Ignores rapid repeat taps so logout is not launched twice.
+        if (ViewClickUtils.isFastClick(view)) {
+            return
+        }
+        val job = GlobalScope.launch(Dispatchers.Main) {
+            UserManager.getInstance().logout()
+            // Runs only after logout returns; if logout throws, the event is not tracked.
+            ServiceLocator.get(EventTracker::class.java).track(activity, "CLICK_LOGOUT")
+        }
+        CoroutineViewBinder.bind(job, view)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.galleza.soulmatch
+
+import com.galleza.soulmatch.http.ApiCommonSignBean
+import lib.base.core.ui.widget.toast.ToastUtils
+import lib.net.result.ApiResult
+
+/**
+ * Every failed result gets the same retry toast; its contents are ignored.
+ */
+internal val SignInErrorHandler: (ApiResult<ApiCommonSignBean>) -> Unit = {
+    ToastUtils.show("签到失败，请再试试吧")
+}

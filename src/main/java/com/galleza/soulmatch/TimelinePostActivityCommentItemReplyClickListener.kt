@@ -1,0 +1,26 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import app.base.core.ui.view.click.ViewClickUtils
+import app.feature.common.coroutine.CoroutineViewBinder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class TimelinePostActivityCommentItemReplyClickListener(
+    private val holder: TimelinePostActivity.CommentItemHolder,
+    private val data: CommentData
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Rapid repeat taps are dropped, so one tap opens one reply.
+        if (ViewClickUtils.isFastClick(v)) {
+            return
+        }
+        // Dispatchers.Main keeps reply handling on the UI thread.
+        val detail = GlobalScope.launch(Dispatchers.Main) {
+            TimelinePostActivity.handleReply(holder.activity, data)
+        }
+        CoroutineViewBinder.bind(detail, v)
+    }
+}

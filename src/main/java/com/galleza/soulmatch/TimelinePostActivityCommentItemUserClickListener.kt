@@ -1,0 +1,29 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import app.base.core.ui.view.click.ViewClickUtils
+import app.feature.common.coroutine.CoroutineViewBinder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class TimelinePostActivityCommentItemUserClickListener(
+    private val position: Int,
+    private val holder: TimelinePostActivity.CommentItemHolder,
+    data: CommentData
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Rapid repeat taps are ignored.
+        if (ViewClickUtils.isFastClick(v)) {
+            return
+        }
+        val detail = GlobalScope.launch(Dispatchers.Main) {
+            // The profile is opened only for positive values; zero or negative does nothing.
+            if (position > 0) {
+                UserInfoActivity.Builder(holder.activity, position).start()
+            }
+        }
+        CoroutineViewBinder.bind(detail, v)
+    }
+}

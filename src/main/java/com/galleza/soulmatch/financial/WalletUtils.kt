@@ -1,0 +1,60 @@
+package com.galleza.soulmatch.financial
+
+import app.base.common.log.Logger2
+import app.base.common.ui.widget.toast.ToastUtils
+import app.network.api.wallet.WalletService
+import com.galleza.soulmatch.bean.WalletDataBean
+import com.galleza.soulmatch.bean.WalletStatusBean
+import com.cynorex.network.RetrofitManager
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import n.a.k0
+import n.a.s2
+import n.a.x0
+
+object WalletUtils {
+    // Logs uncaught coroutine failures of the wallet requests instead of crashing.
+    val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            Logger2.log(exception.message)
+        }
+    }
+
+    fun getWalletStatus(call: (WalletStatusBean) -> Unit) {
+        RetrofitManager.request(WalletService::class.java,
+            {
+                fetchWalletStatus()
+            },
+            {
+                // The code is not checked before the cast.
+                call(it.data as WalletStatusBean)
+            },
+            {
+                // The caller still gets a status here, with both flags false.
+                call(WalletStatusBean(false, false))
+            },
+            scope = k0.a(s2.b() + x0.c() + exceptionHandler))
+    }
+
+    fun getWalletDetails(call: (WalletDataBean) -> Unit) {
+        RetrofitManager.request(WalletService::class.java,
+            {
+                fetchWalletDetails()
+            },
+            {
+                // Any non-zero code is only shown as a toast and the callback is skipped, so
+                // callers get data only on code 0.
+                if (it.code == 0) {
+                    call(it.data as WalletDataBean)
+                } else {
+                    // A null or blank server message falls back to the fixed failure text.
+                    ToastUtils.show(if (it.message?.isNotBlank() != true) "获取钱包信息失败" else it.message)
+                }
+            },
+            {
+                ToastUtils.show("获取钱包信息失败")
+            },
+            scope = k0.a(s2.b() + x0.c() + exceptionHandler))
+    }
+}

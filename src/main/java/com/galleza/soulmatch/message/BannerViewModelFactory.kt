@@ -1,0 +1,16 @@
+package com.galleza.soulmatch.message
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.galleza.soulmatch.viewmodel.BannerViewModel
+
+private class BannerViewModelFactory : ViewModelProvider.Factory {
+    /**
+     * modelClass is ignored and a BannerViewModel is always built, so the cast holds only for that
+     * class.
+     */
+    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return BannerViewModel() as T
+    }
+}

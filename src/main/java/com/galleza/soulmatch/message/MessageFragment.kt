@@ -1,0 +1,680 @@
+package com.galleza.soulmatch.message
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.AsyncListDiffer
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.base.lib.log.Logger
+import app.base.lib.util.res.ResUtils
+import app.main.core.TabPage
+import app.main.core.chat.ChatItemBinder
+import app.main.core.conversation.ConversationViewHelper
+import app.main.core.notification.NotificationHelper
+import com.galleza.common.ui.dialog.IkBottomSheetDialog
+import com.galleza.deep.R
+import com.galleza.soulmatch.AppConfigManager
+import com.galleza.soulmatch.ImCenter
+import com.galleza.soulmatch.ImComponent
+import com.galleza.soulmatch.MessageFloatViewManager
+import com.galleza.soulmatch.StrategyStatus
+import com.galleza.soulmatch.base.BaseFragment
+import com.galleza.soulmatch.bean.BannerContent
+import com.galleza.soulmatch.bean.ConversationBean
+import com.galleza.soulmatch.bean.ConversationContactType
+import com.galleza.soulmatch.formatLog
+import com.galleza.soulmatch.getJsonString
+import com.galleza.soulmatch.online.view.OnlineNoticeView
+import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
+import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
+import com.galleza.soulmatch.search.SearchUserDialog
+import com.galleza.soulmatch.util.statusBarHeight
+import com.galleza.soulmatch.view.HomeBannerView
+import com.galleza.soulmatch.view.SoulMatchListEmptyView
+import com.galleza.soulmatch.viewmodel.BannerViewModel
+import com.galleza.soulmatch.viewmodel.HomeViewModel
+import com.cynorex.message.entity.ConversationEntity
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.SVGAImageView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import e.j.j.y
+import i.h.a.g_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import n.a.c3.p_2
+import n.a.x0
+import java.util.ArrayList
+import java.util.HashMap
+
+/**
+ * 聊天列表页
+ */
+class MessageFragment : BaseFragment(), TabPage {
+    private val parentViewModel: HomeViewModel by activityViewModels { ViewModelProvider.NewInstanceFactory() }
+    private val bannerViewModel: BannerViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+
+    //当前tab view holders
+    private val tabHolders = HashMap<Int, TabHolder>()
+
+    private val stickyChatAdapter = ChatListAdapter(true)
+    private val plainChatAdapter = ChatListAdapter(false)
+
+    private var onlineNoticeView: OnlineNoticeView? = null
+
+    private val statusHelper = ConversationViewHelper
+
+    private var job: p_2<Unit>? = null
+    /**
+     * Set by refreshPage and cleared by the next list emission in initConversation.
+     */
+    private var forceRefresh = false
+    private var pageIndex = 0
+
+    private val bannerHeaderView: HomeBannerView by lazy {
+        HomeBannerView(context).apply {
+            setType("news")
+            setRatio(3.2547169f)
+            // The header starts empty until bannerData delivers content.
+            setData(emptyList())
+        }
+    }
+
+
+    /**
+     * The pager has a single page stored under key 0. This is null until the pager instantiates
+     * it, or if that holder is not an OnlineTab.
+     */
+    private fun findCurrentRecyclerView(): RecyclerView? {
+        val holder = tabHolders[0]
+        return when (holder) {
+            is OnlineTab -> holder.requireRecyclerView()
+            else -> null
+        }
+    }
+
+
+    /**
+     * Caps the badge text. For example, 150 gives "99+" and 99 gives "99". Zero and negative
+     * counts pass through as plain numbers.
+     */
+    private fun formatBadgeCount(count: Int): String {
+        return if (count > 99) "99+" else count.toString()
+    }
+
+    private fun initConversation(
+        refreshLayout: RefreshLayout,
+        emptyView:
+        SoulMatchListEmptyView
+    ) {
+        bannerViewModel.loadBannerData(7)
+        ImCenter.loadConversations {
+            when (it) {
+                StrategyStatus.NETWORK_ERROR -> {
+                    emptyView.setEmptyIcon(AppCompatResources.getDrawable(activity as Context, R.drawable.ic_net_error))
+                    emptyView.setTitle(ResUtils.getString(R.string.home_message_list_net_error_title))
+                    emptyView.setSubTitle("")
+                }
+                StrategyStatus.EMPTY -> {
+                    emptyView.setEmptyIcon(AppCompatResources.getDrawable(activity as Context, R.mipmap.ic_empty_intimacy))
+                    emptyView.setTitle(ResUtils.getString(R.string.home_message_list_empty_title))
+                    emptyView.setSubTitle(ResUtils.getString(R.string.home_message_list_empty_sub_title))
+                }
+                else -> {
+
+                }
+            }
+            // This runs for every status, including the unhandled ones, after the empty view has
+            // been updated.
+            refreshLayout.a(0)
+        }.observe(viewLifecycleOwner, Observer<List<ConversationEntity>?> { list ->
+            stickyChatAdapter.submitList(list.orEmpty())
+            // A null list counts as empty, both for the adapter and for showing the empty view.
+            emptyView.visibility = if (list.isNullOrEmpty()) View.VISIBLE else View.GONE
+            // forceRefresh is consumed by the first list emission after refreshPage. That emission
+            // alone scrolls the list back to the top.
+            if (forceRefresh) {
+                forceRefresh = false
+                findCurrentRecyclerView()?.scrollToPosition(0)
+            }
+        })
+    }
+
+
+    /**
+     * This uses view!!, so it must only be called while the view exists. forceRefresh is set even
+     * when page 0 is not current, so the next emission still scrolls to the top.
+     */
+    override fun refreshPage() {
+        forceRefresh = true
+        val viewPager = view!!.findViewById<ViewPager>(com.galleza.soulmatch.R.id.messageViewPager)
+        if (viewPager.currentItem == 0) {
+            forceRefresh = true
+            tabHolders[0]?.refresh()
+        }
+    }
+
+
+    override fun onPageVisibleChanged(z: Boolean) {
+        super.onPageVisibleChanged(z)
+        if (z) {
+            bannerHeaderView.startAutoPlay()
+        } else {
+            bannerHeaderView.stopAutoPlay()
+        }
+    }
+
+
+    override fun onTabSelected() {
+        if (view == null)
+            return
+        // A full refresh is needed only when nothing is listed yet. ImComponent.refresh runs on
+        // every selection.
+        if (stickyChatAdapter.itemCount <= 0) {
+            refreshPage()
+        }
+        ImComponent.refresh()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_message, container, false).apply {
+            // Only the top padding changes, to the status bar height. The other three sides keep
+            // their layout values.
+            setPadding(paddingLeft, statusBarHeight(this), paddingRight, paddingBottom)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job?.a(null)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // dismissAllowingStateLoss lets the dialog close even if the fragment's state has already
+        // been saved.
+        searchDialog?.dismissAllowingStateLoss()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The floating message view is enabled while this page is paused and disabled again in
+        // onResume, so it never shows over this list.
+        MessageFloatViewManager.setFloatEnabled(true)
+    }
+
+
+    private fun initNotifyHints(view: View) {
+        if (!NotificationHelper.areNotificationsEnabled()) {
+            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.VISIBLE
+            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener {
+                // Opens this app's own details screen in system settings.
+                startActivity(
+                        Intent(
+                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", view.context.packageName, null)
+                        )
+                )
+            }
+            // This hides the hint only for the current view. The next resume shows it again if
+            // notifications are still off.
+            view.findViewById<ImageView>(com.galleza.soulmatch.R.id.notification_hints_hide).setOnClickListener {
+                view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.GONE
+            }
+        } else {
+            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.GONE
+            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener(null)
+        }
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        if (view == null)
+            return
+        requireView().let {
+            // This re-runs on every resume, so the hint disappears once notifications are enabled
+            // in system settings.
+            initNotifyHints(it)
+            // Conversations are refreshed here only if some are already shown. An empty list is
+            // left to refreshPage on tab selection.
+            if (stickyChatAdapter.itemCount > 0) {
+                ImCenter.refreshConversations { }
+            }
+            pageIndex = 0
+            MessageFloatViewManager.setFloatEnabled(false)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        g_2.o0(this).apply {
+            e0(true)
+            C()
+        }
+        observeData()
+        initViewPager(view)
+        initNotifyHints(view)
+    }
+
+    private fun initViewPager(view: View) {
+        view.findViewById<ViewPager>(com.galleza.soulmatch.R.id.messageViewPager).adapter = MessagePagerAdapter()
+    }
+
+    private var searchDialog: SearchUserDialog? = null
+
+    private fun startLuckyBallAnimation(view: View) {
+        view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).k()
+        // the animation is stopped after it has repeated this many times
+        var remainingRepeats = 2
+        view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).setCallback(object : SVGACallback {
+            override fun onPause() {
+            }
+
+            override fun onFinished() {
+            }
+
+            override fun onRepeat() {
+                // Each repeat lowers the count. Starting from 2, the first repeat leaves 1 and the
+                // second stops the animation.
+                remainingRepeats--
+                if (remainingRepeats <= 0) {
+                    view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).stopAnimation()
+                }
+            }
+
+            override fun onStep(frame: Int, percentage: Double) {
+            }
+        })
+    }
+
+
+
+    /**
+     * This is the pull-to-refresh handler. It maps statuses to the empty view the same way
+     * initConversation does, then also reloads the banners.
+     */
+    private fun scrollAndReload(view: RecyclerView, refreshLayout: RefreshLayout, emptyView: SoulMatchListEmptyView) {
+        ImCenter.refreshConversations {
+            when (it) {
+                StrategyStatus.NETWORK_ERROR -> {
+                    emptyView.setEmptyIcon(AppCompatResources.getDrawable(activity as Context, R.drawable.ic_net_error))
+                    emptyView.setTitle(ResUtils.getString(R.string.home_message_list_net_error_title))
+                    emptyView.setSubTitle("")
+                }
+                StrategyStatus.EMPTY -> {
+                    emptyView.setEmptyIcon(AppCompatResources.getDrawable(activity as Context, R.mipmap.ic_empty_intimacy))
+                    emptyView.setTitle(ResUtils.getString(R.string.home_message_list_empty_title))
+                    emptyView.setSubTitle(ResUtils.getString(R.string.home_message_list_empty_sub_title))
+                }
+                else -> {
+                }
+            }
+            refreshLayout.a(0)
+        }
+        val itemCount = stickyChatAdapter.itemCount
+        Logger.d(formatLog("MessageFragment scroll before refresh: $itemCount, ${view.scrollState}"))
+        // Scrolls to the top only when there are rows to scroll to.
+        if (itemCount > 0) {
+            view.smoothScrollToPosition(0)
+        }
+        bannerViewModel.loadBannerData(7)
+    }
+
+    /**
+     * With no banners, the header is collapsed to 1 px high, not removed. Otherwise it takes the
+     * view's reallyHeight. A width of -1 is MATCH_PARENT.
+     */
+    private fun updateBanners(value: List<BannerContent>?) {
+        if (value.isNullOrEmpty()) {
+            bannerHeaderView.layoutParams.height = 1
+            bannerHeaderView.layoutParams.width = -1
+        } else {
+            bannerHeaderView.layoutParams.width = -1
+            bannerHeaderView.layoutParams.height = bannerHeaderView.reallyHeight
+        }
+        bannerHeaderView.setData(value)
+    }
+
+    private fun observeData() {
+        bannerViewModel.bannerData.observe(viewLifecycleOwner, Observer {
+            updateBanners(it)
+        })
+        UserOnlineNoticeHelper.unreadNotice.observe(viewLifecycleOwner, Observer {
+            // The emitted value is ignored and the count is read from the helper. Emissions that
+            // arrive before the tab creates onlineNoticeView are dropped.
+            onlineNoticeView?.setOnlineUnRead(UserOnlineNoticeHelper.onlineUnRead)
+        })
+    }
+
+    inner class MessagePagerAdapter : PagerAdapter() {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // A fresh OnlineTab replaces whatever holder was stored under key 0 each time the page
+            // is instantiated.
+            val tab: TabHolder = OnlineTab()
+            tabHolders[0] = tab
+            tab.create(container)
+            val view = tab.contentView()
+            container.addView(view)
+            return view
+        }
+
+        override fun isViewFromObject(view: View, `object`: Any): Boolean {
+            return view == `object`
+        }
+
+        override fun getCount(): Int {
+            return 1
+        }
+    }
+
+    /**
+     * create must run before contentView. Otherwise contentView throws IllegalStateException.
+     */
+    abstract inner class TabHolder {
+        protected var view: View? = null
+        fun create(viewGroup: ViewGroup) {
+            this.view = createView(viewGroup)
+        }
+
+        abstract fun createView(viewGroup: ViewGroup): View
+        abstract fun refresh()
+
+        fun contentView(): View {
+            return view ?: throw IllegalStateException("view is null, plz invoke create")
+        }
+    }
+
+    inner class OnlineTab : TabHolder() {
+        private lateinit var refreshLayout: SmartRefreshLayout
+        private lateinit var recyclerView: RecyclerView
+        private lateinit var emptyView: SoulMatchListEmptyView
+
+        override fun refresh() {
+            // This does nothing until createView has initialized the lateinit refresh layout.
+            if (::refreshLayout.isInitialized) {
+                refreshLayout.w()
+            }
+        }
+
+        override fun createView(viewGroup: ViewGroup): ViewGroup {
+            return (LayoutInflater.from(viewGroup.context).inflate(R.layout.include_message_tab_online_notice, viewGroup, false) as ViewGroup)
+                    .apply {
+                        refreshLayout = findViewById(R.id.messageSmartRefreshLayout)
+                        recyclerView = findViewById(R.id.messageRecyclerView)
+                        emptyView = findViewById<SoulMatchListEmptyView>(R.id.messageEmptyView)
+                                .also { v ->
+                                    v.setTitle(ResUtils.getString(R.string.home_message_list_empty_title))
+                                    v.setSubTitle(ResUtils.getString(R.string.home_message_list_empty_sub_title))
+                                }
+                        refreshLayout.setOnRefreshListener { scrollAndReload(recyclerView, refreshLayout, emptyView) }
+                        recyclerView.layoutManager = LinearLayoutManager(viewGroup.context)
+                        // The header is added after the adapter is set, so its row insertion is
+                        // notified to this RecyclerView.
+                        recyclerView.adapter = stickyChatAdapter
+                        stickyChatAdapter.addHeaderView(bannerHeaderView)
+                        initConversation(refreshLayout, emptyView)
+                        onlineNoticeView = findViewById(R.id.onlineNoticeView)
+                        onlineNoticeView?.run {
+                            val userEntity = UserModelRepositoryGlue.getInstance().currentUser
+                            // The notice is hidden when the current user's gender is 1 or the
+                            // config hides it. With no current user, only the config decides.
+                            val hideOnlineNotice = userEntity?.gender == 1 || AppConfigManager.isOnlineNoticeHidden()
+                            y.a(this,
+                                    !hideOnlineNotice
+                            )
+                        }
+                    }
+        }
+
+        fun requireRecyclerView() = recyclerView
+    }
+
+    inner class ChatListAdapter(private val canLongClick: Boolean) : RecyclerView.Adapter<BaseChatViewHolder>() {
+        private val headerViewType = -1
+        private var headerLayout: LinearLayout? = null
+        /**
+         * Both callbacks use plain equality. An entity whose fields changed is therefore treated
+         * as a removed item plus an inserted one, not as an in-place change.
+         */
+        private val differ = AsyncListDiffer(this, object : DiffUtil.ItemCallback<ConversationEntity>() {
+            override fun areItemsTheSame(oldItem: ConversationEntity, newItem: ConversationEntity): Boolean {
+                return oldItem == newItem
+            }
+
+            override fun areContentsTheSame(oldItem: ConversationEntity, newItem: ConversationEntity): Boolean {
+                return oldItem == newItem
+            }
+        })
+        private val stickText = ResUtils.getString(R.string.message_stick)
+        private val cancelStickText = ResUtils.getString(R.string.message_cancel_stick)
+        private val deleteText = ResUtils.getString(R.string.message_delete)
+        private val deleteAllText = ResUtils.getString(R.string.message_delete_all)
+        private val markAllReadText = ResUtils.getString(R.string.message_all_change_to_read)
+        override fun getItemCount(): Int {
+            return differ.currentList.size
+        }
+
+        /**
+         * Position 0 is the header row whenever a header layout exists. Other rows take their type
+         * from "contact_type" in the entity's extra JSON. A missing or non-numeric value falls
+         * back to 1.
+         */
+        override fun getItemViewType(position: Int): Int {
+            if (position == 0 && headerLayout != null) {
+                return headerViewType
+            }
+            val source = differ.currentList
+            val item = source[position]
+            val extra = item.extra
+            return try {
+                getJsonString(extra, "contact_type")?.let { Integer.parseInt(it) } ?: 1
+            } catch (e: NumberFormatException) {
+                1
+            }
+
+        }
+
+        fun addHeaderView(header: View): Int {
+            return addHeaderView(header, -1)
+        }
+
+
+        /**
+         * A null header returns -1 and adds nothing. An index below 0 or above the current child
+         * count appends instead. For example, with 2 children and index 5, the header goes in at
+         * 2.
+         */
+        fun addHeaderView(header: View?, index: Int): Int {
+            if (header == null) {
+                return -1
+            }
+            var childCount: Int
+            if (headerLayout == null) {
+                headerLayout = LinearLayout(header.context)
+                headerLayout!!.orientation = LinearLayout.VERTICAL
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                val params = LinearLayout.LayoutParams(-1, -2)
+                params.topMargin = 1
+                headerLayout!!.layoutParams = params
+            }
+            childCount = headerLayout!!.childCount
+            var mIndex = index
+            if (mIndex < 0 || mIndex > childCount) {
+                mIndex = childCount
+            }
+
+            headerLayout!!.addView(header, mIndex)
+            val count = headerLayout!!.childCount
+            // Only the first header child inserts a row. Later headers grow inside that same row,
+            // so no further notify is needed.
+            if (count == 1) {
+                notifyItemInserted(0)
+            }
+            return mIndex
+        }
+
+        fun getListDiffer() = differ
+
+        private fun itemLongClick(bean: ConversationBean, position: Int) {
+            // Adapters built with canLongClick false show no menu.
+            if (!canLongClick) {
+                return
+            }
+            val list = ArrayList<CharSequence>()
+            // Official contacts get no stick or unstick entry.
+            if (!bean.getContactUser().isOfficial()) {
+                list.add(
+                        if (bean.stick == 1)
+                            cancelStickText
+                        else
+                            stickText
+                )
+            }
+            list.add(deleteText)
+            list.add(deleteAllText)
+            list.add(markAllReadText)
+            IkBottomSheetDialog.MenuTitleBuilder(requireActivity()).run {
+                setItems(list) { _, _, which, _ ->
+                    when (list[which]) {
+                        stickText -> ImCenter.setConversationStick(bean, true)
+                        cancelStickText -> ImCenter.setConversationStick(bean, false)
+                        deleteText -> ImCenter.deleteConversation(bean)
+                        deleteAllText -> ImCenter.deleteAllConversations()
+                        markAllReadText -> ImCenter.markAllConversationsRead()
+                    }
+                    null
+                }
+
+                setCancelButton(resources.getString(R.string.cancel), null)
+                create().show()
+            }
+        }
+
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseChatViewHolder {
+            return when (viewType) {
+                ConversationContactType.FAMILY.value -> {
+                    FamilyChatViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_chat_list_family, parent, false))
+                }
+                headerViewType -> {
+                    HeaderViewHolder(headerLayout as View)
+                }
+                else -> {
+                    ChatListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_chat_list, parent, false), { v, pos ->
+                        itemLongClick(v, pos)
+                    })
+                }
+            }
+
+        }
+
+        /**
+         * Rows are bound here, on attach, not in onBindViewHolder. The range check skips holders
+         * whose adapterPosition is -1 or beyond the current list.
+         */
+        override fun onViewAttachedToWindow(holder: BaseChatViewHolder) {
+            if (holder.adapterPosition >= 0 && holder.adapterPosition < itemCount) {
+                if (holder is FamilyChatViewHolder) {
+                    val bind = differ.currentList[holder.adapterPosition]
+                    holder.bindData(bind)
+                } else if (holder is ChatListViewHolder) {
+                    val bind = differ.currentList[holder.adapterPosition]
+                    holder.bindData(bind)
+                }
+            }
+        }
+
+        override fun onBindViewHolder(holder: BaseChatViewHolder, position: Int) {
+            // A holder that is not yet attached is left alone. It gets bound when it attaches.
+            if (!holder.itemView.isAttachedToWindow) {
+                return
+            }
+            onViewAttachedToWindow(holder)
+        }
+
+        fun submitList(list: List<ConversationEntity>) {
+            differ.submitList(list)
+        }
+    }
+
+
+    abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    inner class ChatListViewHolder(itemView: View, longClickListener: (ConversationBean, Int) -> Unit) : BaseChatViewHolder(itemView) {
+
+        private val itemBinder = ChatItemBinder(itemView)
+        var conversation: ConversationBean? = null
+        private var unread = 0
+        private var lastMessage: String? = null
+
+        init {
+            itemView.setOnLongClickListener {
+                conversation?.let {
+                    longClickListener.invoke(it, adapterPosition)
+                }
+                // The long press is consumed even when no conversation has been bound yet.
+                true
+            }
+
+            itemView.setOnClickListener {
+                val bean = conversation ?: return@setOnClickListener
+                // The local unread count is cleared before marking read, so repeated taps send
+                // only one mark-read until the row is bound again.
+                if (unread > 0) {
+                    unread = 0
+                    ImCenter.markConversationRead(bean)
+                }
+                ImCenter.openConversation(itemView.context, bean)
+            }
+        }
+
+        fun bindData(conversationEntity: ConversationEntity) {
+            // The entity is converted on the x0.a() dispatcher. Only the result is applied on
+            // Main. The job belongs to the fragment's lifecycleScope, not to the view lifecycle.
+            lifecycleScope.launch(x0.a()) {
+                val bean = ConversationBean.convertToConversationBean(conversationEntity)
+                withContext(Dispatchers.Main) {
+                    conversation = bean
+                    unread = bean.unreadCount
+                    itemBinder.bind(bean)
+                }
+            }
+        }
+    }
+
+    inner class HeaderViewHolder(heaLayout: View) : BaseChatViewHolder(heaLayout)
+
+    inner class FamilyChatViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
+        fun bindData(conversationEntity: ConversationEntity) {
+            lifecycleScope.launch(x0.a()) {
+                val bean = ConversationBean.convertToConversationBean(conversationEntity)
+                withContext(Dispatchers.Main) {
+                    statusHelper.bindItem(itemView, bean, false)
+                }
+            }
+        }
+
+
+    }
+
+
+}

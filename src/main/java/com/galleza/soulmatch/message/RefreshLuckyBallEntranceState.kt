@@ -1,0 +1,8 @@
+package com.galleza.soulmatch.message
+
+import common.app.main.api.LuckyBallApi
+
+/**
+ * Passes straight through; the result is whatever fetchLuckyBallEntrance returns.
+ */
+internal suspend fun LuckyBallApi.refreshLuckyBallEntranceState() = this.fetchLuckyBallEntrance()

@@ -1,0 +1,14 @@
+package com.galleza.soulmatch.message
+
+import com.galleza.soulmatch.StrategyStatus
+import com.galleza.soulmatch.formatLog
+import common.base.android.log.Logger2
+
+internal object ResumeRefreshLogger : (StrategyStatus) -> Unit {
+    /**
+     * The status argument is ignored; every resume refresh logs the same line.
+     */
+    override fun invoke(status: StrategyStatus) {
+        Logger2.d(formatLog("refresh from resume."))
+    }
+}

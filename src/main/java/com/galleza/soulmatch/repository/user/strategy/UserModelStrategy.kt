@@ -1,0 +1,146 @@
+package com.galleza.soulmatch.repository.user.strategy
+
+import android.os.Bundle
+import android.util.SparseBooleanArray
+import com.galleza.soulmatch.bean.UserDataBean
+import com.galleza.soulmatch.constellationOf
+import com.galleza.soulmatch.http.ApiUserAggregationBean
+import com.galleza.soulmatch.objectbox.impl.ObjectboxStrategy
+import com.galleza.soulmatch.repository.entity.UserModelEntity
+import com.galleza.soulmatch.repository.user.UserModelRepository
+import com.galleza.soulmatch.repository.utils.runAsync
+import com.galleza.soulmatch.repository.utils.toModel
+import com.galleza.soulmatch.util.getGson
+import com.cynorex.network.RetrofitManager
+import com.quavatro.ingkee.common.plugin.model.UserModel
+import com.quavatro.ingkee.mechanism.config.InkeConfig
+import lib.app.core.api.UserApi
+import lib.app.core.callback.CallbackWrapper
+import lib.app.core.storage.query.findById
+import lib.app.core.util.ConstellationUtil
+import lib.net.response.ApiResult
+import lib.platform.base.log.Logger2
+import lib.platform.base.user.manager.UserManager
+import rx.Observable
+
+class UserModelStrategy(
+    private val repository: UserModelRepository
+) : ObjectboxStrategy<UserModelEntity>() {
+
+    // Keys whose request is still in flight
+    private val pendingFlags = SparseBooleanArray()
+
+    /**
+     * Requests are deduplicated by flags, not by id, so a second call with the same flags returns
+     * true without a new request while the first is still in flight.
+     */
+    override fun execute(id: Int, flags: Int): Boolean {
+        synchronized(pendingFlags) {
+            if (pendingFlags[flags]) {
+                return true
+            }
+            pendingFlags.put(flags, true)
+        }
+        RetrofitManager.request(UserApi::class.java, {
+            getUserInfo(id)
+        }, { body: UserDataBean ->
+            if (body.data == null) return@request
+            runAsync {
+                val entity = findById(repository, id)
+                // 本地数据匹配情况下不更新
+                if (entity != null && entity.rawString == body.data && entity.age > 0) {
+                    fetchFamilyOf(entity)
+                    return@runAsync
+                }
+                // A payload that fails to parse yields null, so nothing is stored and no error is
+                // reported.
+                val user = try {
+                    getGson().fromJson(body.data, ExUserModel::class.java)
+                } catch (e: Exception) {
+                    if (InkeConfig.isDebugPkg) Logger2.log(e.toString())
+                    null
+                }
+                user?.toEntity()?.also { newEntity ->
+                    newEntity.uid = id
+                    newEntity.rawString = body.data
+                    repository.put(newEntity)
+                    this.fetchFamilyOf(newEntity)
+                    // The signed-in user's copy is kept in step with the stored entity.
+                    if (id == UserManager.ins().uid) {
+                        UserManager.ins().updateUser(newEntity.toModel())
+                    }
+                }
+            }
+        }, { body: UserDataBean ->
+            runAsync {
+                val errorMsg = body.errorMsg
+                // A blank server message falls back to a generic network hint.
+                repository.notifyError(id, 65536, if (errorMsg.isNullOrBlank()) "网络不稳定，请重试" else errorMsg)
+            }
+        }, CallbackWrapper {
+            // Clearing the flag on completion lets the next execute with these flags send a
+            // request again.
+            synchronized(pendingFlags) {
+                pendingFlags.put(flags, false)
+            }
+        }, expectCallback = { it.errorCode == 0 })
+        return true
+    }
+
+    private fun fetchFamilyOf(entity: UserModelEntity) {
+        RetrofitManager.request(UserApi::class.java, {
+            getAggregation(entity.uid, "family")
+        }, { result: ApiResult<ApiUserAggregationBean> ->
+            val domain = result.body()
+            domain?.family?.also { detail ->
+                runAsync {
+                    // This only runs when the response has a family, so an existing family id is
+                    // never cleared.
+                    entity.myFamilyId = detail.fid
+                    repository.update(entity)
+                }
+            }
+        })
+    }
+
+    override fun observe(id: Int, args: Bundle): Observable<UserModelEntity> {
+        if (id <= 0) {
+            return Observable.error(Throwable("observer uid must not <= 0.$id"))
+        }
+        // Polling runs only while subscribed; it stops on error or unsubscribe.
+        return repository.observer().filter { it.uid == id }.doOnSubscribe { resume(id) }.doOnError { suspend(id) }.doOnUnsubscribe {
+            suspend(
+                id
+            )
+        }
+    }
+
+    class ExUserModel : UserModel() {
+        val job: String = ""
+        val incoming: String = ""
+        val height: String = ""
+
+        fun toEntity(): UserModelEntity = UserModelEntity().also { entity ->
+            entity.uid = id
+            entity.nick = nick
+            entity.portrait = portrait
+            entity.gender = gender
+            entity.hometown = hometown.orEmpty()
+            entity.birth = birth
+            if (birth.isNotBlank()) {
+                entity.age = ConstellationUtil.getAge(ConstellationUtil.strToCalendar(birth))
+                entity.constellation = constellationOf(ConstellationUtil.strToCalendar(birth))
+            }
+            entity.description = description
+            entity.timbre = timbre
+            entity.location = location.orEmpty()
+            entity.official = official
+            entity.authentication = authentication
+            entity.authenticationPhoto = authenticationPhoto
+            entity.job = job
+            entity.incoming = incoming
+            entity.height = height
+            entity.vip = isVip
+        }
+    }
+}

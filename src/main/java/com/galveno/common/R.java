@@ -1,0 +1,4 @@
+package com.galveno.common;
+
+public final class R {
+}
