@@ -1,0 +1,88 @@
+package com.galleza.soulmatch
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.galleza.deep.R
+
+/** The home screen: one tab a page, switched by the bottom bar or by [selectTabById]. */
+class HomeActivity : AppCompatActivity() {
+
+    class Launcher(private val context: Context, private val tabId: String?) {
+        fun start() {
+            val intent = Intent(context, HomeActivity::class.java).putExtra(EXTRA_TAB, tabId)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
+
+    private class Tab(val id: String, val title: Int, val page: (() -> Fragment)?)
+
+    private val tabs = listOf(
+        Tab(TAB_RECOMMEND, R.string.tab_recommend, null),
+        Tab(TAB_TIMELINE, R.string.tab_timeline, null),
+        Tab(TAB_VIDEO_DATE, R.string.tab_video_date, null),
+        Tab(TAB_MESSAGE, R.string.tab_message, null),
+        Tab(TAB_MINE, R.string.tab_mine, null),
+    )
+
+    var currentTabId: String = TAB_RECOMMEND
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        val bar = findViewById<LinearLayout>(R.id.home_tab_bar)
+        tabs.forEach { tab ->
+            bar.addView(TextView(this).apply {
+                setText(tab.title)
+                gravity = Gravity.CENTER
+                tag = tab.id
+                setOnClickListener { selectTabById(tab.id) }
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        }
+        selectTabById(intent.getStringExtra(EXTRA_TAB) ?: TAB_RECOMMEND)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.getStringExtra(EXTRA_TAB)?.let { selectTabById(it) }
+    }
+
+    /** Shows the tab [id]; an id that names no tab leaves the current one. */
+    fun selectTabById(id: String) {
+        val tab = tabs.firstOrNull { it.id == id } ?: return
+        currentTabId = tab.id
+        val bar = findViewById<LinearLayout>(R.id.home_tab_bar)
+        for (i in 0 until bar.childCount) {
+            val item = bar.getChildAt(i) as TextView
+            item.isSelected = item.tag == tab.id
+            item.setTextColor(ContextCompat.getColor(this, if (item.isSelected) R.color.colorPrimary else R.color.tab_normal))
+        }
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        fm.fragments.forEach { if (it.tag != tab.id) transaction.hide(it) }
+        val shown = fm.findFragmentByTag(tab.id)
+        when {
+            shown != null -> transaction.show(shown)
+            tab.page != null -> transaction.add(R.id.home_tab_content, tab.page.invoke(), tab.id)
+        }
+        transaction.commitNowAllowingStateLoss()
+    }
+
+    companion object {
+        const val EXTRA_TAB = "tab"
+        const val TAB_RECOMMEND = "recommend"
+        const val TAB_TIMELINE = "timeline"
+        const val TAB_VIDEO_DATE = "videodate"
+        const val TAB_MESSAGE = "message"
+        const val TAB_MINE = "mine"
+    }
+}

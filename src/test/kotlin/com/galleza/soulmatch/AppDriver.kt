@@ -1,0 +1,80 @@
+package com.galleza.soulmatch
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import server.BackendServer
+import java.io.File
+
+/** Runs the app as Android would: the launcher from the manifest, a deep link as a tapped link, every started activity. */
+class AppDriver {
+    val server = BackendServer().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** The top activity that has not finished. */
+    val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
+
+    fun launch(): Activity? = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun openLink(link: String): Activity? =
+        open(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE))
+
+    /** Starts [intent] and then each activity that the app starts, until none is left. */
+    fun open(intent: Intent): Activity? {
+        var next: Intent? = intent
+        while (next != null) {
+            val component = next.component ?: app.packageManager.resolveActivity(next, 0)?.activityInfo
+                ?.let { android.content.ComponentName(it.packageName, it.name) }
+            if (component != null) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(component.className) as Class<Activity>
+                val running = current
+                if (running != null && running.javaClass == type && isSingle(running)) {
+                    controllers.last { it.get() === running }.newIntent(next)
+                } else {
+                    controllers += Robolectric.buildActivity(type, next.setComponent(component)).setup()
+                }
+            }
+            ShadowLooper.idleMainLooper()
+            next = shadowOf(app).nextStartedActivity
+        }
+        return current
+    }
+
+    private fun isSingle(activity: Activity) =
+        app.packageManager.getActivityInfo(activity.componentName, 0).launchMode != 0
+
+    /** The activity's name and the texts a person sees on it. */
+    fun screen(): String {
+        val activity = current ?: return "(no activity)"
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return "activity: ${activity.javaClass.name}\ntexts: ${texts.joinToString(" | ")}"
+    }
+
+    fun screenshot(file: File) {
+        val root = current!!.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun close() = server.stop()
+}
