@@ -15,8 +15,8 @@ for aar in "$target"/aar-files/*.aar; do
   dir="$target/aars/$name"
   rm -rf "$dir"; mkdir -p "$dir"
   if command -v unzip >/dev/null; then unzip -qo "$aar" -d "$dir"; else (cd "$dir" && jar xf "$aar"); fi
-  [ -f "$dir/classes.jar" ] && unpack "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
-  for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unpack "$lib" -d "$target/classes" -x 'META-INF/*'; done
+  [ -f "$dir/classes.jar" ] && unpack "$dir/classes.jar" -d "$target/classes" -x 'META-INF/MANIFEST.MF'
+  for lib in "$dir"/libs/*.jar; do [ -f "$lib" ] && unpack "$lib" -d "$target/classes" -x 'META-INF/MANIFEST.MF'; done
   if [ -d "$dir/res" ]; then
     find "$dir/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r perl -pi "$tools/aapt1-compat.pl"
     find "$dir/res" -maxdepth 1 -type d -name '*-v3[1-9]*' -exec rm -rf {} +

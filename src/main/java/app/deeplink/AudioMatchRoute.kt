@@ -3,7 +3,7 @@ package app.deeplink
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import base.log.Logger2
+import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.link.MatchManager

@@ -3,7 +3,7 @@ package app.deeplink
 import android.content.Context
 import android.net.Uri
 import app.UserMedalRepository
-import base.core.user.UserManager
+import com.galleza.common.util.UserManager
 import com.quavatro.ingkee.network.http.DefaultSubscriber
 import e.p.u_2
 

@@ -3,7 +3,7 @@ package app.deeplink
 import android.app.ActivityManager
 import android.content.Context
 import android.net.Uri
-import base.log.Logger2
+import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.HomeActivity
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.getRunningTasks

@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.content.Context
 import android.net.Uri
-import base.log.Logger2
+import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.HomeActivity
 import com.galleza.soulmatch.formatLog
 import e.p.u_2

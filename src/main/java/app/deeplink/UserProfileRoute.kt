@@ -2,8 +2,8 @@ package app.deeplink
 
 import android.content.Context
 import android.net.Uri
-import base.core.user.UserManager
-import base.log.Logger2
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.formatLog
 import e.p.u_2

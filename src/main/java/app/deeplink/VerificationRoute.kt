@@ -3,8 +3,8 @@ package app.deeplink
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import base.log.Logger2
-import base.ui.widget.toast.ToastUtil
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ToastUtils as ToastUtil
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.riskcontrol.RiskControlActivity
 import e.p.u_2

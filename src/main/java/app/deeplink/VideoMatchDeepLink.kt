@@ -7,7 +7,7 @@ import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.debugLog
 import com.galleza.soulmatch.link.MatchManager
 import e.p.u_2
-import lib.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 class VideoMatchDeepLink : BaseRoute() {
 

@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.content.Context
 import android.net.Uri
-import base.log.Logger2
+import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.formatLog
 import com.quavatro.ingkee.common.widget.webkit.InKeWebActivity
 import com.quavatro.ingkee.mechanism.servicecenter.webservice.WebKitParam

@@ -11,8 +11,8 @@ import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import e.p.u_2
 import e.p.v_2
-import lib.base.core.account.user.UserManager
-import lib.base.core.log.Logger2
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 
 class WhoVisitMeDeepLink : BaseRoute() {
 

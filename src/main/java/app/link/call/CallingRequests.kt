@@ -17,9 +17,9 @@ import com.galleza.soulmatch.link.track.LinkResponseTrack
 import com.galleza.soulmatch.toLogMessage
 import com.quavatro.ingkee.network.http.DefaultSubscriber
 import com.quavatro.ingkee.network.http.param.ParamEntity
-import lib.base.log.Logger
+import com.galleza.common.util.Logger2 as Logger
 import lib.base.request.RequestHelper
-import lib.base.user.UserManager
+import com.galleza.common.util.UserManager
 import support.livedata.ResponseLiveData
 
 /**

@@ -2,7 +2,7 @@ package app.link.call
 
 import com.galleza.soulmatch.link.model.PortSender
 import lib.base.message.MessageCmd
-import lib.base.user.UserManager
+import com.galleza.common.util.UserManager
 
 /**
  * 进入房间

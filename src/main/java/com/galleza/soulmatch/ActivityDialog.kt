@@ -21,10 +21,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.core.DialogRequest
 import lib.app.core.api.ApiService
-import lib.app.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import lib.app.core.track.TrackManager
-import lib.base.common.account.user.UserManager
-import lib.base.common.widget.click.util.ViewClickUtils
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.ViewClickUtils
 import lib.net.result.ApiErrorType
 import lib.net.result.ApiResult
 

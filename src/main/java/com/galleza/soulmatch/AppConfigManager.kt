@@ -4,8 +4,8 @@ import android.app.Application
 
 import com.cynorex.network.RetrofitManager
 
-import lib.core.common.component.ConnectionBase
-import lib.core.common.log.Logger2
+import com.galleza.common.util.ConnectionBase
+import com.galleza.common.util.Logger2
 import lib.feature.config.api.AppConfigApi
 
 object AppConfigManager: ConnectionBase() {

@@ -2,13 +2,13 @@ package com.galleza.soulmatch
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import helper.basic.app.keyboard.KeyboardUtils
+import com.galleza.common.util.KeyboardUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.app.base.ui.common.click.ViewClickUtils
-import lib.foundation.core.view.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 
 class AvatarClickListener(private val activity: CompleteInfoActivity) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.os.Build
 
 import lib.core.common.device.service.SystemServices
-import lib.core.common.log.Logger2
+import com.galleza.common.util.Logger2
 
 class BaseNotification private constructor() {
     companion object {

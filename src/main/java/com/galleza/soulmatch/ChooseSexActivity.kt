@@ -25,9 +25,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import shared.app.core.api.UserInfoService
-import shared.app.core.coroutine.CoroutineViewBinder
-import shared.common.lib.ui.view.click.ViewClickUtils
-import shared.common.lib.ui.widget.toast.ToastUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ToastUtils
 
 class ChooseSexActivity : BaseActivity() {
 

@@ -3,10 +3,10 @@ package com.galleza.soulmatch
 import com.galleza.soulmatch.http.ApiPostCommentDeleteBean
 import com.galleza.soulmatch.util.reqViewModelScope
 import lib.app.core.api.CommentApi
-import lib.app.core.coroutine.bind
+import com.galleza.common.util.bind
 import lib.app.core.report.CommentReporter
 import lib.app.core.report.MessageEncoder
-import lib.base.common.ui.widget.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -18,15 +18,15 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.front.core.AppEnv
-import app.front.core.age.AgeUtil
+import com.galleza.common.util.AgeUtil
 import app.front.core.invite.InviteCodeManager
 import app.front.core.repo.live.ext.observeWith
 import app.front.core.viewmodel.UserInfoViewModel
-import app.infra.base.design.basic.hint.ToastUtils
+import com.galleza.common.util.ToastUtils
 import app.infra.base.indicator.anim.loading.LoadingManager
 import app.infra.base.kit.helper.DateUtils
-import app.infra.base.kit.user.UserManager
-import app.infra.base.log.Logger2
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 import app.infra.base.media.selector.PhotoSelector
 import app.infra.device.android.album.StoragePaths
 import app.kernel.bean.ApiResult
@@ -55,7 +55,7 @@ import com.quavatro.ingkee.entity.account.BaseUserInfoModel
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import com.quavatro.ingkee.photoselector.album.PhotoInfo
 import com.microquation.linkedme.android.LinkedME
-import helper.base.android.keyboard.KeyBoardUtils
+import com.galleza.common.util.KeyboardUtils as KeyBoardUtils
 import kotlinx.android.synthetic.main.activity_complete_info.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -7,7 +7,7 @@ import com.google.gson.internal.LinkedTreeMap
 import com.cynorex.network.RetrofitManager
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import lib.app.core.api.SettingService
-import lib.base.common.log.Logger2
+import com.galleza.common.util.Logger2
 import lib.net.core.ApiErrorType
 
 suspend fun CompleteInfoActivity.reqSetting() {

@@ -6,7 +6,7 @@ import com.galleza.soulmatch.util.reqViewModelScope
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import lib.app.core.api.UserService
 import lib.app.core.upload.UploadResult
-import lib.base.common.ui.widget.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 
 class CompleteInfoUploadAvatarCallback(
     private val activity: CompleteInfoActivity

@@ -5,7 +5,7 @@ import app.chatgroup.api.ChatGroupService
 import com.galleza.soulmatch.bean.GroupChatBean
 import com.galleza.soulmatch.family.http.ApiChatGroupForbiddenParams
 import com.galleza.soulmatch.util.reqViewModelScope
-import base.common.core.ui.widget.toast.ToastUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 
 /**
  * Confirms muting the sender by sending forbidden flag 1.

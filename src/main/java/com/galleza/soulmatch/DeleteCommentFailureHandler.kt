@@ -1,6 +1,6 @@
 package com.galleza.soulmatch
 
-import lib.base.common.ui.widget.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 
 internal object DeleteCommentFailureHandler : (Exception) -> Unit {
     override fun invoke(it: Exception) {

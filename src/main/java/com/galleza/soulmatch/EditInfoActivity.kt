@@ -18,9 +18,9 @@ import com.galleza.deep.R
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.util.getActivityStatusBarHeight
 
-import common.base.ui.keyboard.util.KeyboardUtils
-import common.base.ui.view.click.util.ViewClickUtils
-import common.ext.coroutine.view.CoroutineViewBinder
+import com.galleza.common.util.KeyboardUtils
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

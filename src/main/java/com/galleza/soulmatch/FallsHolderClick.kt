@@ -3,11 +3,11 @@ package com.galleza.soulmatch
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
-import app.shared.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import app.shared.core.report.PostSocialParam
 import app.shared.core.report.TimelineApi
 import app.shared.core.repository.user.timeline.TimelineObserveUtils
-import app.ui.base.view.click.util.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.repository.entity.UserTimelineEntity
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.track.PostClickTrack

@@ -1,8 +1,8 @@
 package com.galleza.soulmatch
 
 import android.view.View
-import app.shared.core.coroutine.CoroutineViewBinder
-import app.ui.base.view.click.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.bean.TimelineFamilyBean
 import com.galleza.soulmatch.family.details.FamilyDetailActivity
 import kotlinx.coroutines.Dispatchers

@@ -17,11 +17,11 @@ import com.galleza.soulmatch.view.SelectGiftReceiverDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import app.chatgroup.api.ChatGroupService
-import lib.base.common.log.Logger2
-import lib.base.common.ui.view.click.ViewClickUtils
-import lib.base.common.widget.dialog.DialogUtils
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.DialogUtil as DialogUtils
 import lib.network.result.ApiResult
 
 /**

@@ -13,8 +13,8 @@ import com.galleza.deep.R
 import com.galleza.soulmatch.view.BottomBaseDialog
 import common.app.core.DialogQueueItem
 import common.app.core.FloatPermissionHelper
-import common.app.core.coroutine.bindTo
-import common.widget.base.view.click.util.ViewClickUtils
+import com.galleza.common.util.bindTo
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async

@@ -4,8 +4,8 @@ import android.view.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import shared.base.common.util.view.click.ViewClickUtils
-import shared.ext.view.coroutine.bind
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.bind
 
 class GroupChatClickListener(private val activity: GroupChatActivity) : View.OnClickListener {
 

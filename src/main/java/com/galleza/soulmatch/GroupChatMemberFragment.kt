@@ -26,14 +26,14 @@ import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import common.app.core.api.GroupChatService
-import common.app.core.lifecycle.LifeOwner
+import com.galleza.common.util.LifeOwner
 import common.app.core.repository.user.ext.observeRelation
 import common.app.core.repository.user.ext.observeWith
-import common.app.core.util.AgeUtil
-import common.app.core.util.CoroutineViewBinder
-import common.base.kit.account.user.UserManager
-import common.base.kit.log.Logger
-import common.base.kit.ui.widget.click.ViewClickUtils
+import com.galleza.common.util.AgeUtil
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2 as Logger
+import com.galleza.common.util.ViewClickUtils
 
 import e.p.v_2
 

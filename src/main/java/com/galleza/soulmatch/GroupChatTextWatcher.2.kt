@@ -13,7 +13,7 @@ import com.galleza.soulmatch.view.GroupChatMemberListDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import shared.base.common.util.ui.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 
 class GroupChatTextWatcher(private val activity: GroupChatActivity) : TextWatcher {
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import com.galleza.soulmatch.view.FamilyGroupChatMemberListDialog
-import base.common.core.ui.widget.toast.ToastUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -14,9 +14,9 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.core.base.utils.common.GlobalContext
-import lib.core.base.utils.common.view.ViewClickUtils
-import lib.extension.coroutine.job.bind
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.bind
 
 class IMMessageFloatView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {

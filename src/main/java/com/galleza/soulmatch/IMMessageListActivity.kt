@@ -88,11 +88,11 @@ import core.app.chat.user.repository.ext.observeUser
 import core.app.chat.util.BooleanPreference
 import core.app.chat.util.FileUtil
 import core.app.chat.util.LifecycleJobs
-import core.base.lib.kit.ui.screen.StatusBarUtil
-import core.base.lib.kit.ui.toast.ToastUtil
-import core.base.lib.kit.util.ResourceUtil
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
+import com.galleza.common.util.ResourceUtil
 import core.base.lib.kit.util.collection.CollectionUtil
-import core.base.lib.log.Logger
+import com.galleza.common.util.Logger2 as Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

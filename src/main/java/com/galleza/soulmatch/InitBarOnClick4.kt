@@ -2,8 +2,8 @@ package com.galleza.soulmatch
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import common.base.app.view.click.guard.ViewClickUtils
-import common.framework.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

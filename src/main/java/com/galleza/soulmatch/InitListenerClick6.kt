@@ -3,8 +3,8 @@ package com.galleza.soulmatch
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import lib.base.core.coroutine.enableTrackCoroutine
-import lib.view.base.tool.common.click.ViewClickUtils
-import util.base.android.keyboard.hideKeyboard
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.hideKeyboard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay

@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import android.view.View
 import lib.base.core.coroutine.enableTrackCoroutine
-import lib.view.base.tool.common.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -4,9 +4,9 @@ import android.app.Application
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galveno.jldata.JLData
 import com.quavatro.ingkee.mechanism.config.InkeConfig
-import lib.core.base.component.ConnectionBase
-import lib.core.base.component.user.UserManager
-import lib.core.base.log.Logger2
+import com.galleza.common.util.ConnectionBase
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 
 object JLComponent : ConnectionBase() {
 

@@ -6,9 +6,9 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.quavatro.ingkee.common.widget.gallery.GalleryActivity
-import common.base.app.log.Logger2
-import common.base.app.view.click.guard.ViewClickUtils
-import common.framework.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -2,9 +2,9 @@ package com.galleza.soulmatch
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
-import common.base.app.log.Logger2
-import common.base.app.view.click.guard.ViewClickUtils
-import common.framework.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

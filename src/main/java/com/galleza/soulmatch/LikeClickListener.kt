@@ -15,7 +15,7 @@ import lib.app.core.coroutine.attachTo
 import lib.app.core.player.play
 import lib.app.core.statistics.CommonParams
 import lib.app.core.statistics.StatisticsCommUtil
-import lib.ui.base.widget.click.util.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 
 class LikeClickListener(private val holder: FallsHolder, private val postBean: TimelinePostBean, private val post: TimelinePost) :
     View.OnClickListener {

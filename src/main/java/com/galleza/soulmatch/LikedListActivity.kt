@@ -12,10 +12,10 @@ import com.galleza.soulmatch.model.RelationshipViewModel
 import com.galleza.soulmatch.view.CommonListFooterView
 import lib.app.main.CardListAdapter
 import lib.app.main.card.CardManager
-import lib.app.main.viewmodel.ViewModelHelper
-import lib.core.base.util.context.GlobalContext
-import lib.core.base.util.ui.statusbar.StatusBarUtil
-import lib.core.base.util.ui.toast.ToastUtils
+import com.galleza.common.util.ViewModelHelper
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils
 import lib.refresh.layout.core.api.RefreshContainer
 
 /**

@@ -10,8 +10,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.main.coroutine.breakByView
 import lib.core.base.component.time.TimeUtils
-import lib.core.base.component.user.UserManager
-import lib.core.base.util.context.click.ViewClickUtils
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.ViewClickUtils
 
 /**
  * Binds one liked-card row; taps on the row and on the image go to separate callbacks.

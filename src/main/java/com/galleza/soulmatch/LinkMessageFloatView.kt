@@ -22,11 +22,11 @@ import com.galleza.soulmatch.util.dpToPixelsInt
 import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import lib.app.core.coroutine.bindToView
+import com.galleza.common.util.bindToView
 import lib.app.core.network.response.ApiResponse
-import lib.common.base.log.Logger2
-import lib.common.base.util.context.GlobalContext
-import lib.common.base.util.context.click.ViewClickUtils
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

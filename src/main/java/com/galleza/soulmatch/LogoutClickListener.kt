@@ -6,9 +6,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.base.module.service.ServiceLocator
 import lib.app.base.module.service.track.EventTracker
-import lib.app.base.module.user.UserManager
-import lib.app.base.ui.common.click.ViewClickUtils
-import lib.foundation.core.view.CoroutineViewBinder
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 
 class LogoutClickListener(private val activity: CompleteInfoActivity): View.OnClickListener {
     override fun onClick(view: View) {

@@ -40,15 +40,15 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.feature.api.LuckyBallApi
 import lib.app.feature.api.LuckyBallResponse
-import lib.app.feature.util.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import lib.app.feature.util.VoiceValidator
 import lib.app.ui.recycler.decoration.SpaceItemDecoration
-import lib.base.core.log.Logger
-import lib.base.core.ui.view.click.ViewClickUtils
-import lib.base.core.ui.widget.toast.ToastUtil
-import lib.base.core.user.manager.UserManager
-import lib.base.core.util.dialog.DialogUtil
-import lib.base.core.util.screen.ScreenUtil
+import com.galleza.common.util.Logger2 as Logger
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ToastUtils as ToastUtil
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.DialogUtil
+import com.galleza.common.util.ScreenUtil
 import lib.net.result.ApiErrorType
 
 class LuckyBallDialog(

@@ -1,7 +1,7 @@
 package com.galleza.soulmatch
 
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import lib.base.common.account.user.UserManager
+import com.galleza.common.util.UserManager
 
 /**
  * The uid is read on every call, never captured once.

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
-import com.common.base.ui.util.statusbar.StatusBarUtil
-import com.common.base.ui.util.toast.ToastUtil
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import com.facebook.drawee.view.SimpleDraweeView
 import com.galleza.common.ui.decoration.GridSpacingItemDecoration
 import com.galleza.deep.R

@@ -1,8 +1,8 @@
 package com.galleza.soulmatch
 
 import android.view.View
-import lib.base.framework.common.utils.view.ViewClickUtils
-import lib.ktx.coroutines.view.bind
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.bind
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

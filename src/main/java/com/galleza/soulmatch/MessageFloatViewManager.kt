@@ -13,9 +13,9 @@ import com.galleza.soulmatch.business.push.passthrough.PushModel
 import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.repository.utils.runSafely
 import com.galleza.soulmatch.util.dpToPixelsInt
-import lib.base.framework.common.ui.screen.ScreenUtil
-import lib.base.framework.common.utils.GlobalContext
-import lib.base.framework.log.Logger
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.Logger2 as Logger
 import lib.conn.core.launcher.ConnLauncher
 import lib.conn.core.observer.message.ConnListener
 import org.json.JSONObject

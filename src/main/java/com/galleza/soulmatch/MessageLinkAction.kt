@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import base.core.app.ui.common.click.ViewClickUtils
-import base.framework.coroutine.view.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.deep.R
 import com.galleza.soulmatch.http.ApiLinkFinancialItemBean
 import com.galleza.soulmatch.view.BottomSheetDialog

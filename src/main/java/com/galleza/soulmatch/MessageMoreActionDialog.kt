@@ -5,8 +5,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.base.core.common.util.AppResources
-import app.base.core.common.util.click.ViewClickUtils
-import app.framework.coroutine.scope.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.deep.R
 import com.galleza.soulmatch.view.BottomSheetDialog
 import com.quavatro.ingkee.common.plugin.model.UserModel

@@ -27,12 +27,12 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.quavatro.ingkee.mechanism.network.H5Url
 import com.quavatro.ingkee.mechanism.servicecenter.webservice.WebKitParam
 
-import app.base.core.account.user.UserManager
+import com.galleza.common.util.UserManager
 import app.base.core.host.HostResolver
-import app.base.core.log.Logger2
-import app.base.core.view.click.util.ViewClickUtils
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
 import app.feature.common.PageCallback
-import app.feature.common.coroutine.bindLifecycle
+import com.galleza.common.util.bindLifecycle
 import app.feature.common.repository.user.live.observeUser
 
 import i.h.a.g_2

@@ -8,8 +8,8 @@ import com.galleza.soulmatch.family.details.FamilyDelMemberDialog
 import com.galleza.soulmatch.family.http.ApiChatGroupForbiddenParams
 import com.galleza.soulmatch.util.reqViewModelScope
 import com.galleza.soulmatch.view.GroupChatGiftWallView
-import base.common.core.ui.widget.toast.ToastUtil
-import base.common.core.log.Logger2
+import com.galleza.common.util.ToastUtils as ToastUtil
+import com.galleza.common.util.Logger2
 
 /**
  * which is the sheet item position. Reordering the sheet items means renumbering these cases.

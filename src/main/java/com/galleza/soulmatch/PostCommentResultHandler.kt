@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import com.galleza.soulmatch.bean.TimelineComment
 import lib.network.result.ApiResult
-import lib.base.common.ui.widget.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 
 internal object PostCommentResultHandler : (ApiResult<TimelineComment>) -> Unit {
     override fun invoke(it: ApiResult<TimelineComment>) {

@@ -9,11 +9,11 @@ import android.widget.Space
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.http.ApiSetUserStatusParam
 import com.galleza.soulmatch.util.reqViewModelScope
-import module.feature.core.ext.bindToView
+import com.galleza.common.util.bindToView
 import module.feature.core.api.UserStatusApi
 import module.network.result.ApiErrorType
-import module.base.android.widget.statusbar.util.StatusBarUtil
-import module.base.android.widget.click.util.ViewClickUtils
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -25,14 +25,14 @@ import lib.app.common.UploadLogResultAction
 import lib.app.common.account.BindPhoneRepository
 import lib.app.common.coroutine.bindCoroutine2View
 import lib.app.common.storage.StoragePaths
-import lib.base.core.foundation.context.GlobalContext
+import com.galleza.common.util.GlobalContext
 import lib.base.core.foundation.context.util.AppVersionUtils
-import lib.base.core.foundation.context.util.ViewClickUtils
-import lib.base.core.foundation.ui.statusbar.StatusBarUtil
-import lib.base.core.foundation.ui.toast.ToastUtils
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils
 import lib.base.core.host.HostResolver
 import lib.base.core.json.JsonUtils
-import lib.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 import lib.base.core.media.cache.MediaCache
 import lib.base.core.network.diagnose.ui.NetworkDiagnoseStarter
 import lib.base.core.network.http.response.TypedResponse
@@ -40,7 +40,7 @@ import lib.base.core.report.log.upload.LogReporter
 import lib.base.core.service.provider.ServiceProvider
 import lib.base.core.service.provider.api.AccountEntryService
 import lib.base.core.service.request.HttpWorker
-import lib.base.core.service.user.UserManager
+import com.galleza.common.util.UserManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -29,7 +29,7 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import lib.app.common.api.SignInApi
 import lib.app.common.coroutine.attachToView
 import lib.app.common.coroutine.observe
-import lib.base.core.ui.view.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -1,7 +1,7 @@
 package com.galleza.soulmatch
 
 import com.galleza.soulmatch.http.ApiCommonSignBean
-import lib.base.core.ui.widget.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 import lib.net.result.ApiResult
 
 /**

@@ -4,10 +4,10 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.base.common.ext.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import app.base.common.track.RecTracker
 import app.base.common.track.TrackTypes
-import app.lib.ui.view.click.util.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.track.PostBasic
 import com.galleza.soulmatch.track.PostPresentTrack
 import com.galleza.soulmatch.viewmodel.TimelineViewModel

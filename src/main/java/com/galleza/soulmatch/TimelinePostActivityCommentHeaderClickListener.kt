@@ -2,8 +2,8 @@ package com.galleza.soulmatch
 
 import android.view.View
 import android.widget.FrameLayout
-import app.base.core.ui.view.click.ViewClickUtils
-import app.feature.common.coroutine.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
 import com.quavatro.ingkee.mechanism.config.Pickles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

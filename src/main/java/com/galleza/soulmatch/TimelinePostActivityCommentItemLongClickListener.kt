@@ -1,8 +1,8 @@
 package com.galleza.soulmatch
 
 import android.view.View
-import app.base.core.account.user.UserManager
-import app.feature.common.coroutine.CoroutineViewBinder
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.CoroutineViewBinder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

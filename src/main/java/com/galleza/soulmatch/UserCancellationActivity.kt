@@ -18,18 +18,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import rx.functions.Action1
-import sdk.feature.common.coroutine.CoroutineViewBinder
-import sdk.framework.core.log.Logger2
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.Logger2
 import sdk.framework.core.network.annotation.HttpApi
 import sdk.framework.core.network.entity.response.ApiResult
 import sdk.framework.core.service.http.ApiRequest
 import sdk.framework.core.service.hub.ServiceHub
 import sdk.framework.core.service.hub.api.EventTracker
-import sdk.framework.core.service.user.UserManager
-import sdk.framework.core.ui.dialog.DialogUtil
-import sdk.framework.core.util.android.display.StatusBarUtil
-import sdk.framework.core.util.android.toast.ToastUtils
-import sdk.framework.core.util.view.click.ViewClickUtils
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.DialogUtil
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.ViewClickUtils
 
 class UserCancellationActivity : BaseActivity() {
     /**

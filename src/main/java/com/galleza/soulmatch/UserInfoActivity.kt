@@ -18,7 +18,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import sdk.feature.common.NavInflaterHelper
 import sdk.feature.common.owner.UserInfoViewModelOwner
-import sdk.framework.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 class UserInfoActivity : BaseActivity(), UserInfoViewModelOwner {
 

@@ -25,10 +25,10 @@ import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import lib.common.net.api.UserApi
 import lib.ui.statusbar.StatusBarConfig
-import lib.base.core.ui.widget.toast.ToastUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import lib.base.core.common.view.input.keyboard.KeyboardUtil
-import lib.base.core.log.Logger2
-import lib.base.core.account.user.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.UserManager
 
 /**
  * @description:用户信息编辑

@@ -14,17 +14,17 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import app.base.common.log.Logger2
-import app.base.common.ui.util.ResourceUtil
-import app.base.common.ui.util.click.ViewClickUtils
-import app.base.common.ui.widget.statusbar.StatusBarUtil
-import app.base.common.ui.widget.toast.ToastUtil
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ResourceUtil
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import app.client.core.PhotoItem
 import app.client.core.UserInfoFragmentDirections
 import app.client.core.api.UserApi
 import app.client.core.link.request.LinkRequests
 import app.client.core.report.BehaviorReporter
-import app.client.core.view.ViewJobs
+import com.galleza.common.util.CoroutineViewBinder as ViewJobs
 import com.galleza.deep.R
 import com.galleza.soulmatch.base.BaseFragment
 import com.galleza.soulmatch.link.LinkAlertManager

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat
 
 import com.galleza.deep.R
 
-import lib.common.base.support.context.GlobalContext
-import lib.common.base.support.util.display.StatusBarUtil
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.StatusBarUtil
 
 class UserSettingBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -38,13 +38,13 @@ import com.quavatro.ingkee.mechanism.servicecenter.webservice.WebKitParam
 
 import common.app.core.api.UserAccessService
 import common.app.core.repository.live.util.LiveDataUtils
-import common.app.core.util.AgeUtil
-import common.app.core.util.CoroutineViewBinder
+import com.galleza.common.util.AgeUtil
+import com.galleza.common.util.CoroutineViewBinder
 import common.app.core.web.WebDialogCallback
 import common.app.core.web.WebDialogConfig
-import common.base.lib.ui.view.click.ViewClickUtils
-import common.base.lib.user.manager.UserManager
-import helper.ui.status.bar.StatusBarUtil
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.StatusBarUtil
 
 import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue

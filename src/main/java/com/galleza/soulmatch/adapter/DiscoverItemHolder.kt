@@ -3,10 +3,10 @@ package com.galleza.soulmatch.adapter
 import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import base.framework.core.coroutine.CoroutineViewBinder
-import base.framework.core.lifecycle.LifeOwner
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.LifeOwner
 import base.framework.core.report.MiddleGroundReporter
-import base.ui.common.view.click.util.ClickGuard
+import com.galleza.common.util.ViewClickUtils as ClickGuard
 import com.galleza.soulmatch.IMMessageListActivity
 import com.galleza.soulmatch.MiddleGroundParam
 import com.galleza.soulmatch.UserInfoActivity

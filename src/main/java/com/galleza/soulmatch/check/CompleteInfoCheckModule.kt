@@ -2,8 +2,8 @@ package com.galleza.soulmatch.check
 
 import android.app.Activity
 import android.net.Uri
-import app.base.core.account.user.UserManager
-import app.base.core.log.Logger2
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 import app.feature.common.api.UserApi
 import app.feature.common.check.CheckModule
 import app.feature.common.prefs.PrefStore

@@ -3,7 +3,7 @@ package com.galleza.soulmatch.check
 import android.app.Activity
 import android.net.Uri
 import app.base.core.ui.env.AppProcess
-import app.base.core.ui.widget.toast.ToastUtils
+import com.galleza.common.util.ToastUtils
 import app.feature.common.check.CheckModule
 import app.feature.common.config.ConfigCache
 import com.galleza.common.network.domain.DomainManager

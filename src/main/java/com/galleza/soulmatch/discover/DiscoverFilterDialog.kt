@@ -26,14 +26,14 @@ import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.view.BottomBaseDialog
 import com.galleza.soulmatch.view.TimelineTitleBar
 
-import helper.basic.android.keyboard.hideKeyboard
+import com.galleza.common.util.hideKeyboard
 
 import infra.app.core.coroutine.bindViewLifecycle
 import infra.app.core.user.UserRepository
-import infra.base.common.device.screen.ScreenUtil
-import infra.base.common.log.Logger2
-import infra.base.common.view.bar.status.StatusBarUtil
-import infra.base.common.view.click.guard.isFastDoubleClick
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.isFastDoubleClick
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -8,10 +8,10 @@ import com.galleza.soulmatch.bean.SubscribeParam
 import com.cynorex.network.RetrofitManager
 import com.quavatro.ingkee.base.utils.digest.Hex
 import com.quavatro.ingkee.mechanism.thirdpart.weixin.WXAccount
-import common.core.app.base.ui.toast.ToastUtils
-import common.core.app.base.utils.GlobalContext
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.GlobalContext
 import common.core.app.base.utils.rsa.RsaUtils
-import common.core.app.model.user.UserManager
+import com.galleza.common.util.UserManager
 import common.data.remote.payment.PaymentService
 
 object ChargeUtils {

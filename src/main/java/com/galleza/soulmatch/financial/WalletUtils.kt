@@ -1,7 +1,7 @@
 package com.galleza.soulmatch.financial
 
-import app.base.common.log.Logger2
-import app.base.common.ui.widget.toast.ToastUtils
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ToastUtils
 import app.network.api.wallet.WalletService
 import com.galleza.soulmatch.bean.WalletDataBean
 import com.galleza.soulmatch.bean.WalletStatusBean

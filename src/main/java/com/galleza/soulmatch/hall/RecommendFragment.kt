@@ -13,11 +13,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.base.lib.account.user.UserManager
-import app.base.lib.log.Logger2
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 import app.base.lib.util.res.ListUtil
 import app.base.lib.util.res.ResUtil
-import app.base.lib.util.view.bar.StatusBarUtil
+import com.galleza.common.util.StatusBarUtil
 import app.main.core.RefreshableTab
 import app.main.core.adapter.RecommendAdapter
 import app.main.core.api.RecommendService

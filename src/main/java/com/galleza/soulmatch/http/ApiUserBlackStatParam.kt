@@ -1,6 +1,6 @@
 package com.galleza.soulmatch.http
 
-import app.base.account.manager.user.UserManager
+import com.galleza.common.util.UserManager
 import com.quavatro.ingkee.base.utils.ProguardKeep
 
 /**

@@ -3,9 +3,9 @@ package com.galleza.soulmatch.link
 import android.view.View
 import android.widget.TextView
 import app.link.call.CallingRequests
-import app.util.CoroutineViewBinder
-import base.view.click.ViewClickUtils
-import base.widget.toast.ToastUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ToastUtils
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.link.model.CallingRespCode
 import com.galleza.soulmatch.observeResponse

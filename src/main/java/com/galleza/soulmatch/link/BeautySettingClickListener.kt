@@ -1,8 +1,8 @@
 package com.galleza.soulmatch.link
 
 import android.view.View
-import app.util.CoroutineViewBinder
-import base.view.click.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.link.view.BeautySettingView
 import kotlinx.coroutines.Dispatchers

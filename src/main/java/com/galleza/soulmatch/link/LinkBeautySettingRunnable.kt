@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import com.galleza.soulmatch.R
-import base.core.common.coroutine.bind
-import base.ui.widget.click.common.util.ViewClickUtils
+import com.galleza.common.util.bind
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

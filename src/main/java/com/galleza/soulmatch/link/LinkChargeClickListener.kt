@@ -2,8 +2,8 @@ package com.galleza.soulmatch.link
 
 import android.view.View
 import com.galleza.soulmatch.user.charge.UserChargeDialog
-import base.core.common.coroutine.bind
-import base.ui.widget.click.common.util.ViewClickUtils
+import com.galleza.common.util.bind
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -3,8 +3,8 @@ package com.galleza.soulmatch.link
 import android.view.View
 import android.widget.TextView
 import app.link.call.CallingRequests
-import app.util.CoroutineViewBinder
-import base.view.click.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.link.model.CallingRespCode
 import kotlinx.coroutines.Dispatchers

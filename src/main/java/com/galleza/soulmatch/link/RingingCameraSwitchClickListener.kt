@@ -2,8 +2,8 @@ package com.galleza.soulmatch.link
 
 import android.view.View
 import android.widget.TextView
-import app.util.CoroutineViewBinder
-import base.view.click.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.R
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import kotlinx.coroutines.Dispatchers

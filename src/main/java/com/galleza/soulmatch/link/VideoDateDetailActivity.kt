@@ -37,13 +37,13 @@ import kotlinx.android.synthetic.main.activity_video_date_detail.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.base.app.account.user.UserManager
-import lib.base.app.log.Logger2
-import lib.base.app.ui.util.click.ViewClickUtils
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
 import lib.base.app.ui.util.permission.PermissionUtils
-import lib.base.app.ui.widget.statusbar.StatusBarUtil
-import lib.base.app.ui.widget.toast.ToastUtils
-import lib.core.common.coroutine.ViewJobBinder
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.CoroutineViewBinder as ViewJobBinder
 import app.link.call.TagBean
 import lib.core.common.data.track.TrackReporter
 

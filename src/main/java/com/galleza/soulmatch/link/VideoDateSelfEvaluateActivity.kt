@@ -37,13 +37,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import lib.app.core.coroutine.bindTo
+import com.galleza.common.util.bindTo
 import lib.app.core.evaluate.ChipFactory
 import lib.app.core.evaluate.model.EvaluateInfo
 import app.link.call.TagBean
-import lib.common.android.log.Logger2
-import lib.common.android.ui.view.click.ViewClickUtils
-import lib.common.android.ui.widget.toast.ToastHelper
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ToastUtils as ToastHelper
 
 class VideoDateSelfEvaluateActivity : BaseActivity() {
 

@@ -78,11 +78,11 @@ import com.quavatro.meelivevideo.VideoPlayer
 import com.quavatro.meelivevideo.utilities.SDKToolkit
 import com.quavatro.meelivevideo.zego.ZegoKeeper
 import com.zego.zegoliveroom.ZegoLiveRoom
-import infra.common.android.display.basic.toast.ToastUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import infra.common.android.extension.dialog.DialogHelper
-import infra.common.android.extension.screen.ScreenUtil
-import infra.common.android.kit.user.UserManager
-import infra.common.android.log.Logger2
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 import infra.feature.core.FloatWindowManager
 import infra.feature.core.api.LinkApiService
 import infra.feature.core.beauty.BeautyChecker

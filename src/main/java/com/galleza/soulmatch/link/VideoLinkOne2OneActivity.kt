@@ -12,10 +12,10 @@ import com.galleza.soulmatch.tagged
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.quavatro.meelivevideo.VideoEvent
 import com.quavatro.meelivevideo.device_adapt.AdaptReqCallback
-import common.app.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import app.link.call.CallingRequests
-import common.base.kit.log.Logger2
-import common.base.kit.ui.widget.click.ViewClickUtils
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -9,7 +9,7 @@ import com.cynorex.message.entity.ConversationEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 class ConversationObserver(
     private val fragment: MessageFragment,

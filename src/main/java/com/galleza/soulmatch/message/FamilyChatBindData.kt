@@ -9,7 +9,7 @@ import com.cynorex.message.entity.MessageEntity
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 internal fun bindFamilyChatData(fragment: MessageFragment, conversationEntity: ConversationEntity) {
     // Bad JSON in extra yields null instead of throwing, and only debug builds log it, so

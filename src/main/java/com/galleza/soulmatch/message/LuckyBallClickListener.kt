@@ -3,7 +3,7 @@ package com.galleza.soulmatch.message
 import android.view.View
 import com.galleza.soulmatch.LuckyBallDialog
 import common.app.main.coroutine.binding
-import common.base.android.ui.widget.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

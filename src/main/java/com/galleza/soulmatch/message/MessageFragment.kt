@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.base.lib.log.Logger
+import com.galleza.common.util.Logger2 as Logger
 import app.base.lib.util.res.ResUtils
 import app.main.core.TabPage
 import app.main.core.chat.ChatItemBinder

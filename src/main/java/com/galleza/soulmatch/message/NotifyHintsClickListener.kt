@@ -6,9 +6,9 @@ import com.galleza.soulmatch.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.common.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import lib.app.common.notification.settings.openNotificationSettings
-import lib.base.core.ui.view.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 
 class NotifyHintsClickListener(
     private val fragment: MessageFragment,

@@ -2,7 +2,7 @@ package com.galleza.soulmatch.message
 
 import com.galleza.soulmatch.StrategyStatus
 import com.galleza.soulmatch.formatLog
-import common.base.android.log.Logger2
+import com.galleza.common.util.Logger2
 
 internal object ResumeRefreshLogger : (StrategyStatus) -> Unit {
     /**

@@ -18,8 +18,8 @@ import app.module.chat.link.port.PortCallback
 import app.chatgroup.api.ChatGroupService
 import app.module.chat.family.api.FamilyService
 import app.base.core.message.MessageCmd
-import app.base.core.log.Logger2
-import app.base.core.user.manager.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.UserManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ReceiveChannel

@@ -15,8 +15,8 @@ import com.galleza.soulmatch.util.reqViewModelDefaults
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import app.main.core.api.GroupChatApi
 import app.base.common.message.MessageCmd
-import app.base.common.log.Logger2
-import app.base.common.account.user.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.UserManager
 import app.main.core.link.port.LiveSlotProvider
 import app.main.core.link.port.MessageListener
 import kotlinx.coroutines.Dispatchers

@@ -13,9 +13,9 @@ import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.view.FlowTagLayout
 import com.quavatro.ingkee.base.ui.recycleview.base.BaseNewRecyclerAdapter
 import com.quavatro.ingkee.mechanism.track.Trackers
-import lib.coroutine.job.view.bind
+import com.galleza.common.util.bind
 import lib.base.core.ui.list.recycler.holder.BaseViewHolder
-import lib.base.core.ui.click.util.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

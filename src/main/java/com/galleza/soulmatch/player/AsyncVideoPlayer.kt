@@ -9,7 +9,7 @@ import android.view.Surface
 
 import com.quavatro.meelivevideo.VideoPlayer
 
-import lib.core.common.logging.Logger2
+import com.galleza.common.util.Logger2
 
 import java.util.concurrent.atomic.AtomicInteger
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.galleza.deep.R
 import com.quavatro.ingkee.base.ui.dialog.CommonDialog
 
-import shared.base.core.common.utils.DialogUtils
+import com.galleza.common.util.DialogUtil as DialogUtils
 
 class PrivacyDialog(context: Context) : CommonDialog(context) {
 

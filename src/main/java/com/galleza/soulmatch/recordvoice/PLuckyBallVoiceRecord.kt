@@ -13,10 +13,10 @@ import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.galleza.soulmatch.util.dpToPixelsInt
 
-import shared.base.core.app.context.GlobalContext
-import shared.base.core.app.ui.toast.ToastHelper
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ToastUtils as ToastHelper
 import shared.base.core.common.utils.HashUtils
-import shared.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 import shared.media.kit.audio.record.AudioRecordCallback
 import shared.media.kit.audio.record.AudioRecorder
 import shared.media.kit.permission.noCheckPermission

@@ -5,7 +5,7 @@ import com.galleza.soulmatch.http.ApiV2MessageCleanMsgsParam
 import com.cynorex.network.RetrofitManager
 import common.im.core.api.MessageApi
 import common.data.remote.ApiResult
-import common.ui.base.widget.toast.util.ToastUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import kotlinx.coroutines.Job
 
 class CleanMessagesRequest(private val strategy: MessageStrategy) : () -> Job {

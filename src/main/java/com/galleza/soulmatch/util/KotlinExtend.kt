@@ -27,13 +27,13 @@ import androidx.lifecycle.viewModelScope
 import app.framework.common.view.ExpandTouchDelegate
 import app.framework.common.view.FileUtil
 import app.framework.common.view.ViewCoroutineScope
-import app.framework.common.view.ViewJobBinder
+import com.galleza.common.util.CoroutineViewBinder as ViewJobBinder
 import app.kit.response.ResponseCache
-import app.module.base.log.Logger2
+import com.galleza.common.util.Logger2
 import app.module.base.storage.dir.CacheDirs
 import app.module.base.storage.file.FileNames
 import app.module.base.ui.common.AppResources
-import app.module.base.ui.common.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import app.module.base.ui.text.span.VerticalImageSpan
 
 import com.facebook.common.executors.CallerThreadExecutor

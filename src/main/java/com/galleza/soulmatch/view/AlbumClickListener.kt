@@ -8,8 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.main.UserInfoDirections
-import lib.app.main.ext.bindToView
-import lib.base.core.view.click.util.ViewClickUtils
+import com.galleza.common.util.bindToView
+import com.galleza.common.util.ViewClickUtils
 
 class AlbumClickListener : View.OnClickListener {
     override fun onClick(v: View) {

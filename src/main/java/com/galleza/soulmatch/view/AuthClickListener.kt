@@ -6,8 +6,8 @@ import com.galleza.soulmatch.viewmodel.UserInfoViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.main.ext.bindToView
-import lib.base.core.view.click.util.ViewClickUtils
+import com.galleza.common.util.bindToView
+import com.galleza.common.util.ViewClickUtils
 
 /**
  * The position is passed on only when inviting from another user's profile.

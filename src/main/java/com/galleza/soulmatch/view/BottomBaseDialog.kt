@@ -22,10 +22,10 @@ import androidx.fragment.app.FragmentActivity
 import com.galleza.deep.R
 
 import app.core.common.DialogController
-import app.core.common.coroutine.bind
+import com.galleza.common.util.bind
 import app.core.common.dialog.DialogStateListener
-import app.shared.base.device.screen.ScreenUtil
-import app.shared.base.ui.widget.click.ViewClickUtils
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.ViewClickUtils
 import i.h.a.g
 
 import kotlinx.coroutines.Dispatchers

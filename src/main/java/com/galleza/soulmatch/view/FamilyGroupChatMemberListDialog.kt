@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galleza.common.ui.dialog.IkAlertDialog
-import com.galleza.common.user.UserManager
+import com.galleza.common.util.UserManager
 import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.soulmatch.MedalView
@@ -27,7 +27,7 @@ import com.galleza.soulmatch.family.details.FamilyDelMemberDialog
 import com.galleza.soulmatch.family.http.ApiChatGroupMemberPermissionParams
 import com.galleza.soulmatch.family.http.ApiChatGroupSetRoleParams
 import com.galleza.soulmatch.repository.family.glue.FamilyModelRepositoryGlue
-import com.galleza.soulmatch.util.AgeUtil
+import com.galleza.common.util.AgeUtil
 import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.reqSupervisorScopeDefaults

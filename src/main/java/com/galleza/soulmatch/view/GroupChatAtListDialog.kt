@@ -38,17 +38,17 @@ import core.app.PhotoItem
 import core.app.adapter.GroupChatAdapter
 import core.app.api.GroupChatApi
 import core.app.chat.ChatProvider
-import core.app.coroutine.ViewJobs
+import com.galleza.common.util.CoroutineViewBinder as ViewJobs
 import core.app.gift.GiftTitleProvider
-import core.base.lib.common.util.GlobalContext
-import core.base.lib.common.util.view.ViewClickUtils
-import core.base.lib.device.screen.ScreenUtil
-import core.base.lib.log.Logger2
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.Logger2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ui.kit.base.util.StatusBarUtils
+import com.galleza.common.util.StatusBarUtil as StatusBarUtils
 
 class GroupChatAtListDialog(
     activity: FragmentActivity,

@@ -30,9 +30,9 @@ import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.loadAvatar
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
-import lib.ext.coroutine.lifecycle.CoroutineViewBinder
-import lib.base.common.view.click.util.ViewClickUtils
-import lib.base.common.log.Logger2
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.Logger2
 
 import java.util.ArrayList
 import java.util.LinkedList

@@ -30,12 +30,12 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout
 
 import e.n.a.l_2
 
-import ext.system.bars.util.StatusBarUtil
+import com.galleza.common.util.StatusBarUtil
 
-import lib.app.main.coroutine.bindTo
-import lib.core.base.common.utils.GlobalContext
-import lib.core.base.common.utils.click.ViewClickUtils
-import lib.core.base.device.screen.ScreenUtil
+import com.galleza.common.util.bindTo
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ScreenUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

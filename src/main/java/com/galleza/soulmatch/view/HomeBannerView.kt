@@ -19,7 +19,7 @@ import com.quavatro.ingkee.mechanism.track.codegen.TrackBannerInfoClick
 import com.quavatro.ingkee.mechanism.track.codegen.TrackBannerInfoShow
 
 import lib.app.main.banner.HomeBannerAdapter
-import lib.core.base.account.user.UserManager
+import com.galleza.common.util.UserManager
 import lib.core.base.common.ui.banner.BannerAdapter
 
 /**

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import com.galleza.soulmatch.R
 import com.quavatro.ingkee.base.utils.ProguardKeep
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import lib.base.core.ui.display.ScreenUtil
+import com.galleza.common.util.ScreenUtil
 
 /**
  * Full-screen overlay that plays queued images one at a time. Each item drops from the top to

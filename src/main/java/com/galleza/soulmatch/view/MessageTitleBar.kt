@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.galleza.soulmatch.R
-import lib.base.core.common.util.GlobalContext
+import com.galleza.common.util.GlobalContext
 
 class MessageTitleBar @JvmOverloads constructor(
     context: Context,

@@ -8,8 +8,8 @@ import com.galleza.deep.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.common.coroutine.CoroutineViewBinder
-import lib.base.core.common.util.click.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 
 class PostActionDialog(
     activity: FragmentActivity,

@@ -10,8 +10,8 @@ import kotlinx.android.synthetic.main.dialog_select.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.common.coroutine.CoroutineViewBinder
-import lib.base.core.common.util.click.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 
 class SelectDialog<T>(activity: BaseActivity, private val listener2: SelectListener<T>?) :
     BottomBaseDialog(activity) {

@@ -16,9 +16,9 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import shared.app.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import shared.app.core.gift.GiftDialogDecor
-import shared.base.lib.ui.widget.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 
 /**
  * Bottom dialog for sending one gift. It writes the chosen count back into gift.num, so onGiftSent

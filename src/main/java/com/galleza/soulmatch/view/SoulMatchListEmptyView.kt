@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.galleza.soulmatch.R
 import e.j.j.y
-import shared.base.lib.util.device.ScreenUtil
+import com.galleza.common.util.ScreenUtil
 
 /**
  * 空列表

@@ -10,7 +10,7 @@ import com.quavatro.ingkee.common.widget.webkit.InKeWebView
 import core.app.ui.dialog.BottomDialogConfig
 import core.app.ui.dialog.WebDecoration
 import core.app.ui.ext.bindViewBusinessExtensions
-import core.common.base.util.view.click.ViewClickUtils
+import com.galleza.common.util.ViewClickUtils
 import core.common.base.widget.web.client.BridgeWebChromeClient
 import core.common.base.widget.web.client.BridgeWebViewClient
 import core.common.base.widget.web.client.JsListener

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lib.app.main.ext.viewScope
 import lib.app.main.user.formatAge
-import lib.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 /**
  * Fills the primary and secondary items from the entity's raw JSON and redraws only when an item

@@ -9,8 +9,8 @@ import com.quavatro.ingkee.common.widget.datepicker.WheelPicker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import shared.app.core.coroutine.bindLifecycle
-import shared.common.base.ui.view.click.ViewClickUtils
+import com.galleza.common.util.bindLifecycle
+import com.galleza.common.util.ViewClickUtils
 
 /**
  * 轮盘弹框，轮盘视图+确定

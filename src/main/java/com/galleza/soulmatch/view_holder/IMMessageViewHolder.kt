@@ -28,12 +28,12 @@ import com.galleza.soulmatch.util.loadImageSpan
 import com.quavatro.ingkee.base.utils.ProguardKeep
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
-import app.core.common.util.CoroutineViewBinder
-import app.core.common.util.DateFormatter
-import app.core.common.lifecycle.LifeOwner
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.DateFormatter
+import com.galleza.common.util.LifeOwner
 import app.core.common.message.MessageActionEntry
-import app.base.framework.utils.common.GlobalContext
-import app.base.framework.utils.common.view.ViewClickUtils
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ViewClickUtils
 
 import java.util.Date
 

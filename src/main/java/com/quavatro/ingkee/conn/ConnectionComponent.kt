@@ -23,9 +23,9 @@ import lib.conn.client.launch.ConnLauncher
 import lib.conn.facade.ConnFacade
 import lib.base.common.task.ConnTask
 import lib.base.common.task.log.ConnLog
-import lib.base.common.log.Logger2
-import lib.base.common.component.ConnectionBase
-import lib.base.common.component.user.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ConnectionBase
+import com.galleza.common.util.UserManager
 import r.r.a_2
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -15,11 +15,11 @@ import android.widget.Space
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.core.account.user.UserManager
-import app.base.core.ui.view.click.ClickUtil
-import app.base.core.ui.widget.toast.ToastUtil
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.ViewClickUtils as ClickUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
 import app.chatgroup.api.ChatGroupService
-import app.main.common.util.BirthdayUtil
+import com.galleza.common.util.AgeUtil as BirthdayUtil
 import app.main.common.util.ViewJobUtil
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.soulmatch.MedalView
@@ -42,7 +42,7 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.screen.bar.util.StatusBarUtil
+import com.galleza.common.util.StatusBarUtil
 
 class FamilyBlackListActivity : BaseActivity() {
 

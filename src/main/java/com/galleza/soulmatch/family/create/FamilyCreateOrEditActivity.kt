@@ -34,15 +34,15 @@ import com.galleza.soulmatch.util.getActivityStatusBarHeight
 import com.galleza.soulmatch.util.reqViewModelScopeDefaults
 import com.quavatro.ingkee.base.utils.ProguardKeep
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import core.app.shared.coroutine.bindToLifecycle
-import core.app.shared.coroutine.bindToView
+import com.galleza.common.util.bindToLifecycle
+import com.galleza.common.util.bindToView
 import app.chatgroup.api.ChatGroupService
 import core.app.shared.groupchat.GroupChatSender
 import core.network.response.ApiResult
-import core.base.common.ui.widget.toast.ToastHelper
-import core.base.common.ui.view.click.isFastDoubleClick
+import com.galleza.common.util.ToastUtils as ToastHelper
+import com.galleza.common.util.isFastDoubleClick
 import core.base.common.tools.dialog.DialogHelper
-import core.base.common.log.Logger2
+import com.galleza.common.util.Logger2
 import core.base.common.photo.picker.ImagePicker
 import util.android.view.input.TouchHelper
 import kotlinx.coroutines.Dispatchers

@@ -13,9 +13,9 @@ import com.galleza.soulmatch.family.http.ApiChatGroupFamilyDelMemberParam
 import com.galleza.soulmatch.util.reqSupervisorScopeDefaults
 import com.galleza.soulmatch.view.BottomBaseDialog
 import app.chatgroup.api.ChatGroupService
-import infra.app.core.coroutine.bindToLifecycle
-import infra.common.android.util.ui.toast.ToastUtils
-import infra.common.android.util.view.click.ViewClickUtils
+import com.galleza.common.util.bindToLifecycle
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
 
 import com.galleza.soulmatch.R
-import com.galleza.soulmatch.hideKeyboard
+import com.galleza.common.util.hideKeyboard
 
 class HideKeyboardTouchListener(
     private val layout: FrameLayout,

@@ -37,16 +37,16 @@ import com.galleza.soulmatch.view.BottomBaseDialog
 import com.galleza.soulmatch.view.MessageChargeDialog
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
-import lib.app.common.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import lib.app.common.arch.livedata.ext.ObserverBinder
 import app.chatgroup.api.ChatGroupApi
 import lib.network.result.ApiErrorType
-import lib.base.core.common.widget.statusbar.StatusBarUtil
-import lib.base.core.common.widget.toast.ToastUtil
-import lib.base.core.common.context.GlobalContext
-import lib.base.core.common.context.click.ViewClickUtils
-import lib.base.core.device.screen.ScreenUtil
-import lib.base.core.log.Logger2
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.Logger2
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -33,14 +33,14 @@ import app.chatgroup.api.ApiChatGroupOpenRedPackParam
 import app.chatgroup.api.ApiChatGroupRedPackInfoBean
 import app.chatgroup.api.ChatGroupApi
 import app.soul.core.family.redpack.RedPackDrawInfo
-import app.soul.core.coroutine.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import app.network.result.ApiErrorType
-import app.base.common.framework.ui.toast.ToastUtils
-import app.base.common.framework.util.ResourceUtils
-import app.base.common.framework.util.click.ViewClickUtils
-import app.base.common.device.display.ScreenUtil
-import app.base.common.log.Logger2
-import app.base.common.account.user.UserManager
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.ResourceUtil as ResourceUtils
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ScreenUtil
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.UserManager
 import i.h.a.g_2
 import i.q.a.b
 import i.q.a.j_2

@@ -40,12 +40,12 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.module.coroutine.bindLifecycle
+import com.galleza.common.util.bindLifecycle
 import lib.app.module.link.gift.GiftBubbleItem
 import lib.app.module.link.track.LinkTracker
-import lib.base.core.log.Logger2
-import lib.base.core.ui.view.click.ViewClickUtils
-import lib.base.core.user.manager.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.UserManager
 import rx.Subscription
 
 class LinkOne2OneFragment : BaseFragment() {

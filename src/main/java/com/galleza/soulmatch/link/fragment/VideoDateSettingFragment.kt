@@ -25,16 +25,16 @@ import com.galleza.soulmatch.link.call.VideoDateSettingInfo
 import com.galleza.soulmatch.link.dialog.DismissListener
 import com.galleza.soulmatch.link.model.VideoDateSettingItemStatus
 import com.galleza.soulmatch.link.viewmodel.VideoDateSettingViewModel
-import com.galleza.soulmatch.util.CoroutineViewBinder
+import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.soulmatch.util.ImageMediaBean
 import com.galleza.soulmatch.util.VideoMediaBean
 import com.galleza.soulmatch.view.WheelPickerDialog
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import com.sdk.base.dialog.util.DialogUtil
-import com.sdk.base.log.Logger2
-import com.sdk.base.ui.util.screen.StatusBarUtil
-import com.sdk.base.ui.util.toast.ToastUtil
-import com.sdk.base.ui.view.click.ViewClickUtils
+import com.galleza.common.util.DialogUtil
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.StatusBarUtil
+import com.galleza.common.util.ToastUtils as ToastUtil
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

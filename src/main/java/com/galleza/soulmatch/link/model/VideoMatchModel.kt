@@ -15,8 +15,8 @@ import com.galleza.soulmatch.observeStartCall
 import com.galleza.soulmatch.user.charge.UserChargeDialog
 import com.galleza.soulmatch.view.MessagePhoneDialog
 import com.cynorex.network.RetrofitManager
-import lib.base.common.account.user.UserManager
-import lib.base.common.log.Logger2
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.Logger2
 import lib.base.common.socket.SocketConfig
 import lib.base.common.ui.res.resString
 import lib.base.common.ui.widget.toast.toast

@@ -8,9 +8,9 @@ import com.galleza.soulmatch.R
 import com.galleza.soulmatch.voice.VoiceCardCreateActivity
 import com.galleza.soulmatch.user.verify.UserVerifyActivity
 import com.quavatro.ingkee.common.widget.dialog.CustomCenterTopDialog
-import lib.app.common.coroutine.CoroutineViewBinder
-import lib.base.core.ui.view.click.ViewClickUtils
-import lib.base.core.utils.dialog.DialogUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.DialogUtil as DialogUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -16,9 +16,9 @@ import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import e.j.j.g_2
 import lib.app.common.FloatViewManager
-import lib.app.common.coroutine.CoroutineViewBinder
-import lib.base.core.ui.view.click.ViewClickUtils
-import lib.base.core.utils.screen.ScreenUtil
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.ScreenUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -9,8 +9,8 @@ import com.galleza.soulmatch.R
 import com.galleza.soulmatch.link.viewmodel.VideoDateMainPageViewModel
 import com.galleza.soulmatch.view.BottomBaseDialog
 import com.google.android.material.slider.RangeSlider
-import base.util.coroutine.view.CoroutineViewBinder
-import common.android.ui.view.click.guard.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -4,7 +4,7 @@ import app.feature.core.link.call.AppointmentCallRequest
 import app.feature.core.link.call.ApplyAppointmentRequest
 import app.link.call.VideoAppointmentApi
 import app.feature.core.storage.SharedPrefs
-import app.logging.core.api.Logger
+import com.galleza.common.util.Logger2 as Logger
 import com.galleza.soulmatch.base.BaseViewModel
 import com.galleza.soulmatch.link.model.VideoAppointmentInfoBean
 import com.galleza.soulmatch.logMessage

@@ -13,9 +13,9 @@ import com.quavatro.meelivevideo.VideoEffect
 import app.link.call.VideoAppointmentApi
 import app.main.core.link.call.VideoSettingInfo
 import app.network.result.ApiErrorType
-import app.base.common.context.global.AppContext
+import com.galleza.common.util.GlobalContext as AppContext
 import app.base.common.storage.path.AppStorage
-import app.base.common.log.Logger2
+import com.galleza.common.util.Logger2
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -16,9 +16,9 @@ import com.quavatro.ingkee.mechanism.track.Trackers
 import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 
-import lib.framework.coroutine.binding.CoroutineViewBinder
-import lib.core.common.view.click.util.ViewClickUtils
-import lib.core.common.logging.Logger2
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.common.util.Logger2
 import i.q.a.l_2
 
 import kotlinx.coroutines.Dispatchers

@@ -14,11 +14,11 @@ import com.quavatro.ingkee.base.utils.ProguardKeep
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import shared.app.core.api.RecentlyOnlineApi
 import shared.app.core.data.store.BoxStoreFactory
-import shared.app.core.time.DateFormatter
-import shared.base.kit.env.context.AppContext
-import shared.base.kit.log.Logger2
-import shared.base.kit.module.ConnectionBase
-import shared.base.kit.module.user.UserManager
+import com.galleza.common.util.DateFormatter
+import com.galleza.common.util.GlobalContext as AppContext
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ConnectionBase
+import com.galleza.common.util.UserManager
 import shared.thread.handler.TimerHandler
 import io.objectbox.Box
 import io.objectbox.BoxStore

@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.shared.core.coroutine.bindToView
-import app.shared.core.lifecycle.ViewModelHelper
+import com.galleza.common.util.bindToView
+import com.galleza.common.util.ViewModelHelper
 import app.shared.core.widget.decoration.GridSpaceItemDecoration
-import base.lib.common.log.Logger2
-import base.lib.common.ui.view.click.ViewClickUtils
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.ViewClickUtils
 import com.galleza.deep.R
 import com.galleza.soulmatch.bean.PaymentBean
 import com.galleza.soulmatch.financial.ChargeUtils

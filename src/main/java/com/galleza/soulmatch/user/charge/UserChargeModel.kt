@@ -17,12 +17,12 @@ import com.quavatro.ingkee.mechanism.thirdpart.weixin.WXAccount
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import infra.base.core.framework.context.GlobalContext
-import infra.base.core.framework.ui.toast.ToastUtils
-import infra.base.core.log.Logger2
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.Logger2
 import infra.feature.common.alipay.OrderSigner
 import infra.feature.common.alipay.PayResult
-import infra.feature.common.coroutine.bindLifecycle
+import com.galleza.common.util.bindLifecycle
 import app.deeplink.AlipaySubRoute
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

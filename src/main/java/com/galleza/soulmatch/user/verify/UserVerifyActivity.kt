@@ -25,12 +25,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import lib.app.core.helper.viewmodel.ViewModelHelper
+import com.galleza.common.util.ViewModelHelper
 import lib.app.core.verify.VerifyApi
 import lib.common.base.module.track.EventTracker
 import lib.common.base.module.track.event.LogoutEvent
-import lib.common.base.module.user.UserManager
-import lib.common.base.ui.widget.toast.ToastUtils
+import com.galleza.common.util.UserManager
+import com.galleza.common.util.ToastUtils
 
 class UserVerifyActivity : BaseActivity() {
 

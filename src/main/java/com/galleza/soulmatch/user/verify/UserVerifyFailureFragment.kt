@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.base.BaseFragment
 import com.galleza.soulmatch.view.TimelineTitleBar
-import i.f.c.a3.CoroutineViewBinder
-import i.f.c.f1.ViewModelHelper
-import i.n.a.d.c.g.ViewClickUtils
+import com.galleza.common.util.CoroutineViewBinder
+import com.galleza.common.util.ViewModelHelper
+import com.galleza.common.util.ViewClickUtils
 import i.n.a.k.p.Tracker
 import i.n.a.k.p.b.ClickEvent
 import kotlinx.coroutines.Dispatchers

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.base.BaseFragment
 import com.galleza.soulmatch.view.TimelineTitleBar
-import i.f.c.f1.ViewModelHelper
-import i.n.a.d.c.g.ViewClickUtils
+import com.galleza.common.util.ViewModelHelper
+import com.galleza.common.util.ViewClickUtils
 import i.n.a.k.p.Tracker
 import i.n.a.k.p.b.ClickEvent
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quavatro.ingkee.base.ui.view.CustomBaseViewRelative;
 import com.quavatro.tenon.login.R;
 
-import platform.framework.base.utils.app.view.ViewClickUtils;
+import com.galleza.common.util.ViewClickUtils;
 
 /**
  * Title bar inflated from new_title_bar. Each tappable view forwards its click to its own listener

@@ -13,7 +13,7 @@ import platform.framework.base.network.callback.ResultCallback;
 import platform.framework.base.network.callback.response.JsonResponse;
 import platform.framework.base.service.device.DeviceInfo;
 import platform.framework.base.service.http.HttpRequester;
-import platform.framework.base.service.user.UserManager;
+import com.galleza.common.util.UserManager;
 import platform.framework.net.model.response.ObjectResponse;
 
 import java.util.concurrent.TimeUnit;

@@ -16,9 +16,9 @@ import com.galleza.soulmatch.subscribe
 import com.app.core.ForegroundChecker
 import com.app.core.PushCache
 import com.app.core.push.base.handler.PushHandler
-import com.base.core.env.context.GlobalContext
-import com.base.core.log.Logger2
-import com.base.core.user.manager.UserManager
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.UserManager
 
 /**
  * Every path through handle returns true, including pushes the current user sent.

@@ -3,7 +3,7 @@ package com.galleza.soulmatch.business.push.hpush
 import android.content.Context
 import android.os.Bundle
 import com.huawei.hms.support.api.push.PushReceiver
-import com.base.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 /**
  * Only logs events and push state changes; no further action is taken on either.

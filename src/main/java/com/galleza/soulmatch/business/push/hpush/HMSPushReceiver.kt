@@ -14,8 +14,8 @@ import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.hms.support.api.push.PushReceiver
 import com.app.core.push.base.report.PushReporter
 import com.app.core.push.base.rom.emui.EmUiManager
-import com.base.core.env.context.GlobalContext
-import com.base.core.log.Logger2
+import com.galleza.common.util.GlobalContext
+import com.galleza.common.util.Logger2
 import java.nio.charset.Charset
 
 class HMSPushReceiver : PushReceiver() {

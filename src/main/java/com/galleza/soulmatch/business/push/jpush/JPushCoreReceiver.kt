@@ -8,7 +8,7 @@ import cn.jpush.android.api.JPushInterface
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import lib.app.core.push.common.service.PushService
-import lib.base.util.log.Logger2
+import com.galleza.common.util.Logger2
 
 /**
  * Bridges JPush callbacks into PushService. Tokens are forwarded with code 2, and custom message

@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
 import lib.app.core.push.common.PushReporter
 import lib.app.core.push.common.region.RegionHelper
 import lib.app.core.push.common.service.PushService
-import lib.base.util.env.context.GlobalContext
+import com.galleza.common.util.GlobalContext
 import lib.base.util.kit.device.DeviceEnv
-import lib.base.util.log.Logger2
+import com.galleza.common.util.Logger2
 
 /**
  * Bridges MiPush callbacks into PushService and PushReporter. Tokens are forwarded with code 3,

@@ -10,7 +10,7 @@ import com.galleza.soulmatch.repository.family.FamilyModelWrapper
 import com.galleza.soulmatch.repository.user.glue.ObservableLiveData
 import shared.app.core.data.live.factory.ObservableLiveDataFactory
 import shared.app.core.repository.query.FamilyEntityQuery
-import shared.base.kit.log.Logger2
+import com.galleza.common.util.Logger2
 
 /**
  * One instance per fid, obtained through glueFor; every instance shares the single repository

@@ -19,8 +19,8 @@ import lib.app.core.callback.CallbackWrapper
 import lib.app.core.storage.query.findById
 import lib.app.core.util.ConstellationUtil
 import lib.net.response.ApiResult
-import lib.platform.base.log.Logger2
-import lib.platform.base.user.manager.UserManager
+import com.galleza.common.util.Logger2
+import com.galleza.common.util.UserManager
 import rx.Observable
 
 class UserModelStrategy(

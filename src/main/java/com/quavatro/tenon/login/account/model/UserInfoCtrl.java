@@ -13,7 +13,7 @@ import platform.framework.base.network.callback.ResultCallback;
 import platform.framework.base.network.callback.response.JsonResponse;
 import platform.framework.base.service.event.EventManager;
 import platform.framework.base.service.http.HttpRequester;
-import platform.framework.base.service.user.UserManager;
+import com.galleza.common.util.UserManager;
 import platform.framework.base.utils.app.AppUtils;
 import platform.framework.base.utils.log.logger.LogUtils;
 import platform.framework.net.model.error.ErrorCodes;

@@ -13,7 +13,7 @@ import app.shared.core.ui.widget.recycler.adapter.BaseViewHolder
 import app.shared.core.ui.widget.recycler.adapter.LoadMoreListener
 import app.shared.core.ui.widget.recycler.adapter.LoadMoreView
 import app.shared.core.ui.widget.recycler.adapter.MultiTypeItem
-import app.shared.core.log.Logger2
+import com.galleza.common.util.Logger2
 
 /**
  * Positions are laid out as an optional header, then data, then an optional footer, so a data
