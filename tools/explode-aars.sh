@@ -28,3 +28,6 @@ for aar in "$target"/aar-files/*.aar; do
       echo '</resources>'; } > "$dir/ids-res/values/ids.xml"
   fi
 done
+# SmartRefreshLayout 2 is built against android.support: point its classes at AndroidX.
+[ -d "$target/classes/com/scwang" ] && java -cp "$target/jetifier/*" "$tools/Jetify.java" "$target/classes/com/scwang"
+exit 0

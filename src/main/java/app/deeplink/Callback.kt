@@ -1,11 +1,11 @@
 package app.deeplink
 
 import android.content.Context
-import app.network.model.ApiResponse
+import com.cynorex.network.ApiResponse
 import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.UserMedalList
 import com.galleza.soulmatch.voice.VoiceCardCreateActivity
-import r.m.b
+import rx.functions.Action1 as b
 
 class Callback(val userId: Int, val context: Context) : b<ApiResponse<UserMedalList>?> {
     override fun call(response: ApiResponse<UserMedalList>?) {
@@ -17,7 +17,7 @@ class Callback(val userId: Int, val context: Context) : b<ApiResponse<UserMedalL
         ownUserMedal?.let {
             if (it.hasCard) {
                 //开始跳转用户页（查看
-                UserInfoActivity.Builder(context = context, to = userId).start()
+                UserInfoActivity.Builder(context = context, userId = userId).start()
 
             } else {
                 //开始跳转创建页

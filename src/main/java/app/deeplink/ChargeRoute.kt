@@ -21,7 +21,7 @@ class ChargeRoute : BaseRoute() {
     override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
         if (context is FragmentActivity && context !is RouterActivity && context !is LauncherActivity) {
             val scrollTo = 5
-            UserChargeDialog(activity = context, scrollTo = scrollTo.toString()).show()
+            UserChargeDialog(activity = context, from = scrollTo.toString()).show()
         } else {
             val scrollTo = 5
             UserChargeActivity.Builder(context = context).start(scrollTo.toString())

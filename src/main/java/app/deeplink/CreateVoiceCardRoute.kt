@@ -6,6 +6,7 @@ import app.UserMedalRepository
 import com.galleza.common.util.UserManager
 import com.quavatro.ingkee.network.http.DefaultSubscriber
 import e.p.u_2
+import r.*
 
 class CreateVoiceCardRoute : BaseRoute() {
     override fun getName(): String = "createvoicecard"

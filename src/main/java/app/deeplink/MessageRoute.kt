@@ -27,7 +27,7 @@ class MessageRoute : BaseRoute() {
             flag.m(false)
             return
         }
-        IMMessageListActivity.ActivityLauncher(context, peerId, track_from = trackFrom).start()
+        IMMessageListActivity.ActivityLauncher(context, peerId, from = trackFrom).start()
         Logger2.debug("Route:进入跳转消息列表逻辑:from=$trackFrom")
         flag.m(true)
     }

@@ -14,7 +14,7 @@ class UserPageRoute : BaseRoute() {
     override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>)  {
         val uid = inkeUri.getQueryParameter("uid") ?: ""
         if (uid.isNotBlank() && TextUtils.isDigitsOnly(uid)) {
-            UserInfoActivity.Builder(context = context, to = uid.toInt()).start()
+            UserInfoActivity.Builder(context = context, userId = uid.toInt()).start()
         }
         flag.m(true)
     }

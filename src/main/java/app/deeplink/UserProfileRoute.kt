@@ -21,7 +21,7 @@ class UserProfileRoute : BaseRoute() {
             flag.m(false)
             return
         }
-        UserInfoActivity.Builder(context, userManager.userId(), fromWebUrl = 1).start()
+        UserInfoActivity.Builder(context, userManager.userId(), actionId = 1).start()
         flag.m(true)
     }
 

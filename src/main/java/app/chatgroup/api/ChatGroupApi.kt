@@ -2,7 +2,7 @@ package app.chatgroup.api
 
 import com.galleza.soulmatch.family.http.RedPackageSendParam
 import com.galleza.soulmatch.http.ApiChatGroupSendBean
-import lib.network.response.ApiResult
+import com.cynorex.network.ApiResult
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers

@@ -2,7 +2,7 @@ package app.link.call
 
 import androidx.lifecycle.LiveData
 import app.link.tracking.LinkTracker
-import app.network.response.ApiResponse
+import com.cynorex.network.ApiResponse
 import com.galleza.soulmatch.link.MatchManager
 import com.galleza.soulmatch.link.model.ApiCallingCall
 import com.galleza.soulmatch.link.model.ApiCallingCheckWaitStatus
@@ -22,6 +22,7 @@ import lib.base.request.RequestHelper
 import com.galleza.common.util.UserManager
 import support.livedata.ResponseLiveData
 
+object CallingRequests {
 /**
  * Maps type to request and tracking type: 2 is a voice speed call (tracked 3), 3 a video speed
  * call (tracked 4), 0 a plain call (tracked 2), and any other value, negatives included, a plain
@@ -146,4 +147,5 @@ fun checkWaitStatus(targetUid: Int): LiveData<ApiResponse<CallingCheckWaitStatus
         .doOnNext { rsp -> result.update(rsp) }
         .subscribe(DefaultSubscriber("apiCallingCheckWaitStatus targetUid: $targetUid fail"))
     return result
+}
 }

@@ -2,7 +2,7 @@ package app.link.call
 
 import com.galleza.soulmatch.link.model.MatchInfoBean
 import com.galleza.soulmatch.link.model.MatchPremiseBean
-import lib.result.ApiResult
+import com.cynorex.network.ApiResult
 import retrofit2.http.GET
 import retrofit2.http.Query
 

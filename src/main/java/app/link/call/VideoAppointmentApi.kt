@@ -1,6 +1,6 @@
 package app.link.call
 
-import lib.result.ApiResult
+import com.cynorex.network.ApiResult
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST

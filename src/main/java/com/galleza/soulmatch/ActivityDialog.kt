@@ -25,8 +25,8 @@ import com.galleza.common.util.CoroutineViewBinder
 import lib.app.core.track.TrackManager
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.ViewClickUtils
-import lib.net.result.ApiErrorType
-import lib.net.result.ApiResult
+import com.cynorex.network.ApiErrorType
+import com.cynorex.network.ApiResult
 
 /**
  * Activity banner dialog. Outside touches and the back key never dismiss it, so the only exits are
@@ -37,7 +37,7 @@ class ActivityDialog(fragmentActivity: FragmentActivity, private val bean: Activ
 
     override fun getGravity(): Int = 1
 
-    override fun buildContentLayout(parent: FrameLayout) {
+    override fun setupContent(parent: FrameLayout) {
         View.inflate(context, R.layout.dialog_activity, parent)
         // Counts as a banner show each time the content is built, before the image loads.
         TrackManager.track(

@@ -26,7 +26,7 @@ class AvatarClickListener(private val activity: CompleteInfoActivity) : View.OnC
                 // Launched in lifecycleScope, so it is cancelled if the activity is destroyed
                 // during the delay.
                 delay(500)
-                activity.triggerAvatarPicker()
+                activity.showAvatarPicker()
             }
         }
         CoroutineViewBinder.bind(job, view)

@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 
 import com.galleza.deep.R
+import e.p.k
 
 /**
  * The view is its own LifecycleOwner, so observers can be tied to this view instead of to a

@@ -26,7 +26,7 @@ class BirthClickListener(private val activity: CompleteInfoActivity) : View.OnCl
                 // Launched in lifecycleScope, so it is cancelled if the activity is destroyed
                 // during the delay.
                 delay(500)
-                activity.triggerBirthDialog()
+                activity.showBirthDialog()
             }
         }
         CoroutineViewBinder.bind(job, view)

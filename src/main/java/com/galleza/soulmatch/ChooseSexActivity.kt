@@ -28,6 +28,7 @@ import shared.app.core.api.UserInfoService
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.ToastUtils
+import e.p.i
 
 class ChooseSexActivity : BaseActivity() {
 

@@ -29,7 +29,7 @@ import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2
 import app.infra.base.media.selector.PhotoSelector
 import app.infra.device.android.album.StoragePaths
-import app.kernel.bean.ApiResult
+import com.cynorex.network.ApiResult
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.deep.R
@@ -51,7 +51,7 @@ import com.galleza.soulmatch.view.BirthSelectDialog
 import com.galleza.soulmatch.view.SelectDialog
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.quavatro.ingkee.common.widget.datepicker.date.DatePicker
-import com.quavatro.ingkee.entity.account.BaseUserInfoModel
+import com.quavatro.ingkee.common.plugin.model.UserModel as BaseUserInfoModel
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import com.quavatro.ingkee.photoselector.album.PhotoInfo
 import com.microquation.linkedme.android.LinkedME
@@ -68,23 +68,23 @@ import java.util.Calendar
  * known (3), submitting does nothing.
  */
 class CompleteInfoActivity : BaseActivity() {
-    private var isSaving = false
-    private var photoReady = false
+    var isSaving = false
+    var photoReady = false
     private var birthDialog: BirthSelectDialog? = null
-    private var emotionDialog: SelectDialog<String>? = null
-    private var heightDialog: SelectDialog<String>? = null
-    private var jobDialog: SelectDialog<String>? = null
+    var emotionDialog: SelectDialog<String>? = null
+    var heightDialog: SelectDialog<String>? = null
+    var jobDialog: SelectDialog<String>? = null
     private var birthDate: String = ""
-    private var avatarUrl: String = ""
+    var avatarUrl: String = ""
 
     // 0 shows the female form, 1 the male form, 3 until the gender is known
-    private var gender = 3
+    var gender = 3
 
-    private val heightOptions = arrayListOf<String>()
+    val heightOptions = arrayListOf<String>()
 
-    private val jobOptions = arrayListOf<String>()
+    val jobOptions = arrayListOf<String>()
 
-    private val emotionOptions = arrayListOf<String>()
+    val emotionOptions = arrayListOf<String>()
 
     class CompleteInfoLauncher(val context: Context, val uri: Uri?) {
 
@@ -169,7 +169,7 @@ class CompleteInfoActivity : BaseActivity() {
         }
     }
 
-    private fun showAvatarPicker() {
+    fun showAvatarPicker() {
         val builder = IkBottomSheetDialog.MenuTitleBuilder(this)
         builder.setMenuItems(listOf("相册", "拍照")) { dialog: DialogInterface, which: Int ->
             when (which) {
@@ -201,15 +201,15 @@ class CompleteInfoActivity : BaseActivity() {
         builder.create().show()
     }
 
-    private fun showBirthDialog() {
+    fun showBirthDialog() {
         birthDialog?.show()
     }
 
-    private fun showEmotionDialog() {
+    fun showEmotionDialog() {
         emotionDialog?.show()
     }
 
-    private fun showHeightDialog() {
+    fun showHeightDialog() {
         heightDialog?.show()
     }
 
@@ -437,7 +437,7 @@ class CompleteInfoActivity : BaseActivity() {
      * Lines are concatenated without separators, so "a" and "b" become "ab". open() throws if the
      * asset is absent.
      */
-    private fun readSettingCache(): String {
+    fun readSettingCache(): String {
         val content = StringBuilder()
         val inputStream = resources.assets.open("user_page/userInfoSettingCache")
         inputStream.bufferedReader().use { reader ->
@@ -585,7 +585,7 @@ class CompleteInfoActivity : BaseActivity() {
      * This mirrors the build*Param checks. Gender 1 needs only a nickname and birth date. Every
      * other value, including 3, needs all fields and photoReady.
      */
-    private fun updateNextButton() {
+    fun updateNextButton() {
         val birth = completeInfoBirth.text.toString()
         val nick = completeInfoNick.text.toString()
         if (gender == 1) {

@@ -2,18 +2,18 @@ package com.galleza.soulmatch
 
 import com.galleza.soulmatch.http.UserPropertyBean
 import com.galleza.soulmatch.util.getGson
-import com.galleza.soulmatch.util.toJson
+import com.galleza.soulmatch.util.toJson2
 import com.google.gson.internal.LinkedTreeMap
 import com.cynorex.network.RetrofitManager
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import lib.app.core.api.SettingService
 import com.galleza.common.util.Logger2
-import lib.net.core.ApiErrorType
+import com.cynorex.network.ApiErrorType
 
 suspend fun CompleteInfoActivity.reqSetting() {
     // Both a failed request and a server error fall back to the cached setting. A null result
     // becomes "", which Gson parses to null, so the map ends up empty.
-    val patchUserProperty = RetrofitManager.request(SettingService::class.java, reqSettingPropertyJson(), { it.data ?: "" }, { fetchSettingCache() }, error = { fetchSettingCache() }, errorType = ApiErrorType::class.java, successCheck = { it.errorCode == 0 })
+    val patchUserProperty = RetrofitManager.request(SettingService::class.java, reqSettingPropertyJson(), { it.data ?: "" }, { readSettingCache() }, error = { readSettingCache() }, errorType = ApiErrorType::class.java, successCheck = { it.errorCode == 0 })
             ?: ""
     // Malformed JSON is caught and, like an empty body, yields an empty map, so no options are
     // added.
@@ -48,7 +48,7 @@ suspend fun CompleteInfoActivity.reqSetting() {
  */
 private fun parseUserProperty(props: Map<*, *>, key: String): UserPropertyBean? {
     val heightJSON = props[key] ?: return null
-    val heightJSONStr = heightJSON.toJson() ?: return null
+    val heightJSONStr = heightJSON.toJson2() ?: return null
     return try {
         getGson().fromJson(heightJSONStr, UserPropertyBean::class.java)
     } catch (e: Exception) {

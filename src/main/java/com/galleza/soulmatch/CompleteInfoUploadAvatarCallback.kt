@@ -22,7 +22,7 @@ class CompleteInfoUploadAvatarCallback(
             //上传失败，设回false
             if (activity.gender == 0) {
                 // isPhotoReady is reset only when gender is 0.
-                activity.isPhotoReady = false
+                activity.photoReady = false
             }
             return
         }
@@ -42,7 +42,7 @@ class CompleteInfoUploadAvatarCallback(
             activity.findViewById<SafetySimpleDraweeView>(com.galleza.soulmatch.R.id.completeInfoPhoto)
                 .setImageURI(activity.avatarUrl)
         }, {
-            activity.refreshNextButton()
+            activity.updateNextButton()
         }, successCheck = { it.errorCode == 0 })
     }
 }

@@ -26,7 +26,7 @@ class EmotionClickListener(private val activity: CompleteInfoActivity): View.OnC
                 // Launched in lifecycleScope, so it is cancelled if the activity is destroyed
                 // during the delay.
                 delay(500)
-                activity.triggerEmotionDialog()
+                activity.showEmotionDialog()
             }
         }
         CoroutineViewBinder.bind(job, view)

@@ -22,7 +22,7 @@ import app.chatgroup.api.ChatGroupService
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.DialogUtil as DialogUtils
-import lib.network.result.ApiResult
+import com.cynorex.network.ApiResult
 
 /**
  * Family group panel.
@@ -35,9 +35,9 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
             // red-packet state as JSON. A forced refresh then redraws the list with the new state.
             RedPackageOpenDialog.showOpened(
                 activity = activity,
-                chatLiveId = activity.viewModel().liveId,
-                msg = message,
-                callback = { redPackContent ->
+                packetType = activity.viewModel().liveId,
+                bean = message,
+                openCallback = { redPackContent ->
                     activity.viewModel().messageStrategy?.updateMessageContent(
                         msgId = message.msgId,
                         updater = {

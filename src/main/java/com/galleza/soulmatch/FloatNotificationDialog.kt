@@ -72,7 +72,7 @@ class FloatNotificationDialog(fragmentActivity: FragmentActivity) : BottomBaseDi
         return false
     }
 
-    override fun buildContentLayout(parent: FrameLayout) {
+    override fun setupContent(parent: FrameLayout) {
         View.inflate(context, R.layout.dialog_float_notification, parent)
 
         val btnSubmit = parent.findViewById<TextView>(com.galleza.soulmatch.R.id.setSubmit)

@@ -16,14 +16,14 @@ import com.galleza.soulmatch.repository.user.UserRelationWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.repository.utils.asUserModel
 import com.galleza.soulmatch.track.PublicChatTeaseTrack
-import com.galleza.soulmatch.util.linesFit
+import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.reqSupervisorScopeDefaults
-import com.galleza.soulmatch.util.setImageKt
+import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.setTeaseClickListener
-import com.galleza.soulmatch.util.setVipTextColor
+import com.galleza.soulmatch.util.setUserNameColor
 import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager
 import com.quavatro.ingkee.common.plugin.model.UserModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 import common.app.core.api.GroupChatService
 import com.galleza.common.util.LifeOwner
@@ -204,10 +204,10 @@ class GroupChatMemberFragment : BaseFragment(){
                 .observeWith(binding, object : v_2<UserModelWrapper> {
                     override fun h(result: UserModelWrapper?) {
                         result?.user?.let {
-                            itemView.groupChatAvatar.setImageKt(it.portrait, it.gender)
+                            itemView.groupChatAvatar.loadAvatar(it.portrait, it.gender)
                             // Authenticated VIP names are cut to 10 instead of 12 before display.
-                            itemView.groupChatName.text = it.nick.linesFit(if ((it.authentication == 1) && it.isVip()) 10 else 12)
-                            itemView.groupChatName.setVipTextColor(it.isVip())
+                            itemView.groupChatName.text = it.nick.ellipsize(if ((it.authentication == 1) && it.isVip()) 10 else 12)
+                            itemView.groupChatName.setUserNameColor(it.isVip())
                             itemView.groupChatMedal.setUser(it.asUserModel())
                             val birth = it.birth
                             // A blank birthday or one shorter than 10 characters is not parsed and

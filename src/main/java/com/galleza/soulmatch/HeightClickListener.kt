@@ -26,7 +26,7 @@ class HeightClickListener(private val activity: CompleteInfoActivity): View.OnCl
                 // Launched in lifecycleScope, so it is cancelled if the activity is destroyed
                 // during the delay.
                 delay(500)
-                activity.triggerHeightDialog()
+                activity.showHeightDialog()
             }
         }
         CoroutineViewBinder.bind(job, view)

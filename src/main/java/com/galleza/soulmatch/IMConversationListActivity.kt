@@ -8,8 +8,8 @@ import com.galleza.deep.R
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.view.MessageTitleBar
 import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * The subclass layout must contain the refresh layout and recycler view ids, while the title bar

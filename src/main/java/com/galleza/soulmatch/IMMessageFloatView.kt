@@ -26,7 +26,7 @@ class IMMessageFloatView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.view_float_msg_notification, this)
-        elevation = dpToPixels(10f)
+        elevation = 10f.dpToPixels()
         setOnClickListener {
             if(ViewClickUtils.isFastClick(it)) return@setOnClickListener
             GlobalScope.launch(Dispatchers.Main) {
@@ -49,8 +49,8 @@ class IMMessageFloatView @JvmOverloads constructor(
             findViewById<SafetySimpleDraweeView>(R.id.ivAvatar).loadAvatar(
                     alert.image, 0, true
             )
-            findViewById<TextView>(R.id.tvUserName).text = stripLineBreaks(alert.title)
-            findViewById<TextView>(R.id.tvMsgContent).text = stripLineBreaks(alert.body)
+            findViewById<TextView>(R.id.tvUserName).text = alert.title.stripLineBreaks()
+            findViewById<TextView>(R.id.tvMsgContent).text = alert.body.stripLineBreaks()
 
             // The auto-dismiss is only scheduled when an alert is present; otherwise the view
             // stays until tapped.

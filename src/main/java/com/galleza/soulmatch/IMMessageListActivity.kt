@@ -57,10 +57,10 @@ import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.strategy.MessageMergeType
 import com.galleza.soulmatch.strategy.MessageStrategy
 import com.galleza.soulmatch.user.charge.UserChargeDialog
-import com.galleza.soulmatch.util.decodeNick
+import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.util.doAsyncBasic
-import com.galleza.soulmatch.util.toJsonString
-import com.galleza.soulmatch.util.uri
+import com.galleza.soulmatch.util.toJson2
+import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.view.ActivityEntryView
 import com.galleza.soulmatch.view.EmojiconView
 import com.galleza.soulmatch.view.IMGiftWallView
@@ -87,7 +87,7 @@ import core.app.chat.user.repository.ext.observeIntimacy
 import core.app.chat.user.repository.ext.observeUser
 import core.app.chat.util.BooleanPreference
 import core.app.chat.util.FileUtil
-import core.app.chat.util.LifecycleJobs
+import com.galleza.common.util.CoroutineViewBinder as LifecycleJobs
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils as ToastUtil
 import com.galleza.common.util.ResourceUtil
@@ -98,6 +98,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.NewUserPackageService
+import e.v.a.y
 
 @SuppressLint("SetTextI18n")
 class IMMessageListActivity : BaseActivity() {
@@ -188,7 +189,7 @@ class IMMessageListActivity : BaseActivity() {
             // The free-message package is only fetched for gender 1, non-official users while
             // hasFreeMessages holds, and never in review mode. Once a count of 0 or less is seen,
             // later calls skip the request and show the default hint.
-            if ((entity1 == null || entity1.official != 1) && hasFreeMessages && !AppConfigManager.isReviewMode()) {
+            if ((entity1 == null || entity1.official != 1) && hasFreeMessages && !AppConfigManager.isSwitchOn()) {
                 doAsyncBasic(NewUserPackageService::class.java, {
                     it.getNewUserPackage()
                 }, { result ->
@@ -239,7 +240,7 @@ class IMMessageListActivity : BaseActivity() {
         UserModelRepositoryGlue.myUser().observeUser(this, Observer { wrapper ->
             wrapper?.user?.let { user ->
                 Logger.d(formatLog("onMyUserUpdate(): $user"))
-                findViewById<SafetySimpleDraweeView>(R.id.messageListMyAvatar).uri(user.portrait, user.gender)
+                findViewById<SafetySimpleDraweeView>(R.id.messageListMyAvatar).loadAvatar(user.portrait, user.gender)
             }
         })
     }
@@ -496,9 +497,9 @@ class IMMessageListActivity : BaseActivity() {
         }
         usrModelLiveData = UserModelRepositoryGlue.user(userId).observeUser(this, Observer { wrapper ->
             wrapper?.user?.let { user ->
-                findViewById<SafetySimpleDraweeView>(R.id.messageListOtherAvatar).uri(user.portrait, user.gender)
+                findViewById<SafetySimpleDraweeView>(R.id.messageListOtherAvatar).loadAvatar(user.portrait, user.gender)
 
-                val name: String = user.nick.decodeNick()
+                val name: String = user.nick.stripLineBreaks()
                 if (!name.isBlank()) {
                     findViewById<TextView>(R.id.messageListName).text = name
                 } else findViewById<TextView>(R.id.messageListName).text = "用户$userId"
@@ -627,7 +628,7 @@ class IMMessageListActivity : BaseActivity() {
     }
 
     fun onImageSubmit(list: List<String>) {
-        Logger.d(formatLog(list.toJsonString()))
+        Logger.d(formatLog(list.toJson2()))
         // An empty selection sends nothing.
         if (list.isEmpty()) {
             return
@@ -740,7 +741,7 @@ class IMMessageListActivity : BaseActivity() {
 
     fun showLinkDialog(dataList: List<ApiLinkFinancialItemBean>, showCost: Boolean) {
         // Review mode always hides the cost.
-        if (AppConfigManager.isReviewMode()) {
+        if (AppConfigManager.isSwitchOn()) {
             Logger.info("JiaBai showCost set false ")
             MessageLinkAction(this, dataList, false) {
                 handleLinkType(it)

@@ -16,13 +16,13 @@ object JLComponent : ConnectionBase() {
         this == "TG84730"
     } ?: false
 
-    override fun onAppCreate(application: Application) {
+    override fun initialize(application: Application) {
         Logger2.d((wrapLog("onAppCreate():${UserManager.ins().userId}")))
         // Every reporter call below checks the same flag, so none runs without this init.
         if (reportingEnabled) JLData.REPORTER.init(application)
     }
 
-    override fun onAppReady(application: Application) {
+    override fun onAppAttached(application: Application) {
         Logger2.d(wrapLog("onAppReady():${UserManager.ins().userId}"))
         if (!reportingEnabled) return
 

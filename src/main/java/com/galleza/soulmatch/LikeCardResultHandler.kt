@@ -1,7 +1,7 @@
 package com.galleza.soulmatch
 
 import base.framework.core.api.LikeService
-import base.network.result.ApiResult
+import com.cynorex.network.ApiResult
 import com.galleza.soulmatch.bean.VoiceCardFeedBean
 import com.galleza.soulmatch.http.LikeCardBean
 import com.galleza.soulmatch.util.reqSupervisorScopeDefaults

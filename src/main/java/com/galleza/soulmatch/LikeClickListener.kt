@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.core.api.TimelineApi
-import lib.app.core.coroutine.attachTo
+import com.galleza.common.util.bindToView as attachTo
 import lib.app.core.player.play
 import lib.app.core.statistics.CommonParams
 import lib.app.core.statistics.StatisticsCommUtil

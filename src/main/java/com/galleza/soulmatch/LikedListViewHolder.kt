@@ -8,7 +8,7 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.main.coroutine.breakByView
+import com.galleza.common.util.bindToView as breakByView
 import lib.core.base.component.time.TimeUtils
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.ViewClickUtils

@@ -23,7 +23,7 @@ import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.galleza.common.util.bindToView
-import lib.app.core.network.response.ApiResponse
+import com.cynorex.network.ApiResponse
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.ViewClickUtils
@@ -52,7 +52,7 @@ class LinkMessageFloatView @JvmOverloads constructor(
         val ivCall = findViewById<ImageView>(R.id.ivCall)
         ivCall.visibility = VISIBLE
 
-        elevation = dpToPixels(10f)
+        elevation = 10f.dpToPixels()
 
         setOnClickListener { v ->
             // 忽略过快的重复点击
@@ -106,7 +106,7 @@ class LinkMessageFloatView @JvmOverloads constructor(
         } catch (e: Exception) {
         }
         // The manager is told on every path, even when the view had no parent.
-        MessageFloatViewManager.instance.hideLinkView()
+        MessageFloatViewManager.hideLinkView()
     }
 
     private var touchStartY: Float = 0f
@@ -123,11 +123,11 @@ class LinkMessageFloatView @JvmOverloads constructor(
                     // gives a positive value.
                     val deltaY = touchStartY - event.y // 向上滑动为正值
                     // 10 dp, e.g. 30 px at density 3.
-                    val threshold = dpToPixelsInt(10) // 滑动阈值（像素）
+                    val threshold = 10.dpToPixelsInt() // 滑动阈值（像素）
                     if (deltaY > threshold) { // 向上滑动超过阈值
                         // This goes straight to the manager, not dismiss(), so the pending
                         // auto-dismiss is not cancelled here.
-                        MessageFloatViewManager.instance.hideLinkView()
+                        MessageFloatViewManager.hideLinkView()
                         return true // 消费事件
                     }
                 }

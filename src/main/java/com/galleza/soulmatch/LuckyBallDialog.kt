@@ -49,7 +49,7 @@ import com.galleza.common.util.ToastUtils as ToastUtil
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.DialogUtil
 import com.galleza.common.util.ScreenUtil
-import lib.net.result.ApiErrorType
+import com.cynorex.network.ApiErrorType
 
 class LuckyBallDialog(
         fragmentActivity: FragmentActivity,
@@ -58,7 +58,7 @@ class LuckyBallDialog(
 
     companion object {
         fun tryToShow(activity: FragmentActivity, entranceView: View) {
-            RetrofitManager.json<LuckyBallResponse>(LuckyBallApi::class.java, {
+            RetrofitManager.json<LuckyBallApi, LuckyBallResponse>(LuckyBallApi::class.java, {
                 it.fetchLuckyUsers()
             }, success = { result ->
                 result.data()?.users()?.let { users ->
@@ -279,7 +279,7 @@ class LuckyBallDialog(
      * Back and outside touches cannot close the dialog; only the close button, a cancelled
      * recording or a successful send do.
      */
-    override fun isCancelableByUser(): Boolean {
+    override fun isBackCancelable(): Boolean {
         return false;
     }
 
@@ -327,7 +327,7 @@ class LuckyBallDialog(
         }
 
         fun bindData(user: UserModel) {
-            avatar.loadAvatar(user.portrait, 1, radiusPx = 5F.dpToPixels)
+            avatar.loadAvatar(user.portrait, 1, radius = 5F.dpToPixels())
 
             itemView.setOnClickListener { view ->
                 if (ViewClickUtils.isFastDoubleClick(view)) {

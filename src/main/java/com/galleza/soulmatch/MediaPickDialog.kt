@@ -33,7 +33,7 @@ import com.galleza.soulmatch.util.formatDuration
 import com.galleza.soulmatch.view.BottomBaseDialog
 import com.quavatro.ingkee.base.ui.viewpager.NonSwipeableViewPager
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import e.v.a.s_2
+import e.v.a.*
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -323,7 +323,7 @@ class MediaPickDialog(
             super.bind(mediaBean)
             val video = mediaBean as VideoMediaBean
             cover.setImageURI("file://${video.path}")
-            duration.text = video.duration.formatDuration()
+            duration.text = formatDuration(video.duration)
             selectText.isSelected = mediaPick.selectedVideos().contains(video)
             mask.visibility = if (isSelectDisabled(video)) View.VISIBLE else View.INVISIBLE
         }
@@ -568,7 +568,7 @@ class MediaPickDialog(
         }
         parent.findViewById<LinearLayout>(R.id.mediaPickAlbumSelect).apply {
             // Each album row is 75 dp tall and spans the full width.
-            addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPixelsInt(75)))
+            addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 75.dpToPixelsInt()))
         }
     }
 

@@ -100,8 +100,8 @@ object MessageFloatViewManager {
                         containerView.addView(
                             this,
                             FrameLayout.LayoutParams(
-                                ScreenUtil.getScreenWidth(context) - dpToPixelsInt(20),
-                                dpToPixelsInt(74)
+                                ScreenUtil.getScreenWidth(context) - 20.dpToPixelsInt(),
+                                74.dpToPixelsInt()
                             )
                         )
                         this@MessageFloatViewManager.showContainer()
@@ -125,8 +125,8 @@ object MessageFloatViewManager {
                         containerView.addView(
                             this,
                             FrameLayout.LayoutParams(
-                                ScreenUtil.getScreenWidth(imMessageView.context) - dpToPixelsInt(20),
-                                dpToPixelsInt(74)
+                                ScreenUtil.getScreenWidth(imMessageView.context) - 20.dpToPixelsInt(),
+                                74.dpToPixelsInt()
                             )
                         )
                         this@MessageFloatViewManager.showContainer()
@@ -189,7 +189,7 @@ object MessageFloatViewManager {
 
         this.layoutParams.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
         this.layoutParams.windowAnimations = R.style.link_receive_window_anim
-        this.layoutParams.y = dpToPixelsInt(10)
+        this.layoutParams.y = 10.dpToPixelsInt()
     }
 
     fun initObserver() {

@@ -28,7 +28,7 @@ import com.quavatro.ingkee.mechanism.network.H5Url
 import com.quavatro.ingkee.mechanism.servicecenter.webservice.WebKitParam
 
 import com.galleza.common.util.UserManager
-import app.base.core.host.HostResolver
+import com.cynorex.network.HostResolver
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ViewClickUtils
 import app.feature.common.PageCallback
@@ -116,7 +116,7 @@ class MinePageFragment : BaseFragment(), PageCallback {
         }
         // Both branches set visibility explicitly, so the invite row always matches the switch
         // whenever the view is created.
-        if (AppConfigManager.instance.isSwitchOn()) {
+        if (AppConfigManager.isSwitchOn()) {
             requireView().findViewById<RelativeLayout>(R.id.userPageInvite).visibility = View.GONE
         } else {
             requireView().findViewById<RelativeLayout>(R.id.userPageInvite).visibility =

@@ -1,7 +1,7 @@
 package com.galleza.soulmatch
 
 import com.galleza.soulmatch.bean.TimelineComment
-import lib.network.result.ApiResult
+import com.cynorex.network.ApiResult
 import com.galleza.common.util.ToastUtils
 
 internal object PostCommentResultHandler : (ApiResult<TimelineComment>) -> Unit {

@@ -11,7 +11,7 @@ import com.galleza.soulmatch.http.ApiSetUserStatusParam
 import com.galleza.soulmatch.util.reqViewModelScope
 import com.galleza.common.util.bindToView
 import module.feature.core.api.UserStatusApi
-import module.network.result.ApiErrorType
+import com.cynorex.network.ApiErrorType
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers

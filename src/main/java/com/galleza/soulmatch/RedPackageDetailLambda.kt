@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import com.galleza.soulmatch.bean.GroupChatBean
 import com.galleza.soulmatch.bean.GroupChatRedPackContent
-import com.galleza.soulmatch.util.toJson
+import com.galleza.soulmatch.util.toJson2
 
 /**
  * 红包详情回调：将红包详情更新到对应的消息记录中并刷新
@@ -14,7 +14,7 @@ class RedPackageDetailLambda(private val activity: FamilyGroupChatActivity, priv
             val messageContent = result.parseContent()
             messageContent.redPackContent = it
             // Content is stored as JSON, so it is re-serialized to keep the new red packet.
-            result.content = toJson(messageContent)
+            result.content = messageContent.toJson2()
             activity.viewModel.forceRefresh()
         }
     }

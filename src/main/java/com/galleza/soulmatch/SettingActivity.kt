@@ -23,14 +23,14 @@ import lib.app.common.AppInfo
 import lib.app.common.ClearCacheListener
 import lib.app.common.UploadLogResultAction
 import lib.app.common.account.BindPhoneRepository
-import lib.app.common.coroutine.bindCoroutine2View
+import com.galleza.common.util.bindToView as bindCoroutine2View
 import lib.app.common.storage.StoragePaths
 import com.galleza.common.util.GlobalContext
 import lib.base.core.foundation.context.util.AppVersionUtils
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils
-import lib.base.core.host.HostResolver
+import com.cynorex.network.HostResolver
 import lib.base.core.json.JsonUtils
 import com.galleza.common.util.Logger2
 import lib.base.core.media.cache.MediaCache
@@ -39,7 +39,7 @@ import lib.base.core.network.http.response.TypedResponse
 import lib.base.core.report.log.upload.LogReporter
 import lib.base.core.service.provider.ServiceProvider
 import lib.base.core.service.provider.api.AccountEntryService
-import lib.base.core.service.request.HttpWorker
+import lib.base.request.RequestHelper as HttpWorker
 import com.galleza.common.util.UserManager
 
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +47,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import java.io.File
+import e.p.i
+import r.*
 
 class SettingActivity : BaseSettingActivity() {
 

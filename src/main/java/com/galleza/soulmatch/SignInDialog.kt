@@ -27,7 +27,7 @@ import com.galleza.soulmatch.view.BottomBaseDialog
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
 import lib.app.common.api.SignInApi
-import lib.app.common.coroutine.attachToView
+import com.galleza.common.util.bindToView as attachToView
 import lib.app.common.coroutine.observe
 import com.galleza.common.util.ViewClickUtils
 
@@ -144,7 +144,7 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
     override fun createShowAnimation(): Animation
             = AnimationUtils.loadAnimation(context, com.galleza.deep.R.anim.no_anim)
 
-    override fun isCancelable(): Boolean
+    override fun isBackCancelable(): Boolean
             = false
 
     override fun isTouchOutsideDismissible(): Boolean

@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import com.galleza.soulmatch.http.ApiCommonSignBean
 import com.galleza.common.util.ToastUtils
-import lib.net.result.ApiResult
+import com.cynorex.network.ApiResult
 
 /**
  * Every failed result gets the same retry toast; its contents are ignored.

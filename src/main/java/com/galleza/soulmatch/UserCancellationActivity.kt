@@ -20,9 +20,9 @@ import kotlinx.coroutines.launch
 import rx.functions.Action1
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.Logger2
-import sdk.framework.core.network.annotation.HttpApi
-import sdk.framework.core.network.entity.response.ApiResult
-import sdk.framework.core.service.http.ApiRequest
+import platform.framework.base.network.annotation.ParamAnnotations as HttpApi
+import com.cynorex.network.ApiResult
+import lib.base.request.RequestHelper as ApiRequest
 import sdk.framework.core.service.hub.ServiceHub
 import sdk.framework.core.service.hub.api.EventTracker
 import com.galleza.common.util.UserManager

@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import com.quavatro.ingkee.mechanism.http.build.InkeDefineUrlBuilder
 import com.quavatro.ingkee.network.http.param.ParamEntity
-import sdk.framework.core.network.annotation.HttpApi
+import platform.framework.base.network.annotation.ParamAnnotations as HttpApi
 
 @HttpApi.Request(builder = InkeDefineUrlBuilder::class,
         url = "App_HOST/api/user/honors")

@@ -26,7 +26,7 @@ import com.quavatro.ingkee.mechanism.config.InkeConfig
 import lib.common.net.api.UserApi
 import lib.ui.statusbar.StatusBarConfig
 import com.galleza.common.util.ToastUtils as ToastUtil
-import lib.base.core.common.view.input.keyboard.KeyboardUtil
+import com.galleza.common.util.KeyboardUtils as KeyboardUtil
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
 

@@ -32,7 +32,7 @@ import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.galleza.soulmatch.repository.entity.UserModelEntity
 import com.galleza.soulmatch.user.charge.UserChargeDialog
 import com.galleza.soulmatch.util.launchRequest
-import com.galleza.soulmatch.util.loadAvatarDefaults
+import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.view.MessagePhoneDialog
 import com.galleza.soulmatch.view.UserPageAvatarView
@@ -250,7 +250,7 @@ class UserInfoFragment : BaseFragment() {
                     // A missing nick shows as empty text, and line breaks are stripped so the
                     // title stays on one line.
                     barTitle.text = (viewModel.userInfo.value?.nick ?: "").stripLineBreaks()
-                    userProfileAvatar.loadAvatarDefaults(userModel.portrait, userModel.gender)
+                    userProfileAvatar.loadAvatar(userModel.portrait, userModel.gender)
                     // The listener is set again on every emission, so the preview uses the latest
                     // portrait and id.
                     userProfileAvatar.setOnClickListener { clickedView ->
@@ -316,7 +316,7 @@ class UserInfoFragment : BaseFragment() {
                     IMMessageListActivity.ActivityLauncher(
                         requireContext(),
                         viewModel.userId,
-                        source = "profile"
+                        from = "profile"
                     ).start()
                     // The chat screen opens first; the report runs on IO, and any exception from
                     // it is caught so it never affects navigation.

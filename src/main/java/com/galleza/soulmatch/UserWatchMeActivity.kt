@@ -54,6 +54,7 @@ import kotlinx.android.synthetic.main.item_user_watch_me.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import i.r.a.b.a.*
 
 class UserWatchMeActivity: BaseActivity() {
     var vipStatus = false
@@ -115,7 +116,7 @@ class UserWatchMeActivity: BaseActivity() {
                     val webViewResult = 1
                     SoulmatchWebViewDialog(this@UserWatchMeActivity, object : WebDialogConfig {
 
-                        override fun getHeight() = dpToPixelsInt(566)
+                        override fun getHeight() = 566.dpToPixelsInt()
                         override fun getUrl() = webViewParam.url
 
                         override fun showTitleBar() = false

@@ -18,7 +18,7 @@ import java.io.File
 
 /** Runs the app as Android would: the launcher from the manifest, a deep link as a tapped link, every started activity. */
 class AppDriver {
-    val server = BackendServer().start()
+    val server = BackendServer().start().also { System.setProperty("app.host", it.url) }
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
@@ -74,6 +74,16 @@ class AppDriver {
         root.draw(Canvas(bitmap))
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Runs the main looper until [done] holds (requests answer on other threads), at most 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     fun close() = server.stop()

@@ -62,7 +62,7 @@ class DiscoverItemHolder(private val recommendView: ItemRecommendView) :
                         }
                         else
                         {
-                            IMMessageListActivity.ActivityLauncher(itemView.context, id,source = "home_rec").start()
+                            IMMessageListActivity.ActivityLauncher(itemView.context, id,from = "home_rec").start()
                             // adapterPosition is read when the coroutine runs; it is
                             // RecyclerView.NO_POSITION (-1) if the item is gone.
                             val mdl = MiddleGroundParam(

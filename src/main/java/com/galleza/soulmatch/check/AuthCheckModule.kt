@@ -14,7 +14,7 @@ import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.user.verify.UserVerifyActivity
 import com.cynorex.network.RetrofitManager
-import e.p.m_2
+import androidx.lifecycle.LifecycleOwner as m_2
 import e.p.u_2
 import e.p.v_2
 
@@ -40,7 +40,7 @@ class AuthCheckModule : CheckModule() {
 
 
         // When the switch is on, every user passes without any user data being loaded.
-        if (AppConfigManager.instance.isSwitchOn) {
+        if (AppConfigManager.isSwitchOn()) {
             Logger2.log("AuthCheckModule is pass because JiaBai")
             nextFlag.m(false)
             return
@@ -88,7 +88,7 @@ class AuthCheckModule : CheckModule() {
 
         override fun h(result: UserModelWrapper?) {
             if (result != null) {
-                if(AppConfigManager.instance.isSwitchOn) {
+                if(AppConfigManager.isSwitchOn()) {
                     Logger2.log("AuthCheckModule is pass because JiaBai")
                     nextFlag.m(false)
                 }

@@ -8,14 +8,14 @@ import app.feature.common.api.UserApi
 import app.feature.common.check.CheckModule
 import app.feature.common.prefs.PrefStore
 import app.feature.common.repository.live.observe.UserModelLoader
-import app.network.result.ApiErrorType
+import com.cynorex.network.ApiErrorType
 import com.galleza.soulmatch.CompleteInfoActivity
 import com.galleza.soulmatch.http.ApiUserInfoStatusBean
 import com.galleza.soulmatch.repository.entity.UserModelEntity
 import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.cynorex.network.RetrofitManager
-import e.p.m_2
+import androidx.lifecycle.LifecycleOwner as m_2
 import e.p.u_2
 import e.p.v_2
 

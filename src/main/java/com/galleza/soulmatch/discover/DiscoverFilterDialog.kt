@@ -18,6 +18,7 @@ import android.widget.Space
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 
 import com.galleza.deep.R
@@ -28,7 +29,7 @@ import com.galleza.soulmatch.view.TimelineTitleBar
 
 import com.galleza.common.util.hideKeyboard
 
-import infra.app.core.coroutine.bindViewLifecycle
+import com.galleza.common.util.bindToView as bindViewLifecycle
 import infra.app.core.user.UserRepository
 import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.Logger2
@@ -45,13 +46,13 @@ import kotlin.math.min
 /**
  * Filter dialog: pick a gender or search a user by numeric uid.
  */
-class DiscoverFilterDialog protected constructor() : BottomBaseDialog(null), TextWatcher, TextView.OnEditorActionListener {
-  private val titleBar: TimelineTitleBar by lazy { contentView.findViewById<TimelineTitleBar>(R.id.titleBar) }
-  private val checkFemale: CheckBox by lazy { contentView.findViewById<CheckBox>(R.id.checkFemale) }
-  private val checkMale: CheckBox by lazy { contentView.findViewById<CheckBox>(R.id.checkMale) }
-  private val searchUid: EditText by lazy { contentView.findViewById<EditText>(R.id.searchUid) }
-  private val searchButton: TextView by lazy { contentView.findViewById<TextView>(R.id.searchButton) }
-  private val searchError: TextView by lazy { contentView.findViewById<TextView>(R.id.searchError) }
+class DiscoverFilterDialog protected constructor(activity: FragmentActivity) : BottomBaseDialog(activity), TextWatcher, TextView.OnEditorActionListener {
+  private val titleBar: TimelineTitleBar by lazy { parent.findViewById<TimelineTitleBar>(R.id.titleBar) }
+  private val checkFemale: CheckBox by lazy { parent.findViewById<CheckBox>(R.id.checkFemale) }
+  private val checkMale: CheckBox by lazy { parent.findViewById<CheckBox>(R.id.checkMale) }
+  private val searchUid: EditText by lazy { parent.findViewById<EditText>(R.id.searchUid) }
+  private val searchButton: TextView by lazy { parent.findViewById<TextView>(R.id.searchButton) }
+  private val searchError: TextView by lazy { parent.findViewById<TextView>(R.id.searchError) }
   private var searching: Boolean = false
   var selectedGender: Int = 2
   var genderListener: ((Int) -> Unit)? = null
@@ -66,7 +67,7 @@ class DiscoverFilterDialog protected constructor() : BottomBaseDialog(null), Tex
 
   override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
-  override fun buildContentLayout(parent: FrameLayout) {
+  override fun setupContent(parent: FrameLayout) {
     // The window is full height from the top, so this spacer keeps content below the status bar.
     View.inflate(parent.context, R.layout.dialog_discover_filter, parent)
         .findViewById<Space>(R.id.statusBarSpace).layoutParams =

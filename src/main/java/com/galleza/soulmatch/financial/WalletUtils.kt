@@ -5,6 +5,8 @@ import com.galleza.common.util.ToastUtils
 import app.network.api.wallet.WalletService
 import com.galleza.soulmatch.bean.WalletDataBean
 import com.galleza.soulmatch.bean.WalletStatusBean
+import com.galleza.soulmatch.user.charge.UserChargeDialog
+import androidx.fragment.app.FragmentActivity
 import com.cynorex.network.RetrofitManager
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -37,7 +39,7 @@ object WalletUtils {
             scope = k0.a(s2.b() + x0.c() + exceptionHandler))
     }
 
-    fun getWalletDetails(call: (WalletDataBean) -> Unit) {
+    fun fetchWalletDetails(call: (WalletDataBean) -> Unit) {
         RetrofitManager.request(WalletService::class.java,
             {
                 fetchWalletDetails()
@@ -56,5 +58,10 @@ object WalletUtils {
                 ToastUtils.show("获取钱包信息失败")
             },
             scope = k0.a(s2.b() + x0.c() + exceptionHandler))
+    }
+
+    // Opens the charge dialog over the given page.
+    fun openRecharge(activity: FragmentActivity) {
+        UserChargeDialog(activity).show()
     }
 }

@@ -41,13 +41,15 @@ import com.galleza.soulmatch.view.SoulMatchListEmptyView
 import com.google.gson.reflect.TypeToken
 import com.quavatro.ingkee.base.ui.recycleview.SafeGridLayoutManager
 import com.quavatro.ingkee.mechanism.config.InkeConfig
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import i.h.a.g_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.math.min
+import i.r.a.b.a.*
+import e.v.a.*
 
 /**
  * Recommendation tab. A load first shows the cached list for the current uid and gender, then

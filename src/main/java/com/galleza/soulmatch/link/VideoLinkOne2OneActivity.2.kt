@@ -79,7 +79,7 @@ import com.quavatro.meelivevideo.utilities.SDKToolkit
 import com.quavatro.meelivevideo.zego.ZegoKeeper
 import com.zego.zegoliveroom.ZegoLiveRoom
 import com.galleza.common.util.ToastUtils as ToastUtil
-import infra.common.android.extension.dialog.DialogHelper
+import com.galleza.common.util.DialogUtil as DialogHelper
 import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2
@@ -92,8 +92,8 @@ import infra.feature.core.link.helper.LinkUpdater
 import infra.feature.core.link.texture.TextureSizeHelper
 import infra.feature.core.link.track.LinkTracker
 import infra.feature.core.repository.glue.observe.GlueObservers
-import infra.kit.result.ApiResult
-import infra.kit.result.ResultAdapter
+import com.cynorex.network.ApiResult
+import com.cynorex.network.ApiErrorType as ResultAdapter
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -1110,14 +1110,14 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         }
     }
 
-    private fun updateWallet() {
+    fun updateWallet() {
         // Whitelisted accounts never fetch or show the wallet.
-        if (AppConfigManager.isWhitelisted()) {
+        if (AppConfigManager.isSwitchOn()) {
             Logger2.i("test video updateWallet is return because JiaBai")
             return
         }
         Logger2.i("test updateWallet")
-        WalletUtils.fetchWallet { walletBean ->
+        WalletUtils.fetchWalletDetails { walletBean ->
             val gold = walletBean.gold
             // Example: 200 gold shows "200". 201 hides the row with INVISIBLE, which keeps its
             // space.

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.galleza.soulmatch.viewmodel.BannerViewModel
 
-private class BannerViewModelFactory : ViewModelProvider.Factory {
+class BannerViewModelFactory : ViewModelProvider.Factory {
     /**
      * modelClass is ignored and a BannerViewModel is always built, so the cast holds only for that
      * class.

@@ -3,7 +3,7 @@ package com.galleza.soulmatch.message
 import com.galleza.soulmatch.action.refreshFamilyConversation
 import com.galleza.soulmatch.family.http.ApiChatGroupCheckBean
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import lib.network.result.ApiResult
+import com.cynorex.network.ApiResult
 
 private object CheckSelfFamilySuccess : (ApiResult<ApiChatGroupCheckBean>) -> Unit {
     override fun invoke(it: ApiResult<ApiChatGroupCheckBean>) {

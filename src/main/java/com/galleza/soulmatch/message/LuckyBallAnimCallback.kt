@@ -5,6 +5,7 @@ import com.galleza.soulmatch.R
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import kotlin.jvm.internal.Ref
+import i.q.a.*
 
 /**
  * counter is a shared Ref.IntRef, so the creator sees each decrement.

@@ -2,7 +2,7 @@ package com.galleza.soulmatch.message
 
 import android.view.View
 import com.galleza.soulmatch.LuckyBallDialog
-import common.app.main.coroutine.binding
+import com.galleza.common.util.bind as binding
 import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -45,7 +45,7 @@ import com.galleza.soulmatch.online.view.OnlineNoticeView
 import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.search.SearchUserDialog
-import com.galleza.soulmatch.util.statusBarHeight
+import com.galleza.soulmatch.util.getStatusBarHeight
 import com.galleza.soulmatch.view.HomeBannerView
 import com.galleza.soulmatch.view.SoulMatchListEmptyView
 import com.galleza.soulmatch.viewmodel.BannerViewModel
@@ -53,8 +53,8 @@ import com.galleza.soulmatch.viewmodel.HomeViewModel
 import com.cynorex.message.entity.ConversationEntity
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import e.j.j.y
 import i.h.a.g_2
 import kotlinx.coroutines.Dispatchers
@@ -64,6 +64,8 @@ import n.a.c3.p_2
 import n.a.x0
 import java.util.ArrayList
 import java.util.HashMap
+import i.r.a.b.a.*
+import i.q.a.*
 
 /**
  * 聊天列表页
@@ -75,8 +77,8 @@ class MessageFragment : BaseFragment(), TabPage {
     //当前tab view holders
     private val tabHolders = HashMap<Int, TabHolder>()
 
-    private val stickyChatAdapter = ChatListAdapter(true)
-    private val plainChatAdapter = ChatListAdapter(false)
+    val stickyChatAdapter = ChatListAdapter(true)
+    val plainChatAdapter = ChatListAdapter(false)
 
     private var onlineNoticeView: OnlineNoticeView? = null
 
@@ -86,8 +88,8 @@ class MessageFragment : BaseFragment(), TabPage {
     /**
      * Set by refreshPage and cleared by the next list emission in initConversation.
      */
-    private var forceRefresh = false
-    private var pageIndex = 0
+    var forceRefresh = false
+    var pageIndex = 0
 
     private val bannerHeaderView: HomeBannerView by lazy {
         HomeBannerView(context).apply {
@@ -198,7 +200,7 @@ class MessageFragment : BaseFragment(), TabPage {
         return inflater.inflate(R.layout.fragment_message, container, false).apply {
             // Only the top padding changes, to the status bar height. The other three sides keep
             // their layout values.
-            setPadding(paddingLeft, statusBarHeight(this), paddingRight, paddingBottom)
+            setPadding(paddingLeft, getStatusBarHeight(), paddingRight, paddingBottom)
         }
     }
 
@@ -437,8 +439,8 @@ class MessageFragment : BaseFragment(), TabPage {
                             val userEntity = UserModelRepositoryGlue.getInstance().currentUser
                             // The notice is hidden when the current user's gender is 1 or the
                             // config hides it. With no current user, only the config decides.
-                            val hideOnlineNotice = userEntity?.gender == 1 || AppConfigManager.isOnlineNoticeHidden()
-                            y.a(this,
+                            val hideOnlineNotice = userEntity?.gender == 1 || AppConfigManager.isSwitchOn()
+                            e.j.j.y.a(this,
                                     !hideOnlineNotice
                             )
                         }

@@ -1,7 +1,7 @@
 package com.galleza.soulmatch.message
 
 import android.view.View
-import common.app.main.coroutine.binding
+import com.galleza.common.util.bind as binding
 import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

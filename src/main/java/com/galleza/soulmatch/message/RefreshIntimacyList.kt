@@ -7,9 +7,9 @@ import com.galleza.soulmatch.view.SoulMatchListEmptyView
 import com.cynorex.message.entity.ConversationEntity
 import com.cynorex.network.RetrofitManager
 import common.app.main.api.IntimacyApi
-import common.net.result.ApiErrorType
-import common.net.result.ApiResult
-import i.r.a.b.a.j_2
+import com.cynorex.network.ApiErrorType
+import com.cynorex.network.ApiResult
+import i.r.a.b.a.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

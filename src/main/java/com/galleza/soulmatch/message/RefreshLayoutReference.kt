@@ -1,6 +1,6 @@
 package com.galleza.soulmatch.message
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlin.reflect.KMutableProperty0
 
 /**

@@ -17,10 +17,12 @@ import com.galleza.soulmatch.util.getActivityStatusBarHeight
 import com.galleza.soulmatch.view.MessageTitleBar
 import com.galleza.soulmatch.view.SoulMatchListEmptyView
 import com.quavatro.ingkee.mechanism.track.Trackers
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import i.r.a.b.a.*
+import e.v.a.*
 
 class RecentlyLoginUserListActivity : BaseActivity() {
 
@@ -83,7 +85,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
     }
 
     private fun observeData() {
-        UserOnlineNoticeHelper.instance.refreshLiveData.observe(this) {
+        UserOnlineNoticeHelper.refreshLiveData.observe(this) {
             loadNoticeList()
         }
         viewModel.list.observe(this) {
@@ -94,9 +96,9 @@ class RecentlyLoginUserListActivity : BaseActivity() {
     private fun loadNoticeList() {
         // A refresh signal with no pending users is ignored; the count is reset after fetching so
         // the same signal does not trigger a second load.
-        if (UserOnlineNoticeHelper.instance.pendingCount > 0) {
+        if (UserOnlineNoticeHelper.pendingCount > 0) {
             viewModel.getList()
-            UserOnlineNoticeHelper.instance.resetPendingCount()
+            UserOnlineNoticeHelper.resetPendingCount()
         }
     }
 

@@ -27,7 +27,7 @@ class RecentlyLoginUserViewModel : BaseViewModel() {
 
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val listData = UserOnlineNoticeHelper.instance.getLocalOnlineUsers(offset, 30)
+                val listData = UserOnlineNoticeHelper.getLocalOnlineUsers(offset, 30)
                 // postValue is used because this runs on the IO dispatcher, not the main thread.
                 list.postValue(listData)
                 isRequesting = false

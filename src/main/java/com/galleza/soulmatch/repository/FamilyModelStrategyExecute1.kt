@@ -2,7 +2,7 @@ package com.galleza.soulmatch.repository
 
 import com.galleza.soulmatch.family.bean.FamilyDetailModel
 import app.chatgroup.api.ChatGroupService
-import lib.kit.result.ApiResult
+import com.cynorex.network.ApiResult
 
 /**
  * Fetches the family detail for fid and returns the result unchanged.

@@ -3,7 +3,7 @@ package com.galleza.soulmatch.repository
 import com.galleza.soulmatch.family.bean.FamilyDetailModel
 import com.galleza.soulmatch.repository.utils.executeBlock
 import lib.foundation.common.repository.FamilyCacheHelper
-import lib.kit.result.ApiResult
+import com.cynorex.network.ApiResult
 
 class FamilyModelStrategyExecute3(private val cache: FamilyCacheHelper, private val fid: Int) : (ApiResult<FamilyDetailModel>) -> Unit {
     override fun invoke(result: ApiResult<FamilyDetailModel>) {

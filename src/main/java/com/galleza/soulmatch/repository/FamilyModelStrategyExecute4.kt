@@ -2,7 +2,7 @@ package com.galleza.soulmatch.repository
 
 import com.galleza.soulmatch.family.bean.FamilyDetailModel
 import lib.foundation.common.repository.FamilyCacheHelper
-import lib.kit.result.ApiResult
+import com.cynorex.network.ApiResult
 
 class FamilyModelStrategyExecute4(private val cache: FamilyCacheHelper, private val key: Int) : (ApiResult<FamilyDetailModel>) -> Unit {
     /**

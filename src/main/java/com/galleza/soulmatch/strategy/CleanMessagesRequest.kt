@@ -4,7 +4,7 @@ import com.galleza.soulmatch.ImCenter
 import com.galleza.soulmatch.http.ApiV2MessageCleanMsgsParam
 import com.cynorex.network.RetrofitManager
 import common.im.core.api.MessageApi
-import common.data.remote.ApiResult
+import com.cynorex.network.ApiResult
 import com.galleza.common.util.ToastUtils as ToastUtil
 import kotlinx.coroutines.Job
 

@@ -76,14 +76,16 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * A null receiver is serialised as an empty Any instead, so the result is never Gson's "null"
  * literal.
  */
-inline fun <reified T> T.toJson(): String = G.toJson(this ?: Any())
+inline fun <reified T> T.toJson2(): String = G.toJson(this ?: Any())
 
 /**
  * One shared Gson instance, created on first use and reused by every toJson call.
  */
 val G: Gson by lazy { Gson() }
 
-fun View.tease(
+fun getGson(): Gson = G
+
+fun View.setTeaseClickListener(
     tease: Int,
     flag: Boolean = false,
     extra: Int = 0,
@@ -102,7 +104,7 @@ fun View.tease(
     }
 }
 
-fun String.trimSpecial(): String = replace("[\\t\\r\\n]".toRegex(), "")
+fun String.stripLineBreaks(): String = replace("[\\t\\r\\n]".toRegex(), "")
 
 fun SafetySimpleDraweeView.image(url: String,  defaultImg: Int, isCircle: Boolean = false, radius: Float = 3f.dpToPixels()) {
     // The circle rounding ignores radius; the corner radius applies only when isCircle is false.
@@ -125,7 +127,7 @@ fun SafetySimpleDraweeView.image(url: String,  defaultImg: Int, isCircle: Boolea
     setImageURI(url)
 }
 
-fun SafetySimpleDraweeView.avatar(url: String,  gender: Int, isCircle: Boolean = false, radius: Float = 3f.dpToPixels()) {
+fun SafetySimpleDraweeView.loadAvatar(url: String,  gender: Int, isCircle: Boolean = false, radius: Float = 3f.dpToPixels()) {
     // Only gender 1 gets the male placeholder; every other value, including 0, gets the female
     // one.
     val defaultImg = if (gender == 1) R.mipmap.ic_avatar_default_male else R.mipmap.ic_avatar_default_female
@@ -142,19 +144,19 @@ fun Float.dpToPixels(): Float {
     )
 }
 
-val Int.dpToPixelsInt: Int
-    get() = TypedValue.applyDimension(
+fun Int.dpToPixelsInt(): Int =
+    TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         this.toFloat(),
         Resources.getSystem().displayMetrics
     ).toInt()
 
-fun Activity.getStatusBarHeight(): Int {
-    val resId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
+fun getActivityStatusBarHeight(activity: Activity): Int {
+    val resId: Int = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
     var result = 0
     // Returns 0 when the platform has no status_bar_height dimension.
     if (resId > 0) {
-        result = resources.getDimensionPixelOffset(resId)
+        result = activity.resources.getDimensionPixelOffset(resId)
     }
     return result
 }
@@ -294,7 +296,7 @@ fun <T, R> ViewModel.req(
     needCache
 )
 
-inline fun Context.isInstalled(pkgName: String?): Boolean {
+inline fun Context.isAppInstalled(pkgName: String?): Boolean {
     // Null or blank names return false without querying PackageManager.
     pkgName ?: return false
     if (pkgName.isBlank()) return false
@@ -323,7 +325,7 @@ fun formatCount(count: Int): String {
     }
 }
 
-inline fun createVideoPlayer(context: Context, async: Boolean = false): VideoPlayer {
+inline fun createPlayer(context: Context, async: Boolean = false): VideoPlayer {
     return if (async) AsyncVideoPlayer(context) else VideoPlayer(context)
 }
 
@@ -332,7 +334,7 @@ inline fun VideoPlayer.resume() {
     this.ijkMediaPlayer?.start()
 }
 
-fun ImageOptimizer.optimizeEasy(source: String): String {
+fun ImageOptimizer.getOptimizedImagePath(source: String): String {
     // The cache file name comes from the source, so the same source reuses an existing non-empty
     // result.
     val file = File(CacheDirs.getImageDir(), FileNames.nameOf(source))
@@ -460,7 +462,7 @@ fun detectFaceByGoogleApi(
     return true
 }
 
-fun String.ellipsizeWith(
+fun String.ellipsize(
     maxLength: Int = 12,
     pattern: String = "...",
 ): String {

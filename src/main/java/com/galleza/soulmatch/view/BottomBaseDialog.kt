@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Bottom-anchored dialog fragment tied to one host activity. Subclasses fill the content in
- * getContentView, and the listener gets state 0 once shown and 1 once dismissed.
+ * setupContent, and the listener gets state 0 once shown and 1 once dismissed.
  */
 abstract class BottomBaseDialog @JvmOverloads constructor(
     protected val hostActivity: FragmentActivity,
@@ -42,29 +42,29 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
 ) : DialogFragment(), DialogController {
 
     protected lateinit var parent: FrameLayout
-    protected open val isTransparentBar: Boolean get() = false
+    protected open fun isTransparentBar(): Boolean = false
     protected var isShownBefore = false
     private var dismissCallback: () -> Unit = {}
 
-    abstract fun getContentView(container: FrameLayout)
+    abstract fun setupContent(container: FrameLayout)
 
-    protected val isParentViewInitialized: Boolean
-        get() = ::parent.isInitialized
+    protected fun isParentInitialized(): Boolean =
+        ::parent.isInitialized
 
     protected val isShowing: Boolean
         get() = dialog?.isShowing == true
 
     protected open fun dismissIfCancelable() {
-        if (isDialogCancelable()) {
+        if (isBackCancelable()) {
             dismiss()
         }
     }
 
-    protected open fun setShownBefore() {
+    protected open fun markShown() {
         isShownBefore = true
     }
 
-    protected open fun dismissAllowingLoss() {
+    protected open fun dismissSafely() {
         super.dismissAllowingStateLoss()
     }
 
@@ -76,11 +76,11 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
         return dismissCallback
     }
 
-    protected open fun isDialogCancelable(): Boolean {
+    protected open fun isBackCancelable(): Boolean {
         return true
     }
 
-    protected open fun isOverlayDialog(): Boolean {
+    protected open fun shouldUseOverlayWindow(): Boolean {
         return true
     }
 
@@ -98,9 +98,9 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
                 this@BottomBaseDialog.dismiss()
             }
         }
-        onCreateWindow(dialog)
-        dialog.setCancelable(isDialogCancelable())
-        dialog.setCanceledOnTouchOutside(isDialogCancelable())
+        configureWindow(dialog)
+        dialog.setCancelable(isBackCancelable())
+        dialog.setCanceledOnTouchOutside(isBackCancelable())
         // Back is consumed on both down and up, and only down dismisses, so one press dismisses
         // once. Menu is consumed and ignored, and other keys pass through.
         dialog.setOnKeyListener { di, keyCode, event ->
@@ -115,7 +115,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
                 keyCode == KeyEvent.KEYCODE_MENU
             }
         }
-        if (isOverlayDialog() && !isLightStatusBar()) {
+        if (shouldUseOverlayWindow() && !isLightStatusBar()) {
             // 提高弹窗窗口层级
             dialog.window?.attributes?.type = 1999
         }
@@ -129,9 +129,9 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
     ): View? {
         return inflater.inflate(R.layout.dialog_bottom_base, container, false).also {
             // The animation helpers use parent, so they can only run after this view is created.
-            // Subclasses can check isParentViewInitialized.
+            // Subclasses can check isParentInitialized().
             parent = it.findViewById(R.id.content_layout)
-            if (isPermittedOutDismiss()) {
+            if (isTouchOutsideDismissible()) {
                 // 点击布局外部取消对话框
                 parent.setOnClickListener { v ->
                     if (ViewClickUtils.isFastClick(v)) {
@@ -140,7 +140,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
                     GlobalScope.launch(Dispatchers.Main) { dismiss() }.bind(v)
                 }
             }
-            getContentView(parent)
+            setupContent(parent)
         }
     }
 
@@ -156,7 +156,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val barProxy = g.n0(this)
-        if (isTransparentBar) {
+        if (isTransparentBar()) {
             barProxy.i0()
         } else {
             barProxy.c0(R.color.base_background)
@@ -218,11 +218,11 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
         return Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
     }
 
-    protected open fun getShowAnim(): Animation? {
+    protected open fun createShowAnimation(): Animation? {
         return AnimationUtils.loadAnimation(hostActivity, R.anim.bottom_to_current)
     }
 
-    protected open fun getDismissAnim(): Animation? {
+    protected open fun createHideAnimation(): Animation? {
         return AnimationUtils.loadAnimation(hostActivity, R.anim.current_to_bottom)
     }
 
@@ -230,7 +230,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
         return true
     }
 
-    protected open fun onCreateWindow(dialog: Dialog) {
+    protected open fun configureWindow(dialog: Dialog) {
         dialog.window?.apply {
             decorView.setPadding(0, 0, 0, 0)
             attributes.apply {
@@ -255,7 +255,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
      * 点击窗口外部是否允许消失
      * @return [Boolean]
      */
-    protected open fun isPermittedOutDismiss(): Boolean {
+    protected open fun isTouchOutsideDismissible(): Boolean {
         return true
     }
 
@@ -275,10 +275,10 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
             if (isShownBefore) {
                 null
             } else {
-                getShowAnim()
+                createShowAnimation()
             }
         } else {
-            getShowAnim()
+            createShowAnimation()
         }
         if (anim != null) {
             anim.setAnimationListener(object : Animation.AnimationListener {
@@ -292,7 +292,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
                         try {
                             listener?.onStateChanged(0)
                         } finally {
-                            setShownBefore()
+                            markShown()
                         }
                     }, 100L)
                 }
@@ -306,14 +306,14 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
             try {
                 listener?.onStateChanged(0)
             } finally {
-                setShownBefore()
+                markShown()
             }
         }
     }
 
     private fun dismissWithAnimation() {
         parent.clearAnimation()
-        val anim = getDismissAnim()
+        val anim = createHideAnimation()
         if (anim != null) {
             anim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation?) {
@@ -327,7 +327,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
                         // The finally block removes the fragment even if the listener throws.
                         // State loss is allowed because the animation can end after the state is
                         // saved.
-                        dismissAllowingLoss()
+                        dismissSafely()
                     }
                 }
 
@@ -339,7 +339,7 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
             try {
                 listener?.onStateChanged(1)
             } finally {
-                dismissAllowingLoss()
+                dismissSafely()
             }
         }
     }

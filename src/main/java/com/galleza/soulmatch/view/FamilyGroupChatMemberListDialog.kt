@@ -35,7 +35,8 @@ import com.galleza.soulmatch.util.setUserNameColor
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import i.r.a.b.a.*
 
 /**
  * Bottom sheet listing a family chat group's members, grouped under owner, deputy, elder and

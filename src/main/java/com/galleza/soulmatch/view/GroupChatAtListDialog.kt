@@ -28,7 +28,7 @@ import com.galleza.soulmatch.bean.GroupChatMessageType
 import com.galleza.soulmatch.http.ApiChatGroupFetchRefParam
 import com.galleza.soulmatch.http.MessageFetchType
 import com.galleza.soulmatch.strategy.SendGiftStrategy
-import com.galleza.soulmatch.util.ellipsizeDefaults
+import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.reqSupervisorScopeDefaults
 import com.galleza.soulmatch.withTag
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
@@ -61,7 +61,7 @@ class GroupChatAtListDialog(
      */
     private val messages: ArrayList<GroupChatBean> = ArrayList()
     private val recyclerView: RecyclerView by lazy {
-        rootView.findViewById<RecyclerView>(R.id.groupChatAtList)
+        parent.findViewById<RecyclerView>(R.id.groupChatAtList)
     }
     private val layoutManager = SafeLinearLayoutManager(context)
     // 加载比当前最早消息更早的记录
@@ -171,7 +171,7 @@ class GroupChatAtListDialog(
                             // coloured. When no cached user model exists, the sender id is shown
                             // instead.
                             append(
-                                nick.ellipsizeDefaults(7),
+                                nick.ellipsize(7),
                                 ForegroundColorSpan(Color.parseColor("#DB8CFD")),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )

@@ -24,7 +24,7 @@ import com.galleza.soulmatch.bean.GiftType
 import com.galleza.soulmatch.bean.GroupChatBean
 import com.galleza.soulmatch.repository.entity.UserModelEntity
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import com.galleza.soulmatch.util.ViewLifecycleJob
+import com.galleza.common.util.ViewLifecycleJob
 import com.galleza.soulmatch.util.dpToPixelsInt
 import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.loadAvatar

@@ -28,7 +28,7 @@ import com.galleza.soulmatch.util.dpToPixelsInt
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 
-import e.n.a.l_2
+import androidx.fragment.app.FragmentPagerAdapter as l_2
 
 import com.galleza.common.util.StatusBarUtil
 

@@ -28,7 +28,7 @@ class SelectDialog<T>(activity: BaseActivity, private val listener2: SelectListe
         contentView?.findViewById<WheelPicker>(R.id.wheelPicker)?.setDataList(this.items)
     }
 
-    override fun buildContentLayout(parent: FrameLayout) {
+    override fun setupContent(parent: FrameLayout) {
         contentView = View.inflate(context, com.galleza.deep.R.layout.dialog_select, parent)
         contentView?.findViewById<WheelPicker>(R.id.wheelPicker)?.setDataList(items)
         contentView?.findViewById<TextView>(R.id.tvConfirm)?.apply {

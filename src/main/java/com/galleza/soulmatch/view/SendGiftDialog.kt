@@ -61,7 +61,7 @@ class SendGiftDialog(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun buildContentLayout(parent: FrameLayout) {
+    override fun setupContent(parent: FrameLayout) {
         View.inflate(context, com.galleza.deep.R.layout.dialog_send_gift, parent)
         parent.findViewById<SafetySimpleDraweeView>(R.id.giftImg).setImageURI(
             if (gift.giftResId > 0) {

@@ -89,7 +89,7 @@ class SoulMatchListEmptyView : ConstraintLayout {
                 icon.setImageDrawable(drawable)
             }
             findViewById<ImageView>(R.id.emptyIcon)?.also { icon ->
-                y.a(icon, true)
+                e.j.j.y.a(icon, true)
             }
         }
     }

@@ -9,7 +9,7 @@ import com.galleza.soulmatch.R
 import com.quavatro.ingkee.common.widget.webkit.InKeWebView
 import core.app.ui.dialog.BottomDialogConfig
 import core.app.ui.dialog.WebDecoration
-import core.app.ui.ext.bindViewBusinessExtensions
+import com.galleza.common.util.bindToView as bindViewBusinessExtensions
 import com.galleza.common.util.ViewClickUtils
 import core.common.base.widget.web.client.BridgeWebChromeClient
 import core.common.base.widget.web.client.BridgeWebViewClient
@@ -64,7 +64,7 @@ class SoulmatchWebViewDialog(
 
     override fun markShown() {
         // Repeated calls while shown would otherwise reload the URL.
-        if (isShown()) return
+        if (isShownBefore) return
         if (isParentInitialized()) {
             parent.webView.loadUrl(decoration.url)
         }
@@ -75,7 +75,7 @@ class SoulmatchWebViewDialog(
         // After dismissal the web view is blanked and destroyed, so it cannot be reused for a
         // later show.
         super.dismissSafely()
-        setShown(false)
+        isShownBefore = false
         if (isParentInitialized()) {
             parent.findViewById<InKeWebView>(R.id.webview)?.apply {
                 loadUrl("about:blank")

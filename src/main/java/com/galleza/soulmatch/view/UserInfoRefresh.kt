@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lib.app.main.api.UserInfoService
-import lib.net.result.ApiErrorType
-import lib.net.result.ApiResult
+import com.cynorex.network.ApiErrorType
+import com.cynorex.network.ApiResult
 
 /**
  * Sets the "complete" item's data to null when the profile is complete and to CompleteInfoData

@@ -291,7 +291,7 @@ abstract class IMMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(ite
 			val spannableSb = SpannableStringBuilder()
 			var imgSpan: ImageSpan? = null
 			if (imgLink.isNotBlank()) {
-				val size = dpToPixelsInt(20)
+				val size = 20.dpToPixelsInt()
 				imgSpan = loadImageSpan(imgLink, size)
 				if (imgSpan != null) {
 					// The image span covers the "[img]" placeholder, and a space separates it from

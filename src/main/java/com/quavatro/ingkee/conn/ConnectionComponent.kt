@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class ConnectionComponent : ConnectionBase() {
     private val connectionTasks = ArrayList<ConnTask>()
-    override fun onCreate(application: Application) {
+    override fun initialize(application: Application) {
         ConnConfigManager.init()
         Logger2.d("ConnAdapter.init")
         ConnLauncher.init(application, ConnLog.instance.logger, AppInfo.instance.connParams())
@@ -40,7 +40,7 @@ class ConnectionComponent : ConnectionBase() {
         }
     }
 
-    override fun onStart() {
+    override fun onAppStartUp() {
         a_2.a().a().b {
             reconnectCurrentUser()
         }
@@ -54,7 +54,7 @@ class ConnectionComponent : ConnectionBase() {
         connect(UserManager.ins().uid)
     }
 
-    override fun onLogout() {
+    override fun reset() {
         disconnect()
     }
 

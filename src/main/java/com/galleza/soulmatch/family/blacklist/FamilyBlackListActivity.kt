@@ -20,22 +20,22 @@ import com.galleza.common.util.ViewClickUtils as ClickUtil
 import com.galleza.common.util.ToastUtils as ToastUtil
 import app.chatgroup.api.ChatGroupService
 import com.galleza.common.util.AgeUtil as BirthdayUtil
-import app.main.common.util.ViewJobUtil
+import com.galleza.common.util.CoroutineViewBinder as ViewJobUtil
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.soulmatch.MedalView
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.base.BaseActivity
-import com.galleza.soulmatch.util.ellipsizeDefaults
-import com.galleza.soulmatch.util.loadAvatarDefaults
+import com.galleza.soulmatch.util.ellipsize
+import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.reqViewModelScopeDefaults
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.view.ErrorView
 import com.galleza.soulmatch.view.SoulMatchListEmptyView
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -43,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.galleza.common.util.StatusBarUtil
+import i.r.a.b.a.*
 
 class FamilyBlackListActivity : BaseActivity() {
 
@@ -211,10 +212,10 @@ class FamilyBlackListActivity : BaseActivity() {
         @SuppressLint("SetTextI18n")
         fun bind(sub: FamilyBlackMember) {
             itemView.findViewById<SafetySimpleDraweeView>(R.id.familyBlackAvatar).run {
-                loadAvatarDefaults(sub.portrait, sub.gender)
+                loadAvatar(sub.portrait, sub.gender)
             }
             itemView.findViewById<TextView>(R.id.familyBlackName).run {
-                text = sub.nick.stripLineBreaks().ellipsizeDefaults()
+                text = sub.nick.stripLineBreaks().ellipsize()
             }
             itemView.findViewById<MedalView>(R.id.familyBlackMedal).run {
                 setMedal(false, sub.isAuthentication, false)

@@ -38,13 +38,13 @@ import com.galleza.common.util.bindToLifecycle
 import com.galleza.common.util.bindToView
 import app.chatgroup.api.ChatGroupService
 import core.app.shared.groupchat.GroupChatSender
-import core.network.response.ApiResult
+import com.cynorex.network.ApiResult
 import com.galleza.common.util.ToastUtils as ToastHelper
 import com.galleza.common.util.isFastDoubleClick
-import core.base.common.tools.dialog.DialogHelper
+import com.galleza.common.util.DialogUtil as DialogHelper
 import com.galleza.common.util.Logger2
 import core.base.common.photo.picker.ImagePicker
-import util.android.view.input.TouchHelper
+import com.galleza.common.util.KeyboardUtils as TouchHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

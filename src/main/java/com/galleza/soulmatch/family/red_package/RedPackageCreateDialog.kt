@@ -40,7 +40,7 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.galleza.common.util.CoroutineViewBinder
 import lib.app.common.arch.livedata.ext.ObserverBinder
 import app.chatgroup.api.ChatGroupApi
-import lib.network.result.ApiErrorType
+import com.cynorex.network.ApiErrorType
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils as ToastUtil
 import com.galleza.common.util.GlobalContext
@@ -175,11 +175,11 @@ class RedPackageCreateDialog(
             // 15dp. At density 3 on a 2340px screen with a 75px status bar: 2340 − 1725 − 75 =
             // 540px.
             findViewById<Space>(R.id.redPackageBottomTipSpace).run {
-                val min = dpToPixelsInt(575)
+                val min = 575.dpToPixelsInt()
                 val screenHeight = ScreenUtil.getScreenHeight(this@RedPackageCreateDialog.parent.context)
                 val statusBarHeight = StatusBarUtil.getStatusBarHeight(this@RedPackageCreateDialog.parent.context)
                 val standardHeight = screenHeight - min - statusBarHeight
-                val finalHeight = max(standardHeight, dpToPixelsInt(15))
+                val finalHeight = max(standardHeight, 15.dpToPixelsInt())
                 layoutParams.height = finalHeight
             }
 

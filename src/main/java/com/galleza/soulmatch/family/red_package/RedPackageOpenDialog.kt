@@ -34,7 +34,7 @@ import app.chatgroup.api.ApiChatGroupRedPackInfoBean
 import app.chatgroup.api.ChatGroupApi
 import app.soul.core.family.redpack.RedPackDrawInfo
 import com.galleza.common.util.CoroutineViewBinder
-import app.network.result.ApiErrorType
+import com.cynorex.network.ApiErrorType
 import com.galleza.common.util.ToastUtils
 import com.galleza.common.util.ResourceUtil as ResourceUtils
 import com.galleza.common.util.ViewClickUtils
@@ -42,7 +42,7 @@ import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
 import i.h.a.g_2
-import i.q.a.b
+import i.q.a.*
 import i.q.a.j_2
 import i.q.a.l_2
 import kotlinx.android.synthetic.main.dialog_red_package_open.view.*
@@ -112,7 +112,7 @@ class RedPackageOpenDialog private constructor(
     @SuppressLint("SetTextI18n")
     private fun bindDetail(detail: ApiChatGroupRedPackInfoBean) {
 
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
 
         val redPackageContent = detail.redPackContent
 
@@ -181,7 +181,7 @@ class RedPackageOpenDialog private constructor(
     }
 
     private fun initOpen() {
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
 
         parent.redPackageOpenOpen.setOnClickListener { view ->
             if (ViewClickUtils.isFastClick(view)) {
@@ -259,7 +259,7 @@ class RedPackageOpenDialog private constructor(
 
                 override fun a(videoItem: l_2) {//SVGA的视频实体
                     Logger2.info("RedPackageOpenDialog parse message_system_reward_open.svga done!")
-                    val parent = getParent()
+                    val parent = this@RedPackageOpenDialog.parent
                     parent.redPackageOpenOpen?.apply {
                         setVideoItem(videoItem)
                         m(j_2(0, 1))
@@ -269,7 +269,7 @@ class RedPackageOpenDialog private constructor(
     }
 
     private fun initWidget() {
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
         parent.close.setOnClickListener { view ->
             if (ViewClickUtils.isFastClick(view)) {
                 return@setOnClickListener
@@ -292,8 +292,8 @@ class RedPackageOpenDialog private constructor(
         }
     }
 
-    override fun buildContentLayout(parent: FrameLayout) {
-        // The layout must be inflated before anything calls getParent(), including the
+    override fun setupContent(parent: FrameLayout) {
+        // The layout must be inflated before anything reads parent, including the
         // asynchronous SVGA callback.
         View.inflate(context, DeepR.layout.dialog_red_package_open, parent)
         playOpenSvga()
@@ -314,7 +314,7 @@ class RedPackageOpenDialog private constructor(
         if (opening) return
         opening = true
         openFinished = false
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
 
         val ps = parent.redPackageOpenOpen
         ps.k()
@@ -404,7 +404,7 @@ class RedPackageOpenDialog private constructor(
     private fun showDetailWithOpenAnim() {
         Logger2.info(formatLog("red package showDetailWithOpenAnim"))
         initStatusBar()
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
 
         // Close is hidden for the open animation and is not shown again here.
         parent.close.visibility = View.INVISIBLE
@@ -478,7 +478,7 @@ class RedPackageOpenDialog private constructor(
     private fun showDetailWithTrans() {
         Logger2.info(formatLog("red package showDetailWithTrans"))
         initStatusBar()
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
         parent.redPackageDetailLayout.visibility = View.VISIBLE
 
         // The detail starts one full screen width to the right and slides to x=0. Meanwhile the
@@ -492,7 +492,7 @@ class RedPackageOpenDialog private constructor(
 
     private fun showOpenWithAnim() {
         Logger2.info(formatLog("red package showOpenWithAnim"))
-        val parent = getParent()
+        val parent = this@RedPackageOpenDialog.parent
         parent.redPackageOpenBg.visibility = View.VISIBLE
         parent.redPackageOpenLayout.visibility = View.VISIBLE
         parent.redPackageOpenLayout.startAnimation(
@@ -503,11 +503,11 @@ class RedPackageOpenDialog private constructor(
         )
     }
 
-    override fun initDialog(dialog: Dialog) {
+    override fun configureWindow(dialog: Dialog) {
     }
 
-    override val isTransparentBar: Boolean
-        get() = true
+    override fun isTransparentBar(): Boolean
+        = true
 
     /**
      * Show and hide use no_anim, so all visible motion comes from the animations inside the
@@ -556,7 +556,7 @@ class RedPackageOpenDialog private constructor(
     /**
      * Outside touches do not dismiss the dialog. Only close and back do.
      */
-    override fun isTouchOutsideDimiss(): Boolean {
+    override fun isTouchOutsideDismissible(): Boolean {
         return false
     }
 

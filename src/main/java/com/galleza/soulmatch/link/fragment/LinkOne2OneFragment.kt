@@ -421,7 +421,7 @@ class LinkOne2OneFragment : BaseFragment() {
     }
 
     private fun updateWallet() {
-        if (AppConfigManager.isWhiteListed()) {
+        if (AppConfigManager.isSwitchOn()) {
             Logger2.info("test audio updateWallet is return because JiaBai")
             return
         }

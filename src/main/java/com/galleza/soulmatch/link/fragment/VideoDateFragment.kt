@@ -49,7 +49,7 @@ import com.galleza.soulmatch.repository.utils.toUserModel
 import com.galleza.soulmatch.user.charge.UserChargeDialog
 import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.reqViewModelScopeDefaults
-import i.r.a.b.a.j_2
+import i.r.a.b.a.*
 import kotlinx.android.synthetic.main.fragment_video_date.*
 import kotlinx.android.synthetic.main.item_video_date.view.*
 import kotlinx.coroutines.Dispatchers

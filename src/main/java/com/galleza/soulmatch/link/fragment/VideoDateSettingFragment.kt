@@ -158,7 +158,7 @@ class VideoDateSettingFragment : BaseFragment() {
                 requireActivity(),
                 1,
                 SupportMediaType.IMAGE,
-                listener = { lists, _ ->
+                onSelected = { lists, _ ->
                     Logger2.log(formatLogMessage("videoDate changeCover has selected"))
                     mediaPickDialog?.dismiss()
                     val cover = lists[0] as ImageMediaBean
@@ -184,9 +184,9 @@ class VideoDateSettingFragment : BaseFragment() {
             // durationRange 5..15 limits which videos can be picked.
             MediaPickDialog(
                 requireActivity(),
-                mediaType = SupportMediaType.VIDEO,
-                durationRange = 5..15,
-                listener = { lists, _ ->
+                supportMediaType = SupportMediaType.VIDEO,
+                videoRange = 5..15,
+                onSelected = { lists, _ ->
                     Logger2.log(formatLogMessage("videoDate changeVideo has selected"))
                     mediaPickDialog?.dismiss()
                     val video = lists[0] as VideoMediaBean

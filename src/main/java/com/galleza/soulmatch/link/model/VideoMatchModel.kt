@@ -20,7 +20,7 @@ import com.galleza.common.util.Logger2
 import lib.base.common.socket.SocketConfig
 import lib.base.common.ui.res.resString
 import lib.base.common.ui.widget.toast.toast
-import lib.kit.net.ApiResult
+import com.cynorex.network.ApiResult
 import lib.push.client.message.builder.SocketMessage
 import app.link.call.CallingRequests
 import app.link.call.MatchApi

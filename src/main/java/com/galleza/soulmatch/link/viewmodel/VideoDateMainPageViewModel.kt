@@ -11,7 +11,7 @@ import com.galleza.soulmatch.logMessage
 import com.galleza.soulmatch.util.reqBooth
 import com.cynorex.network.RetrofitManager
 import e.p.u_2
-import n.a.j0
+import kotlinx.coroutines.CoroutineScope as j0
 
 class VideoDateMainPageViewModel : BaseViewModel() {
     val data = u_2<Pair<Boolean, List<VideoAppointmentInfoBean>>>()

@@ -31,7 +31,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
             while (start >= 0) {
                 val it = RetrofitManager.syncRequest(VideoAppointmentApi::class.java, {
                     getEvaluateTags(
-                        type = 0,
+                        likeType = 0,
                         start = start
                     )
                 }, {
@@ -54,7 +54,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
             while (start > 0) {
                 val it = RetrofitManager.syncRequest(VideoAppointmentApi::class.java, {
                     getEvaluateTags(
-                        type = 1,
+                        likeType = 1,
                         start = start
                     )
                 }, {
@@ -83,7 +83,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
      */
     fun refreshNum() {
         reqViewModel(VideoAppointmentApi::class.java, {
-            getEvaluateTags(type = 1, start = 0)
+            getEvaluateTags(likeType = 1, start = 0)
         }, { result ->
             result.data?.let {
                 evaluateInfo.value = it
@@ -93,7 +93,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
 
     fun reqEvaluateTag() {
         reqViewModel(VideoAppointmentApi::class.java, {
-            getEvaluateTags(type = 1, start = 0)
+            getEvaluateTags(likeType = 1, start = 0)
         }, { result ->
             result.data?.let {
                 // emit suspends, so it runs in its own coroutine.

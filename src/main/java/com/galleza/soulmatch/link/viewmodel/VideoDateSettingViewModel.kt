@@ -12,7 +12,7 @@ import com.galleza.soulmatch.util.reqViewModel
 import com.quavatro.meelivevideo.VideoEffect
 import app.link.call.VideoAppointmentApi
 import app.main.core.link.call.VideoSettingInfo
-import app.network.result.ApiErrorType
+import com.cynorex.network.ApiErrorType
 import com.galleza.common.util.GlobalContext as AppContext
 import app.base.common.storage.path.AppStorage
 import com.galleza.common.util.Logger2

@@ -19,7 +19,7 @@ import com.opensource.svgaplayer.SVGAParser
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.Logger2
-import i.q.a.l_2
+import i.q.a.*
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -182,7 +182,7 @@ object UserOnlineNoticeHelper : ConnectionBase() {
             return
         }
         // 加白不显示上面的数字
-        if(AppConfigManager.isSwitchOn){
+        if(AppConfigManager.isSwitchOn()){
             Logger2.p("test/online is 加白 pkg")
             return
         }

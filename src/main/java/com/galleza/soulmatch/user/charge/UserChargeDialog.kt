@@ -29,6 +29,7 @@ import com.quavatro.ingkee.base.ui.recycleview.SafeGridLayoutManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import e.p.*
 
 /**
  * Bottom dialog for picking a charge package and a pay type. Pay type codes are 1 for WeChat and 2
@@ -150,7 +151,7 @@ class UserChargeDialog(
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun buildContentLayout(parent: FrameLayout) {
+    override fun setupContent(parent: FrameLayout) {
         View.inflate(context, R.layout.dialog_user_charge, parent)
 
         val wechat = parent.findViewById<View>(R.id.charge_type_wechat)
@@ -320,7 +321,7 @@ class UserChargeDialog(
                         ) {
                             // This fires even when the dialog is not cancelable on outside touch.
                             onOutsideTouch?.invoke()
-                            if(isCanceledOnTouchOutside()){
+                            if(isTouchOutsideDismissible()){
                                 dismiss()
                             }
                             // Consuming the outside ACTION_DOWN stops it from reaching anything

@@ -69,7 +69,7 @@ class UserChargeModel : BaseViewModel() {
                 GlobalScope.launch(Dispatchers.Main) {
                     payResult?.let{
                         if (it.isSuccess) {
-                            JLComponent.instance.reportPurchase(data.value, order.order, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
+                            JLComponent.reportPurchase(data.value, order.order, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
                             ChargeUtils.reportPayResult(order.order, "9000", it.result())
                         } else {
                             ToastUtils.b(it.memo())
@@ -107,7 +107,7 @@ class UserChargeModel : BaseViewModel() {
                 override fun onResult(errCode: Int, message: String) {
                     WXPayEntryActivity.resultListener = null
                     if (errCode == 0) {
-                        JLComponent.instance.reportPurchase(data.value, order.order, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
+                        JLComponent.reportPurchase(data.value, order.order, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
                         ChargeUtils.reportPayResult(order.order, errCode.toString(), message)
                     }
                     // 1 success, 2 failed, 3 canceled
@@ -143,14 +143,14 @@ class UserChargeModel : BaseViewModel() {
             if (subscribe.uri.isNullOrBlank()) return@createSubscribe
             AlipaySubRoute.setListener{
                 AlipaySubRoute.setListener(null)
-                Logger2.d(wrapLog(toJson2(it)))
+                Logger2.d(wrapLog(it.toJson2()))
                 // 1 success, 2 failed
                 val statusCode = if (it["code"] == "10000") 1 else 2
                 val statusRaw = it["code"] ?: "UNDEFINED"
                 val statusMsg = it["msg"] ?: "未知错误"
 
                 if (statusCode == 1){
-                    JLComponent.instance.reportPurchase(data.value, subscribe.signId, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
+                    JLComponent.reportPurchase(data.value, subscribe.signId, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
                     ChargeUtils.reportPayResult(subscribe.signId, statusRaw, statusMsg)
                 } else {
                     ToastUtils.b(statusMsg)
@@ -180,7 +180,7 @@ class UserChargeModel : BaseViewModel() {
                 override fun onResult(errCode: Int, message: String) {
                     WXPayEntryActivity.resultListener = null
                     if (errCode == 0) {
-                        JLComponent.instance.reportPurchase(data.value, subscribe.signId, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
+                        JLComponent.reportPurchase(data.value, subscribe.signId, data.id.toString(), data.desc.run{ if(isNullOrBlank()) "金币${data.gold}" else this })
                         ChargeUtils.reportPayResult(subscribe.signId, errCode.toString(), message)
                     }
                     // 1 success, 2 failed, 3 canceled

@@ -35,7 +35,7 @@ import com.galleza.common.util.ToastUtils
 class UserVerifyActivity : BaseActivity() {
 
     class Builder(private val context: Context) {
-        fun build(result: ((Int, Bundle) -> Unit)? = null) {
+        fun start(result: ((Int, Bundle) -> Unit)? = null) {
             val user = UserModelRepositoryGlue.get().entity
             if (user == null) {
                 ToastUtils.show("网络异常，请稍后再试")
@@ -74,7 +74,7 @@ class UserVerifyActivity : BaseActivity() {
         /**
          * Starts the verification page from the login flow.
          */
-        fun startFromLogin(uri: Uri, status: Int) {
+        fun start(uri: Uri?, status: Int) {
             Intent(context, UserVerifyActivity::class.java).also {
                 it.data = uri
                 it.putExtra("status", status)

@@ -18,7 +18,7 @@ import lib.app.core.api.UserApi
 import lib.app.core.callback.CallbackWrapper
 import lib.app.core.storage.query.findById
 import lib.app.core.util.ConstellationUtil
-import lib.net.response.ApiResult
+import com.cynorex.network.ApiResult
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
 import rx.Observable

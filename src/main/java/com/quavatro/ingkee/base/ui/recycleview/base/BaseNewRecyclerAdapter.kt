@@ -14,6 +14,7 @@ import app.shared.core.ui.widget.recycler.adapter.LoadMoreListener
 import app.shared.core.ui.widget.recycler.adapter.LoadMoreView
 import app.shared.core.ui.widget.recycler.adapter.MultiTypeItem
 import com.galleza.common.util.Logger2
+import e.v.a.*
 
 /**
  * Positions are laid out as an optional header, then data, then an optional footer, so a data

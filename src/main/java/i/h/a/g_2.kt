@@ -1,0 +1,4 @@
+package i.h.a
+
+/** The same ImmersionBar class, imported under its second shrunk name. */
+typealias g_2 = g
