@@ -1,6 +1,6 @@
 #!/bin/bash
 # Packs the app's resources with Debian's aapt v1: resources.ap_, R.java of the app (com.galleza.deep, and with the
-# same ids com.galleza.soulmatch and com.quavatro.ingkee.base.ui), R.java of every AAR package, and the
+# same ids com.galleza.soulmatch, com.quavatro.ingkee.base.ui and com.quavatro.tenon.login), R.java of every AAR package, and the
 # test_config.properties through which Robolectric finds the manifest and the resource apk.
 # usage: aapt.sh <project root> <app target dir> <androidx-libs target dir>
 set -e
@@ -13,7 +13,7 @@ for d in $(ls -d "$aars"/*/ids-res 2>/dev/null | sort); do res+=(-S "$d"); done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" "${res[@]}" $([ -d "$root/src/main/assets" ] && echo -A "$root/src/main/assets") \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$gen" --extra-packages com.galleza.soulmatch:com.quavatro.ingkee.base.ui \
+  -J "$gen" --extra-packages com.galleza.soulmatch:com.quavatro.ingkee.base.ui:com.quavatro.tenon.login \
   --output-text-symbols "$out" -F "$out/resources.ap_"
 cp "$root/src/main/AndroidManifest.xml" "$out/AndroidManifest.xml"
 for dir in "$aars"/*/; do

@@ -24,6 +24,9 @@ class BackendServer {
     /** `http://127.0.0.1:<port>`: what the app's host setting is pointed at. */
     val url: String get() = "http://127.0.0.1:${http.address.port}"
 
+    /** Accounts, login codes and profiles. */
+    val users: UserBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -56,6 +59,7 @@ class BackendServer {
         }
         // AppConfigManager.fetchConfig (AppConfigApi.queryConfig).
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
+        users = UserBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -17,11 +17,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import app.front.core.AppEnv
+import com.galleza.common.util.GlobalContext as AppEnv
 import com.galleza.common.util.AgeUtil
 import app.front.core.invite.InviteCodeManager
 import app.front.core.repo.live.ext.observeWith
-import app.front.core.viewmodel.UserInfoViewModel
+import shared.app.core.api.UserInfoService as UserInfoViewModel
 import com.galleza.common.util.ToastUtils
 import app.infra.base.indicator.anim.loading.LoadingManager
 import app.infra.base.kit.helper.DateUtils
@@ -68,6 +68,10 @@ import java.util.Calendar
  * known (3), submitting does nothing.
  */
 class CompleteInfoActivity : BaseActivity() {
+    companion object {
+        fun triggerJobDialog(activity: CompleteInfoActivity) = activity.showJobDialog()
+        fun triggerSubmit(activity: CompleteInfoActivity) = activity.submitInfo()
+    }
     var isSaving = false
     var photoReady = false
     private var birthDialog: BirthSelectDialog? = null
@@ -183,7 +187,7 @@ class CompleteInfoActivity : BaseActivity() {
                 }
                 // The camera option silently does nothing when LinkAlertManager forbids the camera
                 // or a one-to-one video link is active.
-                1 -> if (LinkAlertManager.canUseCamera() && !VideoLinkOne2OneActivity.inLinkNow()) {
+                1 -> if (LinkAlertManager.canUseCamera() && !VideoLinkOne2OneActivity.isLinking()) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -236,14 +240,7 @@ class CompleteInfoActivity : BaseActivity() {
         completeInfoNext.isEnabled = false
         completeInfoPhoto.setImageURI("file:///$path")
         photoReady = true
-        UploadType.IMAGE.uploadAsync(path, { url: String? ->
-            if (url.isNullOrBlank()) {
-                photoReady = false
-            } else {
-                avatarUrl = url
-            }
-            updateNextButton()
-        })
+        UploadType.IMAGE.uploadAsync(path, CompleteInfoUploadAvatarCallback(this))
     }
 
     /**
@@ -491,34 +488,14 @@ class CompleteInfoActivity : BaseActivity() {
     }
 
     private fun initListener() {
-        back.setOnClickListener {
-            onBackPressed()
-        }
-        completeInfoPhoto.setOnClickListener {
-            showAvatarPicker()
-        }
-        completeInfoBirth.setOnClickListener {
-            showBirthDialog()
-        }
-        completeInfoEmotion.setOnClickListener {
-            showEmotionDialog()
-        }
-        tvHeight.setOnClickListener {
-            showHeightDialog()
-        }
-        tvJob.setOnClickListener {
-            showJobDialog()
-        }
-        tvSign.setOnClickListener {
-            Intent(this, CompleteInfoEditActivity::class.java).run {
-                val intent = CompleteInfoEditActivity.createIntent(tvSign.text.toString())
-                this.putExtras(intent)
-                startActivityForResult(this, 1001)
-            }
-        }
-        completeInfoNext.setOnClickListener {
-            submitInfo()
-        }
+        back.setOnClickListener(LogoutClickListener(this))
+        completeInfoPhoto.setOnClickListener(AvatarClickListener(this))
+        completeInfoBirth.setOnClickListener(BirthClickListener(this))
+        completeInfoEmotion.setOnClickListener(EmotionClickListener(this))
+        tvHeight.setOnClickListener(HeightClickListener(this))
+        tvJob.setOnClickListener(InitListenerClick6(this))
+        tvSign.setOnClickListener(InitListenerClick7(this))
+        completeInfoNext.setOnClickListener(InitListenerClick8(this))
         // The nickname is capped at 15 chars by LengthFilter. Each edit re-evaluates the Next
         // button.
         completeInfoNick.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(15))
@@ -534,7 +511,7 @@ class CompleteInfoActivity : BaseActivity() {
     }
 
     private fun startLoading() {
-        LoadingManager.getInstance().start(this, "deep", "" + UserManager.ins().uid, AppEnv.appContext(), R.drawable.pull_refresh)
+        LoadingManager.getInstance().start(this, "deep", "" + UserManager.ins().uid, AppEnv.getAppContext(), R.drawable.pull_refresh)
     }
 
     /**
@@ -547,7 +524,7 @@ class CompleteInfoActivity : BaseActivity() {
             0 -> {
                 llFemale.visibility = View.VISIBLE
                 tvTip.text = "上传头像"
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.IO) { trackSexView1()
                 }
             }
             1 -> {
@@ -575,7 +552,7 @@ class CompleteInfoActivity : BaseActivity() {
                 // portrait.
                 photoReady = true
                 tvTip.text = "更换头像"
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.IO) { trackSexView2()
                 }
             }
         }
@@ -607,8 +584,8 @@ class CompleteInfoActivity : BaseActivity() {
     }
 
     private fun requestSettings() {
-        lifecycleScope.launch(Dispatchers.IO) {
-            readSettingCache()
+        lifecycleScope.launch {
+            reqSetting()
         }
     }
 

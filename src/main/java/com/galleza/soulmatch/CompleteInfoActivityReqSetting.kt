@@ -6,7 +6,7 @@ import com.galleza.soulmatch.util.toJson2
 import com.google.gson.internal.LinkedTreeMap
 import com.cynorex.network.RetrofitManager
 import com.quavatro.ingkee.mechanism.config.InkeConfig
-import lib.app.core.api.SettingService
+import shared.app.core.api.UserInfoService as SettingService
 import com.galleza.common.util.Logger2
 import com.cynorex.network.ApiErrorType
 

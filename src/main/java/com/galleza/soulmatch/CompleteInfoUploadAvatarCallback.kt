@@ -4,7 +4,7 @@ import com.galleza.deep.R
 import com.galleza.soulmatch.http.ApiUserUpdateInfoParam
 import com.galleza.soulmatch.util.reqViewModelScope
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import lib.app.core.api.UserService
+import shared.app.core.api.UserInfoService as UserService
 import lib.app.core.upload.UploadResult
 import com.galleza.common.util.ToastUtils
 

@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import com.galleza.soulmatch.bean.UserDataBean
 import com.galleza.soulmatch.http.ApiUserUpdateInfoParam
-import lib.app.core.api.UserService
+import shared.app.core.api.UserInfoService as UserService
 
 suspend fun uploadInfoBlock(service: UserService, param: ApiUserUpdateInfoParam): UserDataBean {
     return service.updateInfo(param)

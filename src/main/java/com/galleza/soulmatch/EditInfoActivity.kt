@@ -30,7 +30,7 @@ class EditInfoActivity: BaseActivity() {
 
     companion object {
 
-        fun start(mContext: Activity, content: String?, type: Int) {
+        fun startForResult(mContext: Activity, content: String?, type: Int) {
             val intent = Intent(mContext, EditInfoActivity::class.java)
             intent.putExtra("content", content)
             intent.putExtra("type", type)

@@ -28,7 +28,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import common.app.core.api.GroupChatService
 import com.galleza.common.util.LifeOwner
 import common.app.core.repository.user.ext.observeRelation
-import common.app.core.repository.user.ext.observeWith
+import app.front.core.repo.live.ext.observeWith
 import com.galleza.common.util.AgeUtil
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.UserManager

@@ -2,7 +2,7 @@ package com.galleza.soulmatch
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import lib.base.core.coroutine.enableTrackCoroutine
+import com.galleza.common.util.bindToView as enableTrackCoroutine
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.hideKeyboard
 import kotlinx.coroutines.Dispatchers

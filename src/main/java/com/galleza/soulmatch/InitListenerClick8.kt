@@ -1,7 +1,7 @@
 package com.galleza.soulmatch
 
 import android.view.View
-import lib.base.core.coroutine.enableTrackCoroutine
+import com.galleza.common.util.bindToView as enableTrackCoroutine
 import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

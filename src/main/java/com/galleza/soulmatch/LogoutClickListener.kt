@@ -4,8 +4,8 @@ import android.view.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lib.app.base.module.service.ServiceLocator
-import lib.app.base.module.service.track.EventTracker
+import lib.common.base.module.track.EventTracker.Companion as ServiceLocator
+import lib.common.base.module.track.EventTracker
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.CoroutineViewBinder

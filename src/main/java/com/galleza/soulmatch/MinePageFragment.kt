@@ -33,7 +33,7 @@ import com.galleza.common.util.Logger2
 import com.galleza.common.util.ViewClickUtils
 import app.feature.common.PageCallback
 import com.galleza.common.util.bindLifecycle
-import app.feature.common.repository.user.live.observeUser
+import androidx.lifecycle.LiveData
 
 import i.h.a.g_2
 

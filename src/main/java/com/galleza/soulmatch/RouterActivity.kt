@@ -2,12 +2,19 @@ package com.galleza.soulmatch
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import e.p.i
+import e.p.v_2
 
-/** The deep-link entry for `deep://app?pname=...`. */
+/** The deep-link entry for `deep://app?pname=...`: hands its link to the router and finishes once it is opened. */
 class RouterActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        finish()
+        val link = intent.data?.toString()
+        if (link == null) {
+            finish()
+            return
+        }
+        RouterComponent.navigate(this, link, false).i(this, v_2<Boolean> { finish() })
     }
 }

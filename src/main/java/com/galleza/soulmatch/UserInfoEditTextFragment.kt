@@ -23,7 +23,7 @@ import com.galleza.soulmatch.viewmodel.UserInfoViewModel
 import com.google.gson.internal.LinkedTreeMap
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.quavatro.ingkee.mechanism.config.InkeConfig
-import lib.common.net.api.UserApi
+import app.feature.common.api.UserApi
 import lib.ui.statusbar.StatusBarConfig
 import com.galleza.common.util.ToastUtils as ToastUtil
 import com.galleza.common.util.KeyboardUtils as KeyboardUtil

@@ -21,7 +21,7 @@ import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils as ToastUtil
 import app.client.core.PhotoItem
 import app.client.core.UserInfoFragmentDirections
-import app.client.core.api.UserApi
+import app.feature.common.api.UserApi
 import app.client.core.link.request.LinkRequests
 import app.client.core.report.BehaviorReporter
 import com.galleza.common.util.CoroutineViewBinder as ViewJobs

@@ -22,6 +22,13 @@ class AppDriver {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
+    init {
+        // The user store is a process singleton: each test starts signed out, as a fresh install does.
+        com.galleza.common.util.UserManager.ins().logout()
+        // and accounts of earlier tests' servers, still in the app's user store, are not taken for new ones.
+        server.users.state.nextUid = 10001 + 1000 * drivers++
+    }
+
     /** The top activity that has not finished. */
     val current: Activity? get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing && !it.isDestroyed }
 
@@ -30,10 +37,13 @@ class AppDriver {
     fun openLink(link: String): Activity? =
         open(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE))
 
-    /** Starts [intent] and then each activity that the app starts, until none is left. */
-    fun open(intent: Intent): Activity? {
-        var next: Intent? = intent
-        while (next != null) {
+    /** Starts [intent] and then each activity that the app starts (oldest first), until none is left. */
+    fun open(intent: Intent? = null): Activity? {
+        ShadowLooper.idleMainLooper()
+        val queue = ArrayDeque(generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed())
+        intent?.let { queue.add(it) }
+        while (queue.isNotEmpty()) {
+            val next = queue.removeFirst()
             val component = next.component ?: app.packageManager.resolveActivity(next, 0)?.activityInfo
                 ?.let { android.content.ComponentName(it.packageName, it.name) }
             if (component != null) {
@@ -47,7 +57,7 @@ class AppDriver {
                 }
             }
             ShadowLooper.idleMainLooper()
-            next = shadowOf(app).nextStartedActivity
+            queue.addAll(generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed())
         }
         return current
     }
@@ -76,15 +86,39 @@ class AppDriver {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** Runs the main looper until [done] holds (requests answer on other threads), at most 10 s. */
+    /** Runs the main looper and opens what the app starts until [done] holds (requests answer on other threads), at most 10 s. */
     fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
+            check(System.currentTimeMillis() < end) { "timed out; screen: ${screen()}" }
+            open()
             Thread.sleep(20)
         }
     }
 
+    /** Logs [phone] in through the login step as a person would, with the code the stand-in sent. */
+    fun signIn(phone: String) {
+        waitFor { current is com.galleza.soulmatch.login.PhoneLoginActivity }
+        val login = current!!
+        login.findViewById<android.widget.EditText>(com.galleza.deep.R.id.phoneLoginPhone).setText(phone)
+        login.findViewById<View>(com.galleza.deep.R.id.phoneLoginSendCode).performClick()
+        waitFor { server.users.state.codes[phone] != null }
+        login.findViewById<android.widget.EditText>(com.galleza.deep.R.id.phoneLoginCode).setText(server.users.state.codes[phone]!!.code)
+        login.findViewById<View>(com.galleza.deep.R.id.phoneLoginSubmit).performClick()
+        waitFor { current !== login }
+    }
+
+    /** Taps the gender and Next on the gender screen, then waits until it has gone. */
+    fun chooseGender(screen: ChooseSexActivity, male: Boolean) {
+        screen.findViewById<View>(if (male) com.galleza.deep.R.id.rlMale else com.galleza.deep.R.id.rlFemale).performClick()
+        ShadowLooper.idleMainLooper()
+        screen.findViewById<View>(com.galleza.deep.R.id.tvChooseSexNext).performClick()
+        waitFor { current !== screen }
+    }
+
     fun close() = server.stop()
+
+    companion object {
+        private var drivers = 0
+    }
 }

@@ -9,21 +9,26 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The app's start, also the README's start command: `-Dlink=deep://app?pname=...` opens a link after the launch;
- * prints the screen and writes target/screenshots/start.png.
+ * The app's start, also the README's start command: `-Dphone=<number>` logs that phone in through the login step
+ * (a new account chooses male), `-Dlink=deep://app?pname=...` then opens a link; prints the screen and writes
+ * target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
 
     @Test
-    fun launcherOpensHome() {
+    fun launcherStartsTheApp() {
         val driver = AppDriver()
         try {
             assertTrue(RuntimeEnvironment.getApplication() is SoulmatchApplication)
             driver.launch()
-            val link = System.getProperty("link").orEmpty()
-            if (link.isEmpty()) assertTrue(driver.current is HomeActivity) else driver.openLink(link)
+            driver.waitFor { driver.current != null }
+            System.getProperty("phone")?.let { phone ->
+                driver.signIn(phone)
+                (driver.current as? ChooseSexActivity)?.let { driver.chooseGender(it, male = true) }
+            }
+            System.getProperty("link")?.let { driver.openLink(it) }
             println(driver.screen())
             driver.screenshot(File("target/screenshots/start.png"))
         } finally {

@@ -17,7 +17,7 @@ import n.a.x0
 
 object WalletUtils {
     // Logs uncaught coroutine failures of the wallet requests instead of crashing.
-    val exceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
+    val exceptionHandler: CoroutineExceptionHandler = object : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Logger2.log(exception.message)
         }

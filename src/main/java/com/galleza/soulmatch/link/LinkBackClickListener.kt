@@ -1,7 +1,7 @@
 package com.galleza.soulmatch.link
 
 import android.view.View
-import base.core.common.FloatingWindowManager
+import infra.feature.core.FloatWindowManager as FloatingWindowManager
 import com.galleza.common.util.bind
 import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers

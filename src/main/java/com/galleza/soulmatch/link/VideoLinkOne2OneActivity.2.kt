@@ -36,7 +36,7 @@ import com.galleza.soulmatch.GiftResourceManager
 import com.galleza.soulmatch.MessageFloatViewManager
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.base.BaseActivity
-import com.galleza.soulmatch.currentActivity
+import com.galleza.soulmatch.base.AppStateComponent.currentActivity
 import com.galleza.soulmatch.financial.WalletUtils
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.http.ApiLinkFinancialBean
@@ -125,7 +125,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
     lateinit var model: VideoLinkOne2OneModel
     private var giftWall: PGiftWall? = null
 
-    private var scale = 0f
+    var mScale = 0f
     private val beautySettingViewModel: BeautySettingViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
     private val one2oneViewModel: LinkOne2OneViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
 
@@ -149,7 +149,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
     /**
      * True while the self preview fills the screen and the remote view is the small one.
      */
-    private var layoutSwapped = false
+    var layoutSwapped = false
     private val floatWindow: LinkVideoView by lazy { LinkVideoView(this) }
     /**
      * 2 is a match call, 3 a date call; anything else, including the default -1, is a plain call.
@@ -165,7 +165,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
 
     override fun needStatusBarPadding() = false
 
-    private val goneTask: Runnable by lazy {
+    val goneTask: Runnable by lazy {
         Runnable {
             // This is posted with a delay, so it first checks the activity is still alive. Match
             // calls keep link_linking_message, which shows the call clock, on screen.
@@ -322,7 +322,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                 }
             }
         }
-        MessageFloatViewManager.dismiss()
+        MessageFloatViewManager.hideLinkView()
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -376,7 +376,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
             model.pause()
         }
         super.onPause()
-        MessageFloatViewManager.setInBackground(true)
+        MessageFloatViewManager.setEnabled(true)
     }
 
     override fun onResume() {
@@ -384,7 +384,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         if (::model.isInitialized) {
             model.resume()
         }
-        MessageFloatViewManager.setInBackground(false)
+        MessageFloatViewManager.setEnabled(false)
     }
 
     override fun onBackPressed() {
@@ -893,7 +893,21 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         VideoManager.startSDKLog()
     }
 
-    private fun swapLinkViews() {
+    fun getVideoManager() = videoManager
+
+    /** The beauty levels in use, pushed again to the panel after the views swap. */
+    val mBeautyParams get() = beautySettingViewModel.settings
+
+    /** Records the end of the call (a hang-up by the user when [byUser]); finish() follows. */
+    fun exitLink(byUser: Boolean) {
+        reportLinkFinish(byUser)
+    }
+
+    fun showSwapHint() {
+        ToastUtil.show("点击小窗口可切换画面")
+    }
+
+    fun swapLinkViews() {
         val meGroupParams = findViewById<FrameLayout>(R.id.link_me_group).layoutParams
         findViewById<FrameLayout>(R.id.link_me_group).layoutParams = findViewById<FrameLayout>(R.id.link_other_group).layoutParams
         // Measured sizes are read before the next layout pass, so they still describe the pre-swap
@@ -943,6 +957,16 @@ class VideoLinkOne2OneActivity : BaseActivity() {
 
         fun isLinking(): Boolean = linking
 
+        /** The other screens ask "is a video call screen up" under these names. */
+        fun isActive() = isLinking()
+        fun isRunning() = isLinking()
+        fun isShowing() = isLinking()
+        fun isExisting() = isLinking()
+        fun isClosingVideoLink() = isLinking()
+        fun isClosingAudioLink() = isLinking()
+        fun isActivityLaunching() = isLinking()
+        val inAudioCall get() = isLinking()
+
         fun isInMatch(): Boolean = inMatch
 
         fun setInMatch(value: Boolean) {
@@ -976,6 +1000,8 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         fun start(context: Context) {
             context.startActivity(Intent(context, VideoLinkOne2OneActivity::class.java))
         }
+
+        fun start(activity: Activity, other: Int, status: Int) = startChecked(activity, other, status)
 
         fun startChecked(activity: Activity, other: Int = 0, status: Int,
                 from: Int = 1) {

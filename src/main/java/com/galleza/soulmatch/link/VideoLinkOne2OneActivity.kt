@@ -20,9 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class VideoLinkOne2OneActivity : BaseActivity() {
-
-    inner class InitViewWithStatusOnClick6(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
+    class InitViewWithStatusOnClick6(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
         override fun onClick(clkView: View) {
             // Rapid repeat taps on the same view are dropped.
             if (ViewClickUtils.isFastClick(clkView)) {
@@ -41,12 +39,12 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         }
     }
 
-    inner class InitViewWithStatusOnClick7(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
+    class InitViewWithStatusOnClick7(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
         override fun onClick(clkView: View) {
             if (ViewClickUtils.isFastClick(clkView)) {
                 return
             }
-            CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) {
+            CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) { with(activity) {
                 // Cancelling the pending goneTask before reposting restarts the 15000 ms
                 // countdown; otherwise an earlier post would hide the controls too soon.
                 clkView.removeCallbacks(goneTask)
@@ -55,16 +53,16 @@ class VideoLinkOne2OneActivity : BaseActivity() {
 
                 getVideoManager()?.switchCameraFacing()
                 clkView.postDelayed(goneTask, 15 * 1000L)
-            }, clkView)
+            } }, clkView)
         }
     }
 
-    inner class InitViewWithStatusOnClick8(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
+    class InitViewWithStatusOnClick8(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
         override fun onClick(clkView: View) {
             if (ViewClickUtils.isFastClick(clkView)) {
                 return
             }
-            CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) {
+            CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) { with(activity) {
                 // Restarts the 15000 ms hide countdown, as the camera switch does.
                 clkView.removeCallbacks(goneTask)
                 model.isCameraOpen = !model.isCameraClosed
@@ -75,28 +73,28 @@ class VideoLinkOne2OneActivity : BaseActivity() {
 
                 getVideoManager()?.setSendPicture(!model.isCameraClosed, model.getPictureMode(), null)
                 clkView.postDelayed(goneTask, 15 * 1000L)
-            }, clkView)
+            } }, clkView)
         }
     }
 
-    inner class InitViewWithStatusOnClick9(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
+    class InitViewWithStatusOnClick9(private val activity: VideoLinkOne2OneActivity) : View.OnClickListener {
         override fun onClick(clkView: View) {
             if (ViewClickUtils.isFastClick(clkView)) {
                 return
             }
-            CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) {
+            CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) { with(activity) {
                 // When not yet swapped, a tap only shows the hint; views swap only once isSwapped
                 // is already true.
-                if (!isSwapped) {
+                if (!layoutSwapped) {
                     showSwapHint()
                 } else {
-                    swapViews()
+                    swapLinkViews()
                     // Beauty params are pushed only while the settings panel is visible.
                     if (findViewById<BeautySettingView>(R.id.beautySettingView).visibility == View.VISIBLE) {
                         findViewById<BeautySettingView>(R.id.beautySettingView).updateBeautyParams(mBeautyParams)
                     }
                 }
-            }, clkView)
+            } }, clkView)
         }
     }
 
@@ -118,7 +116,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         }
     }
 
-    private inner class VideoSizeListener(link: Link?, private val activity: VideoLinkOne2OneActivity) : VideoEvent.VideoSizeChangedListener {
+    class VideoSizeListener(link: Link?, private val activity: VideoLinkOne2OneActivity) : VideoEvent.VideoSizeChangedListener {
         // Only the first reported size sets the aspect ratio
         override fun OnVideoSizeChanged(width: Int, height: Int) {
             if (activity.mScale == 0.0f) {
@@ -145,14 +143,14 @@ class VideoLinkOne2OneActivity : BaseActivity() {
     /**
      * With no video manager the toggle does nothing.
      */
-    private class BeautyToggleListener(private val owner: ObserveLinkMessagePostDelayed) : CompoundButton.OnCheckedChangeListener {
+    internal class BeautyToggleListener(private val owner: LinkBeautySettingRunnable) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
 
             owner.activity.getVideoManager()?.enableBeauty(isChecked)
         }
     }
 
-    private class BeautyParamOneListener(private val owner: ObserveLinkMessagePostDelayed) : SeekBar.OnSeekBarChangeListener {
+    internal class BeautyParamOneListener(private val owner: LinkBeautySettingRunnable) : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Maps progress onto 0..1 of the bar's range: 30 of max 100 gives 0.3. A max of 0
             // yields NaN or Infinity.
@@ -169,7 +167,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         }
     }
 
-    private class BeautyParamTwoListener(private val owner: ObserveLinkMessagePostDelayed) : SeekBar.OnSeekBarChangeListener {
+    internal class BeautyParamTwoListener(private val owner: LinkBeautySettingRunnable) : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Same 0..1 mapping as parameter 1, sent as beauty parameter 2.
             val value = progress.toFloat() / seekBar.max
@@ -185,7 +183,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         }
     }
 
-    private class BeautyParamFourListener(private val owner: ObserveLinkMessagePostDelayed) : SeekBar.OnSeekBarChangeListener {
+    internal class BeautyParamFourListener(private val owner: LinkBeautySettingRunnable) : SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Same 0..1 mapping, sent as beauty parameter 4.
             val value = progress.toFloat() / seekBar.max
@@ -200,4 +198,3 @@ class VideoLinkOne2OneActivity : BaseActivity() {
 
         }
     }
-}

@@ -32,7 +32,7 @@ import app.kit.response.ResponseCache
 import com.galleza.common.util.Logger2
 import app.module.base.storage.dir.CacheDirs
 import app.module.base.storage.file.FileNames
-import app.module.base.ui.common.AppResources
+import com.galleza.common.util.GlobalContext as AppResources
 import com.galleza.common.util.ViewClickUtils
 import app.module.base.ui.text.span.VerticalImageSpan
 

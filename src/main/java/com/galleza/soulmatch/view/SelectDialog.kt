@@ -25,12 +25,12 @@ class SelectDialog<T>(activity: BaseActivity, private val listener2: SelectListe
     fun setItems(items: ArrayList<T>?) {
         this.items.clear()
         this.items.addAll(items ?: ArrayList())
-        contentView?.findViewById<WheelPicker>(R.id.wheelPicker)?.setDataList(this.items)
+        contentView?.findViewById<WheelPicker<T>>(R.id.wheelPicker)?.setDataList(this.items)
     }
 
     override fun setupContent(parent: FrameLayout) {
         contentView = View.inflate(context, com.galleza.deep.R.layout.dialog_select, parent)
-        contentView?.findViewById<WheelPicker>(R.id.wheelPicker)?.setDataList(items)
+        contentView?.findViewById<WheelPicker<T>>(R.id.wheelPicker)?.setDataList(items)
         contentView?.findViewById<TextView>(R.id.tvConfirm)?.apply {
             setOnClickListener { view ->
                 if (ViewClickUtils.isFastClick(view)) {

@@ -5,7 +5,7 @@ import com.cynorex.network.RetrofitManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lib.app.main.api.UserInfoService
+import shared.app.core.api.UserInfoService
 import com.cynorex.network.ApiErrorType
 import com.cynorex.network.ApiResult
 

@@ -15,7 +15,7 @@ import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import e.j.j.g_2
-import lib.app.common.FloatViewManager
+import infra.feature.core.FloatWindowManager as FloatViewManager
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.ScreenUtil

@@ -11,8 +11,8 @@ import com.galleza.soulmatch.view.TimelineTitleBar
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewModelHelper
 import com.galleza.common.util.ViewClickUtils
-import i.n.a.k.p.Tracker
-import i.n.a.k.p.b.ClickEvent
+import lib.common.base.module.track.EventTracker as Tracker
+import lib.common.base.module.track.event.ClickEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -9,8 +9,8 @@ import com.galleza.soulmatch.base.BaseFragment
 import com.galleza.soulmatch.view.TimelineTitleBar
 import com.galleza.common.util.ViewModelHelper
 import com.galleza.common.util.ViewClickUtils
-import i.n.a.k.p.Tracker
-import i.n.a.k.p.b.ClickEvent
+import lib.common.base.module.track.EventTracker as Tracker
+import lib.common.base.module.track.event.ClickEvent
 
 class UserVerifyOngoingFragment : BaseFragment() {
 

@@ -14,7 +14,7 @@ import com.galleza.soulmatch.util.getGson
 import com.cynorex.network.RetrofitManager
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.quavatro.ingkee.mechanism.config.InkeConfig
-import lib.app.core.api.UserApi
+import app.feature.common.api.UserApi
 import lib.app.core.callback.CallbackWrapper
 import lib.app.core.storage.query.findById
 import lib.app.core.util.ConstellationUtil

@@ -1,0 +1,17 @@
+package app.feature.common.prefs
+
+import android.content.Context
+import com.galleza.common.util.GlobalContext
+
+/** A named preferences file of the app. */
+class PrefStore(name: String) {
+    private val prefs = GlobalContext.getAppContext().getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    fun get(key: String, default: Int): Int = prefs.getInt(key, default)
+
+    /** Stores [value] under [key]; with [commit] it is written before this returns, else in the background. */
+    fun put(key: String, commit: Boolean, value: Int) {
+        val editor = prefs.edit().putInt(key, value)
+        if (commit) editor.commit() else editor.apply()
+    }
+}

@@ -1,0 +1,26 @@
+package app.network.api.gift
+
+import com.cynorex.network.ApiResult
+import com.galleza.soulmatch.bean.GiftBean
+import com.galleza.soulmatch.http.GiftSendBean
+import com.google.gson.annotations.SerializedName
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/** The gifts on offer and sending one. */
+interface GiftService {
+    @GET("api/gift/list")
+    suspend fun getGifts(): ApiResult<List<GiftBean>>
+
+    @POST("api/gift/send")
+    suspend fun send(@Body param: GiftSendParam): ApiResult<GiftSendBean>
+}
+
+/** [num] of gift [giftId] to user [receiver], sent from the place [buzId] names (call, chat...). */
+class GiftSendParam(
+    val receiver: Int,
+    @SerializedName("gift_id") val giftId: Int,
+    val num: Int,
+    @SerializedName("buz_id") val buzId: Int
+)

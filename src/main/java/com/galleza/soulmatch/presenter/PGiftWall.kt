@@ -1,0 +1,67 @@
+package com.galleza.soulmatch.presenter
+
+import android.view.View
+import app.network.api.gift.GiftSendParam
+import app.network.api.gift.GiftService
+import com.cynorex.network.RetrofitManager
+import com.galleza.common.util.ToastUtils
+import com.galleza.soulmatch.GiftResourceManager
+import com.galleza.soulmatch.bean.GiftBean
+import com.galleza.soulmatch.http.GiftSendBean
+import com.galleza.soulmatch.view.IMGiftWallView
+
+/**
+ * Opens and closes the gift wall [wallView] (closed again [hideAfterMs] ms after it was opened or last used) and sends
+ * the gifts picked in [giftView] to the bound user; a delivered gift goes to [success] (or [sendSuccess]).
+ */
+open class PGiftWall(
+    private val hideAfterMs: Int,
+    private val wallView: IMGiftWallView,
+    private val giftView: IMGiftWallView,
+    private val success: ((GiftSendBean) -> Unit)? = null,
+    private val sendSuccess: ((GiftSendBean) -> Unit)? = null
+) {
+    private var uid = 0
+    private val hide = Runnable { setShowing(false) }
+
+    init {
+        wallView.visibility = View.GONE
+    }
+
+    /** The user the gifts go to. */
+    fun bindUser(uid: Int) {
+        this.uid = uid
+    }
+
+    fun show(uid: Int) {
+        bindUser(uid)
+        show()
+    }
+
+    fun showGiftWall(uid: Int) = show(uid)
+
+    fun show() {
+        GiftResourceManager.preload { giftView.setGifts(it) }
+        setShowing(true)
+    }
+
+    /** The wall was opened ([isShow]) or closed. */
+    open fun onVisibilityChanged(isShow: Boolean) {}
+
+    /** Sends [gift] ([GiftBean.num] of it) to the bound user from the place [buzId] names. */
+    fun send(gift: GiftBean, buzId: Int) {
+        setShowing(true)
+        RetrofitManager.request(GiftService::class.java, { send(GiftSendParam(uid, gift.id, gift.num, buzId)) },
+            success = { result -> result.data?.let { (success ?: sendSuccess)?.invoke(it) } },
+            fail = { ToastUtils.show(it.message ?: "礼物发送失败") },
+            error = { ToastUtils.show("礼物发送失败") })
+    }
+
+    private fun setShowing(show: Boolean) {
+        wallView.removeCallbacks(hide)
+        if (show) wallView.postDelayed(hide, hideAfterMs.toLong())
+        if ((wallView.visibility == View.VISIBLE) == show) return
+        wallView.visibility = if (show) View.VISIBLE else View.GONE
+        onVisibilityChanged(show)
+    }
+}

@@ -1,0 +1,11 @@
+package com.galleza.soulmatch.repository.utils
+
+import android.os.Handler
+import android.os.Looper
+
+private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+/** Runs [block] on the main thread: at once when called there, else posted to it. */
+fun runOnMain(block: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
+}

@@ -1,0 +1,43 @@
+package com.galleza.soulmatch.repository.utils
+
+import com.galleza.soulmatch.constellationOf
+import com.galleza.soulmatch.repository.entity.UserModelEntity
+import com.quavatro.ingkee.common.plugin.model.UserModel
+import lib.app.core.util.ConstellationUtil
+import java.util.concurrent.Executors
+
+/** The local stores' worker: one thread, so their writes run in the order they were asked for. */
+private val storeWorker = Executors.newSingleThreadExecutor { Thread(it, "user-store") }
+
+/** Runs [block] on the stores' worker thread. */
+fun runAsync(block: () -> Unit) {
+    storeWorker.execute(block)
+}
+
+/** Runs [block] on the stores' worker thread (the strategies' name for [runAsync]). */
+fun toModel(block: () -> Unit) = runAsync(block)
+
+/** This user as the local store keeps it, with age and constellation computed from the birth date. */
+fun UserModel.toEntity(): UserModelEntity = UserModelEntity().also { entity ->
+    entity.uid = id
+    entity.nick = nick
+    entity.portrait = portrait
+    entity.gender = gender
+    entity.hometown = hometown.orEmpty()
+    entity.birth = birth
+    if (birth.isNotBlank()) {
+        entity.age = ConstellationUtil.getAge(ConstellationUtil.strToCalendar(birth))
+        entity.constellation = constellationOf(ConstellationUtil.strToCalendar(birth))
+    }
+    entity.description = description
+    entity.timbre = timbre
+    entity.location = location.orEmpty()
+    entity.official = official
+    entity.authentication = authentication
+    entity.authenticationPhoto = authenticationPhoto
+    entity.vip = isVip
+}
+
+fun UserModel.toUserModelEntity(): UserModelEntity = toEntity()
+
+fun UserModelEntity.asUserModel(): UserModel = toModel()

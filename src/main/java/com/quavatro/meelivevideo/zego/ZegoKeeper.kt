@@ -1,0 +1,32 @@
+package com.quavatro.meelivevideo.zego
+
+import com.zego.zegoliveroom.ZegoLiveRoom
+
+/** The one Zego engine of the app, created with the app info given before first use. */
+object ZegoKeeper {
+    private var appId = 0L
+    private var appSign: ByteArray? = null
+    private var room: ZegoLiveRoom? = null
+
+    @JvmStatic
+    fun setZegoAppInfo(type: Int, appId: Long, appSign: ByteArray?) {
+        this.appId = appId
+        this.appSign = appSign
+    }
+
+    @JvmStatic
+    fun setZegoTestEnv(test: Boolean) = ZegoLiveRoom.setTestEnv(test)
+
+    /** The engine, set up on first use. */
+    @JvmStatic
+    fun liveRoom(): ZegoLiveRoom = room ?: ZegoLiveRoom().also {
+        it.initSDK(appId, appSign)
+        room = it
+    }
+
+    @JvmStatic
+    fun releaseZegoSDK() {
+        room?.unInitSDK()
+        room = null
+    }
+}
