@@ -16,7 +16,7 @@ import common.data.remote.payment.PaymentService
 
 object ChargeUtils {
 
-    fun getPaymentList(call: (PaymentListBean.() -> Unit)) {
+    fun getPaymentList(call: ((PaymentListBean) -> Unit)) {
         RetrofitManager.request(PaymentService::class.java, { it.getPaymentList() }, {
             // The callback runs only when errorCode is 0. Otherwise a blank server message falls
             // back to the default toast.
@@ -32,7 +32,7 @@ object ChargeUtils {
     }
 
     fun createPaymentOrder(productId: Int, manner: String,
-                            call: (PaymentOrder.() -> Unit)) {
+                            call: ((PaymentOrder) -> Unit)) {
         // The fourth argument is "1" only for the "weixin" channel and empty for any other.
         val createParam = PaymentCreateParam(0, productId, manner,
                                             if ("weixin" == manner) "1" else "", "", "")
@@ -51,7 +51,7 @@ object ChargeUtils {
     fun createSubscribe(
         productId: Int,
         manner: String,
-        call: (SubscribeBean.() -> Unit)
+        call: ((SubscribeBean) -> Unit)
     ) {
         // openId is left empty for "alipay"; every other channel sends the WeChat app id.
         val createParam =

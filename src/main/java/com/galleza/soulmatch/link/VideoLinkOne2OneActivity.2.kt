@@ -90,7 +90,7 @@ import infra.feature.core.image.BitmapRecycler
 import infra.feature.core.link.gift.GiftBubbleItem
 import infra.feature.core.link.helper.LinkUpdater
 import infra.feature.core.link.texture.TextureSizeHelper
-import infra.feature.core.link.track.LinkTracker
+import app.link.tracking.LinkTracker
 import infra.feature.core.repository.glue.observe.GlueObservers
 import com.cynorex.network.ApiResult
 import com.cynorex.network.ApiErrorType as ResultAdapter

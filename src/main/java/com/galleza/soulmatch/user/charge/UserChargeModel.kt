@@ -141,8 +141,8 @@ class UserChargeModel : BaseViewModel() {
         ChargeUtils.createSubscribe(data.id, PAY_ALIPAY) {subscribe ->
             Logger2.d(wrapLog("支付宝订阅:${subscribe.uri}"))
             if (subscribe.uri.isNullOrBlank()) return@createSubscribe
-            AlipaySubRoute.setListener{
-                AlipaySubRoute.setListener(null)
+            AlipaySubRoute.register{
+                AlipaySubRoute.register(null)
                 Logger2.d(wrapLog(it.toJson2()))
                 // 1 success, 2 failed
                 val statusCode = if (it["code"] == "10000") 1 else 2

@@ -1,0 +1,18 @@
+package com.galleza.soulmatch
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+
+/**
+ * Waits for [liveData]'s next non-null value (the one it holds now, if any), hands it to [block] once and stops
+ * observing. Call on the main thread.
+ */
+fun <T> observeResult(liveData: LiveData<T>, block: (T) -> Unit) {
+    liveData.observeForever(object : Observer<T> {
+        override fun onChanged(value: T) {
+            if (value == null) return
+            liveData.removeObserver(this)
+            block(value)
+        }
+    })
+}
