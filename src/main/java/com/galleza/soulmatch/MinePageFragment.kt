@@ -192,8 +192,8 @@ class MinePageFragment : BaseFragment(), PageCallback {
                     return@setOnClickListener
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    UserPageSettingActivity.Builder(view.context)
-                        .start()
+                    SettingActivity.Builder(view.context)
+                        .launch()
                 }.bindLifecycle(view)
             }
         // 个人信息点击，进入个人信息页

@@ -16,7 +16,7 @@ class SoulmatchApplication : Application() {
         HostResolver.initDomains(this)
         Fresco.initialize(this)
         AppStateComponent.init(this)
-        ComponentRegistry.register(AppConfigManager)
+        ComponentRegistry.register(AppConfigManager, JLComponent)
         ComponentRegistry.start(this)
     }
 }

@@ -27,7 +27,7 @@ public final class AES {
      * @return plaintext or "" if wrong
      */
     public static String decrypt(String content, String secretKey, String initVector) {
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content) || TextUtils.isEmpty(secretKey)) {
             return "";
         }
         IvParameterSpec iv = new IvParameterSpec(initVector.getBytes(ToolsConsent.UTF_8));
@@ -48,7 +48,7 @@ public final class AES {
      * @return ciphertext or "" if wrong
      */
     public static String encrypt(String content, String secretKey, String initVector) {
-        if (TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content) || TextUtils.isEmpty(secretKey)) {
             return "";
         }
         IvParameterSpec iv = new IvParameterSpec(initVector.getBytes(ToolsConsent.UTF_8));

@@ -1,0 +1,8 @@
+package com.jl.common.interfaces;
+
+public interface NetworkCallback {
+
+    void onSuccess(int code, byte[] body);
+
+    void onFailure(int code, String errorMsg);
+}
