@@ -16,7 +16,7 @@ import com.galleza.soulmatch.util.dpToPixelsInt
 import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.Logger2 as Logger
-import lib.conn.core.launcher.ConnLauncher
+import lib.conn.client.launch.ConnLauncher
 import lib.conn.core.observer.message.ConnListener
 import org.json.JSONObject
 

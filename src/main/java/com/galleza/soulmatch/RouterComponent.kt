@@ -7,16 +7,22 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.deeplink.AlipaySubRoute
+import app.deeplink.AudioMatchRoute
 import app.deeplink.BaseRoute
+import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
 import app.deeplink.HomeTabRoute
 import app.deeplink.VerificationRoute
+import app.deeplink.VerifyRoute
+import app.deeplink.VideoMatchDeepLink
 import app.deeplink.WebRoute
 import app.deeplink.ZmxyDeepLink
 import app.feature.common.check.CheckModule
 import base.core.scheme.AppSchemeConfig
 import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.base.AppStateComponent
+import com.galleza.soulmatch.check.AuthCheckModule
+import com.galleza.soulmatch.check.CompleteInfoCheckModule
 import com.galleza.soulmatch.check.HostCheckModule
 import com.galleza.soulmatch.check.LoginCheckModule
 import com.galleza.soulmatch.check.SexCheckModule
@@ -33,14 +39,17 @@ import e.p.u_2
 object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
-        AlipaySubRoute(), HomePageRoute(), HomeTabRoute(), VerificationRoute(), WebRoute(), ZmxyDeepLink()
+        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), HomePageRoute(), HomeTabRoute(), VerificationRoute(), VerifyRoute(),
+        VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */
     private val checks: Map<String, () -> CheckModule> = mapOf(
         "host" to ::HostCheckModule,
         "Login" to ::LoginCheckModule,
-        "sex" to ::SexCheckModule
+        "sex" to ::SexCheckModule,
+        "info_complete" to ::CompleteInfoCheckModule,
+        "auth" to ::AuthCheckModule
     )
 
     /** Where the app goes when no link says otherwise: the home screen. */

@@ -25,6 +25,10 @@ class AppDriver {
     init {
         // The user store is a process singleton: each test starts signed out, as a fresh install does.
         com.galleza.common.util.UserManager.ins().logout()
+        // So is the app config that an earlier test's server answered: cleared, as on a fresh start.
+        for ((field, value) in listOf("config" to null, "queried" to false)) {
+            AppConfigManager::class.java.getDeclaredField(field).apply { isAccessible = true }.set(AppConfigManager, value)
+        }
         // and accounts of earlier tests' servers, still in the app's user store, are not taken for new ones.
         server.users.state.nextUid = 10001 + 1000 * drivers++
     }
@@ -114,6 +118,39 @@ class AppDriver {
         ShadowLooper.idleMainLooper()
         screen.findViewById<View>(com.galleza.deep.R.id.tvChooseSexNext).performClick()
         waitFor { current !== screen }
+    }
+
+    /** Lets [ms] of main-thread time pass (the profile screen waits 500 ms for the keyboard to close before a picker). */
+    fun idle(ms: Long = 600) = ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+    /** Taps [field] until its picker sheet is up (its data may still be on the way), then the sheet's [confirm]. */
+    fun pick(field: View, confirm: Int) {
+        var sheet: android.app.Dialog? = null
+        waitFor {
+            field.performClick()
+            idle()
+            sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<View>(confirm) != null }
+            sheet != null
+        }
+        sheet!!.findViewById<View>(confirm).performClick()
+        idle()
+    }
+
+    /** Fills in the male profile step (nick and birth) and taps Next, then waits until it has gone. */
+    fun completeMaleProfile(screen: CompleteInfoActivity, nick: String) {
+        screen.findViewById<android.widget.EditText>(com.galleza.deep.R.id.completeInfoNick).setText(nick)
+        pick(screen.findViewById(com.galleza.deep.R.id.completeInfoBirth), com.galleza.deep.R.id.birthConfirm)
+        screen.findViewById<View>(com.galleza.deep.R.id.completeInfoNext).performClick()
+        waitFor { current !== screen }
+    }
+
+    /** Hands the result that [finished] set to [caller], as Android does for a screen started for a result. */
+    fun deliverResult(caller: Activity, requestCode: Int, finished: Activity) {
+        waitFor { finished.isFinishing }
+        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }
+            .invoke(caller, requestCode, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        ShadowLooper.idleMainLooper()
     }
 
     fun close() = server.stop()

@@ -3,6 +3,7 @@ package com.galleza.soulmatch
 import android.widget.TextView
 import com.galleza.soulmatch.riskcontrol.RiskControlActivity
 import com.quavatro.ingkee.common.widget.webkit.InKeWebActivity
+import com.galleza.soulmatch.user.verify.UserVerifyActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,6 +29,7 @@ class RouterTest {
     private fun signInAsNewMale(phone: String) {
         driver.signIn(phone)
         driver.chooseGender(driver.current as ChooseSexActivity, male = true)
+        driver.completeMaleProfile(driver.current as CompleteInfoActivity, "user$phone")
     }
 
     @Test
@@ -37,6 +39,15 @@ class RouterTest {
         driver.waitFor { driver.current is HomeActivity }
         driver.openLink("deep://app?pname=hometab&tabtype=${HomeActivity.TAB_MINE}")
         driver.waitFor { (driver.current as? HomeActivity)?.currentTabId == HomeActivity.TAB_MINE }
+    }
+
+    @Test
+    fun verifyLinkOpensVerificationForAnUnverifiedUser() {
+        driver.launch()
+        signInAsNewMale("13800000013")
+        driver.waitFor { driver.current is HomeActivity }
+        assertEquals(true, result("deep://app?pname=verify"))
+        driver.waitFor { driver.current is UserVerifyActivity }
     }
 
     @Test

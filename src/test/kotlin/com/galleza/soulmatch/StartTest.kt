@@ -10,7 +10,7 @@ import java.io.File
 
 /**
  * The app's start, also the README's start command: `-Dphone=<number>` logs that phone in through the login step
- * (a new account chooses male), `-Dlink=deep://app?pname=...` then opens a link; prints the screen and writes
+ * (a new account chooses male and completes its profile), `-Dlink=deep://app?pname=...` then opens a link; prints the screen and writes
  * target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +27,7 @@ class StartTest {
             System.getProperty("phone")?.let { phone ->
                 driver.signIn(phone)
                 (driver.current as? ChooseSexActivity)?.let { driver.chooseGender(it, male = true) }
+                (driver.current as? CompleteInfoActivity)?.let { driver.completeMaleProfile(it, "user$phone") }
             }
             System.getProperty("link")?.let { driver.openLink(it) }
             println(driver.screen())

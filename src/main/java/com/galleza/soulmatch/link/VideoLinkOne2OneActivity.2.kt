@@ -969,6 +969,16 @@ class VideoLinkOne2OneActivity : BaseActivity() {
 
         fun isInMatch(): Boolean = inMatch
 
+        fun getVideoManager(activity: VideoLinkOne2OneActivity) = activity.getVideoManager()
+
+        /** Set while the call shows as the small floating window instead of this screen. */
+        var floatMode = false
+            private set
+
+        fun setFloatMode(value: Boolean) {
+            floatMode = value
+        }
+
         fun setInMatch(value: Boolean) {
             inMatch = value
         }

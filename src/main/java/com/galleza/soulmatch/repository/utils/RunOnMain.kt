@@ -9,3 +9,12 @@ private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 fun runOnMain(block: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)
 }
+
+/** Runs [block], logging instead of throwing what it throws. */
+fun runSafely(block: () -> Unit) {
+    try {
+        block()
+    } catch (e: Throwable) {
+        com.galleza.common.util.Logger2.e("runSafely", e.toString())
+    }
+}

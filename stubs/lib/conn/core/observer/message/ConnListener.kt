@@ -1,0 +1,8 @@
+// Stand-in: the long-connection library's message observer (see ConnLauncher).
+package lib.conn.core.observer.message
+
+import org.json.JSONObject
+
+interface ConnListener {
+    fun onMessage(obj: JSONObject)
+}
