@@ -121,6 +121,16 @@ class AccountTest {
     }
 
     @Test
+    fun backOnTheProfileStepLogsOutToTheLoginStep() {
+        driver.launch()
+        driver.signIn("13800000005")
+        driver.chooseGender(driver.current as ChooseSexActivity, male = true)
+        driver.current!!.findViewById<View>(R.id.back).performClick()
+        driver.waitFor { driver.current is PhoneLoginActivity }
+        assertFalse(UserManager.ins().isLogin)
+    }
+
+    @Test
     fun wrongCodeKeepsTheLoginStep() {
         driver.launch()
         driver.waitFor { driver.current is PhoneLoginActivity }
