@@ -2,6 +2,8 @@ package com.galleza.soulmatch
 
 import android.app.Application
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.galleza.common.util.ComponentRegistry
 import com.galleza.common.util.GlobalContext
 import com.galleza.soulmatch.base.AppStateComponent
@@ -14,7 +16,8 @@ class SoulmatchApplication : Application() {
         super.onCreate()
         GlobalContext.init(this)
         HostResolver.initDomains(this)
-        Fresco.initialize(this)
+        // Images are kept in Java buffers, which need none of the pipeline's native code.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         AppStateComponent.init(this)
         ComponentRegistry.register(AppConfigManager, JLComponent)
         ComponentRegistry.start(this)
