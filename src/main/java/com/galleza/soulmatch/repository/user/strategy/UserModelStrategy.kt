@@ -3,7 +3,7 @@ package com.galleza.soulmatch.repository.user.strategy
 import android.os.Bundle
 import android.util.SparseBooleanArray
 import com.galleza.soulmatch.bean.UserDataBean
-import com.galleza.soulmatch.constellationOf
+import com.galleza.soulmatch.repository.utils.toEntity as toBaseEntity
 import com.galleza.soulmatch.http.ApiUserAggregationBean
 import com.galleza.soulmatch.objectbox.impl.ObjectboxStrategy
 import com.galleza.soulmatch.repository.entity.UserModelEntity
@@ -17,7 +17,6 @@ import com.quavatro.ingkee.mechanism.config.InkeConfig
 import app.feature.common.api.UserApi
 import lib.app.core.callback.CallbackWrapper
 import lib.app.core.storage.query.findById
-import lib.app.core.util.ConstellationUtil
 import com.cynorex.network.ApiResult
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
@@ -120,27 +119,11 @@ class UserModelStrategy(
         val incoming: String = ""
         val height: String = ""
 
-        fun toEntity(): UserModelEntity = UserModelEntity().also { entity ->
-            entity.uid = id
-            entity.nick = nick
-            entity.portrait = portrait
-            entity.gender = gender
-            entity.hometown = hometown.orEmpty()
-            entity.birth = birth
-            if (birth.isNotBlank()) {
-                entity.age = ConstellationUtil.getAge(ConstellationUtil.strToCalendar(birth))
-                entity.constellation = constellationOf(ConstellationUtil.strToCalendar(birth))
-            }
-            entity.description = description
-            entity.timbre = timbre
-            entity.location = location.orEmpty()
-            entity.official = official
-            entity.authentication = authentication
-            entity.authenticationPhoto = authenticationPhoto
+        /** The shared mapping of [UserModel], with this model's three extra fields. */
+        fun toEntity(): UserModelEntity = toBaseEntity().also { entity ->
             entity.job = job
             entity.incoming = incoming
             entity.height = height
-            entity.vip = isVip
         }
     }
 }
