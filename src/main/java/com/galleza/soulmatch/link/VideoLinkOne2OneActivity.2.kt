@@ -972,8 +972,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         fun getVideoManager(activity: VideoLinkOne2OneActivity) = activity.getVideoManager()
 
         /** Set while the call shows as the small floating window instead of this screen. */
-        var floatMode = false
-            private set
+        private var floatMode = false
 
         fun setFloatMode(value: Boolean) {
             floatMode = value

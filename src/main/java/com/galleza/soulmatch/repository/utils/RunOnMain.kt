@@ -2,6 +2,7 @@ package com.galleza.soulmatch.repository.utils
 
 import android.os.Handler
 import android.os.Looper
+import com.galleza.common.util.Logger2
 
 private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
@@ -15,6 +16,6 @@ fun runSafely(block: () -> Unit) {
     try {
         block()
     } catch (e: Throwable) {
-        com.galleza.common.util.Logger2.e("runSafely", e.toString())
+        Logger2.e("runSafely", e.toString())
     }
 }
