@@ -27,6 +27,9 @@ class BackendServer {
     /** Accounts, login codes and profiles. */
     val users: UserBackend
 
+    /** Charge packages, pay orders and wallets. */
+    val charge: ChargeBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -60,6 +63,7 @@ class BackendServer {
         // AppConfigManager.fetchConfig (AppConfigApi.queryConfig).
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
         users = UserBackend(this)
+        charge = ChargeBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -69,7 +69,11 @@ class AppDriver {
     private fun isSingle(activity: Activity) =
         app.packageManager.getActivityInfo(activity.componentName, 0).launchMode != 0
 
-    /** The activity's name and the texts a person sees on it. */
+    /** The dialogs open over the current activity, oldest first. */
+    val dialogs: List<android.app.Dialog>
+        get() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity.let { o -> o == null || o === current } }
+
+    /** The activity's name and the texts a person sees on it and on its open dialogs. */
     fun screen(): String {
         val activity = current ?: return "(no activity)"
         val texts = mutableListOf<String>()
@@ -79,13 +83,24 @@ class AppDriver {
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         walk(activity.window.decorView)
+        dialogs.forEach { walk(it.window!!.decorView) }
         return "activity: ${activity.javaClass.name}\ntexts: ${texts.joinToString(" | ")}"
     }
 
+    /** The activity's window with its open dialogs drawn over it (a bottom sheet at the bottom, others centred). */
     fun screenshot(file: File) {
         val root = current!!.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        for (dialog in dialogs) {
+            val view = dialog.window!!.decorView
+            val bottom = dialog.window!!.attributes.gravity and android.view.Gravity.VERTICAL_GRAVITY_MASK == android.view.Gravity.BOTTOM
+            canvas.save()
+            canvas.translate((root.width - view.width) / 2f, if (bottom) (root.height - view.height).toFloat() else (root.height - view.height) / 2f)
+            view.draw(canvas)
+            canvas.restore()
+        }
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
@@ -110,6 +125,13 @@ class AppDriver {
         login.findViewById<android.widget.EditText>(com.galleza.deep.R.id.phoneLoginCode).setText(server.users.state.codes[phone]!!.code)
         login.findViewById<View>(com.galleza.deep.R.id.phoneLoginSubmit).performClick()
         waitFor { current !== login }
+    }
+
+    /** Logs [phone] in as a new account that chooses male and completes its profile, as a person would. */
+    fun signInAsNewMale(phone: String) {
+        signIn(phone)
+        chooseGender(current as ChooseSexActivity, male = true)
+        completeMaleProfile(current as CompleteInfoActivity, "user$phone")
     }
 
     /** Taps the gender and Next on the gender screen, then waits until it has gone. */

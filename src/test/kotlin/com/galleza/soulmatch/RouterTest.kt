@@ -26,16 +26,10 @@ class RouterTest {
         return result
     }
 
-    private fun signInAsNewMale(phone: String) {
-        driver.signIn(phone)
-        driver.chooseGender(driver.current as ChooseSexActivity, male = true)
-        driver.completeMaleProfile(driver.current as CompleteInfoActivity, "user$phone")
-    }
-
     @Test
     fun hometabLinkSelectsThatTab() {
         driver.launch()
-        signInAsNewMale("13800000011")
+        driver.signInAsNewMale("13800000011")
         driver.waitFor { driver.current is HomeActivity }
         driver.openLink("deep://app?pname=hometab&tabtype=${HomeActivity.TAB_MINE}")
         driver.waitFor { (driver.current as? HomeActivity)?.currentTabId == HomeActivity.TAB_MINE }
@@ -44,7 +38,7 @@ class RouterTest {
     @Test
     fun verifyLinkOpensVerificationForAnUnverifiedUser() {
         driver.launch()
-        signInAsNewMale("13800000013")
+        driver.signInAsNewMale("13800000013")
         driver.waitFor { driver.current is HomeActivity }
         assertEquals(true, result("deep://app?pname=verify"))
         driver.waitFor { driver.current is UserVerifyActivity }
@@ -69,7 +63,7 @@ class RouterTest {
     fun loginRequiredLinkPassesThroughLoginThenOpens() {
         driver.launch()
         driver.openLink("deep://app?pname=web&url=${driver.server.url}/page%3Fa%3D1&from=banner")
-        signInAsNewMale("13800000012")
+        driver.signInAsNewMale("13800000012")
         driver.waitFor { driver.current is InKeWebActivity }
         val web = driver.current!!.findViewById<android.webkit.WebView>(com.galleza.deep.R.id.inkeWebView)
         assertEquals("${driver.server.url}/page?a=1&from=banner", org.robolectric.Shadows.shadowOf(web).lastLoadedUrl)

@@ -112,9 +112,9 @@ class UserChargeModel : BaseViewModel() {
                     }
                     // 1 success, 2 failed, 3 canceled
                     val code = when (errCode) {
-                        -1 -> 2
+                        0 -> 1
                         -2 -> 3
-                        else -> 1
+                        else -> 2
                     }
                     handler?.invoke(code, errCode.toString(), message)
                 }
@@ -185,9 +185,9 @@ class UserChargeModel : BaseViewModel() {
                     }
                     // 1 success, 2 failed, 3 canceled
                     val code = when (errCode) {
-                        -1 -> 2
+                        0 -> 1
                         -2 -> 3
-                        else -> 1
+                        else -> 2
                     }
                     handler?.invoke(code, errCode.toString(), message)
                 }
