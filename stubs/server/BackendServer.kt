@@ -30,6 +30,9 @@ class BackendServer {
     /** Charge packages, pay orders and wallets. */
     val charge: ChargeBackend
 
+    /** Account settings: phone binding, privacy, cancellation, app configs, versions, log reports. */
+    val profile: ProfileBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -64,6 +67,7 @@ class BackendServer {
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
         users = UserBackend(this)
         charge = ChargeBackend(this)
+        profile = ProfileBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -19,12 +19,12 @@ import com.quavatro.ingkee.mechanism.config.InkeConfig
 import com.quavatro.ingkee.network.diagnose.api.NetworkDiagnoseConfig
 import com.quavatro.ingkee.network.http.DefaultSubscriber
 
-import lib.app.common.AppInfo
+import lib.app.core.env.AppInfo
 import lib.app.common.ClearCacheListener
 import lib.app.common.UploadLogResultAction
 import lib.app.common.account.BindPhoneRepository
 import com.galleza.common.util.bindToView as bindCoroutine2View
-import lib.app.common.storage.StoragePaths
+import app.infra.device.android.album.StoragePaths
 import com.galleza.common.util.GlobalContext
 import lib.base.core.foundation.context.util.AppVersionUtils
 import com.galleza.common.util.ViewClickUtils
@@ -151,6 +151,11 @@ class SettingActivity : BaseSettingActivity() {
             }.bindCoroutine2View(it)
         }
 
+        findViewById<RelativeLayout>(R.id.setting_privacy).setOnClickListener {
+            if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
+            PrivacySettingActivity.start(this@SettingActivity)
+        }
+
         findViewById<RelativeLayout>(R.id.setting_network_diagnosis).setOnClickListener {
             if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
             GlobalScope.launch(Dispatchers.Main) {
@@ -244,11 +249,11 @@ class SettingActivity : BaseSettingActivity() {
 
         // The lab entry in the title bar exists only in debug packages.
         if (InkeConfig.isDebugPkg) {
-            getTitleBar().apply {
+            titleBar.apply {
                 // This return leaves onCreate itself, not just the apply block. It is harmless
                 // only because this is the last step, so keep it last.
                 if (this == null) return
-                rightText = resources.getString(com.galleza.deep.R.string.setting_lab)
+                setRightText(resources.getString(com.galleza.deep.R.string.setting_lab))
                 setRightClick {
                     this@SettingActivity.startActivity(
                         Intent().setClass(

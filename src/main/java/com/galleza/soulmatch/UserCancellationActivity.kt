@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.galleza.deep.R
 import com.galleza.soulmatch.base.BaseActivity
 import com.quavatro.ingkee.base.ui.dialog.InkeDialogTwoButton
-import com.quavatro.ingkee.base.ui.dialog.LoadingDialog
+import com.galleza.common.ui.dialog.IkLoadingDialog as LoadingDialog
 import com.quavatro.ingkee.common.plugin.model.BaseModel
 import com.quavatro.ingkee.mechanism.http.build.InkeDefineUrlBuilder
 import com.quavatro.ingkee.network.http.DefaultSubscriber
@@ -23,8 +23,8 @@ import com.galleza.common.util.Logger2
 import platform.framework.base.network.annotation.ParamAnnotations as HttpApi
 import com.cynorex.network.ApiResult
 import lib.base.request.RequestHelper as ApiRequest
-import sdk.framework.core.service.hub.ServiceHub
-import sdk.framework.core.service.hub.api.EventTracker
+import lib.common.base.module.track.EventTracker as ServiceHub
+import lib.common.base.module.track.EventTracker
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.DialogUtil
 import com.galleza.common.util.StatusBarUtil

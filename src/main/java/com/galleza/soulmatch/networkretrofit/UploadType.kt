@@ -12,7 +12,8 @@ import java.io.File
 /** A kind of file the app uploads; the upload answers the url the file is kept under. */
 enum class UploadType(private val kind: String) {
     IMAGE("image"),
-    VIDEO("video");
+    VIDEO("video"),
+    LOG("log");
 
     /** Uploads the file at [path]; [callback] gets the outcome on the main thread. */
     fun uploadAsync(path: String, callback: (UploadResult) -> Unit): Job =

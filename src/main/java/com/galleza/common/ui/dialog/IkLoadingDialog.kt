@@ -5,7 +5,11 @@ import android.content.Context
 import android.widget.ProgressBar
 
 /** The app's busy indicator: a spinner over the screen while a request runs; [Builder] makes it and shows it. */
-class IkLoadingDialog private constructor(context: Context) : Dialog(context) {
+class IkLoadingDialog(context: Context) : Dialog(context) {
+
+    init {
+        setContentView(ProgressBar(context))
+    }
 
     class Builder(private val context: Context) {
         private var cancelOutside = true
@@ -15,7 +19,6 @@ class IkLoadingDialog private constructor(context: Context) : Dialog(context) {
 
         /** Makes the dialog and shows it. */
         fun build(): IkLoadingDialog = IkLoadingDialog(context).apply {
-            setContentView(ProgressBar(context))
             setCanceledOnTouchOutside(cancelOutside)
             show()
         }
