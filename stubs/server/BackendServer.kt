@@ -14,10 +14,10 @@ import java.net.URLDecoder
  * The app's back end. Endpoints are routes keyed by path; a handler gets the [Call] (query, form and JSON body
  * parameters) and returns what is sent back as JSON, mostly the app's envelope made by [ok] or [fail]:
  * `{"dm_error": 0, "error_msg": "", "data": ...}`. Requests are handled one at a time, so handlers may change [state]
- * freely.
+ * freely. It listens on [port], a free one when 0.
  */
-class BackendServer {
-    private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+class BackendServer(port: Int = 0) {
+    private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val routes = java.util.concurrent.ConcurrentHashMap<String, (Call) -> Any?>()
     private val gson = Gson()
 
@@ -29,6 +29,9 @@ class BackendServer {
 
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
+
+    /** The JL attribution service's reports. */
+    val attribution = AttributionBackend(this)
 
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */

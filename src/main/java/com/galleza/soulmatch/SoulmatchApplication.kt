@@ -10,7 +10,7 @@ import com.galleza.soulmatch.base.AppStateComponent
 import com.cynorex.network.HostResolver
 
 /** The app's Application: the global context, Fresco, the activity tracker and the component registry. */
-class SoulmatchApplication : Application() {
+open class SoulmatchApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -24,8 +24,9 @@ open class ConnectionBase {
 object ComponentRegistry {
     private val components = ArrayList<ConnectionBase>()
 
+    /** Adds each component once, however often an Application registers it. */
     fun register(vararg component: ConnectionBase) {
-        components.addAll(component)
+        components.addAll(component.filter { it !in components })
     }
 
     /** Called from Application.onCreate: creates every component, then reports the app ready and started. */

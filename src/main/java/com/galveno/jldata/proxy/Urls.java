@@ -13,11 +13,12 @@ import com.jl.common.event.EventsApi;
 public final class Urls {
 
     /**
-     * The endpoint strings below are built once when the class is initialised, so reassigning
-     * DOMAIN later does not change them.
+     * The attribution hosts: the setting {@code jl.host} (a base URL, a system property) when it
+     * is given, else the SDK's own. The endpoint strings below are built once when the class is
+     * initialised, so reassigning DOMAIN later does not change them.
      */
-    public static String DOMAIN = "https://super-api.sdk-host.example";
-    public static String DOMAIN_LOG = "https://event.sdk-host.example";
+    public static String DOMAIN = System.getProperty("jl.host", "https://super-api.sdk-host.example");
+    public static String DOMAIN_LOG = System.getProperty("jl.host", "https://event.sdk-host.example");
 
     public static String EVENT_URL = DOMAIN_LOG + "/v1/log/event";
     /**

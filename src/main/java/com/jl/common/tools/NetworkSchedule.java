@@ -54,49 +54,41 @@ public class NetworkSchedule {
     public static final Runnable queryRunnable = new Runnable() {
         @Override
         public void run() {
-            if (nets.size() <= 0) {
-                return;
-            }
-            // query every 5 seconds
-            try {
-                // Each pass waits 5000 ms first. If interrupted, the pass still runs right away.
-                Thread.sleep(QUERY_INTERVAL);
-            } catch (InterruptedException e) {
-                Logger.warning(Logger.ERR_TAG, "Network schedule query exception", e);
-            }
-
-            boolean result = false;
-            Logger.info(Logger.GLOBAL_TAG, "Start query storage nets in list, before request start size: %d", nets.size());
-
-            for (int i = 0; i < nets.size(); i++) {
-                Net net = nets.get(i);
-                if ("POST".equals(net.method)) {
-                    result = NetworkUtils.post(net.domain, net.params, net.callback, true, false);
-                } else if ("GET".equals(net.method)) {
-                    result = NetworkUtils.get(net.domain, net.params, net.callback, true, false);
-                } else {
-                    Logger.error(Logger.ERR_TAG, "Unsupport query request type: %s for url: %s", net.method, net.domain);
-                    nets.remove(net);
-                    result = false;
+            // One pass every 5 seconds on this thread while failed requests are left. When the
+            // list is empty the field is cleared, so the next add starts a fresh thread.
+            while (nets.size() > 0) {
+                try {
+                    // Each pass waits 5000 ms first. If interrupted, the pass still runs right away.
+                    Thread.sleep(QUERY_INTERVAL);
+                } catch (InterruptedException e) {
+                    Logger.warning(Logger.ERR_TAG, "Network schedule query exception", e);
                 }
 
-                // A successful request is removed. Stepping the index back keeps the element that
-                // shifted into this slot from being skipped.
-                if (result) {
-                    nets.remove(net);
-                    i -= 1;
-                }
-            }
-            Logger.info(Logger.GLOBAL_TAG, "After loop storage nets in list, size: %d ", nets.size());
+                boolean result = false;
+                Logger.info(Logger.GLOBAL_TAG, "Start query storage nets in list, before request start size: %d", nets.size());
 
-            if (nets.size() > 0 && queryThread != null && queryThread.isAlive()) {
-                // run() performs the next pass on this same thread rather than starting a new one.
-                // When the list is empty the field is cleared, so the next add starts a fresh
-                // thread.
-                queryThread.run();
-            } else {
-                queryThread = null;
+                for (int i = 0; i < nets.size(); i++) {
+                    Net net = nets.get(i);
+                    if ("POST".equals(net.method)) {
+                        result = NetworkUtils.post(net.domain, net.params, net.callback, true, false);
+                    } else if ("GET".equals(net.method)) {
+                        result = NetworkUtils.get(net.domain, net.params, net.callback, true, false);
+                    } else {
+                        Logger.error(Logger.ERR_TAG, "Unsupport query request type: %s for url: %s", net.method, net.domain);
+                        nets.remove(net);
+                        result = false;
+                    }
+
+                    // A successful request is removed. Stepping the index back keeps the element that
+                    // shifted into this slot from being skipped.
+                    if (result) {
+                        nets.remove(net);
+                        i -= 1;
+                    }
+                }
+                Logger.info(Logger.GLOBAL_TAG, "After loop storage nets in list, size: %d ", nets.size());
             }
+            queryThread = null;
         }
     };
 

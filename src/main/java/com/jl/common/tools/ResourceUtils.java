@@ -21,6 +21,10 @@ public final class ResourceUtils {
         return id == 0 ? name : context.getString(id);
     }
 
+    public static int getStyleIdByName(Context context, String name) {
+        return idOf(context, name, "style");
+    }
+
     public static int getColorIdByName(Context context, String name) {
         return idOf(context, name, "color");
     }

@@ -23,7 +23,7 @@ public class CustomAlertDialog extends Dialog {
      * resource name at runtime.
      */
     private CustomAlertDialog(Context context) {
-        super(context, ResourceUtils.getStringIdByName(context, "jl_common_dialog"));
+        super(context, ResourceUtils.getStyleIdByName(context, "jl_common_dialog"));
 
         Window window = getWindow();
         if (window != null) {
