@@ -11,6 +11,7 @@ import com.galleza.soulmatch.base.AppStateComponent
 import com.galveno.jlcore.ForcePermissionUtil
 import com.galveno.jlcore.callback.MethodPasser
 import com.galveno.jldata.JLData
+import com.jl.common.event.EventsApi
 import com.jl.common.tools.NetworkSchedule
 import com.jl.common.tools.permission.PermissionUtils
 import org.junit.After
@@ -74,6 +75,23 @@ class JLDataTest {
     }
 
     @Test
+    @Config(application = ReportingApp::class, instrumentedPackages = [OWN_SANDBOX])
+    fun queuedEventsAreKeptOnDiskWhileTheServiceIsDownAndPostedLater() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        driver.launch()
+        driver.waitFor { ACTIVE in sent }
+        val port = URI(attribution.url).port
+        attribution.stop()
+        EventsApi.post(app)
+        val log = app.getFileStreamPath("jl_EVENT_LOG.log")
+        driver.waitFor { log.length() > 0 }
+        attribution = BackendServer(port).start()
+        EventsApi.post(app)
+        driver.waitFor { EVENT in sent }
+    }
+
+    @Test
     fun forcedPermissionRefusedShowsAlertThenRunsActionOnceGrantedInSettings() {
         val activity = driver.launch()!!
         var granted = 0
@@ -120,6 +138,7 @@ class JLDataTest {
         const val OWN_SANDBOX = "com.galleza.soulmatch.jlreporting"
         const val ACTIVE = "/v1/active/sdk_active"
         const val REGISTER = "/v1/login/third_part_login"
+        const val EVENT = "/v1/log/event"
 
         /** The attribution service; the SDK reads its host once, so it stays on one port. */
         var attribution = BackendServer().start()
