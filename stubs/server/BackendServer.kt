@@ -27,6 +27,9 @@ class BackendServer {
     /** Accounts, login codes and profiles. */
     val users: UserBackend
 
+    /** The long connection's server end: pushes to connected phones. */
+    val conn: ConnBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -60,6 +63,7 @@ class BackendServer {
         // AppConfigManager.fetchConfig (AppConfigApi.queryConfig).
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
         users = UserBackend(this)
+        conn = ConnBackend(this)
     }
 
     /** Serves [path] with [handler]. */
@@ -69,7 +73,10 @@ class BackendServer {
 
     fun start(): BackendServer = apply { http.start() }
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        conn.stop()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val handler = routes[exchange.requestURI.path]

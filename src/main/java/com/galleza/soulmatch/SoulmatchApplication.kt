@@ -5,6 +5,7 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import com.galleza.common.util.ComponentRegistry
+import com.quavatro.ingkee.conn.ConnectionComponent
 import com.galleza.common.util.GlobalContext
 import com.galleza.soulmatch.base.AppStateComponent
 import com.cynorex.network.HostResolver
@@ -19,7 +20,7 @@ class SoulmatchApplication : Application() {
         // Images are kept in Java buffers, which need none of the pipeline's native code.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         AppStateComponent.init(this)
-        ComponentRegistry.register(AppConfigManager, JLComponent)
+        ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent())
         ComponentRegistry.start(this)
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in: the long-connection library's message observer (see ConnLauncher).
+// Stand-in: the long-connection library's message observer (see ConnLauncher): gets each object the server sends.
 package lib.conn.core.observer.message
 
 import org.json.JSONObject

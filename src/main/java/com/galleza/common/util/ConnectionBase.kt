@@ -25,6 +25,9 @@ object ComponentRegistry {
     private val components = ArrayList<ConnectionBase>()
 
     fun register(vararg component: ConnectionBase) {
+        // Each Application registers its own; one made later in the process (as each test makes) takes the place
+        // of the one before, so a login is not handled twice.
+        components.removeAll { old -> component.any { it.javaClass == old.javaClass } }
         components.addAll(component)
     }
 

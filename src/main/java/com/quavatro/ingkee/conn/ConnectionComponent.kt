@@ -136,15 +136,17 @@ class ConnectionComponent : ConnectionBase() {
             ConnLog.logError()
         }
         ConnLauncher.connect(userId)
-        // Handlers are added on every connect and only released by disconnect.
-        setupConnTasks()
+        // Handlers are added once a connection and only released by disconnect.
+        if (connectionTasks.isEmpty()) {
+            setupConnTasks()
+        }
     }
 
     @Synchronized
     fun connectIfLoggedIn() {
         val userId = UserManager.ins().uid
         // The shared connecting flag is claimed with compareAndSet, so a repeated or concurrent
-        // call skips connecting while it stays true; a uid of 0 or less means nobody is logged in.
+        // call skips connecting until disconnect clears it; a uid of 0 or less means nobody is logged in.
         if (userId > 0 && connecting.compareAndSet(false, true)) {
             connect(userId)
         }
@@ -164,6 +166,7 @@ class ConnectionComponent : ConnectionBase() {
         // handlers are not released twice.
         releaseTasks()
         ConnLauncher.disconnect()
+        connecting.set(false)
     }
 
     companion object {
