@@ -32,6 +32,8 @@ class BackendServer(port: Int = 0) {
 
     /** Account settings: phone binding, privacy, cancellation, app configs, versions, log reports. */
     val profile: ProfileBackend
+    /** The long connection's server end: pushes to connected phones. */
+    val conn: ConnBackend
 
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
@@ -71,6 +73,7 @@ class BackendServer(port: Int = 0) {
         users = UserBackend(this)
         charge = ChargeBackend(this)
         profile = ProfileBackend(this)
+        conn = ConnBackend(this)
     }
 
     /** Serves [path] with [handler]. */
@@ -80,7 +83,10 @@ class BackendServer(port: Int = 0) {
 
     fun start(): BackendServer = apply { http.start() }
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        conn.stop()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val handler = routes[exchange.requestURI.path]

@@ -24,9 +24,13 @@ open class ConnectionBase {
 object ComponentRegistry {
     private val components = ArrayList<ConnectionBase>()
 
-    /** Adds each component once, however often an Application registers it. */
     fun register(vararg component: ConnectionBase) {
-        components.addAll(component.filter { it !in components })
+        // Each Application registers its own; one made later in the process (as each test makes) takes the place
+        // of the one before, so a login is not handled twice. The one replaced lets go of what it holds.
+        val replaced = components.filter { old -> component.any { it.javaClass == old.javaClass } }
+        replaced.filter { old -> component.none { it === old } }.forEach { it.reset() }
+        components.removeAll(replaced)
+        components.addAll(component)
     }
 
     /** Called from Application.onCreate: creates every component, then reports the app ready and started. */
