@@ -27,6 +27,9 @@ class BackendServer {
     /** Accounts, login codes and profiles. */
     val users: UserBackend
 
+    /** The home screen's endpoints. */
+    val home: HomeBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -60,6 +63,7 @@ class BackendServer {
         // AppConfigManager.fetchConfig (AppConfigApi.queryConfig).
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
         users = UserBackend(this)
+        home = HomeBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -7,10 +7,15 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.feature.common.PageCallback
+import app.main.core.RefreshableTab
 import com.galleza.deep.R
+import com.galleza.soulmatch.hall.RecommendFragment
+import com.galleza.soulmatch.viewmodel.HomeViewModel
 
 /** The home screen: one tab a page, switched by the bottom bar or by [selectTabById]. */
 class HomeActivity : AppCompatActivity() {
@@ -26,26 +31,30 @@ class HomeActivity : AppCompatActivity() {
     private class Tab(val id: String, val title: Int, val page: (() -> Fragment)?)
 
     private val tabs = listOf(
-        Tab(TAB_RECOMMEND, R.string.tab_recommend, null),
+        Tab(TAB_RECOMMEND, R.string.tab_recommend) { RecommendFragment() },
         Tab(TAB_TIMELINE, R.string.tab_timeline, null),
         Tab(TAB_VIDEO_DATE, R.string.tab_video_date, null),
         Tab(TAB_MESSAGE, R.string.tab_message, null),
-        Tab(TAB_MINE, R.string.tab_mine, null),
+        Tab(TAB_MINE, R.string.tab_mine) { MinePageFragment() },
     )
 
     var currentTabId: String = TAB_RECOMMEND
         private set
 
+    /** Shared with the pages, which only look it up (the mine page's factory throws): made before any page. */
+    private val homeViewModel: HomeViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        homeViewModel.didDailyTaskLiveData
         val bar = findViewById<LinearLayout>(R.id.home_tab_bar)
         tabs.forEach { tab ->
             bar.addView(TextView(this).apply {
                 setText(tab.title)
                 gravity = Gravity.CENTER
                 tag = tab.id
-                setOnClickListener { selectTabById(tab.id) }
+                setOnClickListener { if (tab.id == currentTabId) refreshTab(tab.id) else selectTabById(tab.id) }
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
         selectTabById(intent.getStringExtra(EXTRA_TAB) ?: TAB_RECOMMEND)
@@ -75,6 +84,18 @@ class HomeActivity : AppCompatActivity() {
             tab.page != null -> transaction.add(R.id.home_tab_content, tab.page.invoke(), tab.id)
         }
         transaction.commitNowAllowingStateLoss()
+        when (val page = fm.findFragmentByTag(tab.id)) {
+            is PageCallback -> page.onPageShow()
+            is RefreshableTab -> page.loadIfEmpty()
+        }
+    }
+
+    /** A second tap on the shown tab: its page refreshes. */
+    private fun refreshTab(id: String) {
+        when (val page = supportFragmentManager.findFragmentByTag(id)) {
+            is PageCallback -> page.onPageRefresh()
+            is RefreshableTab -> page.refresh()
+        }
     }
 
     companion object {

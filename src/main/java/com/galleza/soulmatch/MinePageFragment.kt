@@ -192,8 +192,9 @@ class MinePageFragment : BaseFragment(), PageCallback {
                     return@setOnClickListener
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    SettingActivity.Builder(view.context)
-                        .launch()
+                    // Waits on the profile issue (SettingActivity is not built yet):
+                    // SettingActivity.Builder(view.context)
+                        // .launch()
                 }.bindLifecycle(view)
             }
         // 个人信息点击，进入个人信息页
@@ -203,11 +204,12 @@ class MinePageFragment : BaseFragment(), PageCallback {
                     return@setOnClickListener
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    UserInfoActivity.Builder(
-                        view.context,
-                        UserManager.ins().uid
-                    )
-                        .start()
+                    // Waits on the profile issue (UserInfoActivity is not built yet):
+                    // UserInfoActivity.Builder(
+                        // view.context,
+                        // UserManager.ins().uid
+                    // )
+                        // .start()
                 }.bindLifecycle(view)
             }
     }

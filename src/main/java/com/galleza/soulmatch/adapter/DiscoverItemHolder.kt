@@ -7,9 +7,9 @@ import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.LifeOwner
 import base.framework.core.report.MiddleGroundReporter
 import com.galleza.common.util.ViewClickUtils as ClickGuard
-import com.galleza.soulmatch.IMMessageListActivity
+// import com.galleza.soulmatch.IMMessageListActivity (waits on issue 11)
 import com.galleza.soulmatch.MiddleGroundParam
-import com.galleza.soulmatch.UserInfoActivity
+// import com.galleza.soulmatch.UserInfoActivity (waits on the profile issue)
 import com.galleza.soulmatch.model.UserRecommendBean
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.view.ItemRecommendView
@@ -48,21 +48,23 @@ class DiscoverItemHolder(private val recommendView: ItemRecommendView) :
                     // the chat and reports the click separately.
                     val job = GlobalScope.launch(Dispatchers.Main) {
                         if (gender == 0) {
-                            UserInfoActivity.Builder(
-                                itemView.context,
-                                id,
-                                param = MiddleGroundParam(
-                                    "discRec",
-                                    id.toString(),
-                                    adapterPosition,
-                                    token,
-                                    expr
-                                )
-                            ).start()
+                            // Waits on the profile issue (UserInfoActivity is not built yet):
+                            // UserInfoActivity.Builder(
+                                // itemView.context,
+                                // id,
+                                // param = MiddleGroundParam(
+                                    // "discRec",
+                                    // id.toString(),
+                                    // adapterPosition,
+                                    // token,
+                                    // expr
+                                // )
+                            // ).start()
                         }
                         else
                         {
-                            IMMessageListActivity.ActivityLauncher(itemView.context, id,from = "home_rec").start()
+                            // Waits on issue 11 (IMMessageListActivity is not built yet):
+                            // IMMessageListActivity.ActivityLauncher(itemView.context, id,from = "home_rec").start()
                             // adapterPosition is read when the coroutine runs; it is
                             // RecyclerView.NO_POSITION (-1) if the item is gone.
                             val mdl = MiddleGroundParam(

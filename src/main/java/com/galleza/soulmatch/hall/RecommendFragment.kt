@@ -15,14 +15,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2
-import app.base.lib.util.res.ListUtil
-import app.base.lib.util.res.ResUtil
+import com.galleza.common.util.ListUtil
+import com.galleza.common.util.ResourceUtil as ResUtil
 import com.galleza.common.util.StatusBarUtil
 import app.main.core.RefreshableTab
 import app.main.core.adapter.RecommendAdapter
 import app.main.core.api.RecommendService
 import app.main.core.cache.CacheStore
-import app.main.core.repo.glue.ext.observeUser
 import app.main.core.report.TrackLog
 import app.main.core.track.sender.TrackSender
 import com.galleza.deep.R
@@ -213,9 +212,8 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
                 Logger2.d(formatLog("recommend from net:${result.data?.users?.size}"))
                 val data = result.data?.users?.let { users ->
                     val list = users.filter {
-                        // Keeps every user except when both the own gender and the user's gender
-                        // are -1.
-                        it.gender != gender || gender != -1
+                        // Drops users of the viewer's own gender.
+                        it.gender != gender && gender != -1
                     }
                     // Generated tokens keep counting from the current item count when appending.
                     // Example: with 30 items shown, the first new item gets "30".
