@@ -10,13 +10,14 @@ import com.galleza.common.util.AgeUtil
 class HomeBackend(private val server: BackendServer) {
 
     init {
-        // RecommendService.getRecommendUsers: users of `gender` (0 female, 1 male, -1 any).
+        // RecommendService.getRecommendUsers: users of `gender` (0 female, 1 male, -1 any) but the asking uid.
         server.route("/api/recommend/users") { call ->
             val gender = call.int("gender") ?: -1
+            val asker = call.int("uid")
             val now = System.currentTimeMillis()
             val online = server.users.state.sessions.values.filter { it.expireAt > now }.map { it.uid }.toSet()
             val users = server.users.state.users.values
-                .filter { it.gender != UserBackend.GENDER_UNSET && (gender == -1 || it.gender == gender) }
+                .filter { it.id != asker && it.gender != UserBackend.GENDER_UNSET && (gender == -1 || it.gender == gender) }
                 .map {
                     mapOf(
                         "id" to it.id, "gender" to it.gender, "nick" to it.nick, "portrait" to it.portrait,

@@ -1,6 +1,8 @@
 package com.galleza.soulmatch
 
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -9,9 +11,11 @@ import com.galleza.common.util.UserManager
 import com.galleza.deep.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import server.UserBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +75,38 @@ class HomeTest {
         driver.waitFor { home.findViewById<TextView>(R.id.userProfileName)?.text?.toString() == "Tom" }
         assertEquals("一二三四五六七八九十一二三四…", home.findViewById<TextView>(R.id.userProfileSign).text.toString())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.userPageInvite).visibility)
+    }
+
+    @Test
+    fun filterPicksTheListedGenderAndSearchesByUid() {
+        other("Alice", 0)
+        val bob = other("Bob", 1)
+        val home = home()
+        val list = home.findViewById<RecyclerView>(R.id.recyclerView)
+        driver.waitFor { list.adapter?.itemCount == 1 }
+
+        fun filter(): android.app.Dialog {
+            home.findViewById<View>(R.id.titleBar).performClick()
+            driver.idle()
+            return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+        }
+        val men = filter()
+        assertTrue(men.findViewById<CheckBox>(R.id.checkFemale).isChecked)
+        men.findViewById<View>(R.id.checkMale).performClick()
+        driver.waitFor {
+            driver.idle(500)
+            !men.isShowing && list.childCount == 1 &&
+                list.getChildAt(0).findViewById<TextView>(R.id.recommendNick).text.toString() == "Bob"
+        }
+
+        val search = filter()
+        val error = search.findViewById<TextView>(R.id.searchError)
+        search.findViewById<EditText>(R.id.searchUid).setText("99999")
+        search.findViewById<View>(R.id.searchButton).performClick()
+        driver.waitFor { error.text.toString() == "搜索用户不存在" }
+        driver.idle()
+        search.findViewById<EditText>(R.id.searchUid).setText(bob.id.toString())
+        search.findViewById<View>(R.id.searchButton).performClick()
+        driver.waitFor { error.text.isEmpty() }
     }
 }

@@ -1,15 +1,19 @@
 package app.main.core.api
 
 import com.cynorex.network.ApiResult
+import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.model.UserRecommendBean
 import retrofit2.http.GET
 import retrofit2.http.Query
 
 /** The discover tab's recommendations. */
 interface RecommendService {
-    /** Users of [targetGender] (0 female, 1 male, -1 any) to recommend. */
+    /** Users of [targetGender] (0 female, 1 male, -1 any) to recommend to the signed-in user [uid]. */
     @GET("api/recommend/users")
-    suspend fun getRecommendUsers(@Query("gender") targetGender: Int): ApiResult<RecommendUsers>
+    suspend fun getRecommendUsers(
+        @Query("gender") targetGender: Int,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiResult<RecommendUsers>
 
     class RecommendUsers(val users: List<UserRecommendBean>?)
 }

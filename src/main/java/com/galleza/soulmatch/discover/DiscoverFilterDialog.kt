@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 
 import com.galleza.deep.R
-import com.galleza.soulmatch.UserInfoActivity
+// import com.galleza.soulmatch.UserInfoActivity (waits on the profile issue)
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.view.BottomBaseDialog
 import com.galleza.soulmatch.view.TimelineTitleBar
@@ -46,7 +46,7 @@ import kotlin.math.min
 /**
  * Filter dialog: pick a gender or search a user by numeric uid.
  */
-class DiscoverFilterDialog protected constructor(activity: FragmentActivity) : BottomBaseDialog(activity), TextWatcher, TextView.OnEditorActionListener {
+class DiscoverFilterDialog(activity: FragmentActivity) : BottomBaseDialog(activity), TextWatcher, TextView.OnEditorActionListener {
   private val titleBar: TimelineTitleBar by lazy { parent.findViewById<TimelineTitleBar>(R.id.titleBar) }
   private val checkFemale: CheckBox by lazy { parent.findViewById<CheckBox>(R.id.checkFemale) }
   private val checkMale: CheckBox by lazy { parent.findViewById<CheckBox>(R.id.checkMale) }
@@ -194,7 +194,8 @@ class DiscoverFilterDialog protected constructor(activity: FragmentActivity) : B
         else {
           // Clears the message text but leaves the view visible.
           showSearchError("")
-          UserInfoActivity.Builder(hostActivity, result.id).start()
+          // Waits on the profile issue (UserInfoActivity is not built yet):
+          // UserInfoActivity.Builder(hostActivity, result.id).start()
         }
       })
     }

@@ -27,6 +27,7 @@ import app.main.core.track.sender.TrackSender
 import com.galleza.deep.R
 import com.galleza.soulmatch.MiddleGroundComponent
 import com.galleza.soulmatch.base.BaseFragment
+import com.galleza.soulmatch.discover.DiscoverFilterDialog
 import com.galleza.soulmatch.discover.track.DiscoverItemData
 import com.galleza.soulmatch.discover.track.DiscoverItemShowTrack
 import com.galleza.soulmatch.formatLog
@@ -156,6 +157,14 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
                 onRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout))
             }
         })
+
+        // The title bar opens the filter: the gender it picks is the one the list asks for.
+        requireView().findViewById<TextView>(R.id.titleBar).setOnClickListener {
+            DiscoverFilterDialog(requireActivity()).apply {
+                selectedGender = when (gender) { 0 -> 1; 1 -> 0; else -> 2 }
+                genderListener = { picked -> gender = 1 - picked; load(true) }
+            }.show()
+        }
 
         // top状态bar margin
         (requireView().findViewById<TextView>(R.id.titleBar).layoutParams as ViewGroup.MarginLayoutParams).topMargin =
