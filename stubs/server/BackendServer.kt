@@ -32,8 +32,12 @@ class BackendServer(port: Int = 0) {
 
     /** Account settings: phone binding, privacy, cancellation, app configs, versions, log reports. */
     val profile: ProfileBackend
+
     /** The long connection's server end: pushes to connected phones. */
     val conn: ConnBackend
+
+    /** The home screen's endpoints. */
+    val home: HomeBackend
 
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
@@ -74,6 +78,7 @@ class BackendServer(port: Int = 0) {
         charge = ChargeBackend(this)
         profile = ProfileBackend(this)
         conn = ConnBackend(this)
+        home = HomeBackend(this)
     }
 
     /** Serves [path] with [handler]. */
