@@ -20,11 +20,22 @@ class ProfileBackend(private val server: BackendServer) {
 
         /** Uploaded log urls the app reported, with the uid that reported them. */
         val logReports = mutableListOf<Pair<Int, String>>()
+
+        /** Whom each user has blocked: uid to blocked uids. */
+        val blacks = LinkedHashMap<Int, MutableSet<Int>>()
+
+        /** Reports of users: reporter, reported and reason. */
+        val reports = mutableListOf<Triple<Int, Int, String>>()
+
+        /** Users with a voice card, and those whose card is still under review. */
+        val voiceCards = LinkedHashSet<Int>()
+        val voiceCardsInReview = LinkedHashSet<Int>()
     }
 
     class Version(val code: Int, val name: String, val url: String, val desc: String)
 
     init {
+        blacklist()
         // The diagnosis checks this stand-in itself: its host and a sample download from it.
         state.rawConfigs["network_diagnose_config_android_deep"] = mapOf(
             "ping_list" to listOf(URL(server.url).host), "ping_times" to 1, "ping_interval" to 500,
@@ -74,6 +85,39 @@ class ProfileBackend(private val server: BackendServer) {
             if (url.isNullOrEmpty() || url !in server.users.state.uploads) return@route BackendServer.fail(1005, "日志不存在")
             state.logReports += (call.int("uid") ?: 0) to url
             BackendServer.ok()
+        }
+    }
+
+    private fun blacklist() {
+        // PBlockReport: whether uid blocked target_uid, and blocking or unblocking them.
+        server.route("/api/user/black/stat") { call ->
+            val uid = call.int("uid") ?: 0
+            BackendServer.ok(mapOf("blocked" to (call.int("target_uid") in state.blacks[uid].orEmpty())))
+        }
+        for (action in listOf("add", "remove")) {
+            server.route("/api/user/black/$action") { call ->
+                val uid = call.int("uid") ?: 0
+                val target = call.int("target_uid") ?: 0
+                if (uid !in server.users.state.users || target !in server.users.state.users) return@route missing()
+                val blocked = state.blacks.getOrPut(uid) { LinkedHashSet() }
+                if (action == "add") blocked += target else blocked -= target
+                BackendServer.ok()
+            }
+        }
+        server.route("/api/user/report") { call ->
+            val target = call.int("target_uid") ?: 0
+            if (target !in server.users.state.users) return@route missing()
+            state.reports += Triple(call.int("uid") ?: 0, target, call.param("reason").orEmpty())
+            BackendServer.ok()
+        }
+        // UserMedalRepository (UserHonorsParam): who of `uids` has a voice card; with card_include_audit 1, cards
+        // under review count.
+        server.route("/api/user/honors") { call ->
+            val uids = com.google.gson.Gson().fromJson(call.param("uids") ?: "[]", IntArray::class.java)
+            val withAudit = call.int("card_include_audit") == 1
+            BackendServer.ok(mapOf("list" to uids.map { uid ->
+                mapOf("uid" to uid, "has_card" to (uid in state.voiceCards || (withAudit && uid in state.voiceCardsInReview)))
+            }))
         }
     }
 

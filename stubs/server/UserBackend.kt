@@ -185,7 +185,7 @@ class UserBackend(private val server: BackendServer) {
             val id = call.int("id") ?: 0
             if (id !in state.users) return@route BackendServer.fail(1003, "用户不存在")
             val fields = call.param("fields").orEmpty().split(',').filter { it.isNotBlank() }
-            val parts = mapOf("family" to state.familyOf[id]?.let { mapOf("fid" to it) })
+            val parts = mapOf("family" to state.familyOf[id]?.let { mapOf("fid" to it) }, "share" to mapOf("uid" to id))
             BackendServer.ok(parts.filterKeys { fields.isEmpty() || it in fields })
         }
         // User id's level, and the experience gained in it and needed for the next.

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
 import app.deeplink.BaseRoute
+import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
 import app.deeplink.HomeTabRoute
@@ -39,8 +40,8 @@ import e.p.u_2
 object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
-        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), HomePageRoute(), HomeTabRoute(), VerificationRoute(), VerifyRoute(),
-        VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
+        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
+        VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */

@@ -25,7 +25,8 @@ class UserInfoActivity : BaseActivity(), UserInfoViewModelOwner {
     /**
      * Defaults to 0 when the extra is missing, which onCreate treats as invalid.
      */
-    private val userId: Int get() = intent.getIntExtra("user_id", 0)
+    // Named apart on the JVM: Context has a hidden getUserId() of its own.
+    private val userId: Int @JvmName("profileUserId") get() = intent.getIntExtra("user_id", 0)
     private val actionId: Int get() = intent.getIntExtra("action_id", 0)
     private val extraParam: MiddleGroundParam? get() = intent.getParcelableExtra("extra_param")
     private val resultReceiver: ResultReceiver? get() = intent.getParcelableExtra("result")
@@ -87,7 +88,7 @@ class UserInfoActivity : BaseActivity(), UserInfoViewModelOwner {
     }
 
     fun uploadWatchOtherData() {
-        if (viewModel.isWatchOther()) {
+        if (viewModel.isWatchOther) {
             val scope = GlobalScope
             scope.launch(Dispatchers.IO) {
                 // Upload failures are swallowed so tracking cannot crash the screen.

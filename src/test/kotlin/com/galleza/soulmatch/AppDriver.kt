@@ -134,6 +134,14 @@ class AppDriver {
         completeMaleProfile(current as CompleteInfoActivity, "user$phone")
     }
 
+    /** Starts the app, signs [phone] in as a new male user and waits for the home screen; returns the user's uid. */
+    fun startSignedIn(phone: String): Int {
+        launch()
+        signInAsNewMale(phone)
+        waitFor { current is HomeActivity }
+        return com.galleza.common.util.UserManager.ins().uid
+    }
+
     /** Taps the gender and Next on the gender screen, then waits until it has gone. */
     fun chooseGender(screen: ChooseSexActivity, male: Boolean) {
         screen.findViewById<View>(if (male) com.galleza.deep.R.id.rlMale else com.galleza.deep.R.id.rlFemale).performClick()

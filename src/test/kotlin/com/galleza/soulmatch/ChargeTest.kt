@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.deeplink.ZmxyDeepLink
 import com.alipay.sdk.app.PayTask
-import com.galleza.common.util.UserManager
 import com.galleza.deep.R
 import com.galleza.soulmatch.bean.PaymentBean
 import com.galleza.soulmatch.user.charge.UserChargeActivity
@@ -37,10 +36,7 @@ class ChargeTest {
 
     /** A new male user signed in, with [gold] coins on the stand-in; the home screen in front. */
     private fun signIn(phone: String, gold: Int = 0): Int {
-        driver.launch()
-        driver.signInAsNewMale(phone)
-        driver.waitFor { driver.current is HomeActivity }
-        val uid = UserManager.ins().uid
+        val uid = driver.startSignedIn(phone)
         driver.server.charge.state.gold[uid] = gold
         return uid
     }

@@ -26,9 +26,7 @@ class SettingsTest {
 
     /** Signs [phone] in as a new male user and opens the settings screen from home, as the mine tab does. */
     private fun openSettings(phone: String): SettingActivity {
-        driver.launch()
-        driver.signInAsNewMale(phone)
-        driver.waitFor { driver.current is HomeActivity }
+        driver.startSignedIn(phone)
         SettingActivity.Builder(driver.current!!).launch()
         driver.waitFor { driver.current is SettingActivity }
         return driver.current as SettingActivity
