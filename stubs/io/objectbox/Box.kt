@@ -1,11 +1,12 @@
 // Stand-in for ObjectBox's box: keeps copies of the put objects by id (so a later change to an object
-// is stored only when it is put again). A ToMany field is stored as its targets' ids, its targets put
-// into their own box; each read builds a new object with the list filled from the target box.
+// is stored only when it is put again). A ToMany or ToOne field is stored as its targets' ids, its targets
+// put into their own box; each read builds a new object with the relations filled from the target box.
 package io.objectbox
 
 import io.objectbox.annotation.Id
 import io.objectbox.query.QueryBuilder
 import io.objectbox.relation.ToMany
+import io.objectbox.relation.ToOne
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.lang.reflect.ParameterizedType
@@ -25,6 +26,8 @@ class Box<T> internal constructor(internal val store: BoxStore, internal val ent
     private val idField = fields.firstOrNull { it.isAnnotationPresent(Id::class.java) }
         ?: fields.first { it.name == "id" }
     private val toManyFields = fields.filter { ToMany::class.java.isAssignableFrom(it.type) }
+    private val toOneFields = fields.filter { ToOne::class.java.isAssignableFrom(it.type) }
+    private val plainFields = fields - toManyFields.toSet() - toOneFields.toSet()
 
     fun query(): QueryBuilder<T> = QueryBuilder(this)
 
@@ -75,12 +78,18 @@ class Box<T> internal constructor(internal val store: BoxStore, internal val ent
             lastId = maxOf(lastId, id)
         }
         val copy = newInstance()
-        fields.forEach { if (it !in toManyFields) it.set(copy, it.get(entity)) }
+        plainFields.forEach { it.set(copy, it.get(entity)) }
         objects[id] = copy
         toManyFields.forEach { field ->
             val targets = field.get(entity) as? ToMany<*> ?: return@forEach
             val targetBox = store.boxFor(targetClass(field))
             relations.getOrPut(field) { HashMap() }[id] = targets.map { targetBox.storeAny(it) }
+            store.changed(targetBox.entityClass)
+        }
+        toOneFields.forEach { field ->
+            val target = (field.get(entity) as? ToOne<*>)?.target
+            val targetBox = store.boxFor(targetClass(field))
+            relations.getOrPut(field) { HashMap() }[id] = listOfNotNull(target?.let { targetBox.storeAny(it) })
             store.changed(targetBox.entityClass)
         }
         return id
@@ -91,12 +100,18 @@ class Box<T> internal constructor(internal val store: BoxStore, internal val ent
 
     private fun read(stored: T): T {
         val copy = newInstance()
-        fields.forEach { if (it !in toManyFields) it.set(copy, it.get(stored)) }
+        plainFields.forEach { it.set(copy, it.get(stored)) }
         toManyFields.forEach { field ->
             val targetBox = store.boxFor(targetClass(field))
             val list = ToMany<Any?>(copy, null)
             relations[field]?.get(idField.getLong(stored))?.forEach { targetBox.get(it)?.let(list::add) }
             field.set(copy, list)
+        }
+        toOneFields.forEach { field ->
+            val targetBox = store.boxFor(targetClass(field))
+            field.set(copy, ToOne<Any?>(copy, null).apply {
+                target = relations[field]?.get(idField.getLong(stored))?.firstOrNull()?.let { targetBox.get(it) }
+            })
         }
         return copy
     }

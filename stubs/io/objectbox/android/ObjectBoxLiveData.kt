@@ -6,7 +6,8 @@ import androidx.lifecycle.LiveData
 import io.objectbox.query.Query
 
 class ObjectBoxLiveData<T>(private val query: Query<T>) : LiveData<List<T>>() {
-    private val listener: () -> Unit = { postValue(query.find()) }
+    // Finding and posting under the store's lock keeps an older result from being posted after a newer one.
+    private val listener: () -> Unit = { synchronized(query.box.store.lock) { postValue(query.find()) } }
 
     override fun onActive() {
         query.box.store.subscribe(query.box.entityClass, listener)

@@ -89,12 +89,7 @@ class LinkMessageFloatView @JvmOverloads constructor(
         val tvMsgContent: TextView = findViewById(R.id.tvMsgContent)
         tvMsgContent.text = alert.body.stripLineBreaks()
 
-        try {
-            windowManager.addView(this, layoutParams)
-        } catch (e: Exception) {
-        }
-
-        // Auto-dismiss after 30 000 ms; this is scheduled even when addView above failed.
+        // Auto-dismiss after 30 000 ms; the manager puts this view into its window.
         postDelayed(dismissRunnable, 30_000L)
     }
 

@@ -3,8 +3,8 @@ package com.cynorex.message.entity;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.annotation.apihint.Internal;
-import com.cynorex.message.entity.CursorFactory;
-import com.cynorex.message.entity.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Metadata for SearchEntity, exposed through EntityInfo: the property table, the id property, the

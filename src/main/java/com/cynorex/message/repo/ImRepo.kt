@@ -30,8 +30,8 @@ import kotlinx.coroutines.sync.Mutex
 import lib.im.store.box.BoxStoreProvider
 import lib.im.store.repo.base.BoxReducer
 import lib.im.store.repo.base.MessageStore
-import lib.thread.util.named.NamedExecutors
-import lib.thread.util.named.NamedThread
+import i.b.a.a.g_2 as NamedExecutors
+import i.b.a.a.i_2 as NamedThread
 
 class ImRepo(
   ctx: Context,

@@ -26,8 +26,10 @@ object ComponentRegistry {
 
     fun register(vararg component: ConnectionBase) {
         // Each Application registers its own; one made later in the process (as each test makes) takes the place
-        // of the one before, so a login is not handled twice.
-        components.removeAll { old -> component.any { it.javaClass == old.javaClass } }
+        // of the one before, which is reset first, so a login is not handled twice.
+        val replaced = components.filter { old -> component.any { it.javaClass == old.javaClass } }
+        replaced.filter { old -> component.none { it === old } }.forEach { it.reset() }
+        components.removeAll(replaced)
         components.addAll(component)
     }
 

@@ -8,9 +8,14 @@ import java.util.concurrent.ThreadFactory
 /**
  * Booster's ShadowExecutors under its shrunk name: single-thread executors whose thread carries
  * the given name. `g(name)` = newOptimizedSingleThreadExecutor, `i(name)` =
- * newOptimizedSingleThreadScheduledExecutor.
+ * newOptimizedSingleThreadScheduledExecutor; also imported as NamedExecutors, whose
+ * `newSingleThreadExecutor(factory, prefix)` makes its threads with the factory.
  */
 object g_2 {
+    @JvmStatic
+    fun newSingleThreadExecutor(factory: ThreadFactory, prefix: String): ExecutorService =
+        Executors.newSingleThreadExecutor(factory)
+
     @JvmStatic
     fun g(name: String): ExecutorService = Executors.newSingleThreadExecutor(named(name))
 

@@ -1,0 +1,23 @@
+package com.cynorex.message.entity
+
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
+import io.objectbox.relation.ToMany
+import io.objectbox.relation.ToOne
+
+/**
+ * One conversation, known by its [conversationKey], with its messages and the last one shown. The list is
+ * ordered by [sortKey], then [updateTime], newest first.
+ */
+@Entity
+class ConversationEntity {
+    @Id
+    var id = 0L
+    var conversationId = 0L
+    var conversationKey = ""
+    var sortKey = 0L
+    var updateTime = 0L
+    var extra = ""
+    var messages = ToMany<MessageEntity>(this, ConversationEntity_.messages)
+    var lastMessage = ToOne<MessageEntity>(this, ConversationEntity_.lastMessage)
+}
