@@ -7,10 +7,6 @@ import lib.im.store.repo.base.BoxAction
 
 /** Stores the search entries; one already stored under an entry's key is replaced. */
 class AddSearchAction(private val searches: List<SearchEntity>, mutex: Mutex) : BoxAction(mutex) {
-    override fun reduce(store: BoxStore) {
-        val box = store.boxFor(SearchEntity::class.java)
-        val stored = box.getAll().associateBy { it.searchKey }
-        searches.forEach { search -> stored[search.searchKey]?.let { search.id = it.id } }
-        box.put(searches)
-    }
+    override fun reduce(store: BoxStore) =
+        putByKey(store.boxFor(SearchEntity::class.java), searches, { it.searchKey }, SearchEntity::id)
 }

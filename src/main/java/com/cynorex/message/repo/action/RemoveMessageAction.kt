@@ -1,7 +1,6 @@
 package com.cynorex.message.repo.action
 
 import com.cynorex.message.entity.MessageEntity
-import com.cynorex.message.entity.MessageEntity_
 import io.objectbox.BoxStore
 import kotlinx.coroutines.sync.Mutex
 import lib.im.store.repo.base.BoxAction
@@ -10,9 +9,6 @@ import lib.im.store.repo.base.BoxAction
 class RemoveMessageAction(private val messageId: Long, mutex: Mutex) : BoxAction(mutex) {
     override fun reduce(store: BoxStore) {
         val box = store.boxFor(MessageEntity::class.java)
-        box.query().run {
-            equal(MessageEntity_.messageId, messageId)
-            build().find()
-        }.forEach { box.remove(it.id) }
+        box.getAll().filter { it.messageId == messageId }.forEach { box.remove(it.id) }
     }
 }
