@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.base.core.common.util.AppResources
+import com.galleza.common.util.GlobalContext as AppResources
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.deep.R
