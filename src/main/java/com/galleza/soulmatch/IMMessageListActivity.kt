@@ -618,7 +618,7 @@ class IMMessageListActivity : BaseActivity() {
     fun onFirstMessage(list: List<MessageBean>) {
         list.filter {
             it.type == MessageType.GIFT.value && it.hasRead().not()
-        }.asSequence().maxBy {
+        }.asSequence().maxByOrNull {
             it.versionId
         }?.content?.giftContent?.toGiftBean()?.let {
             it.num = 1
@@ -944,7 +944,7 @@ class IMMessageListActivity : BaseActivity() {
             e.printStackTrace()
         }
         giftPlayer?.clear()
-        MessageFloatViewManager.setInBackground(true)
+        MessageFloatViewManager.setEnabled(true)
     }
 
     override fun onResume() {
@@ -958,7 +958,7 @@ class IMMessageListActivity : BaseActivity() {
             alertDialog = null
         }
 
-        MessageFloatViewManager.setInBackground(false)
+        MessageFloatViewManager.setEnabled(false)
     }
 
     override fun onStop() {

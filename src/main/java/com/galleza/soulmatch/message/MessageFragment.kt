@@ -220,7 +220,7 @@ class MessageFragment : BaseFragment(), TabPage {
         super.onPause()
         // The floating message view is enabled while this page is paused and disabled again in
         // onResume, so it never shows over this list.
-        MessageFloatViewManager.setFloatEnabled(true)
+        MessageFloatViewManager.setEnabled(true)
     }
 
 
@@ -262,7 +262,7 @@ class MessageFragment : BaseFragment(), TabPage {
                 ImCenter.refreshConversations { }
             }
             pageIndex = 0
-            MessageFloatViewManager.setFloatEnabled(false)
+            MessageFloatViewManager.setEnabled(false)
         }
     }
 
