@@ -527,10 +527,8 @@ class IMMessageListActivity : BaseActivity() {
                 ConversationContactType.SYSTEM,
                 // 家族
                 ConversationContactType.FAMILY).observe(this, Observer {
-            // This only ever shows the badge. A later count of 0 leaves it visible.
-            if (it!! > 0) {
-                findViewById<TextView>(R.id.imUnread).visibility = View.VISIBLE
-            }
+            // Shown while any of these conversations is unread, hidden once none is.
+            findViewById<TextView>(R.id.imUnread).visibility = if (it!! > 0) View.VISIBLE else View.GONE
         })
     }
 

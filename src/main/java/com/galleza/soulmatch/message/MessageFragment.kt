@@ -148,7 +148,8 @@ class MessageFragment : BaseFragment(), TabPage {
             // been updated.
             refreshLayout.a(0)
         }.observe(viewLifecycleOwner, Observer<List<ConversationEntity>?> { list ->
-            stickyChatAdapter.submitList(list.orEmpty())
+            // Row 0 is the banner header, so a blank entry stands in for it and the first conversation is row 1.
+            stickyChatAdapter.submitList(ArrayList(list.orEmpty()).also { it.add(0, ConversationEntity()) })
             // A null list counts as empty, both for the adapter and for showing the empty view.
             emptyView.visibility = if (list.isNullOrEmpty()) View.VISIBLE else View.GONE
             // forceRefresh is consumed by the first list emission after refreshPage. That emission
