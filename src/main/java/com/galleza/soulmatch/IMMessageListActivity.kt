@@ -527,10 +527,8 @@ class IMMessageListActivity : BaseActivity() {
                 ConversationContactType.SYSTEM,
                 // 家族
                 ConversationContactType.FAMILY).observe(this, Observer {
-            // This only ever shows the badge. A later count of 0 leaves it visible.
-            if (it!! > 0) {
-                findViewById<TextView>(R.id.imUnread).visibility = View.VISIBLE
-            }
+            // Shown while any of these conversations is unread, hidden once none is.
+            findViewById<TextView>(R.id.imUnread).visibility = if (it!! > 0) View.VISIBLE else View.GONE
         })
     }
 
@@ -618,7 +616,7 @@ class IMMessageListActivity : BaseActivity() {
     fun onFirstMessage(list: List<MessageBean>) {
         list.filter {
             it.type == MessageType.GIFT.value && it.hasRead().not()
-        }.asSequence().maxBy {
+        }.asSequence().maxByOrNull {
             it.versionId
         }?.content?.giftContent?.toGiftBean()?.let {
             it.num = 1
@@ -944,7 +942,7 @@ class IMMessageListActivity : BaseActivity() {
             e.printStackTrace()
         }
         giftPlayer?.clear()
-        MessageFloatViewManager.setInBackground(true)
+        MessageFloatViewManager.setEnabled(true)
     }
 
     override fun onResume() {
@@ -958,7 +956,7 @@ class IMMessageListActivity : BaseActivity() {
             alertDialog = null
         }
 
-        MessageFloatViewManager.setInBackground(false)
+        MessageFloatViewManager.setEnabled(false)
     }
 
     override fun onStop() {
