@@ -14,7 +14,9 @@ import androidx.fragment.app.Fragment
 import app.feature.common.PageCallback
 import app.main.core.RefreshableTab
 import com.galleza.deep.R
+import com.galleza.soulmatch.component.SignInManager
 import com.galleza.soulmatch.hall.RecommendFragment
+import com.galleza.soulmatch.privacy.PrivacyDialog
 import com.galleza.soulmatch.viewmodel.HomeViewModel
 
 /** The home screen: one tab a page, switched by the bottom bar or by [selectTabById]. */
@@ -58,6 +60,35 @@ class HomeActivity : AppCompatActivity() {
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
         selectTabById(intent.getStringExtra(EXTRA_TAB) ?: TAB_RECOMMEND)
+        askPrivacyThenStartDialogs()
+    }
+
+    /** On first launch the privacy consent comes first: agreeing starts the dialog queue, cancelling leaves. */
+    private fun askPrivacyThenStartDialogs() {
+        val prefs = getSharedPreferences(PREFS_PRIVACY, Context.MODE_PRIVATE)
+        if (prefs.getBoolean(KEY_AGREED, false)) return startDialogs()
+        PrivacyDialog(this).apply {
+            onDialogChildViewClickListener = object : PrivacyDialog.ChildViewClickListener {
+                override fun onServiceAgreementClick() {}
+
+                override fun onPrivacyPolicyClick() {}
+
+                override fun onCancelClick() = finish()
+
+                override fun onConfirmClick() {
+                    prefs.edit().putBoolean(KEY_AGREED, true).apply()
+                    startDialogs()
+                }
+            }
+        }.show()
+    }
+
+    /** The popup banner, the floating-window prompt and the check-in, one at a time in that order. */
+    private fun startDialogs() {
+        ActivityDialog.check(1)
+        FloatNotificationDialog.check(2)
+        SignInManager.check(3)
+        DialogQueueManager.start(this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -105,5 +136,7 @@ class HomeActivity : AppCompatActivity() {
         const val TAB_VIDEO_DATE = "videodate"
         const val TAB_MESSAGE = "message"
         const val TAB_MINE = "mine"
+        private const val PREFS_PRIVACY = "privacy"
+        private const val KEY_AGREED = "agreed"
     }
 }

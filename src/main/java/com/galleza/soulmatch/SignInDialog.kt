@@ -28,7 +28,7 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
 import lib.app.common.api.SignInApi
 import com.galleza.common.util.bindToView as attachToView
-import lib.app.common.coroutine.observe
+import com.galleza.common.util.bindToLifecycle as observe
 import com.galleza.common.util.ViewClickUtils
 
 import kotlinx.coroutines.Dispatchers
@@ -70,10 +70,9 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
             .append(signCount.toString(), ForegroundColorSpan(Color.parseColor("#DB8CFD")), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             .append(" 天")
 
-        // Setting entries beyond the seventh cell end the whole method here, so the confirm-button
-        // line below is skipped in that case.
+        // Setting entries beyond the seventh cell are not shown.
         for ((index, status) in signData.setting.withIndex()) {
-            if (index > dayList.size - 1) return
+            if (index > dayList.size - 1) break
             // Days before signCount are claimed; for example, with count 3, days 1 to 3 show the
             // claimed label.
             dayItems.add(DayCell(dayList[index], status, index < signCount).apply {

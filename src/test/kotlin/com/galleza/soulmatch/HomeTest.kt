@@ -11,11 +11,13 @@ import com.galleza.common.util.UserManager
 import com.galleza.deep.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import server.HomeBackend
 import server.UserBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +110,45 @@ class HomeTest {
         search.findViewById<EditText>(R.id.searchUid).setText(bob.id.toString())
         search.findViewById<View>(R.id.searchButton).performClick()
         driver.waitFor { error.text.isEmpty() }
+    }
+
+    /** The shown dialog holding [id], once the queue has put it up. */
+    private fun dialogWith(id: Int): android.app.Dialog {
+        var found: android.app.Dialog? = null
+        driver.waitFor {
+            driver.idle(300)
+            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+            found != null
+        }
+        return found!!
+    }
+
+    @Test
+    fun afterThePrivacyConsentTheQueueShowsThePopupThePromptThenTheCheckIn() {
+        val home = home()
+        val uid = UserManager.ins().uid
+        with(driver.server.home.state) { signs[uid] = HomeBackend.Sign(2, today - 1) }
+        dialogWith(R.id.btn_confirm).findViewById<View>(R.id.btn_confirm).performClick()
+
+        val popup = dialogWith(R.id.activityDialogCover)
+        popup.findViewById<View>(R.id.close).performClick()
+        driver.waitFor { driver.idle(300); !popup.isShowing }
+        dialogWith(R.id.setSubmit).findViewById<View>(R.id.luckClose).performClick()
+
+        val checkIn = dialogWith(R.id.signInConfirm)
+        val total = checkIn.findViewById<TextView>(R.id.signInText)
+        assertEquals("已累计签到 2 天", total.text.toString())
+        checkIn.findViewById<View>(R.id.signInConfirm).performClick()
+        driver.waitFor { total.text.toString() == "已累计签到 3 天" }
+        assertEquals(3, driver.server.home.state.signs[uid]!!.count)
+        assertFalse(checkIn.findViewById<View>(R.id.signInConfirm).isEnabled)
+        assertTrue(home === driver.current)
+    }
+
+    @Test
+    fun cancellingThePrivacyConsentLeaves() {
+        val home = home()
+        dialogWith(R.id.btn_cancel).findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(home.isFinishing)
     }
 }

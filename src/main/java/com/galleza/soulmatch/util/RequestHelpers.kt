@@ -1,5 +1,6 @@
 package com.galleza.soulmatch.util
 
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
@@ -235,3 +236,7 @@ fun <S, R> LifecycleOwner.requestApi(
     onFailure: ((R) -> Unit)? = null,
     resultAdapter: Class<out ApiErrorType>? = null
 ): Job = RetrofitManager.launch(lifecycleScope, clazz, block, success, onFailure)
+
+/** [error] gets a failed answer. */
+fun <S, R> Fragment.reqSupervisorScope(clazz: Class<S>, block: ServiceCall<S, R>, success: (R) -> Unit, error: (R) -> Unit): Job =
+    RetrofitManager.launch(lifecycleScope, clazz, block, success, error)
