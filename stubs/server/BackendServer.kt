@@ -30,6 +30,9 @@ class BackendServer {
     /** The home screen's endpoints. */
     val home: HomeBackend
 
+    /** The long connection's server end: pushes to connected phones. */
+    val conn: ConnBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -64,6 +67,7 @@ class BackendServer {
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
         users = UserBackend(this)
         home = HomeBackend(this)
+        conn = ConnBackend(this)
     }
 
     /** Serves [path] with [handler]. */
@@ -73,7 +77,10 @@ class BackendServer {
 
     fun start(): BackendServer = apply { http.start() }
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        conn.stop()
+    }
 
     private fun handle(exchange: HttpExchange) {
         val handler = routes[exchange.requestURI.path]
