@@ -1,4 +1,5 @@
-// Stand-in: the home screen's part of the app's back end (recommendations, popup banner, daily check-in), in memory,
+// Stand-in: the home screen's part of the app's back end (recommendations, popup banner, daily check-in, recently
+// online users), in memory,
 // over UserBackend's accounts.
 package server
 
@@ -8,7 +9,8 @@ import java.time.LocalDate
 /**
  * The home screen's endpoints. Recommendations are the accounts of the asked gender that have chosen one, with the
  * age their birth gives and whether they hold an open session. The popup banner pops once for each user. A check-in
- * counts the days signed in a row, which start over after a missed day or after seven.
+ * counts the days signed in a row, which start over after a missed day or after seven. Recently online users are the
+ * others who logged in within the last [ONLINE_WINDOW_MS], in chunks of [ONLINE_CHUNK].
  */
 class HomeBackend(private val server: BackendServer) {
     val state = State()
@@ -67,6 +69,16 @@ class HomeBackend(private val server: BackendServer) {
             val uid = call.int("uid") ?: 0
             BackendServer.ok(mapOf("need_pop" to (banner != null && state.popped.add(uid)), "banner" to banner))
         }
+        // RecentlyOnlineApi.fetch: who else logged in lately, as of now (seconds).
+        server.route("/api/user/recently_online") { call ->
+            val now = System.currentTimeMillis()
+            val uid = call.int("uid") ?: 0
+            val recent = server.users.state.sessions.values
+                .filter { it.uid != uid && it.expireAt - SESSION_MS > now - ONLINE_WINDOW_MS }
+                .map { it.uid }.distinct().mapNotNull { server.users.state.users[it] }
+                .map { mapOf("id" to it.id, "nick" to it.nick, "portrait" to it.portrait) }
+            BackendServer.ok(mapOf("time" to now / 1000, "items" to recent.chunked(ONLINE_CHUNK)))
+        }
         // SignInApi.signStatus: uid's days in a row, whether today is signed, the rewards.
         server.route("/api/sign/status") { call ->
             val uid = call.int("uid") ?: 0
@@ -85,5 +97,10 @@ class HomeBackend(private val server: BackendServer) {
 
     companion object {
         const val SIGN_DAYS = 7
+        const val ONLINE_CHUNK = 10
+        const val ONLINE_WINDOW_MS = 10 * 60 * 1000L
+
+        /** How long UserBackend's sessions last: a session's login time is its expiry less this. */
+        const val SESSION_MS = 30 * 24 * 60 * 60 * 1000L
     }
 }

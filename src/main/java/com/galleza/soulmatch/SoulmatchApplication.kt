@@ -8,6 +8,7 @@ import com.galleza.common.util.ComponentRegistry
 import com.quavatro.ingkee.conn.ConnectionComponent
 import com.galleza.common.util.GlobalContext
 import com.galleza.soulmatch.base.AppStateComponent
+import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import com.cynorex.network.HostResolver
 
 /** The app's Application: the global context, Fresco, the activity tracker and the component registry. */
@@ -20,7 +21,7 @@ class SoulmatchApplication : Application() {
         // Images are kept in Java buffers, which need none of the pipeline's native code.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         AppStateComponent.init(this)
-        ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent())
+        ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent(), UserOnlineNoticeHelper)
         ComponentRegistry.start(this)
     }
 }

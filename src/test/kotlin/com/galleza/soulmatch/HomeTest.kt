@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galleza.common.util.UserManager
 import com.galleza.deep.R
+import com.galleza.soulmatch.online.OnlineUserModel
+import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -150,5 +152,16 @@ class HomeTest {
         val home = home()
         dialogWith(R.id.btn_cancel).findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun aWomanGetsTheUsersWhoCameOnlineLately() {
+        val bob = other("Bob", 1)
+        driver.server.users.state.sessions["bob"] = UserBackend.Session(bob.id, System.currentTimeMillis() + HomeBackend.SESSION_MS)
+        driver.launch()
+        driver.signIn("13800000022")
+        driver.chooseGender(driver.current as ChooseSexActivity, male = false)
+        driver.waitFor { UserOnlineNoticeHelper.onlineUnRead == 1 }
+        assertEquals(listOf(OnlineUserModel(bob.id, "Bob")), UserOnlineNoticeHelper.getLocalOnlineUsers(0, 30).single().list)
     }
 }

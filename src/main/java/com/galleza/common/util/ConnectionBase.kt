@@ -26,7 +26,9 @@ object ComponentRegistry {
 
     fun register(vararg component: ConnectionBase) {
         // Each Application registers its own; one made later in the process (as each test makes) takes the place
-        // of the one before, so a login is not handled twice.
+        // of the one before, which is reset (its connection and handlers let go), so a login is not handled twice.
+        val replaced = components.filter { old -> component.any { it.javaClass == old.javaClass && it !== old } }
+        replaced.forEach { it.reset() }
         components.removeAll { old -> component.any { it.javaClass == old.javaClass } }
         components.addAll(component)
     }

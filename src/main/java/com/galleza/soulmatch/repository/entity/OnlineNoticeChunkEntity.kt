@@ -17,7 +17,7 @@ class OnlineNoticeChunkEntity : ProguardKeep {
     var id = 0L
     var curTime = 0L
 
-    lateinit var userList: ToMany<OnlineNoticeUserEntity>
+    var userList: ToMany<OnlineNoticeUserEntity> = ToMany(this, OnlineNoticeChunkEntity_.userList)
 
     /**
      * Transient store reference used to resolve userList; it is not persisted.

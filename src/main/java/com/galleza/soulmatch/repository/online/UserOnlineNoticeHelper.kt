@@ -1,6 +1,7 @@
 package com.galleza.soulmatch.repository.online
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.galleza.soulmatch.AppConfigManager
 import com.galleza.soulmatch.online.ApiRecentlyLoginUsersResponse
@@ -42,6 +43,10 @@ object UserOnlineNoticeHelper : ConnectionBase() {
     var pendingCount = 0
         private set
     val refreshLiveData = MutableLiveData<Void?>()
+
+    /** The message tab's names for [refreshLiveData] and [pendingCount]. */
+    val unreadNotice: LiveData<Void?> get() = refreshLiveData
+    val onlineUnRead: Int get() = pendingCount
     /**
      * A separate store named online_users. In the test environment the ObjectBox Admin browser is
      * started on it.
@@ -60,6 +65,11 @@ object UserOnlineNoticeHelper : ConnectionBase() {
     private var lastTime: Long = 0
     private val dateFormatter = DateFormatter
 
+
+    /** A login in a running app starts polling too (the start after attach finds no user). */
+    override fun onLogin() {
+        handler.post { startPolling() }
+    }
 
     override fun onAppAttached(application: Application) {
         super.onAppAttached(application)
@@ -84,9 +94,8 @@ object UserOnlineNoticeHelper : ConnectionBase() {
     fun getLocalOnlineUsers(offset: Long, limit: Long): List<OnlineChunkUserModel> {
         val chunkList = mutableListOf<OnlineChunkUserModel>()
         chunkBox.query().run {
-            // Ascending curTime, so offset 0 is the oldest chunk. The eager call loads each
-            // chunk's users together with the query.
-            order(OnlineNoticeChunkEntity_.curTime)
+            // Newest chunks first. The eager call loads each chunk's users together with the query.
+            orderDesc(OnlineNoticeChunkEntity_.curTime)
             eager(OnlineNoticeChunkEntity_.userList)
             build().find(offset, limit).forEach { chunk ->
                 val userList = mutableListOf<OnlineUserModel>()
@@ -193,11 +202,10 @@ object UserOnlineNoticeHelper : ConnectionBase() {
         handler.post(pollRunnable)
 
         val chunk = chunkBox.query().run {
-            order(OnlineNoticeChunkEntity_.curTime)
+            orderDesc(OnlineNoticeChunkEntity_.curTime)
             build().findFirst()
         }
-        // Ascending order, so this takes the smallest stored curTime, or 0 when the store is
-        // empty.
+        // The newest stored curTime, or 0 when the store is empty.
         lastTime = chunk?.curTime ?: 0
     }
 
