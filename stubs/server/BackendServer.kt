@@ -30,6 +30,9 @@ class BackendServer {
     /** Charge packages, pay orders and wallets. */
     val charge: ChargeBackend
 
+    /** The home screen's endpoints. */
+    val home: HomeBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -64,6 +67,7 @@ class BackendServer {
         route("/api/appconfig/switch") { ok(mapOf("switch" to state.appSwitch)) }
         users = UserBackend(this)
         charge = ChargeBackend(this)
+        home = HomeBackend(this)
     }
 
     /** Serves [path] with [handler]. */
