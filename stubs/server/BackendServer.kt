@@ -33,6 +33,9 @@ class BackendServer {
     /** The home screen's endpoints. */
     val home: HomeBackend
 
+    /** Video dates: settings, the hall, date calls, evaluations. */
+    val dates: DateBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -68,6 +71,7 @@ class BackendServer {
         users = UserBackend(this)
         charge = ChargeBackend(this)
         home = HomeBackend(this)
+        dates = DateBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -1,8 +1,15 @@
 package app.feature.common
 
-/** A home tab page: the host calls these when the page is shown or asked to refresh. */
+/**
+ * A home tab page: the host calls [onPageShow] when the page is shown and [onPageRefresh] when its tab is tapped
+ * again; pages that name these [onPageShown] and [onTabReselected] get them under those names.
+ */
 interface PageCallback {
-    fun onPageShow()
+    fun onPageShow() = onPageShown()
 
-    fun onPageRefresh()
+    fun onPageRefresh() = onTabReselected()
+
+    fun onPageShown() {}
+
+    fun onTabReselected() {}
 }

@@ -1,6 +1,7 @@
 package app.link.call
 
 import com.cynorex.network.ApiResult
+import com.galleza.common.util.UserManager
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -13,38 +14,38 @@ import retrofit2.http.Query
 interface VideoAppointmentApi {
     /**检查约会状态*/
     @GET("api/video_appointment/check_status")
-    suspend fun checkStatus(): ApiResult<AppointmentStatusBean>
+    suspend fun checkStatus(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<AppointmentStatusBean>
 
     /**
      * Returns the same status type as checkStatus.
      */
     @POST("api/video_appointment/apply")
-    suspend fun applyAppointment(@Body body: AppointmentApplyRequest): ApiResult<AppointmentStatusBean>
+    suspend fun applyAppointment(@Body body: AppointmentApplyRequest, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<AppointmentStatusBean>
 
     /** 获取用户信息*/
     @GET("api/video_appointment/info")
-    suspend fun getInfo(): ApiResult<AppointmentInfoBean>
+    suspend fun getInfo(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<AppointmentInfoBean>
 
     /**更新用户信息*/
     @POST("api/video_appointment/update")
-    suspend fun updateAppointment(@Body body: AppointmentUpdateRequest): ApiResult<*>
+    suspend fun updateAppointment(@Body body: AppointmentUpdateRequest, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /**
      * Adding and deleting an evaluation both return an untyped ApiResult.
      */
     @POST("api/video_appointment/add_evaluate")
-    suspend fun addEvaluate(@Body body: AddEvaluateRequest): ApiResult<*>
+    suspend fun addEvaluate(@Body body: AddEvaluateRequest, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     @POST("api/video_appointment/del_evaluate")
-    suspend fun deleteEvaluate(@Body body: DeleteEvaluateRequest): ApiResult<*>
+    suspend fun deleteEvaluate(@Body body: DeleteEvaluateRequest, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /**获取弹幕*/
     @GET("api/video_appointment/get_barrage_list")
-    suspend fun getBarrageList(@Query("target_uid") targetUid: Int, @Query("start") start: Int = 0, @Query("limit") limit: Int = 100): ApiResult<BarrageListBean>
+    suspend fun getBarrageList(@Query("target_uid") targetUid: Int, @Query("start") start: Int = 0, @Query("limit") limit: Int = 100, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<BarrageListBean>
 
     /**请求用户协议*/
     @GET("api/video_appointment/protoc")
-    suspend fun fetchProtocol(): ApiResult<ProtocolBean>
+    suspend fun fetchProtocol(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ProtocolBean>
 
     /**根据参数查询
      * [age_from] 年龄
@@ -56,7 +57,7 @@ interface VideoAppointmentApi {
     suspend fun queryAppointments(@Query("age_from") ageFrom: Int,
                                   @Query("age_to") ageTo: Int,
                                   @Query("province") province: Int,
-                                  @Query("action") action: Int
+                                  @Query("action") action: Int, @Query("uid") uid: Int = UserManager.ins().uid
     ): ApiResult<AppointmentListBean>
 
     /**
@@ -64,20 +65,20 @@ interface VideoAppointmentApi {
      * and limit 100.
      */
     @GET("api/video_appointment/get_evaluate_tags")
-    suspend fun getEvaluateTags(@Query("like_type") likeType: Int, @Query("start") start: Int, @Query("limit") limit: Int = 10): ApiResult<EvaluateTagsBean>
+    suspend fun getEvaluateTags(@Query("like_type") likeType: Int, @Query("start") start: Int, @Query("limit") limit: Int = 10, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<EvaluateTagsBean>
 
     /**
      * The live id is sent as a string, not a number.
      */
     @GET("api/video_appointment/get_evaluate_info")
-    suspend fun getEvaluateInfo(@Query("target_uid") targetUid: Int, @Query("liveid") liveid: String): ApiResult<EvaluateInfoBean>
+    suspend fun getEvaluateInfo(@Query("target_uid") targetUid: Int, @Query("liveid") liveid: String, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<EvaluateInfoBean>
 
     @GET("api/video_appointment/precheck")
-    suspend fun precheck(): ApiResult<*>
+    suspend fun precheck(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /**
      * Declared here, but the path is under api/matching rather than api/video_appointment.
      */
     @POST("api/matching/do_video_appointment_call")
-    suspend fun doAppointmentCall(@Body body: AppointmentCallRequest): ApiResult<AppointmentCallResultBean>
+    suspend fun doAppointmentCall(@Body body: AppointmentCallRequest, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<AppointmentCallResultBean>
 }

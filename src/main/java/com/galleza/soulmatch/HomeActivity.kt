@@ -15,6 +15,7 @@ import app.feature.common.PageCallback
 import app.main.core.RefreshableTab
 import com.galleza.deep.R
 import com.galleza.soulmatch.hall.RecommendFragment
+import com.galleza.soulmatch.link.fragment.VideoDateFragment
 import com.galleza.soulmatch.viewmodel.HomeViewModel
 
 /** The home screen: one tab a page, switched by the bottom bar or by [selectTabById]. */
@@ -33,7 +34,7 @@ class HomeActivity : AppCompatActivity() {
     private val tabs = listOf(
         Tab(TAB_RECOMMEND, R.string.tab_recommend) { RecommendFragment() },
         Tab(TAB_TIMELINE, R.string.tab_timeline, null),
-        Tab(TAB_VIDEO_DATE, R.string.tab_video_date, null),
+        Tab(TAB_VIDEO_DATE, R.string.tab_video_date) { VideoDateFragment() },
         Tab(TAB_MESSAGE, R.string.tab_message, null),
         Tab(TAB_MINE, R.string.tab_mine) { MinePageFragment() },
     )

@@ -9,9 +9,23 @@ class PrefStore(name: String) {
 
     fun get(key: String, default: Int): Int = prefs.getInt(key, default)
 
+    fun get(key: String, default: String): String = prefs.getString(key, default) ?: default
+
+    fun get(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
+
     /** Stores [value] under [key]; with [commit] it is written before this returns, else in the background. */
     fun put(key: String, commit: Boolean, value: Int) {
         val editor = prefs.edit().putInt(key, value)
+        if (commit) editor.commit() else editor.apply()
+    }
+
+    fun put(key: String, commit: Boolean, value: String) {
+        val editor = prefs.edit().putString(key, value)
+        if (commit) editor.commit() else editor.apply()
+    }
+
+    fun put(key: String, commit: Boolean, value: Boolean) {
+        val editor = prefs.edit().putBoolean(key, value)
         if (commit) editor.commit() else editor.apply()
     }
 }

@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.facebook.drawee.view.SimpleDraweeView
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.deep.R
-import com.galleza.soulmatch.UserInfoActivity
+// import com.galleza.soulmatch.UserInfoActivity (waits on the profile issue)
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.custom.TextureRenderView
 import com.galleza.soulmatch.formatLog
@@ -45,7 +45,7 @@ import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils
 import com.galleza.common.util.CoroutineViewBinder as ViewJobBinder
 import app.link.call.TagBean
-import lib.core.common.data.track.TrackReporter
+import app.link.tracking.LinkTracker as TrackReporter
 
 /**
  * 预约详情页
@@ -85,13 +85,13 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
     private var playHolder: VideoPlayHolder? = null
 
     private fun dateSuccess(videoInfo: VideoAppointmentInfoBean) {
-        TrackReporter.report(VideoDateDateLaunchTrack(
+        TrackReporter.track(VideoDateDateLaunchTrack(
                 UserManager.ins().uid, videoInfo.uid, "video_detail", videoInfo.appointmentId,  videoInfo.videoUrl, videoInfo.price.toString()))
         VideoLinkOne2OneActivity.Starter().startChecked(this, videoInfo.uid, 1, 3)
 
     }
 
-    private fun dateFail(videoInfo: VideoAppointmentInfoBean, appointmentFailErrorCode: Int, msg:String){
+    private fun dateFail(videoInfo: VideoAppointmentInfoBean, appointmentFailErrorCode: Int?, msg:String){
         when (appointmentFailErrorCode) {
             // Code 5 means the balance is too low, so open the charge dialog. Any other code shows
             // the message from the failed request.
@@ -106,13 +106,13 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
                 }.show()
             }
         }
-        TrackReporter.report(VideoDateDateLaunchTrackFail(
+        TrackReporter.track(VideoDateDateLaunchTrackFail(
                 UserManager.ins().uid, videoInfo.uid, "video_detail", videoInfo.appointmentId,  videoInfo.videoUrl, videoInfo.price.toString(), appointmentFailErrorCode, msg))
     }
 
 
     private fun setVideoDetailFromIntent() {
-        viewModel.setVideoDetail(intent.getParcelableExtra<VideoAppointmentInfoBean>("video_bean"))
+        viewModel.videoDetail = (intent.getParcelableExtra<VideoAppointmentInfoBean>("video_bean"))
     }
 
     private fun stopCallStateListening() {
@@ -173,7 +173,7 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
                         val  videoDetail = viewModel.videoDetail ?: return@launch
                         // The start event is reported before the permission check, so it is also
                         // sent when permissions are still missing.
-                        TrackReporter.report(VideoDateDateStartTrack(
+                        TrackReporter.track(VideoDateDateStartTrack(
                                 UserManager.ins().uid, videoDetail.uid, "video_detail", videoDetail.appointmentId,  videoDetail.videoUrl, videoDetail.price.toString()))
                         if (ContextCompat.checkSelfPermission(this@VideoDateDetailActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(this@VideoDateDetailActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
@@ -224,10 +224,11 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
         videoDateAvatar.setOnClickListener { v ->
             if(ViewClickUtils.isFastClick(v)) return@setOnClickListener
             val job = GlobalScope.launch(Dispatchers.Main) {
-                UserInfoActivity.Builder(
-                    this@VideoDateDetailActivity,
-                    viewModel.videoDetail?.uid ?: -1
-                ).start()
+                // Waits on the profile issue (UserInfoActivity is not built yet):
+                // UserInfoActivity.Builder(
+                    // this@VideoDateDetailActivity,
+                    // viewModel.videoDetail?.uid ?: -1
+                // ).start()
             }
             ViewJobBinder.bind(job, v)
         }
@@ -246,7 +247,6 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
                 videoDateDetailCover, videoDateDetailVideo.apply {
             setWidthBase(false)
         }, viewModel.videoDetail?.videoUrl ?: "")
-        startCallStateListening()
 
     }
 
@@ -261,7 +261,7 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
         // this would then always be false.
         wasPlayingOnPause = playHolder?.playState == VideoPlayHolder.PlayState.PLAY
         playHolder?.pausePlayback()
-        // Call-state updates stop here and are registered again only from onCreate.
+        // Call-state updates stop here and start again in onResume.
         stopCallStateListening()
 
     }
@@ -273,6 +273,7 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
 
     override fun onResume() {
         super.onResume()
+        startCallStateListening()
         if (wasPlayingOnPause)
         playHolder?.startPlayback()
     }
@@ -339,8 +340,9 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
         var image: SimpleDraweeView? = null
         fun bindVideo(image: SimpleDraweeView, renderView: TextureRenderView, videoUrl: String) {
             this.renderView = renderView
-            this.videoUrl = videoUrl
+            // The image first, so the url's setter can show it.
             this.image = image
+            this.videoUrl = videoUrl
 
         }
 

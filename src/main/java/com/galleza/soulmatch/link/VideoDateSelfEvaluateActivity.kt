@@ -39,7 +39,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import com.galleza.common.util.bindTo
 import lib.app.core.evaluate.ChipFactory
-import lib.app.core.evaluate.model.EvaluateInfo
+import app.link.call.EvaluateInfo
 import app.link.call.TagBean
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ViewClickUtils
@@ -79,7 +79,7 @@ class VideoDateSelfEvaluateActivity : BaseActivity() {
         ) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun delFail(code: Int, msg: String) {
+    private fun delFail(code: Int?, msg: String) {
         ToastHelper.show(msg)
     }
 

@@ -16,13 +16,13 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.main.common.PageCallback
+import app.feature.common.PageCallback
 import app.main.common.PermissionCallback
 import com.galleza.common.util.CoroutineViewBinder
 import app.link.call.VideoAppointmentApi
-import app.main.common.link.track.VideoTracker
+import app.link.tracking.LinkTracker as VideoTracker
 import com.galleza.common.util.UserManager
-import app.sdk.base.dialog.util.safeDismiss
+import com.galleza.common.util.DialogUtil
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.ToastUtils
@@ -159,7 +159,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
                 // Gender 1 calls setBoy(true), hides both entry points and clears their listeners.
                 // Any other gender value shows them.
                 if (user.gender != 1) {
-                    viewModel.setBoy(false)
+                    viewModel.isBoy = false
                     dateSetting.visibility = View.VISIBLE
                     prepareLayout.visibility = View.VISIBLE
                     dateSetting.setOnClickListener { view ->
@@ -188,7 +188,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
                                     dialog.show()
                                 },
                                 {
-                                    loadingDialog.safeDismiss()
+                                    DialogUtil.safeDismiss(loadingDialog)
                                 }
                             )
                         }
@@ -213,7 +213,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
                         CoroutineViewBinder.bind(job, view)
                     }
                 } else {
-                    viewModel.setBoy(true)
+                    viewModel.isBoy = true
                     dateSetting.visibility = View.GONE
                     prepareLayout.visibility = View.INVISIBLE
                     dateSetting.setOnClickListener(null)
@@ -381,7 +381,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
             VideoLinkOne2OneActivity.Starter().startChecked(requireActivity(), bean.id, 1, 3)
         }
 
-        private fun dateFail(bean: VideoAppointmentInfoBean, code: Int, failMsg: String) {
+        private fun dateFail(bean: VideoAppointmentInfoBean, code: Int?, failMsg: String) {
             // Code 5 shows a recharge hint and the charge dialog. Any other code shows failMsg in
             // an alert. The failure track is sent in both cases.
             if (code == 5) {

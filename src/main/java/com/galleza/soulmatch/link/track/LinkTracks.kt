@@ -14,3 +14,20 @@ data class LinkFinishTrack(val otherId: Int, val live: String?, val result: Int,
 
 /** A gift was sent in a matched video call. */
 data class VideoMatchSendGiftSuccessTrack(val from: String, val to: String, val giftId: String, val giftName: String)
+
+/** [uid] opened the date of [id] from the hall. */
+data class VideoDateCheckInfoTrack(val uid: Int, val id: Int)
+
+/** The hall showed the date of [id] to [uid]. */
+data class VideoDateDateShowTrack(val uid: Int, val id: Int, val cover: String, val title: String, val type: String)
+
+/** [uid] tapped to date [id] from [source]; the hall sends cover, title and type, the detail page id, video and price. */
+data class VideoDateDateStartTrack(val uid: Int, val id: Int, val source: String, val p4: Any?, val p5: String, val p6: String)
+
+/** The date call to [id] started. */
+data class VideoDateDateLaunchTrack(val uid: Int, val id: Int, val source: String, val p4: Any?, val p5: String, val p6: String)
+
+/** The date call to [id] was refused with [code] and [msg]. */
+data class VideoDateDateLaunchTrackFail(
+    val uid: Int, val id: Int, val source: String, val p4: Any?, val p5: String, val p6: String, val code: Int?, val msg: String
+)

@@ -24,9 +24,9 @@ class VideoDateFilterDialog constructor(
      * 51 and 17 are the unbounded ends checked in updateAgeText; they apply when nothing is
      * stored.
      */
-    private var ageHigh = VideoDateMainPageViewModel.store().get("age_high", 51)
-    private var ageLow = VideoDateMainPageViewModel.store().get("age_low", 17)
-    private var location = VideoDateMainPageViewModel.store().get("location", "province")
+    private var ageHigh = VideoDateMainPageViewModel.dateSp.get("age_high", 51)
+    private var ageLow = VideoDateMainPageViewModel.dateSp.get("age_low", 17)
+    private var location = VideoDateMainPageViewModel.dateSp.get("location", "province")
 
     override fun setupContent(parent: FrameLayout) {
         View.inflate(context, com.galleza.deep.R.layout.dialog_video_date_filter, parent)
@@ -37,9 +37,9 @@ class VideoDateFilterDialog constructor(
             // Choices are stored and applied only on confirm; the slider and checkboxes change
             // only this dialog's fields until then.
             val job = GlobalScope.launch(Dispatchers.Main) {
-                VideoDateMainPageViewModel.store().put("age_high", false, ageHigh)
-                VideoDateMainPageViewModel.store().put("age_low", false, ageLow)
-                VideoDateMainPageViewModel.store().put("location", false, location)
+                VideoDateMainPageViewModel.dateSp.put("age_high", false, ageHigh)
+                VideoDateMainPageViewModel.dateSp.put("age_low", false, ageLow)
+                VideoDateMainPageViewModel.dateSp.put("location", false, location)
                 mainPageViewModel.setFilter(ageLow..ageHigh, location)
                 dismiss()
             }

@@ -1,14 +1,16 @@
 package com.galleza.soulmatch.link.viewmodel
 
-import app.feature.core.link.call.AppointmentCallRequest
-import app.feature.core.link.call.ApplyAppointmentRequest
+import app.link.call.AppointmentCallRequest
+import app.link.call.AppointmentApplyRequest as ApplyAppointmentRequest
 import app.link.call.VideoAppointmentApi
-import app.feature.core.storage.SharedPrefs
+import app.feature.common.prefs.PrefStore as SharedPrefs
 import com.galleza.common.util.Logger2 as Logger
 import com.galleza.soulmatch.base.BaseViewModel
 import com.galleza.soulmatch.link.model.VideoAppointmentInfoBean
 import com.galleza.soulmatch.logMessage
 import com.galleza.soulmatch.util.reqBooth
+import com.galleza.soulmatch.repository.user.UserModelRepository
+import com.galleza.soulmatch.repository.utils.toEntity
 import com.cynorex.network.RetrofitManager
 import e.p.u_2
 import kotlinx.coroutines.CoroutineScope as j0
@@ -57,6 +59,7 @@ class VideoDateMainPageViewModel : BaseViewModel() {
         }, complete = {
             if (it != null && it.errorCode == 0) {
                 val page = it.data
+                keepUsers(page?.list)
                 // False marks a fresh first page; loadMore posts true for later pages.
                 this.data.m(Pair(false, page?.list ?: ArrayList()))
                 hasMore.m(page?.hasNext ?: false)
@@ -73,11 +76,20 @@ class VideoDateMainPageViewModel : BaseViewModel() {
             queryAppointments(ageRange.first, ageRange.last, if (location == "province") 1 else 0, 2)
         }, success = {
             val page = it.data
+            keepUsers(page?.list)
             if (page != null) {
                 this.data.m(Pair(true, page.list))
                 hasMore.m(page.hasNext)
             }
+        }, complete = {
+            // A failed page posts nothing new, but the footer still has to stop.
+            if (it == null || it.errorCode != 0) data.m(Pair(true, ArrayList()))
         })
+    }
+
+    /** Stores the users who offer these dates, so the hall shows their nick, age and place. */
+    private fun keepUsers(list: List<VideoAppointmentInfoBean>?) {
+        list?.forEach { bean -> bean.user?.let { UserModelRepository.instance.put(it.toEntity()) } }
     }
 
     fun setFilter(ageRange: IntRange, location: String) {

@@ -9,16 +9,16 @@ import app.link.call.VideoAppointmentApi
 import com.galleza.soulmatch.base.BaseViewModel
 import com.galleza.soulmatch.util.reqViewModel
 import com.cynorex.network.RetrofitManager
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import n.a.x0
 
 class VideoDateSelfEvaluateViewModel : BaseViewModel() {
     /**
-     * With no replay, pages emitted while nothing collects are lost.
+     * Pages of tags, kept until the page's holder takes them; an empty list ends them.
      */
-    val likeTags = MutableSharedFlow<List<TagBean>>(replay = 0, extraBufferCapacity = 1)
-    val dislikeTags = MutableSharedFlow<List<TagBean>>(replay = 0, extraBufferCapacity = 1)
+    val likeTags = Channel<List<TagBean>>(Channel.UNLIMITED)
+    val dislikeTags = Channel<List<TagBean>>(Channel.UNLIMITED)
 
     val evaluateInfo = MutableLiveData<EvaluateInfo>()
 
@@ -39,9 +39,10 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
                 }, exception = {
                     null
                 }) ?: break
-                dislikeTags.emit(it.tags)
+                dislikeTags.send(it.tags)
                 start = if (it.hasNext) it.nextStart else -1
             }
+            dislikeTags.send(emptyList())
         }
     }
 
@@ -62,9 +63,10 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
                 }, exception = {
                     null
                 }) ?: break
-                likeTags.emit(it.tags)
+                likeTags.send(it.tags)
                 start = if (it.hasNext) it.nextStart else -1
             }
+            likeTags.send(emptyList())
         }
     }
 
@@ -96,8 +98,11 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
             getEvaluateTags(likeType = 1, start = 0)
         }, { result ->
             result.data?.let {
-                // emit suspends, so it runs in its own coroutine.
-                viewModelScope.launch(x0.a()) { likeTags.emit(it.tags) }
+                // send suspends, so it runs in its own coroutine.
+                viewModelScope.launch(x0.a()) {
+                    likeTags.send(it.tags)
+                    if (!it.hasNext) likeTags.send(emptyList())
+                }
                 if (it.hasNext) {
                     startLikeFlow(it.nextStart)
                 }

@@ -28,7 +28,7 @@ class VideoDateSettingViewModel : BaseViewModel() {
          * Defaults to false when nothing has been stored yet.
          */
         fun isAppointmentSet(): Boolean =
-            VideoDateMainPageViewModel.cache().get(APPOINTMENT, false)
+            VideoDateMainPageViewModel.dateSp.get(APPOINTMENT, false)
     }
 
     var localSettingInfo: VideoSettingInfo? = null
@@ -37,7 +37,7 @@ class VideoDateSettingViewModel : BaseViewModel() {
     fun markSubmitAppointment() {
         // Record the appointment as set before refreshing, so isAppointmentSet() is true even if
         // the refresh fails.
-        VideoDateMainPageViewModel.cache().put(APPOINTMENT, false, true)
+        VideoDateMainPageViewModel.dateSp.put(APPOINTMENT, false, true)
         reqSettingInfo()
     }
 

@@ -14,6 +14,8 @@ class UserModelEntity {
     var hometown: String = ""
     var birth: String = ""
     var age: Int = 0
+
+    fun age(): Int = age
     var constellation: String = ""
     var description: String = ""
     var timbre: Int = 0

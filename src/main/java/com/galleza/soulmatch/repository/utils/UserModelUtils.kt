@@ -40,4 +40,8 @@ fun UserModel.toEntity(): UserModelEntity = UserModelEntity().also { entity ->
 
 fun UserModel.toUserModelEntity(): UserModelEntity = toEntity()
 
+/** User [this] as stored; a blank user when none is stored. */
+fun Int.toUserModel(): UserModelEntity =
+    com.galleza.soulmatch.repository.user.UserModelRepository.instance.get(this) ?: UserModelEntity().also { it.uid = this }
+
 fun UserModelEntity.asUserModel(): UserModel = toModel()

@@ -1,0 +1,157 @@
+package com.galleza.soulmatch
+
+import android.Manifest
+import android.net.Uri
+import android.view.View
+import android.widget.CheckBox
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galleza.common.util.UserManager
+import com.galleza.deep.R
+import com.galleza.soulmatch.link.VideoDateDetailActivity
+import com.galleza.soulmatch.link.VideoDateEndEvaluateActivity
+import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import com.galleza.soulmatch.link.view.VideoDateFilterDialog
+import com.galleza.soulmatch.user.charge.UserChargeDialog
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import com.google.android.material.slider.RangeSlider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import server.UserBackend
+
+@RunWith(RobolectricTestRunner::class)
+class VideoDateTest {
+    private val driver = AppDriver()
+    private val dates = driver.server.dates
+
+    @After
+    fun close() {
+        VideoLinkOne2OneActivity.setLinking(false)
+        driver.close()
+    }
+
+    /** A woman of another phone whose date passed review and who is dating now, as the stand-in holds her. */
+    private fun woman(nick: String, birth: String, location: String, price: Int = 20) = with(driver.server.users.state) {
+        UserBackend.Profile(nextUid++, "").also {
+            it.nick = nick
+            it.gender = 0
+            it.birth = birth
+            it.location = location
+            users[it.id] = it
+            dates.state.settings[it.id] = server.DateBackend.Setting(it.id).apply {
+                this.price = price
+                videoUrl = "http://127.0.0.1/$nick.mp4"
+                // The player plays it as a 5 s video.
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(videoUrl)),
+                    ShadowMediaPlayer.MediaInfo(5000, 0))
+                coverUrl = "http://127.0.0.1/$nick.jpg"
+            }
+            dates.state.dating += it.id
+        }
+    }
+
+    /** A new man from [location] logged in, on the date tab. */
+    private fun dateTab(location: String): RecyclerView {
+        driver.launch()
+        driver.signInAsNewMale("13800000031")
+        driver.server.users.state.users[UserManager.ins().uid]!!.location = location
+        driver.waitFor { driver.current is HomeActivity }
+        val home = driver.current as HomeActivity
+        home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_VIDEO_DATE).performClick()
+        return home.findViewById(R.id.videoDateRecyclerView)
+    }
+
+    private fun names(list: RecyclerView): List<String> {
+        driver.waitFor { list.childCount == list.adapter?.itemCount }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.videoDateName).text.toString() }
+    }
+
+    @Test
+    fun hallListsDatingWomenOfMyProvinceAndTheFilterNarrowsByAgeOrWidens() {
+        woman("Amy", "2000-01-01", "广东")
+        woman("Beth", "1980-01-01", "广东")
+        woman("Cora", "2001-01-01", "北京")
+        val list = dateTab("广东")
+        driver.waitFor { list.adapter?.itemCount == 2 }
+        assertEquals(listOf("Amy", "Beth"), names(list))
+
+        // Any province, and 30 or older: the thumbs dragged to 30 and the top.
+        driver.current!!.findViewById<View>(R.id.videoDateFilter).performClick()
+        driver.waitFor { driver.dialogs.isNotEmpty() }
+        val sheet = driver.dialogs.last().window!!.decorView
+        sheet.findViewById<CheckBox>(R.id.videoDateUnlimited).performClick()
+        ShadowLooper.idleMainLooper()
+        val slider = sheet.findViewById<RangeSlider>(R.id.videoDateAgeSeekBar)
+        slider.values = listOf(30f, 51f)
+        val dialog = (driver.current as HomeActivity).supportFragmentManager.fragments.filterIsInstance<VideoDateFilterDialog>().single()
+        VideoDateFilterDialog.AgeSliderListener(sheet.findViewById<FrameLayout>(R.id.content_layout), dialog).onValueChange(slider, 30f, true)
+        assertEquals("30岁以上", sheet.findViewById<TextView>(R.id.videoDateAgeText).text.toString())
+        sheet.findViewById<View>(R.id.videoDateConfirm).performClick()
+        driver.waitFor { list.adapter?.itemCount == 1 }
+        assertEquals(listOf("Beth"), names(list))
+    }
+
+    @Test
+    fun aManDatesHerFromTheDetailPageThenEachEvaluatesTheOther() {
+        val amy = woman("Amy", "2000-01-01", "广东", price = 40)
+        val list = dateTab("广东")
+        driver.waitFor { list.adapter?.itemCount == 1 }
+        names(list)
+        val me = UserManager.ins().uid
+        driver.server.charge.state.gold[me] = 100
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+
+        list.getChildAt(0).findViewById<View>(R.id.videoDateCover).performClick()
+        driver.waitFor { driver.current is VideoDateDetailActivity }
+        val detail = driver.current!!
+        assertEquals("40金币/分钟", detail.findViewById<TextView>(R.id.videoDatePrice).text.toString())
+        detail.findViewById<View>(R.id.videoDateStartLink).performClick()
+        // The call screen (the calls issue) is started for her: calling (1), from a date (3).
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val end = System.currentTimeMillis() + 10_000
+        while (app.peekNextStartedActivity()?.component?.className != VideoLinkOne2OneActivity::class.java.name) {
+            check(System.currentTimeMillis() < end) { "no call screen; screen: ${driver.screen()}" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        val call = app.nextStartedActivity
+        assertEquals(listOf(amy.id, 1, 3), listOf(call.getIntExtra("other", 0), call.getIntExtra("status", 0), call.getIntExtra("from_match", 0)))
+        val date = dates.state.calls.single()
+        assertEquals(listOf(me, amy.id), listOf(date.caller, date.callee))
+
+        // After the call the call screen opens the evaluation: he likes her voice.
+        val evaluate = driver.open(android.content.Intent(RuntimeEnvironment.getApplication(), VideoDateEndEvaluateActivity::class.java)
+            .putExtra("uid", amy.id).putExtra("live", date.liveId))!!
+        val tags = evaluate.findViewById<ChipGroup>(R.id.videoDateEndEvaluateTags)
+        driver.waitFor { tags.childCount == dates.state.likeTags.size }
+        (0 until tags.childCount).map { tags.getChildAt(it) as Chip }.first { it.text == "声音好听" }.performClick()
+        evaluate.findViewById<View>(R.id.videoDateEndEvaluateSubmit).performClick()
+        driver.waitFor { evaluate.isFinishing }
+        assertEquals(listOf("声音好听"), dates.state.evaluations.filter { it.from == me && it.to == amy.id }.map { it.tag })
+    }
+
+    @Test
+    fun aDateWithoutTheCoinsForAMinuteOpensTheChargeSheet() {
+        woman("Amy", "2000-01-01", "广东", price = 40)
+        val list = dateTab("广东")
+        driver.waitFor { list.adapter?.itemCount == 1 }
+        names(list)
+        driver.server.charge.state.gold[UserManager.ins().uid] = 39
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        list.getChildAt(0).findViewById<View>(R.id.videoDateStartLink).performClick()
+        driver.waitFor { (driver.current as HomeActivity).supportFragmentManager.fragments.any { it is UserChargeDialog } }
+        assertTrue(dates.state.calls.isEmpty())
+    }
+}
