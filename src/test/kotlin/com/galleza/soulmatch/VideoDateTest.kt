@@ -12,6 +12,7 @@ import com.galleza.common.util.UserManager
 import com.galleza.deep.R
 import com.galleza.soulmatch.link.VideoDateDetailActivity
 import com.galleza.soulmatch.link.VideoDateEndEvaluateActivity
+import com.galleza.soulmatch.link.VideoDateSelfEvaluateActivity
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.galleza.soulmatch.link.view.VideoDateFilterDialog
 import com.galleza.soulmatch.user.charge.UserChargeDialog
@@ -140,6 +141,58 @@ class VideoDateTest {
         evaluate.findViewById<View>(R.id.videoDateEndEvaluateSubmit).performClick()
         driver.waitFor { evaluate.isFinishing }
         assertEquals(listOf("声音好听"), dates.state.evaluations.filter { it.from == me && it.to == amy.id }.map { it.tag })
+
+        // Her phone evaluates him after the same call; he finds it under the evaluations of him.
+        post("/api/video_appointment/add_evaluate?uid=${amy.id}",
+            "{\"target_uid\": $me, \"liveid\": \"${date.liveId}\", \"like_type\": 1, \"tags\": [\"很有礼貌\"]}")
+        val mine = evaluations()
+        driver.waitFor { chips(mine).isNotEmpty() }
+        assertEquals(listOf("很有礼貌 x1"), chips(mine).map { it.text.toString() })
+    }
+
+    /** Sends [json] to the stand-in as another phone's app would. */
+    private fun post(path: String, json: String) {
+        val connection = java.net.URL(driver.server.url + path).openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(json.toByteArray()) }
+        assertEquals(200, connection.responseCode)
+        connection.inputStream.close()
+    }
+
+    private fun evaluations(): VideoDateSelfEvaluateActivity =
+        driver.open(android.content.Intent(RuntimeEnvironment.getApplication(), VideoDateSelfEvaluateActivity::class.java))
+            as VideoDateSelfEvaluateActivity
+
+    /** The chips of the shown evaluation page. */
+    private fun chips(page: VideoDateSelfEvaluateActivity): List<Chip> {
+        ShadowLooper.idleMainLooper()
+        val pager = page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.videoDateEvaluateViewPager)
+        val shown = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
+        val group = shown.findViewById<ChipGroup>(R.id.videoDateEvaluateTagLayout)
+        return (0 until group.childCount).map { group.getChildAt(it) as Chip }
+    }
+
+    @Test
+    fun evaluationsOfMeCountByTagAndTheChosenOnesAreDeleted() {
+        dateTab("广东")
+        val me = UserManager.ins().uid
+        listOf("很有礼貌", "很有礼貌", "颜值高").forEachIndexed { i, tag -> dates.state.evaluations += server.DateBackend.Evaluation(900 + i, me, "live$i", 1, tag) }
+        dates.state.evaluations += server.DateBackend.Evaluation(910, me, "live9", 0, "冷场")
+        val page = evaluations()
+        driver.waitFor { chips(page).size == 2 }
+        assertEquals(listOf("很有礼貌 x2", "颜值高 x1"), chips(page).map { it.text.toString() })
+        val tabs = page.findViewById<com.ogaclejapan.smarttablayout.SmartTabLayout>(R.id.videoDateEvaluateTabLayout)
+        assertEquals(listOf("喜欢（2）", "不喜欢（1）"), (0..1).map { (tabs.getTabAt(it) as TextView).text.toString() })
+
+        chips(page).first { it.text.startsWith("很有礼貌") }.performClick()
+        page.findViewById<View>(R.id.videoDateEvaluateConfirm).performClick()
+        driver.waitFor { driver.dialogs.isNotEmpty() }
+        driver.dialogs.last().findViewById<TextView>(android.R.id.button1).performClick()
+        driver.waitFor { chips(page).size == 1 }
+        assertEquals(listOf("颜值高"), dates.state.evaluations.filter { it.to == me && it.likeType == 1 }.map { it.tag })
+        driver.waitFor { (tabs.getTabAt(0) as TextView).text.toString() == "喜欢（1）" }
     }
 
     @Test

@@ -462,10 +462,12 @@ fun detectFaceByGoogleApi(
     return true
 }
 
-fun String.ellipsize(
+/** A null text (a tag without a name) is empty. */
+fun String?.ellipsize(
     maxLength: Int = 12,
     pattern: String = "...",
 ): String {
+    if (this == null) return ""
     if (length <= maxLength) {
         return this
     }
