@@ -3,6 +3,7 @@ package com.galleza.soulmatch
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.feature.common.PageCallback
+import app.main.common.PermissionCallback
 import app.main.core.RefreshableTab
 import com.galleza.deep.R
 import com.galleza.soulmatch.hall.RecommendFragment
@@ -88,6 +90,17 @@ class HomeActivity : AppCompatActivity() {
         when (val page = fm.findFragmentByTag(tab.id)) {
             is PageCallback -> page.onPageShow()
             is RefreshableTab -> page.loadIfEmpty()
+        }
+    }
+
+    /** The pages that asked for runtime permissions hear which were granted and which denied. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val granted = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED }
+        val denied = permissions.filter { it !in granted }
+        supportFragmentManager.fragments.filterIsInstance<PermissionCallback>().forEach {
+            if (granted.isNotEmpty()) it.onPermissionsGranted(granted.toMutableList())
+            if (denied.isNotEmpty()) it.onPermissionsDenied(denied.toMutableList())
         }
     }
 

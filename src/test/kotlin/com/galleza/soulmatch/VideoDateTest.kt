@@ -207,4 +207,20 @@ class VideoDateTest {
         driver.waitFor { (driver.current as HomeActivity).supportFragmentManager.fragments.any { it is UserChargeDialog } }
         assertTrue(dates.state.calls.isEmpty())
     }
+
+    @Test
+    fun withoutCameraAndMicrophoneTheDateAsksForThemAndADenialIsExplained() {
+        woman("Amy", "2000-01-01", "广东")
+        val list = dateTab("广东")
+        driver.waitFor { list.adapter?.itemCount == 1 }
+        names(list)
+        list.getChildAt(0).findViewById<View>(R.id.videoDateStartLink).performClick()
+        ShadowLooper.idleMainLooper()
+        val home = driver.current as HomeActivity
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1, -1))
+        assertEquals("请打开相机权限和麦克风权限", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(dates.state.calls.isEmpty())
+    }
 }

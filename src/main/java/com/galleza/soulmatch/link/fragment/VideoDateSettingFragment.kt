@@ -22,7 +22,7 @@ import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.base.BaseFragment
 import com.galleza.soulmatch.formatLogMessage
 import com.galleza.soulmatch.link.call.VideoDateSettingInfo
-import com.galleza.soulmatch.link.dialog.DismissListener
+import com.galleza.soulmatch.link.VideoDateDetailActivity.DismissClickListener as DismissListener
 import com.galleza.soulmatch.link.model.VideoDateSettingItemStatus
 import com.galleza.soulmatch.link.viewmodel.VideoDateSettingViewModel
 import com.galleza.common.util.CoroutineViewBinder
@@ -77,7 +77,7 @@ class VideoDateSettingFragment : BaseFragment() {
 
         // If the clause is unread, go to the appointment screen and return before any holder is
         // bound or any observer is added.
-        val hasReadClause = VideoDateSettingViewModel.hasReadClause()
+        val hasReadClause = VideoDateSettingViewModel.isAppointmentSet()
         Logger2.log(formatLogMessage("videoDate setting open hasReadClause: $hasReadClause"))
         if (!hasReadClause) {
             findNavController().navigate(com.galleza.deep.R.id.videoDateAppointment)
@@ -118,7 +118,7 @@ class VideoDateSettingFragment : BaseFragment() {
                     if (!approved) {
                         IkAlertDialog.Builder(requireContext()).apply {
                             setMessage("您的约会视频将会在2-3个工作日内完成审核\n请耐心等待结果", 1)
-                            setPositiveButton("知道了", DismissListener.INSTANCE)
+                            setPositiveButton("知道了", DismissListener)
                             show()
                         }
                     }

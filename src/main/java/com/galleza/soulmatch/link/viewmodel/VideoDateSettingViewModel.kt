@@ -71,9 +71,8 @@ class VideoDateSettingViewModel : BaseViewModel() {
                 var line: String?
                 do {
                     line = it.readLine()
-                    // Reading stops at the first blank or missing line, so any text after an empty
-                    // line in the asset is never shown.
-                    if (line.isNullOrBlank()) break
+                    // Reading stops at the end of the asset; blank lines between paragraphs stay.
+                    if (line == null) break
                     builder.append(line)
                     builder.append("\n")
                 } while (true)
@@ -109,15 +108,14 @@ class VideoDateSettingViewModel : BaseViewModel() {
             val photo = localSettingInfo?.photo
             if (photo != null) {
                 val uploadResult = UploadType.IMAGE.uploadSync(photo.path)
-                if (uploadResult != null) {
-                    if (!uploadResult.isSuccess) {
-                        launch(Dispatchers.Main) {
-                            uploadSettingFail("\u8bbe\u7f6e\u4e0a\u4f20\u5931\u8d25")
-                        }
-                    } else {
-                        localSettingInfo?.photoUrl = uploadResult.url
+                // A failed upload ends the submission: nothing is updated and success is not reported.
+                if (uploadResult == null || !uploadResult.isSuccess) {
+                    launch(Dispatchers.Main) {
+                        uploadSettingFail("\u8bbe\u7f6e\u4e0a\u4f20\u5931\u8d25")
                     }
+                    return@launch
                 }
+                localSettingInfo?.photoUrl = uploadResult.url
             }
             val video = localSettingInfo?.video
             if (video != null) {
@@ -149,6 +147,7 @@ class VideoDateSettingViewModel : BaseViewModel() {
                     launch(Dispatchers.Main) {
                         uploadSettingFail("\u8bbe\u7f6e\u4e0a\u4f20\u5931\u8d25")
                     }
+                    return@launch
                 }
             }
             // Runs after the media steps, so any URLs they wrote into localSettingInfo are
