@@ -39,6 +39,9 @@ class BackendServer(port: Int = 0) {
     /** The home screen's endpoints. */
     val home: HomeBackend
 
+    /** Video dates: settings, the hall, date calls, evaluations. */
+    val dates: DateBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -79,6 +82,7 @@ class BackendServer(port: Int = 0) {
         profile = ProfileBackend(this)
         conn = ConnBackend(this)
         home = HomeBackend(this)
+        dates = DateBackend(this)
     }
 
     /** Serves [path] with [handler]. */
