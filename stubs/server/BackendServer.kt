@@ -44,6 +44,7 @@ class BackendServer(port: Int = 0) {
 
     /** The JL attribution service's reports. */
     val attribution = AttributionBackend(this)
+    val calls = CallBackend(this)
 
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */

@@ -8,7 +8,7 @@ import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.ToastUtils
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.link.model.CallingRespCode
-import com.galleza.soulmatch.observeResponse
+import com.galleza.soulmatch.observeResult
 import com.galleza.soulmatch.user.charge.UserChargeDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -38,8 +38,7 @@ class AcceptCallClickListener(private val activity: VideoLinkOne2OneActivity) :
 
                 else -> 1
             }
-            CallingRequests.respondCall(CallingRespCode.ACCEPT.ordinal, callType)
-                .observeResponse {
+            observeResult(CallingRequests.respondCall(CallingRespCode.ACCEPT.ordinal, callType)) {
                     // A failed request is ignored here with no toast. The auto-hangup task stays
                     // scheduled unless data.success is 0.
                     when {

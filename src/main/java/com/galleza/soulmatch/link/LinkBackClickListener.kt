@@ -20,7 +20,7 @@ internal class LinkBackClickListener(val activity: VideoLinkOne2OneActivity) : V
             activity.moveTaskToBack(false)
             FloatingWindowManager.show(VideoLinkOne2OneActivity.getLinkVideoViewOf(activity))
             // Keep playing into the surface of the video view that now sits in the floating window
-            VideoLinkOne2OneActivity.getLinkVideoViewOf(activity).surfaceView?.let {
+            VideoLinkOne2OneActivity.getLinkVideoViewOf(activity).getSurfaceView()?.let {
                 // Skipped when the activity has no player.
                 VideoLinkOne2OneActivity.getPlayer(activity)?.setDisplay(it)
             }

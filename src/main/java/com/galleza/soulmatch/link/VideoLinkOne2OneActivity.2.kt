@@ -219,10 +219,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        findViewById<ImageView>(R.id.toFloating).setOnClickListener {
-            FloatWindowManager.show(floatWindow)
-            moveTaskToBack(true)
-        }
+        findViewById<ImageView>(R.id.toFloating).setOnClickListener(LinkBackClickListener(this))
         otherId = intent.getIntExtra("other", 0)
         fromMatch = intent.getIntExtra("from_match", -1)
         // Without a valid peer id, the activity finishes before model is assigned. onPause,
@@ -268,9 +265,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                 layoutParams.width = ScreenUtil.getScreenWidth(this@VideoLinkOne2OneActivity)
                 layoutParams.height = ScreenUtil.getScreenHeight(this@VideoLinkOne2OneActivity)
             }
-            findViewById<LinearLayout>(R.id.linkGold).setOnClickListener {
-                WalletUtils.openRecharge(this)
-            }
+            findViewById<LinearLayout>(R.id.linkGold).setOnClickListener(LinkChargeClickListener(this))
 
             updateWallet()
             initViewWithStatus(model.status)
@@ -527,10 +522,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                 // listener the current status installed.
                 findViewById<TextView>(R.id.link_hangup).postDelayed(autoHangup,
                     60 * 1000.toLong())
-                findViewById<TextView>(R.id.link_switch_media_calling).setOnClickListener {
-                    model.toggleCamera()
-                    it.isSelected = !model.isCameraOn
-                }
+                findViewById<TextView>(R.id.link_switch_media_calling).setOnClickListener(CallingCameraSwitchClickListener(this))
                 model.startRinging()
             }
             2 -> {
@@ -556,20 +548,13 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                 findViewById<TextView>(R.id.link_switch_camera).visibility = View.GONE
                 findViewById<TextView>(R.id.tvBeautySetting).visibility = View.GONE
                 findViewById<TextView>(R.id.link_hangup).text = "拒绝"
-                findViewById<TextView>(R.id.link_hangup).setOnClickListener {
-                    finish()
-                }
+                findViewById<TextView>(R.id.link_hangup).setOnClickListener(RefuseCallClickListener(this))
 
                 findViewById<TextView>(R.id.link_hangup).postDelayed(autoHangup,
                     60 * 1000.toLong())
-                findViewById<TextView>(R.id.link_answer).setOnClickListener {
-                    model.acceptCall()
-                }
+                findViewById<TextView>(R.id.link_answer).setOnClickListener(AcceptCallClickListener(this))
 
-                findViewById<TextView>(R.id.link_switch_media_ringing).setOnClickListener {
-                    model.toggleCamera()
-                    it.isSelected = !model.isCameraOn
-                }
+                findViewById<TextView>(R.id.link_switch_media_ringing).setOnClickListener(RingingCameraSwitchClickListener(this))
                 model.startRinging()
             }
             3 -> {
@@ -589,29 +574,14 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                 findViewById<TextView>(R.id.link_hangup).text = "挂断"
                 // Only status 3 records a finish report on hangup; the ringing statuses just
                 // finish.
-                findViewById<TextView>(R.id.link_hangup).setOnClickListener {
-                    reportLinkFinish(true)
-                    finish()
-                }
+                findViewById<TextView>(R.id.link_hangup).setOnClickListener(InitViewWithStatusOnClick6(this))
 
-                findViewById<TextView>(R.id.link_switch_camera).setOnClickListener {
-                    videoManager?.run {
-                        // Facing toggles between 1 and 0.
-                        setCameraFacing(if (getCameraFacing() == 1) 0 else 1)
-                    }
-                }
+                findViewById<TextView>(R.id.link_switch_camera).setOnClickListener(InitViewWithStatusOnClick7(this))
 
                 findViewById<TextView>(R.id.link_switch_media_linking).apply {
                     isSelected = !model.isCameraOn
                     text = if (!model.isCameraOn) "开启摄像头" else "关闭摄像头"
-                    setOnClickListener {
-                        model.toggleCamera()
-                        isSelected = !model.isCameraOn
-                        text = if (!model.isCameraOn) "开启摄像头" else "关闭摄像头"
-                        // While the camera is off, the cover bitmap is sent in place of the camera
-                        // picture.
-                        videoManager?.setSendPicture(!model.isCameraOn, model.getCoverBitmap(), null)
-                    }
+                    setOnClickListener(InitViewWithStatusOnClick8(this@VideoLinkOne2OneActivity))
                 }
 
                 // Tapping whichever group is full screen brings the controls back; tapping the
@@ -632,9 +602,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                     }
                 }
 
-                findViewById<TextView>(R.id.tvBeautySetting).setOnClickListener {
-                    findViewById<BeautySettingView>(R.id.beautySettingView).show(beautySettingViewModel)
-                }
+                findViewById<TextView>(R.id.tvBeautySetting).setOnClickListener(BeautySettingClickListener(this))
             }
         }
     }
@@ -747,9 +715,7 @@ class VideoLinkOne2OneActivity : BaseActivity() {
                     findViewById<TextView>(R.id.link_linking_quality).visibility = if (poor) View.VISIBLE else View.GONE
                 })
                 if (BeautyChecker.isBeautyEnabled()) {
-                    findViewById<LinearLayout>(R.id.link_beauty_setting).postDelayed({
-                        findViewById<LinearLayout>(R.id.link_beauty_setting).visibility = View.VISIBLE
-                    }, 1000L)
+                    findViewById<LinearLayout>(R.id.link_beauty_setting).postDelayed(LinkBeautySettingRunnable(this), 1000L)
                 } else {
                     findViewById<LinearLayout>(R.id.link_beauty_setting).visibility = View.GONE
                 }
@@ -977,6 +943,20 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         fun setFloatMode(value: Boolean) {
             floatMode = value
         }
+
+        fun setMinimized(value: Boolean) = setFloatMode(value)
+
+        /** The listeners' views of an activity's private parts. */
+        fun fromMatch(activity: VideoLinkOne2OneActivity) = activity.fromMatch
+        fun autoHangupTaskOf(activity: VideoLinkOne2OneActivity) = activity.autoHangup
+        fun isViewSwapped(activity: VideoLinkOne2OneActivity) = activity.layoutSwapped
+        fun swapViews(activity: VideoLinkOne2OneActivity) = activity.swapLinkViews()
+        fun getLinkVideoViewOf(activity: VideoLinkOne2OneActivity) = activity.floatWindow
+        fun getPlayer(activity: VideoLinkOne2OneActivity) = activity.player
+
+        /** A video speed match is a video call of its own kind; this screen carries no voice call. */
+        fun isVideoCall(source: Int) = isMatchSource(source)
+        fun isVoiceCall(source: Int) = false
 
         fun setInMatch(value: Boolean) {
             inMatch = value

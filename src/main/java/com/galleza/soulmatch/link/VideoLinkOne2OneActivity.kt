@@ -65,13 +65,13 @@ import kotlinx.coroutines.launch
             CoroutineViewBinder.bind(GlobalScope.launch(Dispatchers.Main) { with(activity) {
                 // Restarts the 15000 ms hide countdown, as the camera switch does.
                 clkView.removeCallbacks(goneTask)
-                model.isCameraOpen = !model.isCameraClosed
-                findViewById<TextView>(R.id.link_switch_media_linking).isSelected = !model.isCameraClosed
-                findViewById<TextView>(R.id.link_switch_media_linking).text = if (!model.isCameraClosed) "开启摄像头" else "关闭摄像头"
-                findViewById<SafetySimpleDraweeView>(R.id.link_me_avatar).visibility = if (!model.isCameraClosed) View.VISIBLE else View.GONE
-                findViewById<TextView>(R.id.link_me_tips).visibility = if (!model.isCameraClosed) View.VISIBLE else View.GONE
+                model.isCameraOpen = !model.isCameraOpen
+                findViewById<TextView>(R.id.link_switch_media_linking).isSelected = !model.isCameraOpen
+                findViewById<TextView>(R.id.link_switch_media_linking).text = if (!model.isCameraOpen) "开启摄像头" else "关闭摄像头"
+                findViewById<SafetySimpleDraweeView>(R.id.link_me_avatar).visibility = if (!model.isCameraOpen) View.VISIBLE else View.GONE
+                findViewById<TextView>(R.id.link_me_tips).visibility = if (!model.isCameraOpen) View.VISIBLE else View.GONE
 
-                getVideoManager()?.setSendPicture(!model.isCameraClosed, model.getPictureMode(), null)
+                getVideoManager()?.setSendPicture(!model.isCameraOpen, model.getPictureMode(), null)
                 clkView.postDelayed(goneTask, 15 * 1000L)
             } }, clkView)
         }

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import com.galleza.soulmatch.link.model.LinkMessageDispatcher
 import com.galleza.soulmatch.observeResult
 import com.galleza.soulmatch.repository.entity.UserIntimacyEntity
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
@@ -59,6 +60,7 @@ class ConnectionComponent : ConnectionBase() {
     }
 
     private fun setupConnTasks() {
+        connectionTasks.add(LinkMessageDispatcher.observeConnection())
         connectionTasks.add(ConnTaskBase { targetId, intimacy, value ->
             toModel {
                 UserModelRepositoryGlue.instance().repository().user().intimacy().save(UserIntimacyEntity().apply {

@@ -46,7 +46,15 @@ class VideoLinkOne2OneModel(activity: Activity, val otherId: Int, var status: In
     val poorQuality: LiveData<Boolean> = quality
     private val sendTimeout = Runnable { if (sendStartTime.get() <= 0L) quality.value = true }
 
+    @get:JvmName("cameraOn")
+    @set:JvmName("cameraOn")
     var isCameraOn = true
+
+    fun isCameraOn() = isCameraOn
+
+    fun setCameraOn(on: Boolean) {
+        isCameraOn = on
+    }
     var isCameraOpen: Boolean
         get() = isCameraOn
         set(value) {

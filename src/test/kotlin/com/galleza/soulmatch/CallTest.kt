@@ -1,0 +1,99 @@
+package com.galleza.soulmatch
+
+import android.Manifest
+import android.widget.TextView
+import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import server.UserBackend
+
+@RunWith(RobolectricTestRunner::class)
+class CallTest {
+    private val driver = AppDriver()
+
+    @After
+    fun close() = driver.close()
+
+    /** Logs a new man in, lands on home with the long connection open; camera and mic granted. */
+    private fun signInToHome(phone: String): Int {
+        driver.launch()
+        driver.signInAsNewMale(phone)
+        driver.waitFor { driver.current is HomeActivity }
+        val uid = UserManager.ins().uid
+        driver.waitFor { driver.server.conn.isConnected(uid) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        // the pulled stream of the other side plays as any media would
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        return uid
+    }
+
+    /** Another phone's account holding [gold] coins, as the stand-in keeps it. */
+    private fun other(nick: String, gold: Int) = with(driver.server.users.state) {
+        UserBackend.Profile(nextUid++, "").also {
+            it.nick = nick
+            it.gender = 0
+            users[it.id] = it
+            driver.server.charge.state.gold[it.id] = gold
+        }.id
+    }
+
+    private fun success(answer: Map<String, Any?>) = (answer["data"] as Map<*, *>)["success"]
+
+    /** The other phone calls me with [type]; the screen opens ringing, as the incoming call opens it. */
+    private fun ringing(caller: Int, me: Int): VideoLinkOne2OneActivity {
+        assertEquals(0, success(driver.server.calls.start(caller, me, 1)))
+        VideoLinkOne2OneActivity.Starter().startChecked(driver.current!!, caller, 2, 1)
+        driver.waitFor { driver.current is VideoLinkOne2OneActivity }
+        return driver.current as VideoLinkOne2OneActivity
+    }
+
+    private fun text(screen: VideoLinkOne2OneActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun answeringAVideoCallLinksBothRunsTheClockAndHangingUpEndsItWithTheCallerCharged() {
+        val me = signInToHome("13800000031")
+        val caller = other("Amy", 100)
+        val screen = ringing(caller, me)
+        assertEquals("拒绝", text(screen, R.id.link_hangup))
+
+        screen.findViewById<TextView>(R.id.link_answer).performClick()
+        driver.waitFor { text(screen, R.id.link_linking_message) == "00:01" }
+        assertEquals("挂断", text(screen, R.id.link_hangup))
+        assertEquals(80, driver.server.charge.state.gold[caller])
+
+        // camera off during the call, then on again
+        val camera = screen.findViewById<TextView>(R.id.link_switch_media_linking)
+        camera.performClick()
+        driver.waitFor { text(screen, R.id.link_switch_media_linking) == "开启摄像头" }
+        assertTrue(!screen.model.isCameraOn)
+
+        screen.findViewById<TextView>(R.id.link_hangup).performClick()
+        driver.waitFor { screen.isFinishing }
+        driver.waitFor { driver.server.calls.state.calls.isEmpty() }
+        assertEquals(80, driver.server.charge.state.gold[caller])
+    }
+
+    @Test
+    fun aRefusedCallEndsForTheCallerAndACancelledOneClosesTheRingingScreen() {
+        val me = signInToHome("13800000032")
+        val caller = other("Amy", 100)
+        val refused = ringing(caller, me)
+        refused.findViewById<TextView>(R.id.link_hangup).performClick()
+        driver.waitFor { refused.isFinishing && driver.server.calls.state.calls.isEmpty() }
+        assertEquals(100, driver.server.charge.state.gold[caller])
+
+        val cancelled = ringing(caller, me)
+        driver.server.calls.stop(caller)
+        driver.waitFor { cancelled.isFinishing }
+        // a caller short of a minute's coins can't call
+        assertEquals(5, success(driver.server.calls.start(other("Bob", 10), me, 1)))
+    }
+}
