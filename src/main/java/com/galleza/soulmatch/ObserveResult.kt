@@ -16,3 +16,6 @@ fun <T> observeResult(liveData: LiveData<T>, block: (T) -> Unit) {
         }
     })
 }
+
+/** [observeResult] as a call on the LiveData. */
+fun <T> LiveData<T>.subscribe(block: (T) -> Unit) = observeResult(this, block)

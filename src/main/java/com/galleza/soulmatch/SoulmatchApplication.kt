@@ -9,6 +9,8 @@ import com.quavatro.ingkee.conn.ConnectionComponent
 import com.galleza.common.util.GlobalContext
 import com.galleza.soulmatch.base.AppStateComponent
 import com.cynorex.network.HostResolver
+import com.app.core.push.base.handler.PushDispatcher
+import com.galleza.soulmatch.business.push.handler.LinkCallingPushHandler
 
 /** The app's Application: the global context, Fresco, the activity tracker and the component registry. */
 open class SoulmatchApplication : Application() {
@@ -22,5 +24,6 @@ open class SoulmatchApplication : Application() {
         AppStateComponent.init(this)
         ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent())
         ComponentRegistry.start(this)
+        PushDispatcher.register(LinkCallingPushHandler())
     }
 }

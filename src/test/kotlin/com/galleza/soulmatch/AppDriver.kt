@@ -175,6 +175,14 @@ class AppDriver {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Android's part once [finished] has finished: it is destroyed and the screen under it comes back to the front. */
+    fun back(finished: Activity) {
+        waitFor { finished.isFinishing }
+        controllers.first { it.get() === finished }.pause().stop().destroy()
+        controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.pause()?.resume()
+        ShadowLooper.idleMainLooper()
+    }
+
     fun close() = server.stop()
 
     companion object {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import server.UserBackend
 
@@ -47,10 +48,9 @@ class CallTest {
 
     private fun success(answer: Map<String, Any?>) = (answer["data"] as Map<*, *>)["success"]
 
-    /** The other phone calls me with [type]; the screen opens ringing, as the incoming call opens it. */
+    /** The other phone calls me by video; its push opens the ringing screen. */
     private fun ringing(caller: Int, me: Int): VideoLinkOne2OneActivity {
         assertEquals(0, success(driver.server.calls.start(caller, me, 1)))
-        VideoLinkOne2OneActivity.Starter().startChecked(driver.current!!, caller, 2, 1)
         driver.waitFor { driver.current is VideoLinkOne2OneActivity }
         return driver.current as VideoLinkOne2OneActivity
     }
@@ -82,17 +82,23 @@ class CallTest {
     }
 
     @Test
-    fun aRefusedCallEndsForTheCallerAndACancelledOneClosesTheRingingScreen() {
+    fun aRefusedCallEndsForTheCallerACancelledOneClosesTheRingingScreenAndAVoiceCallRingsAsAnAlert() {
         val me = signInToHome("13800000032")
         val caller = other("Amy", 100)
         val refused = ringing(caller, me)
         refused.findViewById<TextView>(R.id.link_hangup).performClick()
         driver.waitFor { refused.isFinishing && driver.server.calls.state.calls.isEmpty() }
+        driver.back(refused)
         assertEquals(100, driver.server.charge.state.gold[caller])
 
         val cancelled = ringing(caller, me)
         driver.server.calls.stop(caller)
-        driver.waitFor { cancelled.isFinishing }
+        driver.back(cancelled)
+
+        // a voice call's push rings as an alert over the current screen
+        assertEquals(0, success(driver.server.calls.start(caller, me, 0)))
+        driver.waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Amy 邀请你语音通话" } }
+        driver.server.calls.stop(caller)
         // a caller short of a minute's coins can't call
         assertEquals(5, success(driver.server.calls.start(other("Bob", 10), me, 1)))
     }

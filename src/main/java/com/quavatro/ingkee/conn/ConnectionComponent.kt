@@ -13,6 +13,7 @@ import com.galleza.soulmatch.repository.utils.toModel
 import com.galleza.soulmatch.view.SystemRewardDialog
 import com.galleza.soulmatch.view.UserLevelUpdateDialog
 import com.galleza.soulmatch.withTag
+import com.app.core.push.base.handler.PushDispatcher
 import com.quavatro.ingkee.conn.config.ConnConfigManager
 import lib.app.core.env.AppInfo
 import lib.app.core.conn.ConnSetupTask
@@ -61,6 +62,7 @@ class ConnectionComponent : ConnectionBase() {
 
     private fun setupConnTasks() {
         connectionTasks.add(LinkMessageDispatcher.observeConnection())
+        connectionTasks.add(PushDispatcher.observeConnection())
         connectionTasks.add(ConnTaskBase { targetId, intimacy, value ->
             toModel {
                 UserModelRepositoryGlue.instance().repository().user().intimacy().save(UserIntimacyEntity().apply {

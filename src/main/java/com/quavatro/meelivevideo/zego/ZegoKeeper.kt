@@ -2,7 +2,7 @@ package com.quavatro.meelivevideo.zego
 
 import com.zego.zegoliveroom.ZegoLiveRoom
 
-/** The one Zego engine of the app, created with the app info given before first use. */
+/** The video calls' Zego engine (ZegoFactory's AV_LIVE wrapper), set up with the app info given before first use. */
 object ZegoKeeper {
     private var appId = 0L
     private var appSign: ByteArray? = null
@@ -19,14 +19,14 @@ object ZegoKeeper {
 
     /** The engine, set up on first use. */
     @JvmStatic
-    fun liveRoom(): ZegoLiveRoom = room ?: ZegoLiveRoom().also {
+    fun liveRoom(): ZegoLiveRoom = room ?: ZegoFactory.getZegoWrapper(ZegoFactory.AV_LIVE).liveRoom.also {
         it.initSDK(appId, appSign)
         room = it
     }
 
     @JvmStatic
     fun releaseZegoSDK() {
-        room?.unInitSDK()
         room = null
+        ZegoFactory.releaseInstance()
     }
 }

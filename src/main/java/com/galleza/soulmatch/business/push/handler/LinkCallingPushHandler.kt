@@ -11,7 +11,6 @@ import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.MatchManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.galleza.soulmatch.logMessage
-import com.galleza.soulmatch.observe
 import com.galleza.soulmatch.subscribe
 import com.app.core.ForegroundChecker
 import com.app.core.PushCache
