@@ -3,6 +3,7 @@ package com.galleza.soulmatch
 import android.Manifest
 import android.widget.TextView
 import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -99,7 +100,31 @@ class CallTest {
         assertEquals(0, success(driver.server.calls.start(caller, me, 0)))
         driver.waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Amy 邀请你语音通话" } }
         driver.server.calls.stop(caller)
+        driver.waitFor { LinkAlertManager.isIdle() }
         // a caller short of a minute's coins can't call
         assertEquals(5, success(driver.server.calls.start(other("Bob", 10), me, 1)))
+    }
+
+    @Test
+    fun aVoiceCallRingsUntilAnsweredRunsItsClockWithTheCallerChargedAndEndsWhenTheOtherHangsUp() {
+        val me = signInToHome("13800000033")
+        val callee = other("Amy", 0)
+        // short of a minute's coins: the call does not ring
+        LinkAlertManager.startLink(callee, false)
+        driver.waitFor { LinkAlertManager.isIdle() }
+        assertTrue(driver.server.calls.state.calls.isEmpty())
+
+        driver.server.charge.state.gold[me] = 50
+        LinkAlertManager.startLink(callee, false)
+        driver.waitFor { driver.server.calls.state.calls.any { it.caller == me && it.callee == callee } }
+        assertTrue(LinkAlertManager.isCalling())
+        driver.server.calls.respond(callee, 0)
+        driver.waitFor { !LinkAlertManager.isCalling() && !LinkAlertManager.isIdle() }
+        driver.idle(1100)
+        assertEquals(1, LinkAlertManager.linkModel!!.linkTime.value)
+        assertEquals(40, driver.server.charge.state.gold[me])
+
+        driver.server.calls.stop(callee)
+        driver.waitFor { LinkAlertManager.isIdle() }
     }
 }

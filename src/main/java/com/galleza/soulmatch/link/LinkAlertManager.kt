@@ -2,16 +2,31 @@ package com.galleza.soulmatch.link
 
 import android.app.Dialog
 import androidx.lifecycle.MutableLiveData
+import app.link.call.CallingRequests
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.common.util.Logger2
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.link.model.CallReceiveGiftMessage
+import com.galleza.soulmatch.link.model.CallingRespCode
+import com.galleza.soulmatch.link.model.LinkFeeDeductionMessage
+import com.galleza.soulmatch.link.model.LinkMessage
+import com.galleza.soulmatch.link.model.LinkMessageDispatcher
+import com.galleza.soulmatch.link.model.VideoCallCancelMessage
+import com.galleza.soulmatch.link.model.VideoCallConnectMessage
+import com.galleza.soulmatch.link.model.VideoCallLinkMessage
+import com.galleza.soulmatch.link.model.VideoCallRefuseMessage
+import com.galleza.soulmatch.link.model.VideoCallTimeoutMessage
+import com.galleza.soulmatch.link.model.VideoEndMessage
+import com.galleza.soulmatch.observeResult
 import com.quavatro.ingkee.common.plugin.model.UserModel
 
 /**
- * The one-to-one voice call state. The call screens set it: a call rings ([startLink] for my own
- * call, [showAlert] for an incoming one), connects ([onLinked]) and ends ([cancelCall],
- * [endCall]). The other screens ask it before they take the microphone, the camera or the screen.
+ * The one-to-one voice call state. A call rings ([startLink] for my own call, [showAlert] for an
+ * incoming one), connects when the server says so ([onLinked]) and ends ([cancelCall], [endCall],
+ * or the other side's refusal, cancel or hang-up, told over the long connection). The other
+ * screens ask it before they take the microphone, the camera or the screen.
  */
 object LinkAlertManager {
     private enum class State { IDLE, RINGING, LINKED }
@@ -51,11 +66,18 @@ object LinkAlertManager {
     /** The call still rings (not connected yet). */
     fun isCalling() = state == State.RINGING
 
-    /** I call user [uid]; the call rings until the other side answers. */
+    /** I call user [uid]; the call rings until the other side answers. A call the server turns down ends at once. */
     fun startLink(uid: Int, video: Boolean) {
         if (!isIdle()) return
         Logger2.d("LinkAlertManager startLink uid=$uid video=$video")
         ring(uid)
+        observeResult(CallingRequests.startCall(uid, if (video) 1 else 0)) { response ->
+            val data = response.data
+            if (data?.success != 0) {
+                ToastUtils.show(data?.failMsg ?: response.errorMsg ?: "呼叫失败")
+                reset()
+            }
+        }
     }
 
     /** An incoming call rings: an alert with answer and refuse is shown on the current screen. */
@@ -67,8 +89,11 @@ object LinkAlertManager {
             .setTitle(if (isVoice) "语音速配来电" else "语音来电")
             .setMessage(title)
             .setCancelable(false)
-            .setPositiveButton("接听") { _, _ -> onLinked() }
-            .setNegativeButton("拒绝") { _, _ -> cancelCall() }
+            .setPositiveButton("接听") { _, _ -> CallingRequests.respondCall(CallingRespCode.ACCEPT.ordinal, 0) }
+            .setNegativeButton("拒绝") { _, _ ->
+                CallingRequests.respondCall(CallingRespCode.REFUSE.ordinal, 0)
+                reset()
+            }
             .create()
             .also { it.show() }
     }
@@ -89,15 +114,38 @@ object LinkAlertManager {
         linkModel?.muteAudio(mute)
     }
 
-    /** A ringing call is withdrawn or refused. */
-    fun cancelCall() = reset()
+    /** I withdraw my ringing call. */
+    fun cancelCall() = stop()
 
-    /** A connected call is hung up. */
-    fun endCall() = reset()
+    /** I hang up a connected call. */
+    fun endCall() = stop()
+
+    private fun stop() {
+        CallingRequests.stopCall(0)
+        reset()
+    }
+
+    /** The call's messages: its room and the other user, the connection, each minute's fee, its end by the other side. */
+    private val onMessage: (LinkMessage) -> Unit = { message ->
+        when (message) {
+            is VideoCallLinkMessage -> linkModel?.run {
+                channelId = message.live
+                message.users.firstOrNull { it.uid != UserManager.ins().uid }?.let { taUid = it.uid }
+            }
+            is VideoCallConnectMessage -> onLinked()
+            is LinkFeeDeductionMessage -> linkModel?.run { walletRefresh.value = (linkTime.value ?: 0) / 60 }
+            is VideoCallRefuseMessage, is VideoCallCancelMessage, is VideoCallTimeoutMessage, is VideoEndMessage -> {
+                if (message.content.isNotBlank()) ToastUtils.show(message.content)
+                reset()
+            }
+            else -> Unit
+        }
+    }
 
     private fun ring(uid: Int) {
         state = State.RINGING
         linkModel = LinkOne2OneModel(uid)
+        LinkMessageDispatcher.register(onMessage)
     }
 
     private fun dismissAlert() {
@@ -107,6 +155,7 @@ object LinkAlertManager {
 
     private fun reset() {
         Logger2.d("LinkAlertManager reset from $state")
+        LinkMessageDispatcher.unregister(onMessage)
         dismissAlert()
         linkModel?.release()
         linkModel = null

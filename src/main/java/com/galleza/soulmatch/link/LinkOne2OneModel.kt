@@ -14,7 +14,7 @@ import com.quavatro.ingkee.common.plugin.model.UserModel
  * One running voice call with user [taUid]: both users, the call clock, the wallet refresh once a
  * minute while connected, and the audio route (speaker, microphone mute).
  */
-class LinkOne2OneModel(val taUid: Int) {
+class LinkOne2OneModel(var taUid: Int) {
     /** The other user, once the call screen has loaded him; [LinkAlertManager.taInfoListener] is told. */
     var taUser: UserModel? = null
         set(value) {
@@ -29,7 +29,7 @@ class LinkOne2OneModel(val taUid: Int) {
     val netUnstable: LiveData<Boolean>? = MutableLiveData(false)
     /** Seconds since the call connected. */
     val linkTime = MutableLiveData(0)
-    /** Posted each full minute of the call, when the per-minute fee has been charged. */
+    /** Posted (the minutes so far) when the server tells a minute's fee was charged. */
     val walletRefresh = MutableLiveData<Int>()
     /** The call's channel, given by the server when the call connects. */
     var channelId: String = ""
@@ -40,7 +40,6 @@ class LinkOne2OneModel(val taUid: Int) {
         override fun run() {
             val seconds = (linkTime.value ?: 0) + 1
             linkTime.value = seconds
-            if (seconds % 60 == 0) walletRefresh.value = seconds / 60
             handler.postDelayed(this, 1000L)
         }
     }

@@ -190,8 +190,8 @@ class LinkOne2OneFragment : BaseFragment() {
                 if (it) {
                     view?.findViewById<LinearLayout>(R.id.linkOne2OneSpeakerSwitch)?.isSelected =
                         !it
+                    LinkAlertManager.linkModel?.switchSpeaker(false)
                 }
-                LinkAlertManager.linkModel?.switchSpeaker(false)
             }
         }
 
