@@ -10,6 +10,8 @@ import com.galleza.common.util.GlobalContext
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import com.cynorex.network.HostResolver
+import com.app.core.push.base.handler.PushDispatcher
+import com.galleza.soulmatch.business.push.handler.LinkCallingPushHandler
 
 /** The app's Application: the global context, Fresco, the activity tracker and the component registry. */
 open class SoulmatchApplication : Application() {
@@ -23,5 +25,6 @@ open class SoulmatchApplication : Application() {
         AppStateComponent.init(this)
         ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent(), UserOnlineNoticeHelper)
         ComponentRegistry.start(this)
+        PushDispatcher.register(LinkCallingPushHandler())
     }
 }

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import com.galleza.soulmatch.link.model.LinkMessageDispatcher
 import com.galleza.soulmatch.observeResult
 import com.galleza.soulmatch.repository.entity.UserIntimacyEntity
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
@@ -12,6 +13,7 @@ import com.galleza.soulmatch.repository.utils.toModel
 import com.galleza.soulmatch.view.SystemRewardDialog
 import com.galleza.soulmatch.view.UserLevelUpdateDialog
 import com.galleza.soulmatch.withTag
+import com.app.core.push.base.handler.PushDispatcher
 import com.quavatro.ingkee.conn.config.ConnConfigManager
 import lib.app.core.env.AppInfo
 import lib.app.core.conn.ConnSetupTask
@@ -59,6 +61,8 @@ class ConnectionComponent : ConnectionBase() {
     }
 
     private fun setupConnTasks() {
+        connectionTasks.add(LinkMessageDispatcher.observeConnection())
+        connectionTasks.add(PushDispatcher.observeConnection())
         connectionTasks.add(ConnTaskBase { targetId, intimacy, value ->
             toModel {
                 UserModelRepositoryGlue.instance().repository().user().intimacy().save(UserIntimacyEntity().apply {
