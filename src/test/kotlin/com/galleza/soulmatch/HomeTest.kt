@@ -82,6 +82,15 @@ class HomeTest {
     }
 
     @Test
+    fun mineTabHidesTheInviteRowWhenTheServerSwitchIsOn() {
+        driver.server.state.appSwitch = true
+        val home = home()
+        tab(home, HomeActivity.TAB_MINE)
+        driver.waitFor { home.findViewById<View>(R.id.userPageInvite) != null }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.userPageInvite).visibility)
+    }
+
+    @Test
     fun filterPicksTheListedGenderAndSearchesByUid() {
         other("Alice", 0)
         val bob = other("Bob", 1)

@@ -18,6 +18,7 @@ class RecentlyLoginUserViewModel : BaseViewModel() {
         if (isRequesting) {
             return
         }
+        isRequesting = true
 
         // Pages hold 30 rows. From offset 0, load-more moves to 30, then 60. A refresh resets to
         // 0.

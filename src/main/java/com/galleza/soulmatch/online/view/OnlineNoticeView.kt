@@ -49,7 +49,7 @@ class OnlineNoticeView @JvmOverloads constructor(
             }
             val job = GlobalScope.launch(Dispatchers.Main) {
                 context?.let { context ->
-                    RecentlyLoginUserListActivity.LAUNCHER.start(context)
+                    RecentlyLoginUserListActivity.Launcher.start(context)
                     Trackers.sendTrackData(OnlineNoticeClickTrack())
                 }
             }
