@@ -90,12 +90,14 @@ class HomeTest {
     }
 
     @Test
-    fun mineTabShowsTheProfileWithTheSignCut() {
+    fun mineTabShowsTheProfileWithTheSignCutAndTheWallet() {
         val home = home(sign = "一二三四五六七八九十一二三四五六")
+        driver.server.charge.state.gold[UserManager.ins().uid] = 15000
         tab(home, HomeActivity.TAB_MINE)
         driver.waitFor { home.findViewById<TextView>(R.id.userProfileName)?.text?.toString() == "Tom" }
         assertEquals("一二三四五六七八九十一二三四…", home.findViewById<TextView>(R.id.userProfileSign).text.toString())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.userPageInvite).visibility)
+        driver.waitFor { home.findViewById<TextView>(R.id.userAccountGoldNum).text.toString() == "1.5w金币" }
     }
 
     @Test
