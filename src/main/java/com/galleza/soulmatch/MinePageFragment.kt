@@ -192,9 +192,8 @@ class MinePageFragment : BaseFragment(), PageCallback {
                     return@setOnClickListener
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    // Waits on the profile issue (SettingActivity is not built yet):
-                    // SettingActivity.Builder(view.context)
-                        // .launch()
+                    SettingActivity.Builder(view.context)
+                        .launch()
                 }.bindLifecycle(view)
             }
         // 个人信息点击，进入个人信息页
@@ -204,12 +203,11 @@ class MinePageFragment : BaseFragment(), PageCallback {
                     return@setOnClickListener
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    // Waits on the profile issue (UserInfoActivity is not built yet):
-                    // UserInfoActivity.Builder(
-                        // view.context,
-                        // UserManager.ins().uid
-                    // )
-                        // .start()
+                    UserInfoActivity.Builder(
+                        view.context,
+                        UserManager.ins().uid
+                    )
+                        .start()
                 }.bindLifecycle(view)
             }
     }

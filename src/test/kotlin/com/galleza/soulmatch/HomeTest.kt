@@ -50,12 +50,25 @@ class HomeTest {
         return driver.current as HomeActivity
     }
 
+    /** The profile screen the app asked to open (its screen is not built yet, so it is not started here). */
+    private fun openedProfile(): android.content.Intent {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper()
+            org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+                ?.takeIf { it.component?.className == UserInfoActivity::class.java.name }?.let { return it }
+            check(System.currentTimeMillis() < end) { "no profile opened" }
+            Thread.sleep(20)
+        }
+    }
+
     private fun tab(home: HomeActivity, id: String) =
         home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(id).performClick()
 
     @Test
     fun recommendTabListsTheOtherGenderAndASecondTapReloads() {
-        other("Alice", 0)
+        val alice = other("Alice", 0)
         other("Bob", 1)
         val home = home()
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
@@ -70,15 +83,30 @@ class HomeTest {
             driver.idle(500) // the pull-down animation of the refresh
             list.adapter?.itemCount == 2
         }
+
+        // A woman's row opens her profile.
+        list.getChildAt(0).performClick()
+        assertEquals(alice.id, openedProfile().getIntExtra("user_id", 0))
     }
 
     @Test
-    fun mineTabShowsTheProfileWithTheSignCut() {
+    fun mineTabShowsTheProfileWithTheSignCutAndTheWallet() {
         val home = home(sign = "一二三四五六七八九十一二三四五六")
+        driver.server.charge.state.gold[UserManager.ins().uid] = 15000
         tab(home, HomeActivity.TAB_MINE)
         driver.waitFor { home.findViewById<TextView>(R.id.userProfileName)?.text?.toString() == "Tom" }
         assertEquals("一二三四五六七八九十一二三四…", home.findViewById<TextView>(R.id.userProfileSign).text.toString())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.userPageInvite).visibility)
+        driver.waitFor { home.findViewById<TextView>(R.id.userAccountGoldNum).text.toString() == "1.5w金币" }
+    }
+
+    @Test
+    fun mineTabHidesTheInviteRowWhenTheServerSwitchIsOn() {
+        driver.server.state.appSwitch = true
+        val home = home()
+        tab(home, HomeActivity.TAB_MINE)
+        driver.waitFor { home.findViewById<View>(R.id.userPageInvite) != null }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.userPageInvite).visibility)
     }
 
     @Test
@@ -111,7 +139,7 @@ class HomeTest {
         driver.idle()
         search.findViewById<EditText>(R.id.searchUid).setText(bob.id.toString())
         search.findViewById<View>(R.id.searchButton).performClick()
-        driver.waitFor { error.text.isEmpty() }
+        assertEquals(bob.id, openedProfile().getIntExtra("user_id", 0))
     }
 
     /** The shown dialog holding [id], once the queue has put it up. */

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 
 import com.galleza.deep.R
-// import com.galleza.soulmatch.UserInfoActivity (waits on the profile issue)
+import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.view.BottomBaseDialog
 import com.galleza.soulmatch.view.TimelineTitleBar
@@ -194,8 +194,7 @@ class DiscoverFilterDialog(activity: FragmentActivity) : BottomBaseDialog(activi
         else {
           // Clears the message text but leaves the view visible.
           showSearchError("")
-          // Waits on the profile issue (UserInfoActivity is not built yet):
-          // UserInfoActivity.Builder(hostActivity, result.id).start()
+          UserInfoActivity.Builder(hostActivity, result.id).start()
         }
       })
     }
