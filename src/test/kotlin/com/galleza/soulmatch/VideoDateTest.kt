@@ -175,6 +175,34 @@ class VideoDateTest {
     }
 
     @Test
+    fun aWomanWhoseDatePassedReviewStartsAndStopsDating() {
+        val her = UserBackend.Profile(driver.server.users.state.nextUid++, "13800000032").apply {
+            nick = "Amy"; gender = 0; birth = "2000-01-01"; portrait = "http://127.0.0.1/amy.jpg"; height = "165cm"
+            job = "教师"; description = "hi"; authentication = 1
+        }
+        driver.server.users.state.users[her.id] = her
+        dates.state.settings[her.id] = server.DateBackend.Setting(her.id).apply { videoUrl = "v"; coverUrl = "c" }
+        // This phone has had her logged in before: her profile was completed then.
+        app.feature.common.prefs.PrefStore("CompleteInfoCheckModule").put("userId", true, her.id)
+        driver.launch()
+        driver.signIn(her.phone)
+        driver.waitFor { driver.current is HomeActivity }
+        val home = driver.current as HomeActivity
+        home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_VIDEO_DATE).performClick()
+        val toggle = home.findViewById<View>(R.id.videoDatePrepare)
+        val state = home.findViewById<TextView>(R.id.videoDateDateText)
+        driver.waitFor { toggle.isShown && home.findViewById<View>(R.id.videoDateSetting).isShown }
+        toggle.performClick()
+        driver.waitFor { state.text.toString() == "结束约会" }
+        assertTrue(her.id in dates.state.dating)
+        // A tap more than the fast-click guard's half second later.
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        toggle.performClick()
+        driver.waitFor { state.text.toString() == "开始约会" }
+        assertTrue(her.id !in dates.state.dating)
+    }
+
+    @Test
     fun evaluationsOfMeCountByTagAndTheChosenOnesAreDeleted() {
         dateTab("广东")
         val me = UserManager.ins().uid
