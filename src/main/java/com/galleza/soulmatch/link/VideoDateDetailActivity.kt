@@ -18,7 +18,7 @@ import androidx.lifecycle.lifecycleScope
 import com.facebook.drawee.view.SimpleDraweeView
 import com.galleza.common.ui.dialog.IkAlertDialog
 import com.galleza.deep.R
-// import com.galleza.soulmatch.UserInfoActivity (waits on the profile issue)
+import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.custom.TextureRenderView
 import com.galleza.soulmatch.formatLog
@@ -224,11 +224,10 @@ class VideoDateDetailActivity : BaseActivity(), PermissionUtils.PermissionCallba
         videoDateAvatar.setOnClickListener { v ->
             if(ViewClickUtils.isFastClick(v)) return@setOnClickListener
             val job = GlobalScope.launch(Dispatchers.Main) {
-                // Waits on the profile issue (UserInfoActivity is not built yet):
-                // UserInfoActivity.Builder(
-                    // this@VideoDateDetailActivity,
-                    // viewModel.videoDetail?.uid ?: -1
-                // ).start()
+                UserInfoActivity.Builder(
+                    this@VideoDateDetailActivity,
+                    viewModel.videoDetail?.uid ?: -1
+                ).start()
             }
             ViewJobBinder.bind(job, v)
         }
