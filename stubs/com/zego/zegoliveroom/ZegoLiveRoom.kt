@@ -69,6 +69,9 @@ class ZegoLiveRoom {
         return true
     }
 
+    /** The level of the captured sound: nothing is captured here, so silence. */
+    fun getCaptureSoundLevel(): Float = 0f
+
     fun enableSpeaker(enable: Boolean): Boolean {
         isSpeakerEnabled = enable
         return true

@@ -8,8 +8,10 @@ import android.os.Build
 import android.view.Surface
 import com.quavatro.meelivevideo.device_adapt.AdaptReqCallback
 import com.quavatro.meelivevideo.utilities.SDKToolkit
+import com.quavatro.meelivevideo.zego.ZegoFactory
 import com.quavatro.meelivevideo.zego.ZegoKeeper
 import com.zego.zegoliveroom.callback.IZegoLivePublisherCallback
+import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -71,16 +73,19 @@ class VideoManager(private val application: Application) {
 
     fun enableBeauty(enable: Boolean) {
         beautyEnabled = enable
+        filter?.enableBeauty(enable)
     }
 
     /** Beauty parameter [type] (1 smooth, 2 white, 3 pink, 4 redden) to [ratio] (0..1). */
     fun setParamBeauty(type: Int, ratio: Float) {
         beautyParams[type] = ratio
+        filter?.setBeautyParams(0f, beautyParams[1] ?: 0f, beautyParams[2] ?: 0f)
     }
 
     /** Face reshape [type] (0 thin, 1 enlarge eyes) to [ratio] (0..1). */
     fun setParamFaceReshape(type: Int, ratio: Float) {
         faceReshapeParams[type] = ratio
+        filter?.setFaceParams(faceReshapeParams[1] ?: 0f, faceReshapeParams[0] ?: 0f, 0f)
     }
 
     fun setCameraFacing(facing: Int) {
@@ -169,7 +174,16 @@ class VideoManager(private val application: Application) {
     /** While [enable], [picture] is sent instead of the camera picture. */
     fun setSendPicture(enable: Boolean, picture: Bitmap?, highlight: Bitmap?) {
         sendPicture = if (enable) picture else null
+        filter?.setSendPic(enable, picture?.let { save(it, "send_picture.png") }, highlight?.let { save(it, "send_picture_hl.png") })
     }
+
+    /** The outgoing video's filter: the video engine's (ZegoFactory.AV_LIVE). */
+    private val filter get() = ZegoFactory.getZegoWrapper(ZegoFactory.AV_LIVE)?.videoFilter
+
+    /** [bitmap] as a PNG file in the cache, for the filter to load; its path. */
+    private fun save(bitmap: Bitmap, name: String): String = File(application.cacheDir, name).also { file ->
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }.absolutePath
 
     fun destroySurfaceView() {
         mGLSurface = null

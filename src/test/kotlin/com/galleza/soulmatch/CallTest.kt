@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import com.quavatro.meelivevideo.zego.ZegoFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +76,8 @@ class CallTest {
         camera.performClick()
         driver.waitFor { text(screen, R.id.link_switch_media_linking) == "开启摄像头" }
         assertTrue(!screen.model.isCameraOn)
+        // the picture goes out in place of the camera through the video engine's filter
+        assertTrue(ZegoFactory.mAVLiveInstance.videoFilter.mIsSendPic)
 
         screen.findViewById<TextView>(R.id.link_hangup).performClick()
         driver.waitFor { screen.isFinishing }

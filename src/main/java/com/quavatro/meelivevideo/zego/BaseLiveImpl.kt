@@ -6,6 +6,7 @@ import com.zego.zegoliveroom.ZegoLiveRoom
 /** A live type's own engine; [release] takes it down. */
 open class BaseLiveImpl : IZegoSaber {
     override val liveRoom = ZegoLiveRoom()
+    override val videoFilter: VideoFilterGlTexture2dDemo? = null
 
     override fun release() {
         liveRoom.unInitSDK()
@@ -16,4 +17,6 @@ open class BaseLiveImpl : IZegoSaber {
 class AudioLiveImpl : BaseLiveImpl()
 
 /** The engine of video calls (ZegoFactory.AV_LIVE). */
-class AVLiveImpl : BaseLiveImpl()
+class AVLiveImpl : BaseLiveImpl() {
+    override val videoFilter = VideoFilterGlTexture2dDemo().also { it.setZegoLiveRoom(liveRoom) }
+}

@@ -280,10 +280,10 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
                     for (int j = 0; j < COUNT_DETECT_FACE_POINT; j++) {
                         int offSet = j * 2;
                         // 旋转180，做一下X Y的镜像
-                        allPts[offSet] = w - face.face_pts_[i * COUNT_DETECT_FACE_POINT * 2 + offSet];
+                        allPts[offSet] = w - face.face_pts_[offSet];
                         // Example: with w = 720 and h = 1280, a point at (100, 300) becomes (620,
                         // 980).
-                        allPts[offSet + 1] = h - face.face_pts_[i * COUNT_DETECT_FACE_POINT * 2 + offSet + 1];
+                        allPts[offSet + 1] = h - face.face_pts_[offSet + 1];
                     }
 
                     float pitch, yaw, roll;
@@ -419,7 +419,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
                         float scale = (float) picWH[1] / W;
                         int height_ = (int) (picWH[2] / scale);
                         float disY = (height_ - picWH[2]) / 2.0f / height_;
-                        Matrix.scaleM(mTexMatrix, 0, scale, scale, 0f);
+                        Matrix.scaleM(mTexMatrix, 0, 1.0f, scale, 0f);
                         Matrix.translateM(mTexMatrix, 0, 0f, disY, 0f);
                     }
                 }
@@ -439,12 +439,11 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
                 if (mCurZegoLiveRoom != null && !isPublishAudioMute && mCurAudioLevel > 10.0) {
                     // 检测到声音
                     if (mIsFourVideo) {
-                        // In four-video mode, a highlight texture that was never loaded (-1) keeps
-                        // the plain picture.
+                        // A highlight texture that was never loaded (-1) keeps the plain picture.
                         if (sendHLPicTexId != -1) {
                             textureId = mDrawer.d(sendHLPicTexId, mTexHLMatrix, 0, width, height, 0);
                         }
-                    } else {
+                    } else if (sendHLPicTexId != -1) {
                         textureId = mDrawer.d(sendHLPicTexId, mTexHLMatrix, 0, width, height, 0);
                     }
 
