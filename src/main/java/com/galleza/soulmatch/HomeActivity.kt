@@ -3,6 +3,7 @@ package com.galleza.soulmatch
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -12,9 +13,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.feature.common.PageCallback
+import app.main.common.PermissionCallback
 import app.main.core.RefreshableTab
 import com.galleza.deep.R
+import com.galleza.soulmatch.component.SignInManager
 import com.galleza.soulmatch.hall.RecommendFragment
+import com.galleza.soulmatch.privacy.PrivacyDialog
+import com.galleza.soulmatch.link.fragment.VideoDateFragment
 import com.galleza.soulmatch.viewmodel.HomeViewModel
 
 /** The home screen: one tab a page, switched by the bottom bar or by [selectTabById]. */
@@ -33,7 +38,7 @@ class HomeActivity : AppCompatActivity() {
     private val tabs = listOf(
         Tab(TAB_RECOMMEND, R.string.tab_recommend) { RecommendFragment() },
         Tab(TAB_TIMELINE, R.string.tab_timeline, null),
-        Tab(TAB_VIDEO_DATE, R.string.tab_video_date, null),
+        Tab(TAB_VIDEO_DATE, R.string.tab_video_date) { VideoDateFragment() },
         Tab(TAB_MESSAGE, R.string.tab_message, null),
         Tab(TAB_MINE, R.string.tab_mine) { MinePageFragment() },
     )
@@ -58,6 +63,35 @@ class HomeActivity : AppCompatActivity() {
             }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
         selectTabById(intent.getStringExtra(EXTRA_TAB) ?: TAB_RECOMMEND)
+        askPrivacyThenStartDialogs()
+    }
+
+    /** On first launch the privacy consent comes first: agreeing starts the dialog queue, cancelling leaves. */
+    private fun askPrivacyThenStartDialogs() {
+        val prefs = getSharedPreferences(PREFS_PRIVACY, Context.MODE_PRIVATE)
+        if (prefs.getBoolean(KEY_AGREED, false)) return startDialogs()
+        PrivacyDialog(this).apply {
+            onDialogChildViewClickListener = object : PrivacyDialog.ChildViewClickListener {
+                override fun onServiceAgreementClick() {}
+
+                override fun onPrivacyPolicyClick() {}
+
+                override fun onCancelClick() = finish()
+
+                override fun onConfirmClick() {
+                    prefs.edit().putBoolean(KEY_AGREED, true).apply()
+                    startDialogs()
+                }
+            }
+        }.show()
+    }
+
+    /** The popup banner, the floating-window prompt and the check-in, one at a time in that order. */
+    private fun startDialogs() {
+        ActivityDialog.check(1)
+        FloatNotificationDialog.check(2)
+        SignInManager.check(3)
+        DialogQueueManager.start(this)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -90,6 +124,17 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
+    /** The pages that asked for runtime permissions hear which were granted and which denied. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val granted = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED }
+        val denied = permissions.filter { it !in granted }
+        supportFragmentManager.fragments.filterIsInstance<PermissionCallback>().forEach {
+            if (granted.isNotEmpty()) it.onPermissionsGranted(granted.toMutableList())
+            if (denied.isNotEmpty()) it.onPermissionsDenied(denied.toMutableList())
+        }
+    }
+
     /** A second tap on the shown tab: its page refreshes. */
     private fun refreshTab(id: String) {
         when (val page = supportFragmentManager.findFragmentByTag(id)) {
@@ -105,5 +150,7 @@ class HomeActivity : AppCompatActivity() {
         const val TAB_VIDEO_DATE = "videodate"
         const val TAB_MESSAGE = "message"
         const val TAB_MINE = "mine"
+        private const val PREFS_PRIVACY = "privacy"
+        private const val KEY_AGREED = "agreed"
     }
 }
