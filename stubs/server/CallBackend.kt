@@ -21,8 +21,8 @@ class CallBackend(private val server: BackendServer) {
         /** The calls ringing or running; a user is in one at most. */
         val calls = mutableListOf<Call>()
 
-        /** Coins a minute by kind: 1 video, 2 voice. */
-        val prices = linkedMapOf(1 to 20, 2 to 10)
+        /** Coins a minute by kind (the chat's call sheet's item types): 0 voice, 1 video. */
+        val prices = linkedMapOf(0 to 10, 1 to 20)
 
         /** How long a call rings before it times out. */
         var ringMillis = 60_000L
@@ -160,7 +160,7 @@ class CallBackend(private val server: BackendServer) {
         clock.schedule({ synchronized(state) { charge(call) } }, 60, TimeUnit.SECONDS)
     }
 
-    private fun price(call: Call) = state.prices[if (call.isVoice) 2 else 1] ?: 0
+    private fun price(call: Call) = state.prices[if (call.isVoice) 0 else 1] ?: 0
 
     private fun link(uid: Int, sub: String, content: String = "", extra: Map<String, Any?> = emptyMap()) =
         server.conn.push(uid, mapOf("tp" to "link", "sub" to sub, "content" to content) + extra)

@@ -102,6 +102,9 @@ class CallTest {
         // a voice call's push rings as an alert over the current screen
         assertEquals(0, success(driver.server.calls.start(caller, me, 0)))
         driver.waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Amy 邀请你语音通话" } }
+        // every look-up the push started has its answer before the caller gives up
+        Thread.sleep(300)
+        driver.idle()
         driver.server.calls.stop(caller)
         driver.waitFor { LinkAlertManager.isIdle() }
         // a caller short of a minute's coins can't call
