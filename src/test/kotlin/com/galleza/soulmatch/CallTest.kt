@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import com.quavatro.meelivevideo.zego.ZegoFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,6 +76,8 @@ class CallTest {
         camera.performClick()
         driver.waitFor { text(screen, R.id.link_switch_media_linking) == "开启摄像头" }
         assertTrue(!screen.model.isCameraOn)
+        // the picture goes out in place of the camera through the video engine's filter
+        assertTrue(ZegoFactory.mAVLiveInstance.videoFilter.mIsSendPic)
 
         screen.findViewById<TextView>(R.id.link_hangup).performClick()
         driver.waitFor { screen.isFinishing }
@@ -99,6 +102,9 @@ class CallTest {
         // a voice call's push rings as an alert over the current screen
         assertEquals(0, success(driver.server.calls.start(caller, me, 0)))
         driver.waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Amy 邀请你语音通话" } }
+        // every look-up the push started has its answer before the caller gives up
+        Thread.sleep(300)
+        driver.idle()
         driver.server.calls.stop(caller)
         driver.waitFor { LinkAlertManager.isIdle() }
         // a caller short of a minute's coins can't call
