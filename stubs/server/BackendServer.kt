@@ -45,6 +45,9 @@ class BackendServer(port: Int = 0) {
     /** The JL attribution service's reports. */
     val attribution = AttributionBackend(this)
 
+    /** One-to-one messages. */
+    val messages = MessageBackend(this)
+
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */
         val hosts = LinkedHashMap<String, String>()

@@ -20,7 +20,7 @@ open class SoulmatchApplication : Application() {
         // Images are kept in Java buffers, which need none of the pipeline's native code.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         AppStateComponent.init(this)
-        ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent())
+        ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent(), ImCenter)
         ComponentRegistry.start(this)
     }
 }

@@ -13,6 +13,7 @@ import java.io.File
 enum class UploadType(private val kind: String) {
     IMAGE("image"),
     VIDEO("video"),
+    VOICE("voice"),
     LOG("log");
 
     /** Uploads the file at [path]; [callback] gets the outcome on the main thread. */

@@ -41,3 +41,6 @@ fun UserModel.toEntity(): UserModelEntity = UserModelEntity().also { entity ->
 fun UserModel.toUserModelEntity(): UserModelEntity = toEntity()
 
 fun UserModelEntity.asUserModel(): UserModel = toModel()
+
+/** Runs [block] on the stores' worker thread (the message fetch's name for [runAsync]). */
+fun runModelTask(block: () -> Unit) = runAsync(block)

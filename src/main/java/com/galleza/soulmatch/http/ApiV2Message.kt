@@ -1,0 +1,46 @@
+package com.galleza.soulmatch.http
+
+import com.galleza.soulmatch.bean.MessageBean
+import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
+import com.quavatro.ingkee.base.utils.ProguardKeep
+
+/** Which side of [ApiV2MessageFetchParam.versionId] to fetch: newer messages, or older ones. */
+enum class MessageFetchType(val value: Int) {
+    FORWORD(0),
+    BACKWORD(1)
+}
+
+/** Messages with [targetId] on the [type] side of [versionId]. */
+data class ApiV2MessageFetchParam(
+    @SerializedName("target_id") val targetId: Int,
+    @SerializedName("version_id") val versionId: Long,
+    @SerializedName("fetch_type") val type: Int,
+    @SerializedName("contact_type") val contactType: Int
+) : ProguardKeep
+
+/** The fetched messages, raw, oldest first. */
+class ApiV2MessageFetchBean(
+    @SerializedName("dm_error") val errorCode: Int = 0,
+    @SerializedName("error_msg") val errorMsg: String? = null,
+    @SerializedName("msgs") val msgs: List<JsonObject> = emptyList()
+) : ProguardKeep
+
+/** A message of [type] with [content] to [targetId]. */
+data class ApiV2MessageSendParam(
+    @SerializedName("target_id") val targetId: Int,
+    @SerializedName("type") val type: Int,
+    @SerializedName("content") val content: Any
+) : ProguardKeep
+
+/** The sent message as the server keeps it. */
+class ApiV2MessageSendBean(
+    @SerializedName("dm_error") val errorCode: Int = 0,
+    @SerializedName("error_msg") val errorMsg: String? = null,
+    @SerializedName("msg") val msg: MessageBean? = null
+) : ProguardKeep
+
+/** Clears the conversation with [targetId]. */
+data class ApiV2MessageCleanMsgsParam(
+    @SerializedName("target_id") val targetId: Int
+) : ProguardKeep

@@ -1,0 +1,33 @@
+package common.im.core.api
+
+import com.cynorex.network.ApiResult
+import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.http.ApiV2MessageCleanMsgsParam
+import com.galleza.soulmatch.http.ApiV2MessageFetchBean
+import com.galleza.soulmatch.http.ApiV2MessageFetchParam
+import com.galleza.soulmatch.http.ApiV2MessageSendBean
+import com.galleza.soulmatch.http.ApiV2MessageSendParam
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
+
+/** One-to-one messages of the signed-in user. */
+interface MessageApi {
+    @POST("api/v2/message/fetch")
+    suspend fun fetchMessages(
+        @Body param: ApiV2MessageFetchParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiV2MessageFetchBean
+
+    @POST("api/v2/message/send")
+    suspend fun sendMessage(
+        @Body param: ApiV2MessageSendParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiV2MessageSendBean
+
+    @POST("api/v2/message/clean")
+    suspend fun cleanMessages(
+        @Body param: ApiV2MessageCleanMsgsParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiResult<Any>
+}
