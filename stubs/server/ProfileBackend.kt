@@ -89,10 +89,13 @@ class ProfileBackend(private val server: BackendServer) {
     }
 
     private fun blacklist() {
-        // PBlockReport: whether uid blocked target_uid, and blocking or unblocking them.
+        // PBlockReport and the chat: whether uid blocked target_uid, and blocking or unblocking them.
         server.route("/api/user/black/stat") { call ->
             val uid = call.int("uid") ?: 0
-            BackendServer.ok(mapOf("blocked" to (call.int("target_uid") in state.blacks[uid].orEmpty())))
+            // The chat asks for several `ids` at once: each one's stat, 1 when blocked.
+            val ids = call.body.getAsJsonArray("ids")?.map { it.asInt }.orEmpty()
+            BackendServer.ok(mapOf("blocked" to (call.int("target_uid") in state.blacks[uid].orEmpty()),
+                "user" to ids.map { mapOf("uid" to it, "stat" to if (it in state.blacks[uid].orEmpty()) 1 else 0) }))
         }
         for (action in listOf("add", "remove")) {
             server.route("/api/user/black/$action") { call ->

@@ -83,10 +83,8 @@ import core.app.chat.api.UserBlackService
 import core.app.chat.api.UserLinkService
 import core.app.chat.emotion.EmotionAdapter
 import core.app.chat.link.invite.LinkInviteApi
-import core.app.chat.user.repository.ext.observeIntimacy
-import core.app.chat.user.repository.ext.observeUser
 import core.app.chat.util.BooleanPreference
-import core.app.chat.util.FileUtil
+import app.framework.common.view.FileUtil
 import com.galleza.common.util.CoroutineViewBinder as LifecycleJobs
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils as ToastUtil
@@ -144,6 +142,8 @@ class IMMessageListActivity : BaseActivity() {
         }
     }
 
+    // Named apart on the JVM: Context has a hidden getUserId() of its own.
+    @get:JvmName("peerUserId") @set:JvmName("setPeerUserId")
     var userId: Int = -1
     val layoutManager = SafeLinearLayoutManager(this, RecyclerView.VERTICAL, false)
     /**
@@ -245,6 +245,10 @@ class IMMessageListActivity : BaseActivity() {
         })
     }
 
+    fun pickAlbum() {
+        KeyboardAlbumOnClick(this).onClick(findViewById(R.id.messageListAlbum))
+    }
+
     fun openUserTask() {
         InKeWebActivity.openLink(this, WebKitParam(H5Url.USER_TASK.url, true))
     }
@@ -312,14 +316,7 @@ class IMMessageListActivity : BaseActivity() {
     }
 
     fun initKeyboard() {
-        findViewById<TextView>(R.id.messageListSubmit).setOnClickListener {
-            val input = findViewById<AppCompatEditText>(R.id.messageListText).text.toString().trim()
-            // Whitespace-only input is ignored and the field keeps its text.
-            if (input.isNotEmpty()) {
-                messageStrategy?.sendText(input)
-                findViewById<AppCompatEditText>(R.id.messageListText).setText("")
-            }
-        }
+        findViewById<TextView>(R.id.messageListSubmit).setOnClickListener(KeyboardSendOnClick(this))
 
         findViewById<AppCompatEditText>(R.id.messageListText).imeOptions = EditorInfo.IME_ACTION_SEND
         findViewById<AppCompatEditText>(R.id.messageListText).setImeActionLabel("发送", EditorInfo.IME_ACTION_SEND)
@@ -797,7 +794,7 @@ class IMMessageListActivity : BaseActivity() {
                 == PackageManager.PERMISSION_GRANTED) {
             subscribeResult(LinkInviteApi.invite(userId, 1)) { result ->
                 if (result.errorCode == 5003) {
-                    MaleLimitDialogActivity.Builder(this, result.errorMessage).show()
+                    MaleLimitDialogActivity.Launcher(this, result.errorMessage).start()
                     return@subscribeResult
                 }
                 if (!result.isSuccess) {
@@ -812,7 +809,7 @@ class IMMessageListActivity : BaseActivity() {
                     // a default toast.
                     when (result.data?.success) {
                         0 -> {
-                            VideoLinkOne2OneActivity.Launcher().start(this, userId, 1)
+                            VideoLinkOne2OneActivity.Starter().start(this, userId, 1)
                         }
                         4 -> {
                             MessagePhoneDialog(this, 1, userId).show()
@@ -822,7 +819,7 @@ class IMMessageListActivity : BaseActivity() {
                             setCharge("3")
                         }
                         5003 -> {
-                            MaleLimitDialogActivity.Builder(this, result.errorMessage).show()
+                            MaleLimitDialogActivity.Launcher(this, result.errorMessage).start()
                         }
                         else -> {
                             ToastUtil.show(result.data?.failMsg ?: "发起邀请失败")

@@ -1,12 +1,19 @@
 package com.galleza.soulmatch
 
 import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.cynorex.network.ApiResult
+import com.cynorex.network.RetrofitManager
 import com.cynorex.message.entity.ConversationEntity
 import com.cynorex.message.repo.ImRepo
 import com.galleza.common.util.ConnectionBase
 import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.bean.ConversationContactType
+import com.galleza.soulmatch.http.ApiV2ConversationsBean
 import com.galleza.soulmatch.strategy.MessageStrategy
+import common.im.core.api.MessageApi
 import common.data.local.db.repository.MessageRepository
 import lib.base.common.task.ConnTask
 import org.json.JSONObject
@@ -22,6 +29,7 @@ object ImCenter : ConnectionBase() {
 
     private const val START_VERSION = "1"
     private val strategies = HashMap<Int, MessageStrategy>()
+    private val unread = MutableLiveData<Int?>()
     private var newMessageTask: ConnTask? = null
 
     /** The peer whose conversation is open, if any. */
@@ -30,7 +38,9 @@ object ImCenter : ConnectionBase() {
 
     private class NewMessageTask : ConnTask("chat.newmsg") {
         override fun handle(message: JSONObject) {
-            strategies[message.optInt("sender")]?.pullNewMessages()
+            val sender = message.optInt("sender")
+            strategies[sender]?.pullNewMessages()
+            if (sender != currentUser) refreshUnread()
         }
     }
 
@@ -73,6 +83,18 @@ object ImCenter : ConnectionBase() {
         }
         conversation.updateTime = System.currentTimeMillis()
         if (block(conversation)) repo.addConversations(conversation)
+    }
+
+    /** How many received messages are unread, over the conversations of [types]; asked again on each new message. */
+    fun unreadCount(vararg types: ConversationContactType): LiveData<Int?> {
+        refreshUnread()
+        return unread
+    }
+
+    private fun refreshUnread() {
+        RetrofitManager.instance.request<MessageApi, ApiResult<ApiV2ConversationsBean>>({ fetchConversations() }, {
+            unread.value = it.data?.conversations?.sumOf { conversation -> conversation.unread } ?: 0
+        })
     }
 
     /** Drops the conversation with [userId] from the store and forgets its messages. */

@@ -25,11 +25,11 @@ class KeyboardSendOnClick(
                 // Whitespace-only input is neither sent nor cleared, so it stays in the box.
                 if (!text.isBlank()) {
                     clear()
-                    val strategy = activity.getMessageStrategy()
+                    val strategy = activity.messageStrategy
                     if (strategy != null) {
                         // The callback refreshes the input hint once the send completes.
                         strategy.sendTextMessage(text) {
-                            activity.updateInputHintFromSend()
+                            activity.initNewUserPkg()
                         }
                     }
                 }

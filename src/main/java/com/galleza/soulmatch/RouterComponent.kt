@@ -12,6 +12,7 @@ import app.deeplink.BaseRoute
 import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
+import app.deeplink.MessageRoute
 import app.deeplink.HomeTabRoute
 import app.deeplink.VerificationRoute
 import app.deeplink.VerifyRoute
@@ -41,7 +42,7 @@ object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
         AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
-        VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
+        MessageRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */

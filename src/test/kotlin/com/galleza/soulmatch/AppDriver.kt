@@ -29,6 +29,8 @@ class AppDriver {
         for ((field, value) in listOf("config" to null, "queried" to false)) {
             AppConfigManager::class.java.getDeclaredField(field).apply { isAccessible = true }.set(AppConfigManager, value)
         }
+        // So is the banner switch an open chat turns off until it pauses (an earlier test's chat never did).
+        MessageFloatViewManager.setEnabled(true)
         // and accounts of earlier tests' servers, still in the app's user store, are not taken for new ones.
         server.users.state.nextUid = 10001 + 1000 * drivers++
     }

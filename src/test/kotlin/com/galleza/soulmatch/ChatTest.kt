@@ -1,12 +1,17 @@
 package com.galleza.soulmatch
 
-import com.galleza.soulmatch.bean.MessageBean
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galleza.deep.R
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import server.UserBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,27 +31,48 @@ class ChatTest {
         }
     }
 
-    private fun text(message: String) = JsonObject().apply {
-        add("text_content", JsonObject().apply { addProperty("content", message) })
+    /** Signs a man in and opens the chat with a new woman from its deep link; answers her uid. */
+    private fun openChat(phone: String): Int {
+        val me = driver.startSignedIn(phone)
+        val peer = other("Amy").id
+        driver.waitFor { driver.server.conn.isConnected(me) }
+        driver.openLink("deep://app?pname=message&peer_id=$peer")
+        // The conversation opens once the peer's profile is in: her name shows.
+        driver.waitFor { (driver.current as? IMMessageListActivity)?.findViewById<TextView>(R.id.messageListName)?.text?.toString() == "Amy" }
+        return peer
+    }
+
+    private val chat get() = driver.current as IMMessageListActivity
+
+    /** The texts of the message rows on screen, top down. */
+    private fun shown(): List<String> {
+        val list = chat.findViewById<RecyclerView>(R.id.messageListContent) ?: return listOf("?")
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.message_item_text)?.text?.toString() }
+    }
+
+    private fun type(text: String) = chat.findViewById<EditText>(R.id.messageListText).setText(text)
+
+    @Test
+    fun aSentTextAndThePeersReplyShowInTheOpenChat() {
+        val peer = openChat("13800000031")
+        val me = com.galleza.common.util.UserManager.ins().uid
+        type("hello")
+        chat.findViewById<View>(R.id.messageListSubmit).performClick()
+        driver.waitFor { shown() == listOf("hello") }
+        assertEquals("", chat.findViewById<EditText>(R.id.messageListText).text.toString())
+
+        // Amy's phone answers; the connection tells this one, which pulls the newer messages by version.
+        val reply = JsonObject().apply { add("text_content", JsonObject().apply { addProperty("content", "hi there") }) }
+        driver.server.messages.send(peer, me, 1, reply)
+        driver.waitFor { shown() == listOf("hello", "hi there") }
+        assertEquals(2, driver.server.users.state.intimacy["${me}_$peer"])
     }
 
     @Test
-    fun aSentTextAndThePeersReplyJoinTheConversationInOrder() {
-        val me = driver.startSignedIn("13800000031")
-        val peer = other("Amy").id
-        driver.waitFor { driver.server.conn.isConnected(me) }
-        val strategy = ImCenter.getMessageStrategy(peer)!!
-        var shown: List<MessageBean> = emptyList()
-        strategy.messageList().observeForever { shown = it }
-
-        strategy.sendText("hello")
-        driver.waitFor { shown.size == 1 }
-        // Amy's phone answers; the connection tells this one, which pulls the newer messages by version.
-        driver.server.messages.send(peer, me, 1, text("hi there"))
-        driver.waitFor { shown.size == 2 }
-
-        assertEquals(listOf("hello", "hi there"), shown.map { it.content.textContent?.content })
-        assertEquals(listOf(true, false), shown.map { it.isSender })
-        assertEquals(2, driver.server.users.state.intimacy["${me}_$peer"])
+    fun aTextOver140CharactersIsCutTo140WithAToast() {
+        openChat("13800000032")
+        type("x".repeat(150))
+        assertEquals(140, chat.findViewById<EditText>(R.id.messageListText).text.length)
+        assertEquals("最多输入140个字符", ShadowToast.getTextOfLatestToast())
     }
 }

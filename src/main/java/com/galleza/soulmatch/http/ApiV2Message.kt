@@ -44,3 +44,8 @@ class ApiV2MessageSendBean(
 data class ApiV2MessageCleanMsgsParam(
     @SerializedName("target_id") val targetId: Int
 ) : ProguardKeep
+
+/** The signed-in user's conversations: each peer's [Item.uid] and how many of its messages are [Item.unread]. */
+class ApiV2ConversationsBean(@SerializedName("conversations") val conversations: List<Item> = emptyList()) : ProguardKeep {
+    class Item(@SerializedName("uid") val uid: Int = 0, @SerializedName("unread") val unread: Int = 0)
+}

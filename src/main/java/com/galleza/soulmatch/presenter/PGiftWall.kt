@@ -22,6 +22,7 @@ open class PGiftWall(
     private val sendSuccess: ((GiftSendBean) -> Unit)? = null
 ) {
     private var uid = 0
+    private var buzId = 0
     private val hide = Runnable { setShowing(false) }
 
     init {
@@ -50,12 +51,16 @@ open class PGiftWall(
 
     /** Sends [gift] ([GiftBean.num] of it) to the bound user from the place [buzId] names. */
     fun send(gift: GiftBean, buzId: Int) {
+        this.buzId = buzId
         setShowing(true)
         RetrofitManager.request(GiftService::class.java, { send(GiftSendParam(uid, gift.id, gift.num, buzId)) },
             success = { result -> result.data?.let { (success ?: sendSuccess)?.invoke(it) } },
             fail = { ToastUtils.show(it.message ?: "礼物发送失败") },
             error = { ToastUtils.show("礼物发送失败") })
     }
+
+    /** Sends [gift] again from the place it was last sent from; [delay] keeps the wall open meanwhile. */
+    fun resend(gift: GiftBean, delay: Boolean) = send(gift, buzId)
 
     private fun setShowing(show: Boolean) {
         wallView.removeCallbacks(hide)

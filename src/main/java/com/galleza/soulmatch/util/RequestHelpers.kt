@@ -235,3 +235,13 @@ fun <S, R> LifecycleOwner.requestApi(
     onFailure: ((R) -> Unit)? = null,
     resultAdapter: Class<out ApiErrorType>? = null
 ): Job = RetrofitManager.launch(lifecycleScope, clazz, block, success, onFailure)
+
+/** [onError] gets an exception or a failed answer; [complete] runs after either outcome. */
+fun <S, R> LifecycleOwner.doAsyncBasic(
+    clazz: Class<S>,
+    block: ServiceCall<S, R>,
+    success: (R) -> Unit,
+    onError: ((Exception) -> Unit)? = null,
+    complete: (() -> Unit)? = null
+): Job = RetrofitManager.request(clazz, block, success, complete = complete?.let { { _: R? -> it() } },
+    error = onError ?: {}, scope = lifecycleScope)

@@ -1,6 +1,7 @@
 package com.galleza.soulmatch.view
 
 import android.content.Context
+import android.content.res.Resources
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -13,12 +14,18 @@ abstract class BottomSheetDialog(private val activity: FragmentActivity) {
 
     val context: Context get() = activity
 
+    val hostContext: Context get() = activity
+
+    val resources: Resources get() = activity.resources
+
     abstract fun buildItems(content: FrameLayout)
 
     /** Sets up the cancel button's look once the sheet is built. */
     fun configCancelButton(block: (TextView) -> Unit) {
         cancelConfig = block
     }
+
+    fun decorate(block: (TextView) -> Unit) = configCancelButton(block)
 
     fun show() {
         dialog.setContentView(R.layout.layout_bottom_sheet)

@@ -33,11 +33,11 @@ class IMInComingPushJumpPicViewHolder(itemView: View) : IMNoSourceViewHolder(ite
         content.apply {
             // Drops the content background so the picture card shows without it.
             background = null
-            val messagePushImg = findViewById<SafetySimpleDraweeView>(id.messagePushImg)
+            val messagePushImg = findViewById<SafetySimpleDraweeView>(R.id.messagePushImg)
             messagePushImg.setImageURI(pushJumpContent.pic)
             // Each highlight parse is limited to 300 ms
             MainScope().launch {
-                findViewById<TextView>(id.messagePushTitle).apply {
+                findViewById<TextView>(R.id.messagePushTitle).apply {
                     // The three parses run one after another, each with its own 300 ms limit. The
                     // whole block can take up to about 900 ms. A timeout cancels the coroutine, so
                     // that field and every later one stay unset.
@@ -46,13 +46,13 @@ class IMInComingPushJumpPicViewHolder(itemView: View) : IMNoSourceViewHolder(ite
                     }
                     text = s
                 }
-                findViewById<TextView>(id.messagePushContent).apply {
+                findViewById<TextView>(R.id.messagePushContent).apply {
                     val s = withTimeout(300) {
                         analyzeHighlights(pushJumpContent.content, pushJumpContent.contentHighlights)
                     }
                     text = s
                 }
-                findViewById<TextView>(id.messagePushJumpText).apply {
+                findViewById<TextView>(R.id.messagePushJumpText).apply {
                     val s = withTimeout(300) {
                         analyzeHighlights(pushJumpContent.jumpText, pushJumpContent.jumpTextHighlights)
                     }

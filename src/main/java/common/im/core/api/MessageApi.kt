@@ -2,12 +2,14 @@ package common.im.core.api
 
 import com.cynorex.network.ApiResult
 import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.http.ApiV2ConversationsBean
 import com.galleza.soulmatch.http.ApiV2MessageCleanMsgsParam
 import com.galleza.soulmatch.http.ApiV2MessageFetchBean
 import com.galleza.soulmatch.http.ApiV2MessageFetchParam
 import com.galleza.soulmatch.http.ApiV2MessageSendBean
 import com.galleza.soulmatch.http.ApiV2MessageSendParam
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
@@ -24,6 +26,9 @@ interface MessageApi {
         @Body param: ApiV2MessageSendParam,
         @Query("uid") uid: Int = UserManager.ins().uid
     ): ApiV2MessageSendBean
+
+    @GET("api/v2/message/conversations")
+    suspend fun fetchConversations(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiV2ConversationsBean>
 
     @POST("api/v2/message/clean")
     suspend fun cleanMessages(

@@ -26,19 +26,19 @@ class UserModelStrategy(
     private val repository: UserModelRepository
 ) : ObjectboxStrategy<UserModelEntity>() {
 
-    // Keys whose request is still in flight
+    // Users whose request is still in flight
     private val pendingFlags = SparseBooleanArray()
 
     /**
-     * Requests are deduplicated by flags, not by id, so a second call with the same flags returns
-     * true without a new request while the first is still in flight.
+     * Requests are deduplicated by user, so a second call for the same id returns true without a
+     * new request while the first is still in flight.
      */
     override fun execute(id: Int, flags: Int): Boolean {
         synchronized(pendingFlags) {
-            if (pendingFlags[flags]) {
+            if (pendingFlags[id]) {
                 return true
             }
-            pendingFlags.put(flags, true)
+            pendingFlags.put(id, true)
         }
         RetrofitManager.request(UserApi::class.java, {
             getUserInfo(id)
@@ -77,10 +77,10 @@ class UserModelStrategy(
                 repository.notifyError(id, 65536, if (errorMsg.isNullOrBlank()) "网络不稳定，请重试" else errorMsg)
             }
         }, CallbackWrapper {
-            // Clearing the flag on completion lets the next execute with these flags send a
+            // Clearing the flag on completion lets the next execute for this user send a
             // request again.
             synchronized(pendingFlags) {
-                pendingFlags.put(flags, false)
+                pendingFlags.put(id, false)
             }
         }, expectCallback = { it.errorCode == 0 })
         return true

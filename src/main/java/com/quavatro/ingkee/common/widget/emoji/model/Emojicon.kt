@@ -1,0 +1,4 @@
+package com.quavatro.ingkee.common.widget.emoji.model
+
+/** One emoji of the panel: the text it types. */
+class Emojicon(val emoji: String)
