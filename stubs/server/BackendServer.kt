@@ -49,6 +49,9 @@ class BackendServer(port: Int = 0) {
     val attribution = AttributionBackend(this)
     val calls = CallBackend(this)
 
+    /** One-to-one messages. */
+    val messages = MessageBackend(this)
+
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */
         val hosts = LinkedHashMap<String, String>()

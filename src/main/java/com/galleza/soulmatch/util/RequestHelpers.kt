@@ -240,3 +240,12 @@ fun <S, R> LifecycleOwner.requestApi(
 /** [error] gets a failed answer. */
 fun <S, R> Fragment.reqSupervisorScope(clazz: Class<S>, block: ServiceCall<S, R>, success: (R) -> Unit, error: (R) -> Unit): Job =
     RetrofitManager.launch(lifecycleScope, clazz, block, success, error)
+/** [onError] gets an exception or a failed answer; [complete] runs after either outcome. */
+fun <S, R> LifecycleOwner.doAsyncBasic(
+    clazz: Class<S>,
+    block: ServiceCall<S, R>,
+    success: (R) -> Unit,
+    onError: ((Exception) -> Unit)? = null,
+    complete: (() -> Unit)? = null
+): Job = RetrofitManager.request(clazz, block, success, complete = complete?.let { { _: R? -> it() } },
+    error = onError ?: {}, scope = lifecycleScope)

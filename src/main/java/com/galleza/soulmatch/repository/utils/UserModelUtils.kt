@@ -45,3 +45,6 @@ fun Int.toUserModel(): UserModelEntity =
     com.galleza.soulmatch.repository.user.UserModelRepository.instance.get(this) ?: UserModelEntity().also { it.uid = this }
 
 fun UserModelEntity.asUserModel(): UserModel = toModel()
+
+/** Runs [block] on the stores' worker thread (the message fetch's name for [runAsync]). */
+fun runModelTask(block: () -> Unit) = runAsync(block)
