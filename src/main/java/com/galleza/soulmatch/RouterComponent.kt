@@ -10,6 +10,8 @@ import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
 import app.deeplink.BaseRoute
 import app.deeplink.CreateVoiceCardRoute
+import app.deeplink.UserPageRoute
+import app.deeplink.UserProfileRoute
 import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
 import app.deeplink.MessageRoute
@@ -42,7 +44,7 @@ object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
         AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
-        MessageRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
+        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */

@@ -7,7 +7,7 @@ import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.LifeOwner
 import base.framework.core.report.MiddleGroundReporter
 import com.galleza.common.util.ViewClickUtils as ClickGuard
-// import com.galleza.soulmatch.IMMessageListActivity (waits on issue 11)
+import com.galleza.soulmatch.IMMessageListActivity
 import com.galleza.soulmatch.MiddleGroundParam
 import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.model.UserRecommendBean
@@ -62,8 +62,7 @@ class DiscoverItemHolder(private val recommendView: ItemRecommendView) :
                         }
                         else
                         {
-                            // Waits on issue 11 (IMMessageListActivity is not built yet):
-                            // IMMessageListActivity.ActivityLauncher(itemView.context, id,from = "home_rec").start()
+                            IMMessageListActivity.ActivityLauncher(itemView.context, id,from = "home_rec").start()
                             // adapterPosition is read when the coroutine runs; it is
                             // RecyclerView.NO_POSITION (-1) if the item is gone.
                             val mdl = MiddleGroundParam(

@@ -8,6 +8,9 @@ import com.quavatro.ingkee.common.plugin.model.UserModel
  */
 class UserModelEntity {
     var uid: Int = 0
+
+    /** The user's id, as the profile page names it: [uid]. */
+    val id: Int get() = uid
     var nick: String = ""
     var portrait: String = ""
     var gender: Int = 0
