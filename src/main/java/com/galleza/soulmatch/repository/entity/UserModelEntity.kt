@@ -8,6 +8,9 @@ import com.quavatro.ingkee.common.plugin.model.UserModel
  */
 class UserModelEntity {
     var uid: Int = 0
+
+    /** The uid, under the name the profile page reads it by. */
+    val id: Int get() = uid
     var nick: String = ""
     var portrait: String = ""
     var gender: Int = 0
