@@ -13,6 +13,8 @@ import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
 import app.deeplink.MessageRoute
+import app.deeplink.UserPageRoute
+import app.deeplink.UserProfileRoute
 import app.deeplink.HomeTabRoute
 import app.deeplink.VerificationRoute
 import app.deeplink.VerifyRoute
@@ -42,7 +44,8 @@ object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
         AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
-        MessageRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
+        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(),
+        WebRoute(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */
