@@ -10,11 +10,11 @@ import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
 import app.deeplink.BaseRoute
 import app.deeplink.CreateVoiceCardRoute
-import app.deeplink.UserPageRoute
-import app.deeplink.UserProfileRoute
 import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
 import app.deeplink.MessageRoute
+import app.deeplink.UserPageRoute
+import app.deeplink.UserProfileRoute
 import app.deeplink.HomeTabRoute
 import app.deeplink.VerificationRoute
 import app.deeplink.VerifyRoute
