@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import server.BackendServer
+import server.UserBackend
 import java.io.File
 
 /** Runs the app as Android would: the launcher from the manifest, a deep link as a tapped link, every started activity. */
@@ -142,6 +143,16 @@ class AppDriver {
         signInAsNewMale(phone)
         waitFor { current is HomeActivity }
         return com.galleza.common.util.UserManager.ins().uid
+    }
+
+    /** Another account on the stand-in, as another phone made it: [gender] 0 woman, 1 man, born 2000-01-01. */
+    fun addUser(nick: String, gender: Int = 0): UserBackend.Profile = with(server.users.state) {
+        UserBackend.Profile(nextUid++, "").also {
+            it.nick = nick
+            it.gender = gender
+            it.birth = "2000-01-01"
+            users[it.id] = it
+        }
     }
 
     /** Taps the gender and Next on the gender screen, then waits until it has gone. */

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import server.UserBackend
 
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
@@ -39,14 +38,7 @@ class CallTest {
     }
 
     /** Another phone's account holding [gold] coins, as the stand-in keeps it. */
-    private fun other(nick: String, gold: Int) = with(driver.server.users.state) {
-        UserBackend.Profile(nextUid++, "").also {
-            it.nick = nick
-            it.gender = 0
-            users[it.id] = it
-            driver.server.charge.state.gold[it.id] = gold
-        }.id
-    }
+    private fun other(nick: String, gold: Int) = driver.addUser(nick).also { driver.server.charge.state.gold[it.id] = gold }.id
 
     private fun success(answer: Map<String, Any?>) = (answer["data"] as Map<*, *>)["success"]
 

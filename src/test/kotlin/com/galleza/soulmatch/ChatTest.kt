@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import server.UserBackend
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -22,19 +21,10 @@ class ChatTest {
     fun close() = driver.close()
 
     /** Another phone's account, as the stand-in holds it. */
-    private fun other(nick: String) = with(driver.server.users.state) {
-        UserBackend.Profile(nextUid++, "").also {
-            it.nick = nick
-            it.gender = 0
-            it.birth = "2000-01-01"
-            users[it.id] = it
-        }
-    }
-
     /** Signs a man in and opens the chat with a new woman from its deep link; answers her uid. */
     private fun openChat(phone: String): Int {
         val me = driver.startSignedIn(phone)
-        val peer = other("Amy").id
+        val peer = driver.addUser("Amy").id
         driver.waitFor { driver.server.conn.isConnected(me) }
         driver.openLink("deep://app?pname=message&peer_id=$peer")
         // The conversation opens once the peer's profile is in: her name shows.

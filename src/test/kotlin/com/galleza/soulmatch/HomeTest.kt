@@ -30,15 +30,6 @@ class HomeTest {
     fun close() = driver.close()
 
     /** Another phone's account, as the stand-in holds it. */
-    private fun other(nick: String, gender: Int) = with(driver.server.users.state) {
-        UserBackend.Profile(nextUid++, "").also {
-            it.nick = nick
-            it.gender = gender
-            it.birth = "2000-01-01"
-            users[it.id] = it
-        }
-    }
-
     /** Logs a new man in (his stored sign set to [sign]) and lands on the home screen. */
     private fun home(sign: String = ""): HomeActivity {
         driver.launch()
@@ -68,8 +59,8 @@ class HomeTest {
 
     @Test
     fun recommendTabListsTheOtherGenderAndASecondTapReloads() {
-        val alice = other("Alice", 0)
-        other("Bob", 1)
+        val alice = driver.addUser("Alice", 0)
+        driver.addUser("Bob", 1)
         val home = home()
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
         driver.waitFor { list.adapter?.itemCount == 1 }
@@ -77,7 +68,7 @@ class HomeTest {
         driver.waitFor { list.childCount == 1 }
         assertEquals("Alice", list.getChildAt(0).findViewById<TextView>(R.id.recommendNick).text.toString())
 
-        other("Carol", 0)
+        driver.addUser("Carol", 0)
         tab(home, HomeActivity.TAB_RECOMMEND)
         driver.waitFor {
             driver.idle(500) // the pull-down animation of the refresh
@@ -111,8 +102,8 @@ class HomeTest {
 
     @Test
     fun filterPicksTheListedGenderAndSearchesByUid() {
-        other("Alice", 0)
-        val bob = other("Bob", 1)
+        driver.addUser("Alice", 0)
+        val bob = driver.addUser("Bob", 1)
         val home = home()
         val list = home.findViewById<RecyclerView>(R.id.recyclerView)
         driver.waitFor { list.adapter?.itemCount == 1 }
@@ -184,7 +175,7 @@ class HomeTest {
 
     @Test
     fun aWomanGetsTheUsersWhoCameOnlineLately() {
-        val bob = other("Bob", 1)
+        val bob = driver.addUser("Bob", 1)
         driver.server.users.state.sessions["bob"] = UserBackend.Session(bob.id, System.currentTimeMillis() + HomeBackend.SESSION_MS)
         driver.launch()
         driver.signIn("13800000022")

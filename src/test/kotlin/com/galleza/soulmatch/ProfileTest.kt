@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.UserBackend
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -24,14 +23,6 @@ class ProfileTest {
 
     @After
     fun close() = driver.close()
-
-    private fun other(nick: String) = with(driver.server.users.state) {
-        UserBackend.Profile(nextUid++, "").also {
-            it.nick = nick
-            it.gender = 0
-            users[it.id] = it
-        }
-    }
 
     private fun text(id: Int) = driver.current!!.findViewById<TextView>(id).text.toString()
 
@@ -56,7 +47,7 @@ class ProfileTest {
     @Test
     fun anotherProfileOffersMessageVideoChatAndBlocking() {
         val me = driver.startSignedIn("13800000043")
-        val amy = other("Amy")
+        val amy = driver.addUser("Amy")
         driver.openLink("deep://app?pname=userpage&uid=${amy.id}")
         driver.waitFor { driver.current is UserInfoActivity && text(R.id.barTitle) == "Amy" }
         val profile = driver.current!!
