@@ -182,6 +182,8 @@ class VideoDateTest {
         }
         driver.server.users.state.users[her.id] = her
         dates.state.settings[her.id] = server.DateBackend.Setting(her.id).apply { videoUrl = "v"; coverUrl = "c" }
+        // She is dating already: the tab shows it once its status check has answered, so no late answer races a tap.
+        dates.state.dating += her.id
         // This phone has had her logged in before: her profile was completed then.
         app.feature.common.prefs.PrefStore("CompleteInfoCheckModule").put("userId", true, her.id)
         driver.launch()
@@ -191,15 +193,15 @@ class VideoDateTest {
         home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_VIDEO_DATE).performClick()
         val toggle = home.findViewById<View>(R.id.videoDatePrepare)
         val state = home.findViewById<TextView>(R.id.videoDateDateText)
-        driver.waitFor { toggle.isShown && home.findViewById<View>(R.id.videoDateSetting).isShown }
-        toggle.performClick()
-        driver.waitFor { state.text.toString() == "结束约会" }
-        assertTrue(her.id in dates.state.dating)
-        // A tap more than the fast-click guard's half second later.
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        driver.waitFor { toggle.isShown && home.findViewById<View>(R.id.videoDateSetting).isShown && state.text.toString() == "结束约会" }
         toggle.performClick()
         driver.waitFor { state.text.toString() == "开始约会" }
         assertTrue(her.id !in dates.state.dating)
+        // A tap more than the fast-click guard's half second later.
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        toggle.performClick()
+        driver.waitFor { state.text.toString() == "结束约会" }
+        assertTrue(her.id in dates.state.dating)
     }
 
     @Test
