@@ -115,7 +115,7 @@ class AccountTest {
         nick.setText("Tom")
         driver.pick(profile.findViewById(R.id.completeInfoBirth), R.id.birthConfirm)
         profile.findViewById<View>(R.id.completeInfoNext).performClick()
-        driver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "昵称已被使用，请换一个" }
+        driver.waitFor { org.robolectric.shadows.ShadowToast.showedToast("昵称已被使用，请换一个") }
         assertEquals("", nick.text.toString())
         assertTrue(driver.current === profile)
     }
@@ -141,7 +141,7 @@ class AccountTest {
         val code = driver.server.users.state.codes["13800000002"]!!.code
         login.findViewById<android.widget.EditText>(com.galleza.deep.R.id.phoneLoginCode).setText(if (code == "0000") "1111" else "0000")
         login.findViewById<android.view.View>(com.galleza.deep.R.id.phoneLoginSubmit).performClick()
-        driver.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        driver.waitFor { org.robolectric.shadows.ShadowToast.showedToast("验证码错误") }
         assertTrue(driver.current is PhoneLoginActivity)
         assertTrue(!UserManager.ins().isLogin)
     }

@@ -86,6 +86,7 @@ class CallTest {
         driver.waitFor { refused.isFinishing && driver.server.calls.state.calls.isEmpty() }
         driver.back(refused)
         assertEquals(100, driver.server.charge.state.gold[caller])
+        driver.waitFor { LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isRunning() }
 
         val cancelled = ringing(caller, me)
         driver.server.calls.stop(caller)

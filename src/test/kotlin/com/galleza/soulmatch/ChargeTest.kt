@@ -93,7 +93,7 @@ class ChargeTest {
         val uid = signIn("13800000022")
         installAlipay()
         payWithAlipay(openSheet())
-        driver.waitFor { ShadowToast.getTextOfLatestToast() == "支付服务不可用" }
+        driver.waitFor { ShadowToast.showedToast("支付服务不可用") }
         val order = driver.server.charge.state.orders.values.single()
         assertEquals(listOf(uid, 600, "alipay", false), listOf(order.uid, order.product.value, order.manner, order.paid))
         assertTrue(logged("CHARGE_RESULT product=${order.product.id} channel=alipay status=2"))

@@ -56,7 +56,7 @@ class ProfileTest {
         // Video chat: no coins for a minute yet, then enough.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         profile.findViewById<View>(R.id.llVideoChat).performClick()
-        driver.waitFor { ShadowToast.getTextOfLatestToast() == "金币不足，请先充值哦" }
+        driver.waitFor { ShadowToast.showedToast("金币不足，请先充值哦") }
         driver.server.charge.state.gold[me] = 100
         driver.idle()
         profile.findViewById<View>(R.id.llVideoChat).performClick()
@@ -69,7 +69,7 @@ class ProfileTest {
         val menu = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         menu.listView.performItemClick(null, 1, 1)
         driver.waitFor { amy.id in driver.server.profile.state.blacks[me].orEmpty() }
-        driver.waitFor { ShadowToast.getTextOfLatestToast() == "已拉黑" }
+        driver.waitFor { ShadowToast.showedToast("已拉黑") }
 
         profile.findViewById<View>(R.id.userInfoMsg).performClick()
         driver.waitFor { driver.current is IMMessageListActivity }

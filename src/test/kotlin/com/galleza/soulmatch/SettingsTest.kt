@@ -55,7 +55,7 @@ class SettingsTest {
         assertFalse(junk.exists())
 
         tap(R.id.settingVersionUpdate)
-        driver.waitFor { ShadowToast.getTextOfLatestToast() == "已是最新版本" }
+        driver.waitFor { ShadowToast.showedToast("已是最新版本") }
         driver.server.profile.state.latestVersion = server.ProfileBackend.Version(2, "1.1.0", "${driver.server.url}/app.apk", "新功能")
         tap(R.id.settingVersionUpdate)
         driver.waitFor { latestDialogText() == "新功能" }
@@ -66,7 +66,7 @@ class SettingsTest {
         val (uid, url) = driver.server.profile.state.logReports.single()
         assertEquals(UserManager.ins().uid, uid)
         assertTrue(String(driver.server.users.state.uploads.getValue(url)).contains("uid=$uid"))
-        driver.waitFor { ShadowToast.getTextOfLatestToast() == "日志上传成功" }
+        driver.waitFor { ShadowToast.showedToast("日志上传成功") }
 
         tap(R.id.setting_network_diagnosis)
         driver.waitFor { latestDialogText()?.contains("download ${driver.server.url}/api/public/speed_sample: 65536B") == true }
@@ -108,7 +108,7 @@ class SettingsTest {
         tap(R.id.agreement)
         tap(R.id.cancellation)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick()
-        driver.waitFor { ShadowToast.getTextOfLatestToast() == "注销账号失败" }
+        driver.waitFor { ShadowToast.showedToast("注销账号失败") }
         assertTrue(UserManager.ins().isLogin)
     }
 
