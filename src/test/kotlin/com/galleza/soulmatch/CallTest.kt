@@ -2,7 +2,6 @@ package com.galleza.soulmatch
 
 import android.Manifest
 import android.widget.TextView
-import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.quavatro.meelivevideo.zego.ZegoFactory
@@ -26,10 +25,7 @@ class CallTest {
 
     /** Logs a new man in, lands on home with the long connection open; camera and mic granted. */
     private fun signInToHome(phone: String): Int {
-        driver.launch()
-        driver.signInAsNewMale(phone)
-        driver.waitFor { driver.current is HomeActivity }
-        val uid = UserManager.ins().uid
+        val uid = driver.startSignedIn(phone)
         driver.waitFor { driver.server.conn.isConnected(uid) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         // the pulled stream of the other side plays as any media would
