@@ -59,6 +59,9 @@ class BackendServer(port: Int = 0) {
         /** The app-config switch that AppConfigManager reads. */
         @Volatile
         var appSwitch = false
+
+        /** The paths of the requests received so far, in order. */
+        val received = java.util.concurrent.CopyOnWriteArrayList<String>()
     }
 
     /** One request: [param] looks in the query, then the form or JSON body. */
@@ -102,6 +105,7 @@ class BackendServer(port: Int = 0) {
     }
 
     private fun handle(exchange: HttpExchange) {
+        state.received += exchange.requestURI.path
         val handler = routes[exchange.requestURI.path]
         if (handler == null) {
             reply(exchange, 404, fail(404, "not found: ${exchange.requestURI.path}"))

@@ -45,6 +45,13 @@ class CallTest {
         return driver.current as VideoLinkOne2OneActivity
     }
 
+    /** Closes the ended call's [screen] and waits for the request its destruction sends, which would end a next call. */
+    private fun close(screen: VideoLinkOne2OneActivity) {
+        val sent = driver.server.state.received.size
+        driver.back(screen)
+        driver.waitFor { driver.server.state.received.drop(sent).any { it.startsWith("/api/calling/") } }
+    }
+
     private fun text(screen: VideoLinkOne2OneActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     @Test
@@ -80,13 +87,13 @@ class CallTest {
         val refused = ringing(caller, me)
         refused.findViewById<TextView>(R.id.link_hangup).performClick()
         driver.waitFor { refused.isFinishing && driver.server.calls.state.calls.isEmpty() }
-        driver.back(refused)
+        close(refused)
         assertEquals(100, driver.server.charge.state.gold[caller])
         driver.waitFor { LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isRunning() }
 
         val cancelled = ringing(caller, me)
         driver.server.calls.stop(caller)
-        driver.back(cancelled)
+        close(cancelled)
 
         // a voice call's push rings as an alert over the current screen
         assertEquals(0, success(driver.server.calls.start(caller, me, 0)))
