@@ -16,6 +16,18 @@ class MessageBackend(private val server: BackendServer) {
     class State {
         val messages = ArrayList<Message>()
         var nextVersion = 1L
+
+        /** Each uid's conversations stuck on top (the peers). */
+        val sticks = HashMap<Int, MutableSet<Int>>()
+
+        /** Each uid's deleted conversations: the peer and the last version the uid no longer lists. */
+        val deleted = HashMap<Int, MutableMap<Int, Long>>()
+
+        /** Who asked whom to verify as a real person (uid to target). */
+        val verifyInvites = ArrayList<Pair<Int, Int>>()
+
+        /** The banners an operator set up, by place (7: the message list). */
+        val banners = HashMap<Int, MutableList<Map<String, Any?>>>()
     }
 
     class Message(val msgId: Int, val version: Long, val sender: Int, val receiver: Int, val type: Int, val content: JsonObject) {
@@ -52,17 +64,51 @@ class MessageBackend(private val server: BackendServer) {
             msgs.filter { it.receiver == uid }.forEach { it.read = true }
             mapOf("dm_error" to 0, "error_msg" to "", "msgs" to msgs.map { it.toMap() })
         }
-        // The asking uid's conversations, newest first: the peer, the last message and how many are unread.
+        // The asking uid's conversations, the stuck ones first, then the newest: the peer, the last message and how
+        // many are unread. A deleted conversation comes back with the next message.
         server.route("/api/v2/message/conversations") { call ->
             val uid = call.int("uid") ?: 0
+            val deleted = state.deleted[uid].orEmpty()
+            val sticks = state.sticks[uid].orEmpty()
             val mine = state.messages.filter { it.sender == uid || it.receiver == uid }
-            val conversations = mine.groupBy { if (it.sender == uid) it.receiver else it.sender }.map { (peer, msgs) ->
+            val conversations = mine.groupBy { if (it.sender == uid) it.receiver else it.sender }.mapNotNull { (peer, all) ->
+                val msgs = all.filter { it.version > (deleted[peer] ?: 0L) }.ifEmpty { return@mapNotNull null }
                 mapOf(
-                    "uid" to peer, "last_msg" to msgs.last().toMap(),
-                    "unread" to msgs.count { it.receiver == uid && !it.read }
+                    "uid" to peer, "last_msg" to msgs.last().toMap(), "stick" to if (peer in sticks) 1 else 0,
+                    "unread" to msgs.count { it.receiver == uid && !it.read }, "user" to server.users.state.users[peer]
                 )
-            }.sortedByDescending { (it["last_msg"] as Map<*, *>)["version_id"] as Long }
+            }.sortedWith(compareByDescending<Map<String, Any?>> { it["stick"] as Int }
+                .thenByDescending { (it["last_msg"] as Map<*, *>)["version_id"] as Long })
             BackendServer.ok(mapOf("conversations" to conversations))
+        }
+        server.route("/api/v2/message/conversation/stick") { call ->
+            val peers = state.sticks.getOrPut(call.int("uid") ?: 0) { HashSet() }
+            val target = call.int("target_id") ?: 0
+            if (call.int("stick") == 1) peers.add(target) else peers.remove(target)
+            BackendServer.ok()
+        }
+        // Drops the conversation with target_id (all of them for 0) from the asker's list; the peer keeps it.
+        server.route("/api/v2/message/conversation/delete") { call ->
+            val uid = call.int("uid") ?: 0
+            val target = call.int("target_id") ?: 0
+            val deleted = state.deleted.getOrPut(uid) { HashMap() }
+            state.messages.filter { (it.sender == uid || it.receiver == uid) && (target == 0 || it.between(uid, target)) }
+                .forEach { deleted[if (it.sender == uid) it.receiver else it.sender] = it.version }
+            BackendServer.ok()
+        }
+        // Marks what the asker received from target_id (from everyone for 0) read.
+        server.route("/api/v2/message/read") { call ->
+            val uid = call.int("uid") ?: 0
+            val target = call.int("target_id") ?: 0
+            state.messages.filter { it.receiver == uid && (target == 0 || it.sender == target) }.forEach { it.read = true }
+            BackendServer.ok()
+        }
+        server.route("/api/link/invite_verify") { call ->
+            state.verifyInvites.add((call.int("uid") ?: 0) to (call.int("target_uid") ?: 0))
+            BackendServer.ok()
+        }
+        server.route("/api/banner/list") { call ->
+            BackendServer.ok(mapOf("banners" to state.banners[call.int("position") ?: 0].orEmpty()))
         }
         // Clears the conversation between uid and target_id on both sides.
         server.route("/api/v2/message/clean") { call ->

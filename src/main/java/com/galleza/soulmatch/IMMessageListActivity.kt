@@ -56,6 +56,8 @@ import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.strategy.MessageMergeType
 import com.galleza.soulmatch.strategy.MessageStrategy
+import com.galleza.soulmatch.strategy.CleanMessagesRequest
+import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.galleza.soulmatch.user.charge.UserChargeDialog
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.util.doAsyncBasic
@@ -223,7 +225,7 @@ class IMMessageListActivity : BaseActivity() {
             finish()
         }
         findViewById<ImageView>(R.id.message_list_more).setOnClickListener {
-            openUserTask()
+            showMoreActions()
         }
 
         findViewById<TextView>(R.id.messageListName).setOnClickListener {
@@ -247,6 +249,18 @@ class IMMessageListActivity : BaseActivity() {
 
     fun pickAlbum() {
         KeyboardAlbumOnClick(this).onClick(findViewById(R.id.messageListAlbum))
+    }
+
+    /** The more sheet: 1 invites the peer to verify, 2 opens the peer's profile, 3 clears the chat on both sides. */
+    fun showMoreActions() {
+        val user = usrModelLiveData?.value?.user?.toModel() ?: UserModel().also { it.id = userId }
+        MessageMoreActionDialog(this, user) { action ->
+            when (action) {
+                1 -> inviteVerify()
+                2 -> UserInfoActivity.Builder(this, userId).start()
+                3 -> messageStrategy?.let { CleanMessagesRequest(it).invoke() }
+            }
+        }.show()
     }
 
     fun openUserTask() {

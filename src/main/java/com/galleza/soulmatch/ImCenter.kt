@@ -1,6 +1,7 @@
 package com.galleza.soulmatch
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.cynorex.network.ApiResult
@@ -10,8 +11,12 @@ import com.cynorex.message.repo.ImRepo
 import com.galleza.common.util.ConnectionBase
 import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.bean.ConversationBean
 import com.galleza.soulmatch.bean.ConversationContactType
+import com.galleza.soulmatch.http.ApiV2ConversationParam
+import com.galleza.soulmatch.http.ApiV2ConversationStickParam
 import com.galleza.soulmatch.http.ApiV2ConversationsBean
+import com.google.gson.Gson
 import com.galleza.soulmatch.strategy.MessageStrategy
 import common.im.core.api.MessageApi
 import common.data.local.db.repository.MessageRepository
@@ -30,6 +35,7 @@ object ImCenter : ConnectionBase() {
     private const val START_VERSION = "1"
     private val strategies = HashMap<Int, MessageStrategy>()
     private val unread = MutableLiveData<Int?>()
+    private val conversations = MutableLiveData<List<ConversationEntity>?>()
     private var newMessageTask: ConnTask? = null
 
     /** The peer whose conversation is open, if any. */
@@ -54,6 +60,7 @@ object ImCenter : ConnectionBase() {
         strategies.values.forEach { it.close() }
         strategies.clear()
         currentUser = null
+        conversations.postValue(null)
     }
 
     private fun repo(): ImRepo = ImRepo.getInstance(GlobalContext.getApplication(), UserManager.ins().uid, START_VERSION)
@@ -91,11 +98,51 @@ object ImCenter : ConnectionBase() {
         return unread
     }
 
-    private fun refreshUnread() {
-        RetrofitManager.instance.request<MessageApi, ApiResult<ApiV2ConversationsBean>>({ fetchConversations() }, {
-            unread.value = it.data?.conversations?.sumOf { conversation -> conversation.unread } ?: 0
-        })
+    private fun refreshUnread() = refreshConversations { }
+
+    /** The conversation list (refreshed now, [onStatus] hearing how), the stuck ones first, then the newest. */
+    fun loadConversations(onStatus: (StrategyStatus) -> Unit): LiveData<List<ConversationEntity>?> {
+        refreshConversations(onStatus)
+        return conversations
     }
+
+    /** Asks the server for the conversations and their unread counts; [onStatus] hears if none came or it failed. */
+    fun refreshConversations(onStatus: (StrategyStatus) -> Unit) {
+        RetrofitManager.instance.request<MessageApi, ApiResult<ApiV2ConversationsBean>>({ fetchConversations() }, {
+            val items = it.data?.conversations.orEmpty()
+            unread.value = items.sumOf { item -> item.unread }
+            conversations.value = items.map { item ->
+                ConversationEntity().apply {
+                    conversationId = item.uid.toLong()
+                    conversationKey = conversationKey(item.uid)
+                    extra = Gson().toJson(item)
+                }
+            }
+            onStatus(if (items.isEmpty()) StrategyStatus.EMPTY else StrategyStatus.IDLE)
+        }, { onStatus(StrategyStatus.NETWORK_ERROR) }, { onStatus(StrategyStatus.NETWORK_ERROR) })
+    }
+
+    /** The list and the unread count asked again. */
+    fun refresh() = refreshConversations { }
+
+    private fun <R> changeConversations(block: suspend MessageApi.(MessageApi) -> R) {
+        RetrofitManager.instance.request<MessageApi, R>(block, { refresh() })
+    }
+
+    fun setConversationStick(bean: ConversationBean, stick: Boolean) =
+        changeConversations { stickConversation(ApiV2ConversationStickParam(bean.uid, if (stick) 1 else 0)) }
+
+    /** Drops the conversation from this user's list; its messages stay with the peer. */
+    fun deleteConversation(bean: ConversationBean) = changeConversations { deleteConversation(ApiV2ConversationParam(bean.uid)) }
+
+    fun deleteAllConversations() = changeConversations { deleteConversation(ApiV2ConversationParam()) }
+
+    fun markConversationRead(bean: ConversationBean) = changeConversations { markRead(ApiV2ConversationParam(bean.uid)) }
+
+    fun markAllConversationsRead() = changeConversations { markRead(ApiV2ConversationParam()) }
+
+    fun openConversation(context: Context, bean: ConversationBean) =
+        IMMessageListActivity.ActivityLauncher(context, bean.uid, from = "message_list").start()
 
     /** Drops the conversation with [userId] from the store and forgets its messages. */
     fun deleteConversation(userId: Int) {

@@ -42,13 +42,18 @@ class ChatTest {
 
     private fun type(text: String) = chat.findViewById<EditText>(R.id.messageListText).setText(text)
 
+    /** Types [text], sends it and waits until it shows. */
+    private fun send(text: String) {
+        type(text)
+        chat.findViewById<View>(R.id.messageListSubmit).performClick()
+        driver.waitFor { shown() == listOf(text) }
+    }
+
     @Test
     fun aSentTextAndThePeersReplyShowInTheOpenChat() {
         val peer = openChat("13800000031")
         val me = com.galleza.common.util.UserManager.ins().uid
-        type("hello")
-        chat.findViewById<View>(R.id.messageListSubmit).performClick()
-        driver.waitFor { shown() == listOf("hello") }
+        send("hello")
         assertEquals("", chat.findViewById<EditText>(R.id.messageListText).text.toString())
 
         // Amy's phone answers; the connection tells this one, which pulls the newer messages by version.
@@ -64,5 +69,18 @@ class ChatTest {
         type("x".repeat(150))
         assertEquals(140, chat.findViewById<EditText>(R.id.messageListText).text.length)
         assertEquals("最多输入140个字符", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun clearingFromTheMoreSheetEmptiesTheChatOnBothSides() {
+        val peer = openChat("13800000033")
+        val me = com.galleza.common.util.UserManager.ins().uid
+        send("hello")
+
+        chat.findViewById<View>(R.id.message_list_more).performClick()
+        driver.waitFor { driver.dialogs.isNotEmpty() }
+        driver.dialogs.last().findViewById<View>(R.id.action_item_clear).performClick()
+        driver.waitFor { shown().isEmpty() }
+        assertEquals(0, driver.server.messages.state.messages.count { it.between(me, peer) })
     }
 }

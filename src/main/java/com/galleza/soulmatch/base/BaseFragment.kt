@@ -20,6 +20,24 @@ open class BaseFragment : Fragment() {
             .subscribe({ onResult(it) }, { Logger2.e("subscribeResult: $it") }))
     }
 
+    /** Told when the page comes into view (resumed and not hidden) and when it leaves it. */
+    open fun onPageVisibleChanged(visible: Boolean) {}
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden) onPageVisibleChanged(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onPageVisibleChanged(false)
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (isResumed) onPageVisibleChanged(!hidden)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         subscriptions.clear()

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.galleza.common.util.Logger2 as Logger
-import app.base.lib.util.res.ResUtils
+import com.galleza.common.util.ResourceUtil as ResUtils
 import app.main.core.TabPage
 import app.main.core.chat.ChatItemBinder
 import app.main.core.conversation.ConversationViewHelper
@@ -32,7 +32,7 @@ import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.deep.R
 import com.galleza.soulmatch.AppConfigManager
 import com.galleza.soulmatch.ImCenter
-import com.galleza.soulmatch.ImComponent
+import com.galleza.soulmatch.ImCenter as ImComponent
 import com.galleza.soulmatch.MessageFloatViewManager
 import com.galleza.soulmatch.StrategyStatus
 import com.galleza.soulmatch.base.BaseFragment
@@ -44,7 +44,7 @@ import com.galleza.soulmatch.getJsonString
 import com.galleza.soulmatch.online.view.OnlineNoticeView
 import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import com.galleza.soulmatch.search.SearchUserDialog
+import com.galleza.soulmatch.discover.DiscoverFilterDialog as SearchUserDialog
 import com.galleza.soulmatch.util.getStatusBarHeight
 import com.galleza.soulmatch.view.HomeBannerView
 import com.galleza.soulmatch.view.SoulMatchListEmptyView
@@ -92,11 +92,11 @@ class MessageFragment : BaseFragment(), TabPage {
     var pageIndex = 0
 
     private val bannerHeaderView: HomeBannerView by lazy {
-        HomeBannerView(context).apply {
-            setType("news")
-            setRatio(3.2547169f)
+        HomeBannerView(requireContext()).apply {
+            type = "news"
+            ratio = 3.2547169f
             // The header starts empty until bannerData delivers content.
-            setData(emptyList())
+            setData(mutableListOf())
         }
     }
 
@@ -214,7 +214,7 @@ class MessageFragment : BaseFragment(), TabPage {
         super.onDestroyView()
         // dismissAllowingStateLoss lets the dialog close even if the fragment's state has already
         // been saved.
-        searchDialog?.dismissAllowingStateLoss()
+        searchDialog?.dismiss()
     }
 
     override fun onPause() {
@@ -354,7 +354,7 @@ class MessageFragment : BaseFragment(), TabPage {
             bannerHeaderView.layoutParams.width = -1
             bannerHeaderView.layoutParams.height = bannerHeaderView.reallyHeight
         }
-        bannerHeaderView.setData(value)
+        bannerHeaderView.setData(value?.toMutableList())
     }
 
     private fun observeData() {

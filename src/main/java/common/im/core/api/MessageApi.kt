@@ -2,6 +2,8 @@ package common.im.core.api
 
 import com.cynorex.network.ApiResult
 import com.galleza.common.util.UserManager
+import com.galleza.soulmatch.http.ApiV2ConversationParam
+import com.galleza.soulmatch.http.ApiV2ConversationStickParam
 import com.galleza.soulmatch.http.ApiV2ConversationsBean
 import com.galleza.soulmatch.http.ApiV2MessageCleanMsgsParam
 import com.galleza.soulmatch.http.ApiV2MessageFetchBean
@@ -33,6 +35,26 @@ interface MessageApi {
     @POST("api/v2/message/clean")
     suspend fun cleanMessages(
         @Body param: ApiV2MessageCleanMsgsParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiResult<Any>
+
+    @POST("api/v2/message/conversation/stick")
+    suspend fun stickConversation(
+        @Body param: ApiV2ConversationStickParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiResult<Any>
+
+    /** Drops the conversation from the asker's list (all of them for target 0); the peer keeps it. */
+    @POST("api/v2/message/conversation/delete")
+    suspend fun deleteConversation(
+        @Body param: ApiV2ConversationParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
+    ): ApiResult<Any>
+
+    /** Marks the received messages of the conversation (of all of them for target 0) read. */
+    @POST("api/v2/message/read")
+    suspend fun markRead(
+        @Body param: ApiV2ConversationParam,
         @Query("uid") uid: Int = UserManager.ins().uid
     ): ApiResult<Any>
 }

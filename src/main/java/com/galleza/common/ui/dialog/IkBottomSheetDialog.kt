@@ -84,7 +84,7 @@ object IkBottomSheetDialog {
             setMenus(items.map { MenuItem(it) }) { dialog, _, index -> onItem(dialog, index) }
 
         /** A tap gives [onItem] the sheet, the item's view, its index and its id (the index). */
-        fun setItems(items: List<String>, onItem: (DialogInterface, View, Int, Long) -> Unit) =
-            setMenus(items.map { MenuItem(it) }) { dialog, view, index -> onItem(dialog, view, index, index.toLong()) }
+        fun setItems(items: List<CharSequence>, onItem: (DialogInterface, View, Int, Long) -> Unit) =
+            setMenus(items.map { MenuItem(it.toString()) }) { dialog, view, index -> onItem(dialog, view, index, index.toLong()) }
     }
 }

@@ -19,6 +19,9 @@ open class UserModel {
     var authenticationPhoto: String = ""
     var isVip: Boolean = false
 
+    /** An account of the app itself (notices), not a person. */
+    fun isOfficial(): Boolean = official == 1
+
     /** Real-person verified: [authentication] is 1. */
     val isAuthentication: Boolean
         get() = authentication == 1
