@@ -26,6 +26,13 @@ class MessageBackend(private val server: BackendServer) {
         /** Who asked whom to verify as a real person (uid to target). */
         val verifyInvites = ArrayList<Pair<Int, Int>>()
 
+        /** The stickers on offer: id, picture, and the word that finds it. */
+        val emotions = mutableListOf(
+            mapOf("id" to 1, "url" to "", "keyword" to "哈哈"),
+            mapOf("id" to 2, "url" to "", "keyword" to "你好"),
+            mapOf("id" to 3, "url" to "", "keyword" to "晚安")
+        )
+
         /** The banners an operator set up, by place (7: the message list). */
         val banners = HashMap<Int, MutableList<Map<String, Any?>>>()
     }
@@ -107,6 +114,17 @@ class MessageBackend(private val server: BackendServer) {
             state.verifyInvites.add((call.int("uid") ?: 0) to (call.int("target_uid") ?: 0))
             BackendServer.ok()
         }
+        // The stickers whose word holds the typed keyword.
+        server.route("/api/emotion/search") { call ->
+            val keyword = call.param("keyword").orEmpty()
+            BackendServer.ok(state.emotions.filter { keyword.isNotBlank() && keyword in it["keyword"] as String })
+        }
+        // A new account may send FREE_MESSAGES messages free: the count left is what it has not sent yet.
+        server.route("/api/user/new_package") { call ->
+            val uid = call.int("uid") ?: 0
+            val left = (FREE_MESSAGES - state.messages.count { it.sender == uid }).coerceAtLeast(0)
+            BackendServer.ok(mapOf("package" to mapOf("free_msg_count" to left)))
+        }
         server.route("/api/banner/list") { call ->
             BackendServer.ok(mapOf("banners" to state.banners[call.int("position") ?: 0].orEmpty()))
         }
@@ -137,5 +155,6 @@ class MessageBackend(private val server: BackendServer) {
     companion object {
         const val PAGE = 20
         const val GIFT = 4
+        const val FREE_MESSAGES = 3
     }
 }

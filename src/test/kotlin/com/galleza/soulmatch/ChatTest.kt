@@ -83,4 +83,33 @@ class ChatTest {
         driver.waitFor { shown().isEmpty() }
         assertEquals(0, driver.server.messages.state.messages.count { it.between(me, peer) })
     }
+
+    @Test
+    fun aStickerFoundByTheTypedWordIsSentAndTheFreeMessageCountDrops() {
+        val peer = openChat("13800000034")
+        val field = chat.findViewById<EditText>(R.id.messageListText)
+        driver.waitFor { field.hint == "免费消息*3" }
+        type("哈哈")
+        val stickers = chat.findViewById<RecyclerView>(R.id.messageEmotionList)
+        driver.waitFor { stickers.visibility == View.VISIBLE && stickers.childCount == 1 }
+        stickers.getChildAt(0).performClick()
+        driver.waitFor { driver.server.messages.state.messages.any { it.type == 14 && it.receiver == peer } }
+        driver.waitFor { field.hint == "免费消息*2" }
+    }
+
+    @Test
+    fun aGiftFromTheWallCostsItsCoinsAndShowsInTheChat() {
+        val peer = openChat("13800000035")
+        val me = com.galleza.common.util.UserManager.ins().uid
+        driver.server.charge.state.gold[me] = 100
+        chat.findViewById<View>(R.id.messageListOtherAvatar).performClick()
+        val wall = chat.findViewById<android.view.ViewGroup>(R.id.messageListGiftWallView)
+        driver.waitFor { driver.screen().contains("玫瑰") }
+        val found = ArrayList<View>()
+        wall.findViewsWithText(found, "玫瑰", View.FIND_VIEWS_WITH_TEXT)
+        found.first().performClick()
+        driver.waitFor { driver.server.charge.state.gold[me] == 90 }
+        driver.waitFor { chat.findViewById<RecyclerView>(R.id.messageListContent).adapter?.itemCount == 1 }
+        assertEquals(1, driver.server.users.state.intimacy["${me}_$peer"])
+    }
 }

@@ -5,8 +5,10 @@ import com.galleza.soulmatch.bean.GiftBean
 import com.galleza.soulmatch.http.GiftSendBean
 import com.google.gson.annotations.SerializedName
 import retrofit2.http.Body
+import com.galleza.common.util.UserManager
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /** The gifts on offer and sending one. */
 interface GiftService {
@@ -14,7 +16,7 @@ interface GiftService {
     suspend fun getGifts(): ApiResult<List<GiftBean>>
 
     @POST("api/gift/send")
-    suspend fun send(@Body param: GiftSendParam): ApiResult<GiftSendBean>
+    suspend fun send(@Body param: GiftSendParam, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<GiftSendBean>
 }
 
 /** [num] of gift [giftId] to user [receiver], sent from the place [buzId] names (call, chat...). */
