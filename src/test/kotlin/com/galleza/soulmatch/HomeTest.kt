@@ -182,5 +182,19 @@ class HomeTest {
         driver.chooseGender(driver.current as ChooseSexActivity, male = false)
         driver.waitFor { UserOnlineNoticeHelper.onlineUnRead == 1 }
         assertEquals(listOf(OnlineUserModel(bob.id, "Bob")), UserOnlineNoticeHelper.getLocalOnlineUsers(0, 30).single().list)
+        // The message tab's entry (placed there by its layout): its badge counts the new chunks, a tap lists them.
+        val screen = driver.current!!
+        val notice = com.galleza.soulmatch.online.view.OnlineNoticeView(screen)
+        screen.findViewById<android.view.ViewGroup>(android.R.id.content).addView(notice)
+        notice.setOnlineUnRead(UserOnlineNoticeHelper.onlineUnRead)
+        driver.idle()
+        assertEquals("1", notice.findViewById<TextView>(R.id.unreadNum).text.toString())
+        notice.findViewById<View>(R.id.onlineNotice).performClick()
+        driver.waitFor { driver.current is com.galleza.soulmatch.online.RecentlyLoginUserListActivity && "Bob" in driver.screen() }
+        assertEquals(0, UserOnlineNoticeHelper.onlineUnRead)
+        val list = driver.current!!.findViewById<RecyclerView>(R.id.onlineRecyclerView)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tag).performClick()
+        driver.waitFor { driver.current is IMMessageListActivity }
+        assertEquals(bob.id, driver.current!!.intent.getIntExtra("id", 0))
     }
 }

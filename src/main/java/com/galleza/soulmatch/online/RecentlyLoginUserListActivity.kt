@@ -103,7 +103,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
     }
 
     /**
-     * Both the emptyView and the emptyView-visibility branches read adapter.l(), not the incoming
+     * Both the emptyView and the emptyView-visibility branches read adapter.getData(), not the incoming
      * list, so an empty or null page leaves the empty view hidden while earlier rows are still
      * shown.
      */
@@ -115,14 +115,14 @@ class RecentlyLoginUserListActivity : BaseActivity() {
         if ((list?.size ?: 0) > 0) {
             list?.let { userList ->
                 if (viewModel.offset == 0L) {
-                    adapter.v(userList)
+                    adapter.setData(userList)
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).T(true)
                     reportItemShowDelay()
                 } else {
-                    adapter.h(userList)
+                    adapter.appendData(userList)
                 }
                 findViewById<SoulMatchListEmptyView>(R.id.emptyView).visibility =
-                    if (adapter.l().isEmpty()) {
+                    if (adapter.getData().isEmpty()) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -130,7 +130,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
             }
         } else {
             findViewById<SoulMatchListEmptyView>(R.id.emptyView).visibility =
-                if (adapter.l().isEmpty()) {
+                if (adapter.getData().isEmpty()) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -151,7 +151,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
         if (firstCompletelyVisibleItemPosition < 0 || lastCompletelyVisibleItemPosition < 0) {
             return
         }
-        val list = adapter.l()
+        val list = adapter.getData()
         if (!list.isEmpty()) {
             // 在 IO 线程上报可见条目的曝光
             GlobalScope.launch(Dispatchers.IO) {

@@ -14,7 +14,7 @@ import com.galleza.soulmatch.view.FlowTagLayout
 import com.quavatro.ingkee.base.ui.recycleview.base.BaseNewRecyclerAdapter
 import com.quavatro.ingkee.mechanism.track.Trackers
 import com.galleza.common.util.bind
-import lib.base.core.ui.list.recycler.holder.BaseViewHolder
+import app.shared.core.ui.widget.recycler.adapter.BaseViewHolder
 import com.galleza.common.util.ViewClickUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -69,6 +69,7 @@ class RecentlyLoginUserListAdapter : BaseNewRecyclerAdapter<UserOnlineNoticeHelp
         fun setItems(list: List<OnlineUserModel>) {
             items.clear()
             items.addAll(list)
+            notifyDataSetChanged()
         }
 
         override fun getCount(): Int {

@@ -23,7 +23,7 @@ class PostActionDialog(
      * The one action depends on ownership: delete for the poster's own post, report otherwise.
      */
     override fun buildItems(content: FrameLayout) {
-        View.inflate(hostContext(), R.layout.layout_post_action, content)
+        View.inflate(hostContext, R.layout.layout_post_action, content)
         action = content.findViewById(R.id.action_item_action)
         if (ownPost) {
             action.setText("删除动态")

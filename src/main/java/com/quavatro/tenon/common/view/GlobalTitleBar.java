@@ -222,18 +222,18 @@ public class GlobalTitleBar extends CustomBaseViewRelative implements View.OnCli
             backButton.performClick();
         }
         else if (id == R.id.cancel) {
-            cancelClickListener.onCancel();
+            if (cancelClickListener != null) cancelClickListener.onCancel();
         }
         else if(id == R.id.quit){
-            quitClickListener.onClick3();
+            if (quitClickListener != null) quitClickListener.onClick3();
         }
         else if( id == R.id.sub_btn )
         {
-            subClickListener.onClick5();
+            if (subClickListener != null) subClickListener.onClick5();
         }
         else if( id == R.id.rbtn )
         {
-            rbtnClickListener.onClick4();
+            if (rbtnClickListener != null) rbtnClickListener.onClick4();
         }
         else if( id == R.id.sub_title )
         {

@@ -211,6 +211,14 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
         notifyItemRangeInserted(start, moreData.size)
     }
 
+    /** Shows [view] as the footer and calls [listener] each time the list is scrolled down to it. */
+    fun <V> setLoadMore(view: V, listener: LoadMoreListener) where V : LinearLayout, V : LoadMoreView {
+        loadMoreView = view
+        footerView = view
+        loadMoreListener = listener
+        loadMoreEnabled = true
+    }
+
     /**
      * the layout for items that are not a [MultiTypeItem]
      */
