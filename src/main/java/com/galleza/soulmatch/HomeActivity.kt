@@ -15,11 +15,13 @@ import androidx.fragment.app.Fragment
 import app.feature.common.PageCallback
 import app.main.common.PermissionCallback
 import app.main.core.RefreshableTab
+import app.main.core.TabPage
 import com.galleza.deep.R
 import com.galleza.soulmatch.component.SignInManager
 import com.galleza.soulmatch.hall.RecommendFragment
 import com.galleza.soulmatch.privacy.PrivacyDialog
 import com.galleza.soulmatch.link.fragment.VideoDateFragment
+import com.galleza.soulmatch.message.MessageFragment
 import com.galleza.soulmatch.viewmodel.HomeViewModel
 
 /** The home screen: one tab a page, switched by the bottom bar or by [selectTabById]. */
@@ -39,7 +41,7 @@ class HomeActivity : AppCompatActivity() {
         Tab(TAB_RECOMMEND, R.string.tab_recommend) { RecommendFragment() },
         Tab(TAB_TIMELINE, R.string.tab_timeline, null),
         Tab(TAB_VIDEO_DATE, R.string.tab_video_date) { VideoDateFragment() },
-        Tab(TAB_MESSAGE, R.string.tab_message, null),
+        Tab(TAB_MESSAGE, R.string.tab_message) { MessageFragment() },
         Tab(TAB_MINE, R.string.tab_mine) { MinePageFragment() },
     )
 
@@ -121,6 +123,7 @@ class HomeActivity : AppCompatActivity() {
         when (val page = fm.findFragmentByTag(tab.id)) {
             is PageCallback -> page.onPageShow()
             is RefreshableTab -> page.loadIfEmpty()
+            is TabPage -> page.onTabSelected()
         }
     }
 
@@ -140,6 +143,7 @@ class HomeActivity : AppCompatActivity() {
         when (val page = supportFragmentManager.findFragmentByTag(id)) {
             is PageCallback -> page.onPageRefresh()
             is RefreshableTab -> page.refresh()
+            is TabPage -> page.refreshPage()
         }
     }
 

@@ -7,7 +7,8 @@ import io.objectbox.relation.ToOne
 
 /**
  * One conversation, known by its [conversationKey], with its messages and the last one shown. The list is
- * ordered by [sortKey], then [updateTime], newest first.
+ * ordered by [sortKey], then [updateTime], newest first. Two entities with the same fields are equal (the
+ * conversation list diffs by it, so a blank header entry stays the same row).
  */
 @Entity
 class ConversationEntity {
@@ -20,4 +21,10 @@ class ConversationEntity {
     var extra = ""
     var messages = ToMany<MessageEntity>(this, ConversationEntity_.messages)
     var lastMessage = ToOne<MessageEntity>(this, ConversationEntity_.lastMessage)
+
+    private fun fields() = listOf(id, conversationId, conversationKey, sortKey, updateTime, extra)
+
+    override fun equals(other: Any?) = other is ConversationEntity && other.fields() == fields()
+
+    override fun hashCode() = fields().hashCode()
 }

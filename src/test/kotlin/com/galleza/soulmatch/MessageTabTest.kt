@@ -1,0 +1,53 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galleza.deep.R
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MessageTabTest {
+    private val driver = AppDriver()
+
+    @After
+    fun close() = driver.close()
+
+    private fun text(words: String) =
+        JsonObject().apply { add("text_content", JsonObject().apply { addProperty("content", words) }) }
+
+    /** The rows of the message tab's list: nick, last message, unread badge (blank when hidden). */
+    private fun rows(home: HomeActivity): List<String> {
+        val list = home.findViewById<RecyclerView>(R.id.messageRecyclerView) ?: return emptyList()
+        return (0 until list.childCount).mapNotNull { i ->
+            val row = list.getChildAt(i)
+            val nick = row.findViewById<TextView>(R.id.chatNick) ?: return@mapNotNull null
+            val unread = row.findViewById<TextView>(R.id.chatUnread)
+            "${nick.text}|${row.findViewById<TextView>(R.id.chatLastMessage).text}|" +
+                if (unread.visibility == View.VISIBLE) unread.text else ""
+        }
+    }
+
+    @Test
+    fun theTabListsEveryConversationWithItsUnreadCountAndATapOpensTheChat() {
+        val me = driver.startSignedIn("13800000041")
+        val amy = driver.addUser("Amy").id
+        val bea = driver.addUser("Bea").id
+        driver.server.messages.send(bea, me, 1, text("hey"))
+        driver.server.messages.send(amy, me, 1, text("hello"))
+        driver.server.messages.send(amy, me, 1, text("are you there"))
+        val home = driver.current as HomeActivity
+        home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_MESSAGE).performClick()
+        driver.waitFor { rows(home) == listOf("Amy|are you there|2", "Bea|hey|1") }
+
+        home.findViewById<RecyclerView>(R.id.messageRecyclerView).getChildAt(1).performClick()
+        driver.waitFor { driver.open() is IMMessageListActivity }
+        driver.waitFor { driver.server.messages.state.messages.none { it.receiver == me && it.sender == amy && !it.read } }
+    }
+}
