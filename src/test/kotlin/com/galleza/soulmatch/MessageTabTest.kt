@@ -34,6 +34,12 @@ class MessageTabTest {
         }
     }
 
+    private fun openTab(): HomeActivity {
+        val home = driver.current as HomeActivity
+        home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_MESSAGE).performClick()
+        return home
+    }
+
     @Test
     fun theTabListsEveryConversationWithItsUnreadCountAndATapOpensTheChat() {
         val me = driver.startSignedIn("13800000041")
@@ -42,12 +48,24 @@ class MessageTabTest {
         driver.server.messages.send(bea, me, 1, text("hey"))
         driver.server.messages.send(amy, me, 1, text("hello"))
         driver.server.messages.send(amy, me, 1, text("are you there"))
-        val home = driver.current as HomeActivity
-        home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_MESSAGE).performClick()
+        val home = openTab()
         driver.waitFor { rows(home) == listOf("Amy|are you there|2", "Bea|hey|1") }
 
         home.findViewById<RecyclerView>(R.id.messageRecyclerView).getChildAt(1).performClick()
         driver.waitFor { driver.open() is IMMessageListActivity }
         driver.waitFor { driver.server.messages.state.messages.none { it.receiver == me && it.sender == amy && !it.read } }
+    }
+
+    @Test
+    fun theBannerOverTheListOpensItsLink() {
+        driver.startSignedIn("13800000042")
+        val amy = driver.addUser("Amy").id
+        val link = "deep://app?pname=message&peer_id=$amy"
+        driver.server.messages.state.banners[7] = mutableListOf(mapOf("id" to 1, "image" to "", "jmp_url" to link))
+        val home = openTab()
+        val pager = { home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.bannerPager) }
+        driver.waitFor { pager()?.isShown == true && pager()!!.childCount == 1 }
+        pager()!!.getChildAt(0).performClick()
+        driver.waitFor { driver.open() is IMMessageListActivity }
     }
 }
