@@ -42,6 +42,9 @@ class BackendServer(port: Int = 0) {
     /** Video dates: settings, the hall, date calls, evaluations. */
     val dates: DateBackend
 
+    /** Families, their group chats and blacklists. */
+    val families: FamilyBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -90,6 +93,7 @@ class BackendServer(port: Int = 0) {
         conn = ConnBackend(this)
         home = HomeBackend(this)
         dates = DateBackend(this)
+        families = FamilyBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -5,14 +5,14 @@ import com.galleza.soulmatch.family.http.SimpleFamily
 import com.galleza.soulmatch.repository.entity.FamilyModelEntity
 
 /**
- * Income is always 0 in the result; the owner's SimpleUser takes the family's portrait field.
+ * Income is always 0 in the result; the owner's SimpleUser shows the owner's portrait.
  */
 fun FamilyModelEntity.toSimpleFamily() = SimpleFamily(
     fId = id,
     fOUid = oUid,
     fName = name,
     fPortrait = portrait,
-    fDesc = desc,
+    fDesc = description,
     fStatus = status,
     fMembers = mCount,
     fIncome = 0,
@@ -22,7 +22,7 @@ fun FamilyModelEntity.toSimpleFamily() = SimpleFamily(
     fOwner = SimpleUser(
         oUid,
         oName,
-        portrait,
+        oPortrait,
         oGender,
         oBirth
     )

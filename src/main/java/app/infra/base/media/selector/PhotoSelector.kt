@@ -24,6 +24,10 @@ object PhotoSelector {
         }
     }
 
+    /** [openAlbum] under the name the family screens call it by. */
+    fun selectPhotos(activity: Activity, crop: Boolean, ratio: Float, type: Int, onPicked: (List<PhotoInfo>) -> Unit) =
+        openAlbum(activity, crop, ratio, type, onPicked)
+
     /** The photo taken with the camera goes, saved as a file in [dir], to [onTaken]. */
     fun takePhoto(activity: Activity, dir: String, crop: Boolean, ratio: Float, onTaken: (List<PhotoInfo>) -> Unit) {
         launch(activity, Intent(MediaStore.ACTION_IMAGE_CAPTURE)) { data ->

@@ -126,6 +126,7 @@ class FamilyBlackListActivity : BaseActivity() {
             // A refresh always restarts from offset 0, and its result replaces the whole list.
             it.fetchBlacklist(familyId, 0)
         }, {
+            findViewById<ErrorView>(R.id.familyBlackErrorView).visibility = View.GONE
             it.body()?.apply {
                 findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).T(hasMore())
             }

@@ -35,10 +35,7 @@ class FamilyModelEntity : ProviderBaseEntity() {
     @get:JvmName("getIsMember")
     @set:JvmName("setIsMember")
     var isMember = 0 // 0: not a member, 1: member.
-    /**
-     * Set up through ObjectBox and the store reference below; reading it before then throws.
-     */
-    lateinit var members: ToMany<FamilyMemberEntity>
+    var members: ToMany<FamilyMemberEntity> = ToMany(this, FamilyModelEntity_.members)
     /**
      * Transient store reference that ObjectBox uses to resolve the members relation; it is not
      * persisted.

@@ -17,6 +17,9 @@ fun runAsync(block: () -> Unit) {
 /** Runs [block] on the stores' worker thread (the strategies' name for [runAsync]). */
 fun toModel(block: () -> Unit) = runAsync(block)
 
+/** Runs [block] on the stores' worker thread (the family strategies' name for [runAsync]). */
+fun executeBlock(block: () -> Unit) = runAsync(block)
+
 /** This user as the local store keeps it, with age and constellation computed from the birth date. */
 fun UserModel.toEntity(): UserModelEntity = UserModelEntity().also { entity ->
     entity.uid = id

@@ -42,6 +42,10 @@ class FamilyModelRepositoryGlue(internal val fid: Int) {
             return glue
         }
 
+        fun of(fid: Int) = glueFor(fid)
+
+        fun forFamily(fid: Int) = glueFor(fid)
+
     }
 
     fun observeFamily(owner: LifecycleOwner, observer: Observer<FamilyModelWrapper>): LiveData<FamilyModelWrapper> {
