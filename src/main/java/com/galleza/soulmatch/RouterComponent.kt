@@ -10,6 +10,7 @@ import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
 import app.deeplink.BaseRoute
 import app.deeplink.CreateVoiceCardRoute
+import app.deeplink.FamilyListRoute
 import app.deeplink.ChargeRoute
 import app.deeplink.HomePageRoute
 import app.deeplink.MessageRoute
@@ -43,7 +44,7 @@ import e.p.u_2
 object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
-        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
+        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), FamilyListRoute(), HomePageRoute(), HomeTabRoute(),
         MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 

@@ -1,0 +1,8 @@
+package com.galleza.soulmatch.action
+
+import com.galleza.soulmatch.ImCenter
+
+/** Asks the server for the conversations again (the message tab's unread count follows them). */
+fun refreshConversations() {
+    ImCenter.unreadCount()
+}
