@@ -52,6 +52,9 @@ class BackendServer(port: Int = 0) {
     /** One-to-one messages. */
     val messages = MessageBackend(this)
 
+    /** Push tokens and push reports. */
+    val push = PushBackend(this)
+
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */
         val hosts = LinkedHashMap<String, String>()

@@ -12,6 +12,7 @@ import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import com.cynorex.network.HostResolver
 import com.app.core.push.base.handler.PushDispatcher
 import com.galleza.soulmatch.business.push.handler.LinkCallingPushHandler
+import lib.app.core.push.common.service.PushService
 
 /** The app's Application: the global context, Fresco, the activity tracker and the component registry. */
 open class SoulmatchApplication : Application() {
@@ -24,6 +25,7 @@ open class SoulmatchApplication : Application() {
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         AppStateComponent.init(this)
         ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent(), UserOnlineNoticeHelper, ImCenter)
+        ComponentRegistry.register(PushService)
         ComponentRegistry.start(this)
         PushDispatcher.register(LinkCallingPushHandler())
     }

@@ -30,8 +30,13 @@ class AppDriver {
         for ((field, value) in listOf("config" to null, "queried" to false)) {
             AppConfigManager::class.java.getDeclaredField(field).apply { isAccessible = true }.set(AppConfigManager, value)
         }
+        // So is the count of started screens: an earlier test's screens were never stopped.
+        com.galleza.soulmatch.base.AppStateComponent::class.java.getDeclaredField("startedCount")
+            .apply { isAccessible = true }.setInt(com.galleza.soulmatch.base.AppStateComponent, 0)
         // So is the banner switch an open chat turns off until it pauses (an earlier test's chat never did).
         MessageFloatViewManager.setEnabled(true)
+        // and the banners it left up (their timers never ran) are gone.
+        MessageFloatViewManager.hideLinkView()
         // and accounts of earlier tests' servers, still in the app's user store, are not taken for new ones.
         server.users.state.nextUid = 10001 + 1000 * drivers++
     }
@@ -201,6 +206,16 @@ class AppDriver {
         waitFor { finished.isFinishing }
         controllers.first { it.get() === finished }.pause().stop().destroy()
         controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.pause()?.resume()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The home button: every started screen is stopped, and the app is in the background. */
+    fun leave() {
+        for (controller in controllers) {
+            val state = (controller.get() as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState ?: continue
+            if (state == androidx.lifecycle.Lifecycle.State.RESUMED) controller.pause()
+            if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.stop()
+        }
         ShadowLooper.idleMainLooper()
     }
 

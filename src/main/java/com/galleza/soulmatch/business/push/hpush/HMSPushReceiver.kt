@@ -12,7 +12,7 @@ import com.galleza.soulmatch.LauncherActivity
 import com.galleza.soulmatch.util.isAppInstalled
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.hms.support.api.push.PushReceiver
-import com.app.core.push.base.report.PushReporter
+import lib.app.core.push.common.PushReporter
 import com.app.core.push.base.rom.emui.EmUiManager
 import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.Logger2
