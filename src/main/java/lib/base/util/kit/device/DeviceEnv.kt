@@ -1,9 +1,8 @@
 package lib.base.util.kit.device
 
-import androidx.core.app.NotificationManagerCompat
-import com.galleza.common.util.GlobalContext
+import app.main.core.notification.NotificationHelper
 
 object DeviceEnv {
     /** Whether the user lets the app notify. */
-    fun isPushAllowed(): Boolean = NotificationManagerCompat.from(GlobalContext.getAppContext()).areNotificationsEnabled()
+    fun isPushAllowed(): Boolean = NotificationHelper.areNotificationsEnabled()
 }
