@@ -8,6 +8,9 @@ import com.galleza.common.util.ComponentRegistry
 import com.quavatro.ingkee.conn.ConnectionComponent
 import com.galleza.common.util.GlobalContext
 import com.galleza.soulmatch.base.AppStateComponent
+import com.galleza.soulmatch.view.SoulMatchRefreshFooter
+import com.galleza.soulmatch.view.SoulMatchRefreshHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
 import com.cynorex.network.HostResolver
 import com.app.core.push.base.handler.PushDispatcher
@@ -23,6 +26,9 @@ open class SoulmatchApplication : Application() {
         // Images are kept in Java buffers, which need none of the pipeline's native code.
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         AppStateComponent.init(this)
+        // Pull-to-refresh layouts that name no header or footer of their own get the app's.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> SoulMatchRefreshHeader(context) }
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> SoulMatchRefreshFooter(context) }
         ComponentRegistry.register(AppConfigManager, JLComponent, ConnectionComponent(), UserOnlineNoticeHelper, ImCenter)
         ComponentRegistry.start(this)
         PushDispatcher.register(LinkCallingPushHandler())

@@ -150,4 +150,11 @@ class WidgetsTest {
         (medal.parent as ViewGroup).removeView(medal)
         assertEquals(androidx.lifecycle.Lifecycle.State.STARTED, medal.lifecycle.currentState)
     }
+
+    @Test
+    fun pullToRefreshLayoutsGetTheAppsHeaderAndFooter() {
+        val layout = place(com.scwang.smart.refresh.layout.SmartRefreshLayout(activity).apply { addView(RecyclerView(activity)) })
+        assertTrue(layout.refreshHeader is com.galleza.soulmatch.view.SoulMatchRefreshHeader)
+        assertTrue(layout.refreshFooter is com.galleza.soulmatch.view.SoulMatchRefreshFooter)
+    }
 }
