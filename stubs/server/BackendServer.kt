@@ -133,9 +133,12 @@ class BackendServer(port: Int = 0) {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
     }
 
+    /** A web page a route answers as it is, instead of JSON. */
+    class Page(val html: String)
+
     private fun reply(exchange: HttpExchange, status: Int, answer: Any?) {
-        val bytes = gson.toJson(answer).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = if (answer is Page) answer.html.toByteArray() else gson.toJson(answer).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (answer is Page) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

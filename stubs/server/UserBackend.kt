@@ -185,6 +185,8 @@ class UserBackend(private val server: BackendServer) {
             val id = call.int("id") ?: 0
             if (id !in state.users) return@route BackendServer.fail(1003, "用户不存在")
             val fields = call.param("fields").orEmpty().split(',').filter { it.isNotBlank() }
+            // The profile page names its viewer by uid: a visit of another's profile.
+            call.int("uid")?.takeIf { it != id && it in state.users }?.let { server.profile.visit(it, id) }
             val parts = mapOf("family" to state.familyOf[id]?.let { mapOf("fid" to it) }, "share" to mapOf("uid" to id))
             BackendServer.ok(parts.filterKeys { fields.isEmpty() || it in fields })
         }

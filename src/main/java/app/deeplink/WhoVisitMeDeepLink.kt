@@ -49,6 +49,8 @@ class WhoVisitMeDeepLink : BaseRoute() {
             // Nothing launches until a user is present; isVip becomes the launcher's active
             // argument.
             if (t != null && t.user != null) {
+                // One screen per link: a later change of the user (its VIP state) opens none.
+                UserModelRepositoryGlue.getUserModelLiveData().removeObserver(this)
                 val active = t.user!!.isVip
                 UserWatchMeActivity.Launcher(activity, active).start()
             }

@@ -20,6 +20,7 @@ import app.deeplink.VerificationRoute
 import app.deeplink.VerifyRoute
 import app.deeplink.VideoMatchDeepLink
 import app.deeplink.WebRoute
+import app.deeplink.WhoVisitMeDeepLink
 import app.deeplink.ZmxyDeepLink
 import app.feature.common.check.CheckModule
 import base.core.scheme.AppSchemeConfig
@@ -44,7 +45,7 @@ object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
         AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
-        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
+        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), WhoVisitMeDeepLink(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */

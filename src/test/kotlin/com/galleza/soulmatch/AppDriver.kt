@@ -204,6 +204,12 @@ class AppDriver {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Android's part once [top] covers the screens under it: they are paused and stopped (their observers rest). */
+    fun stopUnder(top: Activity) {
+        controllers.filter { it.get() !== top && !it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop() }
+        ShadowLooper.idleMainLooper()
+    }
+
     fun close() = server.stop()
 
     companion object {

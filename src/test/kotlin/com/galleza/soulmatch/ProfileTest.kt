@@ -24,7 +24,7 @@ class ProfileTest {
     @After
     fun close() = driver.close()
 
-    private fun text(id: Int) = driver.current!!.findViewById<TextView>(id).text.toString()
+    private fun text(id: Int) = driver.current!!.findViewById<TextView>(id)?.text?.toString()
 
     @Test
     fun ownProfileMoreEditsTheNicknameAndTheProfileShowsIt() {
@@ -83,5 +83,44 @@ class ProfileTest {
         driver.server.profile.state.voiceCards += uid
         driver.openLink("deep://app?pname=createvoicecard")
         driver.waitFor { driver.current is UserInfoActivity }
+    }
+
+    @Test
+    fun visitorsOfMyProfileAreBlurredUntilTheVipPageReportsVip() {
+        val me = driver.startSignedIn("13800000044")
+        val amy = driver.addUser("Amy")
+        val bob = driver.addUser("Bob", 1)
+        // Opening Amy's profile counts as my visit; Bob's phone opens mine twice.
+        driver.openLink("deep://app?pname=userpage&uid=${amy.id}")
+        driver.waitFor { driver.server.profile.state.visits[amy.id]?.get(me)?.times == 1 }
+        repeat(2) { java.net.URL("${driver.server.url}/api/user/aggregation?id=$me&uid=${bob.id}").readText() }
+
+        driver.openLink("deep://app?pname=whovisitme")
+        driver.waitFor { driver.current is UserWatchMeActivity && text(R.id.userWatchMeCount) == "2次" }
+        val screen = driver.current!!
+        driver.stopUnder(screen)
+        val name = screen.findViewById<TextView>(R.id.userName).text as android.text.Spanned
+        assertEquals("Bob", name.toString())
+        assertEquals(1, name.getSpans(0, name.length, android.text.style.MaskFilterSpan::class.java).size)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btnUnlock).visibility)
+
+        // A row opens the VIP page in the web sheet; its button hands back 1 once the payment made me VIP.
+        screen.findViewById<View>(R.id.userWatchMeCount).let { it.parent as View }.performClick()
+        driver.waitFor { driver.dialogs.any { it.findViewById<View>(R.id.webView) != null } }
+        driver.idle() // the sheet slides in, then loads its page
+        val web = driver.dialogs.firstNotNullOf { it.findViewById<com.quavatro.ingkee.common.widget.webkit.InKeWebView>(R.id.webView) }
+        driver.waitFor { shadowOf(web).lastLoadedUrl == "${driver.server.url}/vip/charge/index.html" }
+        val page = java.net.URL(shadowOf(web).lastLoadedUrl).readText()
+        assert("InkeJsBridge.sendResult(1);InkeJsBridge.closePage()" in page)
+        driver.server.users.state.users[me]!!.isVip = true
+        val bridge = shadowOf(web).getJavascriptInterface("InkeJsBridge") as com.quavatro.ingkee.common.widget.webkit.InKeWebView.Bridge
+        bridge.sendResult(1)
+        bridge.closePage()
+        driver.waitFor { screen.findViewById<View>(R.id.btnUnlock).visibility == View.INVISIBLE && text(R.id.userName).let { it == "Bob" } &&
+            (screen.findViewById<TextView>(R.id.userName).text as? android.text.Spanned)?.getSpans(0, 3, android.text.style.MaskFilterSpan::class.java).isNullOrEmpty() }
+        driver.waitFor { driver.dialogs.none { it.findViewById<View>(R.id.webView) != null } }
+
+        screen.findViewById<View>(R.id.userWatchMeCount).let { it.parent as View }.performClick()
+        driver.waitFor { driver.current is UserInfoActivity && text(R.id.barTitle) == "Bob" }
     }
 }

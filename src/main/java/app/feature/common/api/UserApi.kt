@@ -29,8 +29,9 @@ interface UserApi {
     @GET("api/user/aggregation")
     suspend fun getAggregation(@Query("id") id: Int, @Query("fields") fields: String = ""): ApiResult<ApiUserAggregationBean>
 
+    /** What the signed-in user sees on user [id]'s profile; the back end counts it as a visit. */
     @GET("api/user/aggregation")
-    suspend fun getUserAggregation(@Query("id") id: Int): ApiResult<ApiUserAggregationBean>
+    suspend fun getUserAggregation(@Query("id") id: Int, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiUserAggregationBean>
 
     /** Changes the profile fields of [info] (name to value); answers the new profile. */
     @POST("api/user/update_info")

@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.galleza.soulmatch.R
 import com.quavatro.ingkee.common.widget.webkit.InKeWebView
+import com.quavatro.ingkee.common.widget.webkit.SoulmatchResultReceiver
+import common.app.core.web.WebDialogCallback
 import core.app.ui.dialog.BottomDialogConfig
 import core.app.ui.dialog.WebDecoration
 import com.galleza.common.util.bindToView as bindViewBusinessExtensions
@@ -77,7 +79,7 @@ class SoulmatchWebViewDialog(
         super.dismissSafely()
         isShownBefore = false
         if (isParentInitialized()) {
-            parent.findViewById<InKeWebView>(R.id.webview)?.apply {
+            parent.findViewById<InKeWebView>(R.id.webView)?.apply {
                 loadUrl("about:blank")
                 clearAnimation()
                 clearChildFocus(this)
@@ -110,6 +112,8 @@ class SoulmatchWebViewDialog(
             webChromeClient = BridgeWebChromeClient(activity, webListener)
             // The page can then close this dialog or configure the right title button.
             setJsListener(this@SoulmatchWebViewDialog)
+            // The page's result code goes to the opener's callback.
+            resultReceiver = SoulmatchResultReceiver { code, _ -> (listener as? WebDialogCallback)?.onResult(code) }
             isLongClickable = true
             // Long clicks are consumed without further action
             setOnLongClickListener { view ->
