@@ -87,16 +87,7 @@ class FamilyBackend(private val server: BackendServer) {
             state.joinedChats.getOrPut(uid) { LinkedHashSet() } += family.fid
             BackendServer.ok()
         }
-        // ChatGroupService.fetchBlacklist: a page of the family's blacklist from `offset`.
-        server.route("/api/family/blacklist") { call ->
-            val family = state.families[call.int("fid")] ?: return@route BackendServer.fail(2001, "家族不存在")
-            val offset = (call.int("offset") ?: 0).coerceAtLeast(0)
-            val all = family.blacklist.entries.toList()
-            val page = all.drop(offset).take(PAGE_SIZE).mapNotNull { (uid, time) ->
-                users.users[uid]?.let { member(it) + ("black_time" to time) }
-            }
-            BackendServer.ok(mapOf("list" to page, "has_more" to (offset + PAGE_SIZE < all.size)))
-        }
+        server.route("/api/family/blacklist", ::blacklistPage)
         // ChatGroupService.removeFromBlacklist: the owner takes target_uid off the blacklist.
         server.route("/api/family/blacklist/remove") { call ->
             val family = state.families[call.int("fid")] ?: return@route BackendServer.fail(2001, "家族不存在")
@@ -104,6 +95,17 @@ class FamilyBackend(private val server: BackendServer) {
             if (family.blacklist.remove(call.int("target_uid")) == null) return@route BackendServer.fail(2007, "该用户不在拉黑列表中")
             BackendServer.ok()
         }
+    }
+
+    /** ChatGroupService.fetchBlacklist: a page of the family's blacklist from `offset`. */
+    fun blacklistPage(call: BackendServer.Call): Any? {
+        val family = state.families[call.int("fid")] ?: return BackendServer.fail(2001, "家族不存在")
+        val offset = (call.int("offset") ?: 0).coerceAtLeast(0)
+        val all = family.blacklist.entries.toList()
+        val page = all.drop(offset).take(PAGE_SIZE).mapNotNull { (uid, time) ->
+            users.users[uid]?.let { member(it) + ("black_time" to time) }
+        }
+        return BackendServer.ok(mapOf("list" to page, "has_more" to (offset + PAGE_SIZE < all.size)))
     }
 
     private fun member(user: UserBackend.Profile): Map<String, Any?> = mapOf("id" to user.id, "nick" to user.nick,

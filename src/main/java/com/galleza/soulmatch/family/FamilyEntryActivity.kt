@@ -12,6 +12,8 @@ import app.family.mapper.toSimpleFamily
 import com.galleza.common.util.UserManager
 import com.galleza.deep.R
 import com.galleza.soulmatch.base.BaseActivity
+import com.galleza.soulmatch.family.blacklist.FamilyBlackListActivity
+import com.galleza.soulmatch.family.create.FamilyCreateOrEditActivity
 import com.galleza.soulmatch.family.http.SimpleFamily
 import com.galleza.soulmatch.repository.family.glue.FamilyModelRepositoryGlue
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
@@ -29,6 +31,9 @@ class FamilyEntryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_family_entry)
+        findViewById<View>(R.id.familyEntryCreate).setOnClickListener {
+            FamilyCreateOrEditActivity.Launcher(this, null, FamilyCreateOrEditActivity.EditMode.ALL).start()
+        }
     }
 
     override fun onResume() {
@@ -54,8 +59,18 @@ class FamilyEntryActivity : BaseActivity() {
         findViewById<TextView>(R.id.familyEntryDesc).text = family.fDesc
         findViewById<TextView>(R.id.familyEntryOwner).text = family.fOwner.nick
         val owner = family.fOUid == UserManager.ins().uid
-        findViewById<View>(R.id.familyEntryEdit).visibility = if (owner) View.VISIBLE else View.GONE
-        findViewById<View>(R.id.familyEntryBlacklist).visibility = if (owner) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.familyEntryEdit).apply {
+            visibility = if (owner) View.VISIBLE else View.GONE
+            setOnClickListener {
+                FamilyCreateOrEditActivity.Launcher(this@FamilyEntryActivity,
+                    FamilyCreateOrEditActivity.FamilyCreate(family.fId, family.fPortrait, family.fName, family.fDesc),
+                    FamilyCreateOrEditActivity.EditMode.ALL).start()
+            }
+        }
+        findViewById<View>(R.id.familyEntryBlacklist).apply {
+            visibility = if (owner) View.VISIBLE else View.GONE
+            setOnClickListener { FamilyBlackListActivity.Builder(this@FamilyEntryActivity).start(family.fId) }
+        }
     }
 
     class Builder(private val context: Context) {
