@@ -1,6 +1,14 @@
 package app.link.call
 
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import app.base.common.storage.path.AppStorage
+import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.link.model.VideoAppointmentInfoBean
+import com.galleza.soulmatch.link.model.VideoDateSettingItemStatus
+import com.galleza.soulmatch.util.ImageMediaBean
+import com.galleza.soulmatch.util.VideoMediaBean
+import java.io.File
 import com.google.gson.annotations.SerializedName
 
 // The beans of VideoAppointmentApi, in the server's field names.
@@ -130,6 +138,61 @@ open class AppointmentInfoBean {
     /** Whether the user's date is approved. */
     @SerializedName("is_video_date")
     var isVideoDate = false
+
+    /** The price chosen on the settings page, the server's until one is chosen. */
+    @Transient
+    private var chosenPrice: Int? = null
+    var selectedPrice: Int
+        get() = chosenPrice ?: price
+        set(value) {
+            chosenPrice = value
+        }
+    val isPriceReady get() = selectedPrice != price
+
+    val videoStatus get() = VideoDateSettingItemStatus.fromCode(videoReview)
+    val coverStatus get() = VideoDateSettingItemStatus.fromCode(coverReview)
+
+    /** The cover and the video newly picked on the settings page, and their urls once uploaded. */
+    @Transient
+    var photo: ImageMediaBean? = null
+    @Transient
+    var video: DateVideo? = null
+    @Transient
+    var photoUrl: String? = null
+    @Transient
+    var videoUrl: String? = null
+    @Transient
+    var coverUrl: String? = null
+    val coverCover get() = photo
+    val videoCover get() = video
+
+    fun setCover(cover: ImageMediaBean) {
+        photo = cover
+    }
+
+    fun setVideo(picked: VideoMediaBean) {
+        video = DateVideo(picked.path, UserManager.ins().uid, System.currentTimeMillis())
+    }
+
+    fun toUpdate() = AppointmentUpdateRequest(selectedPrice, videoUrl, coverUrl, photoUrl)
+}
+
+/** A video picked for the date, and its first frame saved as its cover (made when first read). */
+class DateVideo(val videoPath: String, val userId: Int, val timestamp: Long) {
+    val coverPath: String by lazy {
+        val file = File(AppStorage.path, "${userId}_$timestamp.jpg")
+        val retriever = MediaMetadataRetriever()
+        val frame = try {
+            retriever.setDataSource(videoPath)
+            retriever.getFrameAtTime(0)
+        } catch (e: Exception) {
+            null
+        } finally {
+            retriever.release()
+        }
+        frame?.let { bitmap -> file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        file.absolutePath
+    }
 }
 
 typealias TagBean = TagsBean

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils as ToastUtil
 import com.facebook.drawee.view.SimpleDraweeView
-import com.galleza.common.ui.decoration.GridSpacingItemDecoration
+import app.shared.core.widget.decoration.GridSpaceItemDecoration as GridSpacingItemDecoration
 import com.galleza.deep.R
 import com.galleza.soulmatch.custom.TextureRenderView
 import com.galleza.soulmatch.util.ImageMediaBean
@@ -146,7 +146,7 @@ class MediaPickDialog(
             }
         })
         s_2().b(previewRecyclerView)
-        parent.findViewById<ImageView>(R.id.mediaPickBack).setOnClickListener { dismissIfCancelable() }
+        parent.findViewById<ImageView>(R.id.mediaPickBack).setOnClickListener(MediaPickDialogInitWidgetClick6(this))
         parent.findViewById<TextView>(R.id.mediaPickPhoto).apply {
             setOnClickListener { showPhotoTab() }
             isSelected = true
@@ -161,12 +161,7 @@ class MediaPickDialog(
         parent.findViewById<LinearLayout>(R.id.mediaPickAlbumSelectLayout).setOnClickListener {
             parent.findViewById<LinearLayout>(R.id.mediaPickAlbumSelectLayout).visibility = View.GONE
         }
-        // Confirm must run before dismiss(), because dismiss() clears mediaPick. In the other
-        // order the callback would get empty lists.
-        parent.findViewById<TextView>(R.id.mediaPickNext).setOnClickListener {
-            confirmSelection()
-            dismiss()
-        }
+        parent.findViewById<TextView>(R.id.mediaPickNext).setOnClickListener(MediaPickDialogInitWidgetClick5(this))
         // One observer serves both lists, so whichever count emitted last sets the label. Zero
         // shows the plain label in the unselected state. For example, 3 shows "下一步(3)".
         val selectNumObserver = Observer<Int> { selectedNum ->
@@ -183,6 +178,15 @@ class MediaPickDialog(
         mediaPick.selectedImages().selectNum.observe(viewLifecycleOwner, selectNumObserver)
         mediaPick.selectedVideos().selectNum.observe(viewLifecycleOwner, selectNumObserver)
     }
+
+    /** Next. Confirm must run before dismiss(), because dismiss() clears mediaPick. */
+    fun onPrimaryActionClick() {
+        confirmSelection()
+        dismiss()
+    }
+
+    /** The back button. */
+    fun onSecondaryActionClick() = dismissIfCancelable()
 
     override fun configureWindow(dialog: Dialog) {
         // The window fills the whole screen rather than wrapping its content.
@@ -262,7 +266,7 @@ class MediaPickDialog(
             selectClick.setOnClickListener {
                 // The preview only opens when selectMedia reports success.
                 if (mediaPick.selectMedia(mediaBean as ImageMediaBean)) {
-                    toPreview(MediaType.IMAGE, mediaPick.selectedImages().indexOf(mediaBean))
+                    toPreview(MediaType.IMAGE, bindingAdapterPosition)
                 }
             }
             itemView.setOnClickListener {
@@ -298,7 +302,7 @@ class MediaPickDialog(
             }
         }
 
-        private fun isSelectDisabled(image: ImageMediaBean) = !mediaPick.selectedImages().contains(image) && mediaPick.selectedImages().size > maxSelectNum
+        private fun isSelectDisabled(image: ImageMediaBean) = !mediaPick.selectedImages().contains(image) && mediaPick.selectedImages().size >= maxSelectNum
     }
 
     inner class VideoHolder(itemView: View) : PMediaPick.MediaHolder(itemView, mediaPick) {
@@ -311,7 +315,7 @@ class MediaPickDialog(
         init {
             selectClick.setOnClickListener {
                 if (mediaPick.selectMedia(mediaBean as VideoMediaBean)) {
-                    toPreview(MediaType.VIDEO, mediaPick.selectedVideos().indexOf(mediaBean))
+                    toPreview(MediaType.VIDEO, bindingAdapterPosition)
                 }
             }
             itemView.setOnClickListener {

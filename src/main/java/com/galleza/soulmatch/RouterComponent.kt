@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
+import app.deeplink.VideoDateSettingRoute
 import app.deeplink.BaseRoute
 import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.ChargeRoute
@@ -44,7 +45,7 @@ object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
         AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), HomePageRoute(), HomeTabRoute(),
-        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
+        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoDateSettingRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */

@@ -67,4 +67,10 @@ class VideoPlayerUtils {
     fun pause() {
         player?.pause()
     }
+
+    fun release() {
+        player?.release()
+        player = null
+        url = ""
+    }
 }

@@ -1,5 +1,6 @@
 package com.galleza.soulmatch.link.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,8 +22,9 @@ import com.galleza.soulmatch.SupportMediaType
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.base.BaseFragment
 import com.galleza.soulmatch.formatLogMessage
-import com.galleza.soulmatch.link.call.VideoDateSettingInfo
+import app.link.call.AppointmentInfoBean as VideoDateSettingInfo
 import com.galleza.soulmatch.link.VideoDateDetailActivity.DismissClickListener as DismissListener
+import com.galleza.soulmatch.link.VideoDateSelfEvaluateActivity
 import com.galleza.soulmatch.link.model.VideoDateSettingItemStatus
 import com.galleza.soulmatch.link.viewmodel.VideoDateSettingViewModel
 import com.galleza.common.util.CoroutineViewBinder
@@ -130,6 +132,9 @@ class VideoDateSettingFragment : BaseFragment() {
             }
             // Ties the job's lifetime to the clicked view
             CoroutineViewBinder.bind(job, it)
+        }
+        view.findViewById<TextView>(R.id.videoDateSettingEvaluate).setOnClickListener {
+            startActivity(Intent(requireContext(), VideoDateSelfEvaluateActivity::class.java))
         }
         val back = view.findViewById<ImageView>(R.id.back)
         back.setOnClickListener {

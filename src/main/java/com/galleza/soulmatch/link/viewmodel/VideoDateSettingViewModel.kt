@@ -11,7 +11,7 @@ import com.galleza.soulmatch.util.getOptimizedImagePath
 import com.galleza.soulmatch.util.reqViewModel
 import com.quavatro.meelivevideo.VideoEffect
 import app.link.call.VideoAppointmentApi
-import app.main.core.link.call.VideoSettingInfo
+import app.link.call.AppointmentInfoBean as VideoSettingInfo
 import com.cynorex.network.ApiErrorType
 import com.galleza.common.util.GlobalContext as AppContext
 import app.base.common.storage.path.AppStorage

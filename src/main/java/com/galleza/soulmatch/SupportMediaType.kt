@@ -1,0 +1,8 @@
+package com.galleza.soulmatch
+
+/** What a [MediaPickDialog] offers: images, videos or both tabs. */
+enum class SupportMediaType {
+    IMAGE,
+    VIDEO,
+    BOTH
+}

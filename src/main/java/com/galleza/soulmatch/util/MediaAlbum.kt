@@ -1,0 +1,17 @@
+package com.galleza.soulmatch.util
+
+import androidx.lifecycle.MutableLiveData
+
+/** One album of the media store (a folder, or all media of a kind): its [items], newest first, their cover and count. */
+class MediaAlbum(val name: String) {
+    val items = mutableListOf<MediaBean>()
+    val coverLiveData = MutableLiveData<String>()
+    val countLiveData = MutableLiveData<Int>()
+
+    fun setItems(list: List<MediaBean>) {
+        items.clear()
+        items.addAll(list)
+        list.firstOrNull()?.let { coverLiveData.value = it.path }
+        countLiveData.value = list.size
+    }
+}

@@ -1,0 +1,7 @@
+package com.galleza.soulmatch.util
+
+/** The kind of media a picker hands back. */
+enum class MediaType {
+    IMAGE,
+    VIDEO
+}
