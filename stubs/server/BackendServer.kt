@@ -42,6 +42,9 @@ class BackendServer(port: Int = 0) {
     /** Video dates: settings, the hall, date calls, evaluations. */
     val dates: DateBackend
 
+    /** Families, their group chats and blacklists. */
+    val families: FamilyBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -51,6 +54,12 @@ class BackendServer(port: Int = 0) {
 
     /** One-to-one messages. */
     val messages = MessageBackend(this)
+
+    /** Push tokens and push reports. */
+    val push = PushBackend(this)
+
+    /** The gifts on offer and sent gifts. */
+    val gifts = GiftBackend(this)
 
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */
@@ -90,6 +99,7 @@ class BackendServer(port: Int = 0) {
         conn = ConnBackend(this)
         home = HomeBackend(this)
         dates = DateBackend(this)
+        families = FamilyBackend(this)
     }
 
     /** Serves [path] with [handler]. */
