@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
+import app.deeplink.VideoDateSettingRoute
 import app.deeplink.BaseRoute
 import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.FamilyListRoute
@@ -46,7 +47,7 @@ object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
         AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), FamilyListRoute(), HomePageRoute(), HomeTabRoute(),
-        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), WhoVisitMeDeepLink(), ZmxyDeepLink()
+        MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoDateSettingRoute(), VideoMatchDeepLink(), WebRoute(), WhoVisitMeDeepLink(), ZmxyDeepLink()
     )
 
     /** The steps of the launch check chain, under the names BaseRoute.excludedHosts lists them by, in order. */
