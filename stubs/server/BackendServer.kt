@@ -36,6 +36,9 @@ class BackendServer(port: Int = 0) {
     /** The long connection's server end: pushes to connected phones. */
     val conn: ConnBackend
 
+    /** Group chats: rooms, their messages, members online, mutes, mentions. */
+    val groupChats: GroupChatBackend
+
     /** The home screen's endpoints. */
     val home: HomeBackend
 
@@ -94,6 +97,7 @@ class BackendServer(port: Int = 0) {
         charge = ChargeBackend(this)
         profile = ProfileBackend(this)
         conn = ConnBackend(this)
+        groupChats = GroupChatBackend(this)
         home = HomeBackend(this)
         dates = DateBackend(this)
         families = FamilyBackend(this)

@@ -1,8 +1,10 @@
 // Stand-in: the server end of the app's long connection. A loopback socket whose address `/api/conn/address`
-// gives; a client's first line names its uid (`{"uid":..}`), then the server writes it one JSON object a line.
+// gives; a client's first line names its uid (`{"uid":..}`), then the server writes it one JSON object a line and
+// hands each object the client writes to the handler of its `tp`.
 package server
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.PrintWriter
 import java.net.InetAddress
@@ -29,6 +31,13 @@ class ConnBackend(server: BackendServer) {
         }, "conn-accept").apply { isDaemon = true }.start()
     }
 
+    private val handlers = ConcurrentHashMap<String, (Int, JsonObject) -> Unit>()
+
+    /** Handles each object a phone sends whose `tp` is [type], with the sender's uid. */
+    fun on(type: String, handler: (uid: Int, message: JsonObject) -> Unit) {
+        handlers[type] = handler
+    }
+
     /** Whether [uid] has a connection open. */
     fun isConnected(uid: Int) = !clients[uid].isNullOrEmpty()
 
@@ -48,7 +57,11 @@ class ConnBackend(server: BackendServer) {
             val writer = PrintWriter(client.getOutputStream().writer(), true)
             clients.getOrPut(uid) { CopyOnWriteArrayList() }.add(writer)
             try {
-                while (reader.readLine() != null) Unit
+                while (true) {
+                    val line = reader.readLine() ?: break
+                    val message = runCatching { JsonParser.parseString(line).asJsonObject }.getOrNull() ?: continue
+                    handlers[message.get("tp")?.asString.orEmpty()]?.invoke(uid, message)
+                }
             } catch (_: Exception) {
             } finally {
                 clients[uid]?.remove(writer)

@@ -1,6 +1,6 @@
 // Stand-in: one long connection of the long-connection library (see ConnLauncher). It asks the config's
 // address URL for the socket's host and port, sends `{"uid":..,"params":{..}}` as its first line, then reads one
-// JSON object a line (`{"ms":[{"tp":..}]}`) and hands each to the launcher. A dropped or failed connection is
+// JSON object a line (`{"ms":[{"tp":..}]}`) and hands each to the launcher; [send] writes one object a line. A dropped or failed connection is
 // opened again a second later until closed.
 package lib.conn.client
 
@@ -29,6 +29,14 @@ class Connection internal constructor(
 
     internal fun start() {
         Thread({ run() }, "conn-$uid").apply { isDaemon = true }.start()
+    }
+
+    /** Writes [obj] as one line; false while not connected. */
+    fun send(obj: JSONObject): Boolean {
+        val s = socket?.takeIf { isConnected } ?: return false
+        return runCatching {
+            synchronized(this) { s.getOutputStream().run { write((obj.toString() + "\n").toByteArray()); flush() } }
+        }.isSuccess
     }
 
     internal fun close() {

@@ -1,7 +1,7 @@
 // Stand-in: the long-connection client library, which can't be had here. It keeps one connection to the
 // back end's connection end (see Connection) and the observers the app registers by message type and subtype
 // ("*" for any); each object the server sends goes, on the main thread, to every observer whose type and
-// subtype match one of its messages' `tp` and `sub`.
+// subtype match one of its messages' `tp` and `sub`. What the app sends goes to the server one object a line.
 package lib.conn.client.launch
 
 import android.content.Context
@@ -39,6 +39,9 @@ object ConnLauncher {
 
     @Synchronized
     fun currentConnection(): Connection? = connection
+
+    /** Writes [obj] to the open connection; false when none is open. */
+    fun send(obj: JSONObject): Boolean = currentConnection()?.send(obj) ?: false
 
     fun registerObserver(type: String, subType: String, listener: ConnListener) {
         synchronized(observers) { observers.add(Triple(type, subType, listener)) }

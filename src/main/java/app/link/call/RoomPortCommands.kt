@@ -1,7 +1,7 @@
 package app.link.call
 
 import com.galleza.soulmatch.link.model.PortSender
-import lib.base.message.MessageCmd
+import app.base.common.message.MessageCmd
 import com.galleza.common.util.UserManager
 
 /**

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
 import app.deeplink.BaseRoute
+import app.deeplink.GroupChatRoute
 import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.FamilyListRoute
 import app.deeplink.ChargeRoute
@@ -44,7 +45,7 @@ import e.p.u_2
 object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
-        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), FamilyListRoute(), HomePageRoute(), HomeTabRoute(),
+        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), FamilyListRoute(), GroupChatRoute(), HomePageRoute(), HomeTabRoute(),
         MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoMatchDeepLink(), WebRoute(), ZmxyDeepLink()
     )
 

@@ -225,6 +225,7 @@ class GroupChatViewModel : BaseViewModel(), LiveSlotProvider, MessageListener {
       GroupChatApi::class.java,
       { it.fetchMessages(ApiChatGroupFetchParam(liveId, 0L, 0)) },
       success = { result ->
+        messageStrategy = GroupMessageStrategy(liveId, interval)
         messageStrategy?.let {
           it.addHistory(result.data?.msgs?.toList() ?: emptyList())
         }
@@ -232,7 +233,7 @@ class GroupChatViewModel : BaseViewModel(), LiveSlotProvider, MessageListener {
       completion = { result ->
         portReceiver.register()
         enterGroup(portSender)
-        messageStrategy = GroupMessageStrategy(liveId, interval)
+        if (messageStrategy == null) messageStrategy = GroupMessageStrategy(liveId, interval)
         startRefreshTask()
       },
       error = { }

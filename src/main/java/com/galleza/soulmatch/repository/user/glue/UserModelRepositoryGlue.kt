@@ -1,5 +1,6 @@
 package com.galleza.soulmatch.repository.user.glue
 
+import com.galleza.soulmatch.repository.user.UserRelationRepository
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
@@ -129,6 +130,10 @@ class UserModelRepositoryGlue private constructor(val uid: Int) : u_2<UserModelW
 
     companion object {
         private val glues = ConcurrentHashMap<Int, UserModelRepositoryGlue>()
+
+        /** The current user's relations to others (greetings). */
+        @JvmStatic
+        val userRelation = UserRelationRepository()
 
         /** The glue of user [uid]. */
         @JvmStatic

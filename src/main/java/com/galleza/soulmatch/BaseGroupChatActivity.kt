@@ -1,0 +1,128 @@
+package com.galleza.soulmatch
+
+import android.os.Bundle
+import android.text.TextWatcher
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.main.core.api.GroupChatApi
+import com.galleza.common.util.ToastUtils
+import com.galleza.common.util.ViewClickUtils
+import com.galleza.soulmatch.base.BaseActivity
+import com.galleza.soulmatch.bean.GroupChatBean
+import com.galleza.soulmatch.bean.GroupChatContent
+import com.galleza.soulmatch.bean.IMEmotionContent
+import com.galleza.soulmatch.emotion.IMEmotionSearchPresenter
+import com.galleza.soulmatch.family.http.RedPackageSendParam
+import com.galleza.soulmatch.util.reqViewModelScope
+import com.quavatro.ingkee.common.plugin.model.UserModel
+import core.app.adapter.GroupChatAdapter
+import core.app.chat.ChatProvider
+import core.app.chat.emotion.EmotionAdapter
+
+/**
+ * What the family chat and the public chat share: the title bar, the message list, the input with its @ mentions
+ * and the emotion suggestions, and sending. A subclass names its live room, its text watcher and its messages.
+ */
+abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
+
+    val emotionAdapter = EmotionAdapter(arrayListOf())
+    var emotionSearchPresenter: IMEmotionSearchPresenter? = null
+    val chatAdapter = GroupChatAdapter {}
+
+    /** The users mentioned in the text being typed. */
+    private val atUsers = LinkedHashMap<Int, String>()
+
+    abstract fun getChatLiveId(): Int
+
+    override fun getChatId(): Int = getChatLiveId()
+
+    protected abstract fun createTextWatcher(): TextWatcher
+
+    protected abstract fun messages(): LiveData<List<GroupChatBean>>
+
+    /** Shows [message], just sent, at once. */
+    protected abstract fun onMessageSent(message: GroupChatBean)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(com.galleza.deep.R.layout.activity_group_chat)
+        initListeners(getBarView())
+    }
+
+    fun getBarView(): View = findViewById(R.id.groupChatBack)
+
+    open fun initListeners(barView: View) {
+        findViewById<RecyclerView>(R.id.groupChatList).apply {
+            layoutManager = LinearLayoutManager(this@BaseGroupChatActivity)
+            adapter = chatAdapter
+        }
+        messages().observe(this) { list ->
+            chatAdapter.submitList(list) {
+                if (list.isNotEmpty()) findViewById<RecyclerView>(R.id.groupChatList).scrollToPosition(list.size - 1)
+            }
+        }
+        findViewById<AppCompatEditText>(R.id.groupChatText).addTextChangedListener(createTextWatcher())
+        findViewById<TextView>(R.id.groupChatSubmit).setOnClickListener {
+            if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
+            sendText()
+        }
+        initEmotion()
+    }
+
+    private fun initEmotion() {
+        findViewById<RecyclerView>(R.id.groupChatEmotionList).apply {
+            layoutManager = LinearLayoutManager(this@BaseGroupChatActivity, RecyclerView.HORIZONTAL, false)
+            adapter = emotionAdapter
+        }
+        emotionAdapter.setListener(object : EmotionAdapter.OnItemClickListener {
+            override fun onItemClick(view: View, imEmotionItemModel: IMEmotionContent) {
+                sendContent(SendEmotionAction(GroupChatContent(emotionContent = imEmotionItemModel)))
+                findViewById<AppCompatEditText>(R.id.groupChatText).setText("")
+            }
+        })
+        emotionSearchPresenter = IMEmotionSearchPresenter(getPresenterScope()) { list ->
+            val empty = list.isNullOrEmpty() || findViewById<AppCompatEditText>(R.id.groupChatText).text.isNullOrBlank()
+            findViewById<RecyclerView>(R.id.groupChatEmotionList).visibility = if (empty) View.GONE else View.VISIBLE
+            emotionAdapter.setData(if (empty) emptyList() else list)
+        }
+    }
+
+    fun hideEmotionPanel() {
+        findViewById<RecyclerView>(R.id.groupChatEmotionList).visibility = View.GONE
+    }
+
+    /** Puts "@nick " where the input's cursor is and keeps [user] as mentioned. */
+    fun insertMention(user: UserModel) {
+        val input = findViewById<AppCompatEditText>(R.id.groupChatText)
+        val text = input.text ?: return
+        val mention = "@${user.nick} "
+        val at = input.selectionStart.coerceIn(0, text.length)
+        text.insert(at, mention)
+        atUsers[user.id] = mention.trim()
+    }
+
+    private fun sendText() {
+        val input = findViewById<AppCompatEditText>(R.id.groupChatText)
+        val text = input.text?.toString()?.trim().orEmpty()
+        if (text.isEmpty()) return
+        // Only the mentions still in the text are sent.
+        val mentioned = atUsers.filterValues { text.contains(it) }.keys.toList()
+        sendContent { true to GroupChatContent(text = text, atUsers = mentioned.ifEmpty { null }) }
+        atUsers.clear()
+        input.setText("")
+    }
+
+    /** Sends what [supplier] gives when it says so; the sent message shows at once, a refusal is toasted. */
+    fun sendContent(supplier: () -> Pair<Boolean, GroupChatContent?>) {
+        val (ok, content) = supplier()
+        if (!ok || content == null) return
+        reqViewModelScope(GroupChatApi::class.java, { send(RedPackageSendParam(getChatLiveId(), content)) },
+            success = { result -> result.data?.msg?.let { onMessageSent(it) } },
+            failure = { result -> ToastUtils.show(result.errorMessage() ?: "发送失败") },
+            workerFailure = { ToastUtils.show("发送失败") })
+    }
+}
