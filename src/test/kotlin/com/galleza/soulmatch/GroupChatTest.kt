@@ -34,22 +34,24 @@ class GroupChatTest {
     }
 
     @Test
-    fun thePublicChatJoinsItsRoomShowsOthersMessagesAndMentionsAnOnlineMemberPickedByGender() {
+    fun thePublicChatJoinsItsRoomShowsHistoryAndOthersMessagesAndMentionsAnOnlineMemberPickedByGender() {
         val me = driver.startSignedIn("13800000161")
         val amy = driver.addUser("Amy", 0).id
         val bob = driver.addUser("Bob", 1).id
         val room = driver.server.groupChats.state.room(7)
         room.online += listOf(amy, bob)
+        // What was said before entering comes as history.
+        driver.server.groupChats.send(room, bob, 1, JsonObject().apply { addProperty("text", "earlier") })
         driver.waitFor { driver.server.conn.isConnected(me) }
         driver.openLink("deep://app?pname=groupchat&liveid=7")
         // Entering sends the join command on the long connection.
         driver.waitFor { driver.current is GroupChatActivity && me in room.online }
 
         send("hi all")
-        driver.waitFor { shown() == listOf("hi all") }
+        driver.waitFor { shown() == listOf("earlier", "hi all") }
         // Amy's phone writes; the connection brings it without a refresh.
         driver.server.groupChats.send(room, amy, 1, JsonObject().apply { addProperty("text", "hello") })
-        driver.waitFor { shown() == listOf("hi all", "hello") }
+        driver.waitFor { shown() == listOf("earlier", "hi all", "hello") }
 
         // "@" opens the online members: women on the first tab, men on the second; a pick goes into the text.
         chat.findViewById<EditText>(R.id.groupChatText).setText("@")
