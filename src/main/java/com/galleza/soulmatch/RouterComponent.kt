@@ -10,6 +10,7 @@ import app.deeplink.AlipaySubRoute
 import app.deeplink.AudioMatchRoute
 import app.deeplink.VideoDateSettingRoute
 import app.deeplink.BaseRoute
+import app.deeplink.GroupChatRoute
 import app.deeplink.CreateVoiceCardRoute
 import app.deeplink.FamilyListRoute
 import app.deeplink.ChargeRoute
@@ -46,7 +47,7 @@ import e.p.u_2
 object RouterComponent {
 
     private val routes: List<BaseRoute> = listOf(
-        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), FamilyListRoute(), HomePageRoute(), HomeTabRoute(),
+        AlipaySubRoute(), AudioMatchRoute(), ChargeRoute(), CreateVoiceCardRoute(), FamilyListRoute(), GroupChatRoute(), HomePageRoute(), HomeTabRoute(),
         MessageRoute(), UserPageRoute(), UserProfileRoute(), VerificationRoute(), VerifyRoute(), VideoDateSettingRoute(), VideoMatchDeepLink(), WebRoute(), WhoVisitMeDeepLink(), ZmxyDeepLink()
     )
 
