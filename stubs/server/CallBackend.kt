@@ -72,7 +72,9 @@ class CallBackend(private val server: BackendServer) {
             }
         }
         server.route("/api/link/financial") {
-            BackendServer.ok(mapOf("show_cost" to true, "items" to state.prices.map { (type, cost) -> mapOf("type" to type, "cost" to cost) }))
+            BackendServer.ok(mapOf("show_cost" to true, "items" to state.prices.map { (type, cost) ->
+                mapOf("type" to type, "cost" to cost, "enable" to 1, "name" to if (type == 0) "语音通话" else "视频通话")
+            }))
         }
         // LinkApiService.getBeautyConfig / saveBeautyConfig: the user's levels, the panel's defaults until saved.
         server.route("/api/link/beauty_config") { call ->

@@ -406,9 +406,7 @@ class IMMessageListActivity : BaseActivity() {
             pickAlbum()
         }
 
-        findViewById<ImageView>(R.id.messageListLink).setOnClickListener {
-            requestLinkFinancial()
-        }
+        findViewById<ImageView>(R.id.messageListLink).setOnClickListener(KeyboardLinkOnClick(this))
 
         findViewById<ImageView>(R.id.messageListCamera).setOnClickListener {
             pickCamera()

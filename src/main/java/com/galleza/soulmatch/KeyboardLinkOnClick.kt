@@ -37,7 +37,7 @@ class KeyboardLinkOnClick(
             // while waiting.
             activity.lifecycleScope.launch(Dispatchers.Main) {
                 delay(initDelay)
-                activity.requestLinkFinancialFromRun()
+                activity.requestLinkFinancial()
             }
         }
         CoroutineViewBinder.bind(job, view)

@@ -1,8 +1,10 @@
 package com.galleza.soulmatch
 
 import android.Manifest
+import android.view.View
 import android.widget.TextView
 import com.galleza.soulmatch.link.LinkAlertManager
+import com.galleza.soulmatch.link.LinkOne2OneActivity
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.quavatro.meelivevideo.zego.ZegoFactory
 import org.junit.After
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CallTest {
@@ -52,7 +55,16 @@ class CallTest {
         driver.waitFor { driver.server.state.received.drop(sent).any { it.startsWith("/api/calling/") } }
     }
 
-    private fun text(screen: VideoLinkOne2OneActivity, id: Int) = screen.findViewById<TextView>(id).text.toString()
+    /** Opens the chat with [peer], taps its call button and, in the sheet, the row [item] once it reads [label]. */
+    private fun pickFromChat(peer: Int, item: Int, label: String) {
+        driver.openLink("deep://app?pname=message&peer_id=$peer")
+        driver.waitFor { (driver.current as? IMMessageListActivity)?.findViewById<TextView>(R.id.messageListName)?.text?.toString() == "Amy" }
+        driver.current!!.findViewById<View>(R.id.messageListLink).performClick()
+        driver.waitFor { driver.dialogs.any { it.findViewById<TextView>(item)?.text == label } }
+        driver.dialogs.last().findViewById<TextView>(item).performClick()
+    }
+
+    private fun text(screen: android.app.Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
 
     @Test
     fun answeringAVideoCallLinksBothRunsTheClockAndHangingUpEndsItWithTheCallerCharged() {
@@ -111,6 +123,8 @@ class CallTest {
     fun aVoiceCallRingsUntilAnsweredRunsItsClockWithTheCallerChargedAndEndsWhenTheOtherHangsUp() {
         val me = signInToHome("13800000033")
         val callee = other("Amy", 0)
+        // no marquee: its 15 s animation would carry the test clock past the first second
+        driver.server.calls.state.voiceMarquee = ""
         // short of a minute's coins: the call does not ring
         LinkAlertManager.startLink(callee, false)
         driver.waitFor { LinkAlertManager.isIdle() }
@@ -118,6 +132,8 @@ class CallTest {
 
         driver.server.charge.state.gold[me] = 50
         LinkAlertManager.startLink(callee, false)
+        driver.waitFor { driver.current is LinkOne2OneActivity }
+        val page = driver.current!!
         driver.waitFor { driver.server.calls.state.calls.any { it.caller == me && it.callee == callee } }
         assertTrue(LinkAlertManager.isCalling())
         driver.server.calls.respond(callee, 0)
@@ -128,5 +144,39 @@ class CallTest {
 
         driver.server.calls.stop(callee)
         driver.waitFor { LinkAlertManager.isIdle() }
+        driver.back(page)
+    }
+
+    @Test
+    fun aVoiceCallFromTheChatOpensTheVoicePageWhichTheAnswerConnectsAndHangingUpEndsForBoth() {
+        val me = signInToHome("13800000034")
+        driver.server.charge.state.gold[me] = 50
+        driver.server.calls.state.voiceMarquee = ""
+        val callee = other("Amy", 0)
+        pickFromChat(callee, R.id.action_item_audio, "语音通话（10金币/分钟）")
+        driver.waitFor { driver.current is LinkOne2OneActivity }
+        val page = driver.current as LinkOne2OneActivity
+        driver.waitFor { text(page, R.id.linkOne2OneTaName) == "Amy" }
+        assertEquals(0, driver.server.calls.state.calls.single { it.caller == me && it.callee == callee }.type)
+
+        driver.server.calls.respond(callee, 0)
+        driver.waitFor { !LinkAlertManager.isCalling() }
+        driver.idle(1100)
+        assertEquals("00:01", text(page, R.id.linkOne2OneTime))
+        assertEquals(40, driver.server.charge.state.gold[me])
+        // my voice goes out through the voice engine on my link's stream
+        assertEquals("$me", ZegoFactory.mAudioLiveInstance.liveRoom.publishingStream)
+
+        page.findViewById<View>(R.id.linkOne2OneHangUp).performClick()
+        driver.waitFor { page.isFinishing && driver.server.calls.state.calls.isEmpty() && LinkAlertManager.isIdle() }
+        driver.back(page)
+    }
+
+    @Test
+    fun theChatsVideoCallWithoutAMinutesCoinsAsksForACharge() {
+        signInToHome("13800000035")
+        pickFromChat(other("Amy", 0), R.id.action_item_video, "视频通话（20金币/分钟）")
+        driver.waitFor { ShadowToast.showedToast("金币不足，请先充值哦") }
+        assertTrue(driver.server.calls.state.calls.isEmpty())
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import androidx.lifecycle.MutableLiveData
 import app.link.call.CallingRequests
 import com.galleza.common.ui.dialog.IkAlertDialog
+import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ToastUtils
 import com.galleza.common.util.UserManager
@@ -24,7 +25,7 @@ import com.quavatro.ingkee.common.plugin.model.UserModel
 
 /**
  * The one-to-one voice call state. A call rings ([startLink] for my own call, [showAlert] for an
- * incoming one), connects when the server says so ([onLinked]) and ends ([cancelCall], [endCall],
+ * incoming one; the voice call page opens once mine rings or I answer), connects when the server says so ([onLinked]) and ends ([cancelCall], [endCall],
  * or the other side's refusal, cancel or hang-up, told over the long connection). The other
  * screens ask it before they take the microphone, the camera or the screen.
  */
@@ -40,8 +41,11 @@ object LinkAlertManager {
     var linkModel: LinkOne2OneModel? = null
         private set
 
-    /** Told once the other user of the call is loaded. */
+    /** Told once the other user of the running call is loaded. */
     var taInfoListener: ((UserModel) -> Unit)? = null
+
+    /** A call rings or runs; the voice call page closes when this turns false. */
+    val running = MutableLiveData(false)
 
     /** The last gift received during the call; the call screens show it and clear it. */
     val receiveGiftMessage = MutableLiveData<CallReceiveGiftMessage>()
@@ -76,6 +80,8 @@ object LinkAlertManager {
             if (data?.success != 0) {
                 ToastUtils.show(data?.failMsg ?: response.errorMsg ?: "呼叫失败")
                 reset()
+            } else if (!video) {
+                LinkOne2OneActivity.Starter(AppStateComponent.currentActivity() ?: GlobalContext.getAppContext()).start()
             }
         }
     }
@@ -89,7 +95,10 @@ object LinkAlertManager {
             .setTitle(if (isVoice) "语音速配来电" else "语音来电")
             .setMessage(title)
             .setCancelable(false)
-            .setPositiveButton("接听") { _, _ -> CallingRequests.respondCall(CallingRespCode.ACCEPT.ordinal, 0) }
+            .setPositiveButton("接听") { _, _ ->
+                CallingRequests.respondCall(CallingRespCode.ACCEPT.ordinal, 0)
+                LinkOne2OneActivity.Starter(activity, if (isVoice) 1 else 0).start()
+            }
             .setNegativeButton("拒绝") { _, _ ->
                 CallingRequests.respondCall(CallingRespCode.REFUSE.ordinal, 0)
                 reset()
@@ -131,6 +140,7 @@ object LinkAlertManager {
             is VideoCallLinkMessage -> linkModel?.run {
                 channelId = message.live
                 message.users.firstOrNull { it.uid != UserManager.ins().uid }?.let { taUid = it.uid }
+                message.users.firstOrNull { it.uid == UserManager.ins().uid }?.let { startSend(it.mix) }
             }
             is VideoCallConnectMessage -> onLinked()
             is LinkFeeDeductionMessage -> linkModel?.run { walletRefresh.value = (linkTime.value ?: 0) / 60 }
@@ -145,6 +155,7 @@ object LinkAlertManager {
     private fun ring(uid: Int) {
         state = State.RINGING
         linkModel = LinkOne2OneModel(uid)
+        running.value = true
         LinkMessageDispatcher.register(onMessage)
     }
 
@@ -159,6 +170,8 @@ object LinkAlertManager {
         dismissAlert()
         linkModel?.release()
         linkModel = null
+        taInfoListener = null
         state = State.IDLE
+        running.value = false
     }
 }

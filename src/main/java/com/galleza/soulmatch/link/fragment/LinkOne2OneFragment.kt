@@ -41,8 +41,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.galleza.common.util.bindLifecycle
-import lib.app.module.link.gift.GiftBubbleItem
-import lib.app.module.link.track.LinkTracker
+import infra.feature.core.link.gift.GiftBubbleItem
+import app.link.tracking.LinkTracker
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.UserManager

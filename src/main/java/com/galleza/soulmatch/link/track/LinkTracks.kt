@@ -31,3 +31,6 @@ data class VideoDateDateLaunchTrack(val uid: Int, val id: Int, val source: Strin
 data class VideoDateDateLaunchTrackFail(
     val uid: Int, val id: Int, val source: String, val p4: Any?, val p5: String, val p6: String, val code: Int?, val msg: String
 )
+
+/** A gift was sent in a voice call. */
+data class MatchLinkSendGiftSuccessTrack(val from: String, val to: String, val giftId: String, val giftName: String)
