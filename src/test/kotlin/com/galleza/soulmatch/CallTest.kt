@@ -93,7 +93,7 @@ class CallTest {
     }
 
     @Test
-    fun aRefusedCallEndsForTheCallerACancelledOneClosesTheRingingScreenAndAVoiceCallRingsAsAnAlert() {
+    fun aRefusedCallEndsForTheCallerACancelledOneClosesTheRingingScreenAndAnAnsweredVoiceCallOpensTheVoicePage() {
         val me = signInToHome("13800000032")
         val caller = other("Amy", 100)
         val refused = ringing(caller, me)
@@ -107,14 +107,22 @@ class CallTest {
         driver.server.calls.stop(caller)
         close(cancelled)
 
-        // a voice call's push rings as an alert over the current screen
+        // a voice call's push rings as an alert over the current screen; answering opens the voice page, linked
+        driver.server.calls.state.voiceMarquee = ""
         assertEquals(0, success(driver.server.calls.start(caller, me, 0)))
-        driver.waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Amy 邀请你语音通话" } }
-        // every look-up the push started has its answer before the caller gives up
+        val alert = { ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "Amy 邀请你语音通话" } }
+        driver.waitFor { alert() != null }
+        // every look-up the push started has its answer before the call goes on
         Thread.sleep(300)
         driver.idle()
+        (alert() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.waitFor { driver.current is LinkOne2OneActivity && !LinkAlertManager.isCalling() }
+        val page = driver.current!!
+        driver.waitFor { text(page, R.id.linkOne2OneTaName) == "Amy" }
+        // the caller hangs up: the page closes
         driver.server.calls.stop(caller)
-        driver.waitFor { LinkAlertManager.isIdle() }
+        driver.waitFor { LinkAlertManager.isIdle() && page.isFinishing }
+        driver.back(page)
         // a caller short of a minute's coins can't call
         assertEquals(5, success(driver.server.calls.start(other("Bob", 10), me, 1)))
     }
