@@ -55,6 +55,9 @@ class BackendServer(port: Int = 0) {
     /** One-to-one messages. */
     val messages = MessageBackend(this)
 
+    /** Push tokens and push reports. */
+    val push = PushBackend(this)
+
     /** The gifts on offer and sent gifts. */
     val gifts = GiftBackend(this)
 
