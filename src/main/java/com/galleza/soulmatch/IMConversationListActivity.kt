@@ -20,6 +20,8 @@ abstract class IMConversationListActivity : BaseActivity() {
     lateinit var mRefreshLayout: SmartRefreshLayout
     var titleBar: MessageTitleBar? = null
     lateinit var mLinearLayoutManager: LinearLayoutManager
+    val recyclerView: RecyclerView get() = mRecyclerView
+    val refreshLayout: SmartRefreshLayout get() = mRefreshLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

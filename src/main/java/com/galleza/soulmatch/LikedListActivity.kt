@@ -16,14 +16,14 @@ import com.galleza.common.util.ViewModelHelper
 import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.StatusBarUtil
 import com.galleza.common.util.ToastUtils
-import lib.refresh.layout.core.api.RefreshContainer
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshContainer
 
 /**
  * Shows the liked list: a refresh reloads the first page, and load-more appends from the current
  * item count.
  */
 class LikedListActivity : IMConversationListActivity() {
-    override fun getLayoutId(): Int = com.galleza.deep.R.layout.activity_liked_list
+    override val layoutId: Int get() = com.galleza.deep.R.layout.activity_liked_list
 
     private lateinit var viewModel: RelationshipViewModel
     private val adapter = CardListAdapter()
@@ -39,6 +39,7 @@ class LikedListActivity : IMConversationListActivity() {
 
         initFooterView()
         CardManager.prepare()
+        loadFirstPage()
     }
 
     override fun initRecyclerView() {
@@ -64,11 +65,11 @@ class LikedListActivity : IMConversationListActivity() {
         }
     }
 
-    override fun onRefresh2(refreshLayout: RefreshContainer) {
+    override fun onRefresh(refreshLayout: RefreshContainer) {
         loadFirstPage()
     }
 
-    override fun onLoadMore2(refreshLayout: RefreshContainer) {
+    override fun onLoadMore(refreshLayout: RefreshContainer) {
         // The offset is the number of rows already loaded, so the next page starts right after
         // them.
         loadMoreLikedList(adapter.dataCount())
@@ -142,7 +143,7 @@ class LikedListActivity : IMConversationListActivity() {
         if (show) {
             adapter.addFooterView(footerView)
         } else {
-            if (!adapter.hasFooterView(footerView)) {
+            if (adapter.hasFooterView(footerView)) {
                 adapter.removeFooterView(footerView)
             }
         }

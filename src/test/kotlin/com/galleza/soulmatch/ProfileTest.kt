@@ -123,4 +123,44 @@ class ProfileTest {
         screen.findViewById<View>(R.id.userWatchMeCount).let { it.parent as View }.performClick()
         driver.waitFor { driver.current is UserInfoActivity && text(R.id.barTitle) == "Bob" }
     }
+
+    @Test
+    fun likersOfMyCardOpenTheirProfileAndMyCardAndAMutualLikeShowsBothLike() {
+        val me = driver.startSignedIn("13800000045")
+        val bob = driver.addUser("Bob")
+        val amy = driver.addUser("Amy")
+        val mine = driver.server.profile.addCard(me, "")
+        val deleted = driver.server.profile.addCard(me, "")
+        val bobs = driver.server.profile.addCard(bob.id, "")
+        // Bob's phone likes my card, then Amy's my other one, which I delete.
+        for ((liker, card) in listOf(bob.id to mine.id, amy.id to deleted.id)) {
+            (java.net.URL("${driver.server.url}/api/card/like?uid=$liker&card_id=$card").openConnection() as java.net.HttpURLConnection)
+                .apply { requestMethod = "POST" }.inputStream.readBytes()
+            Thread.sleep(5)
+        }
+        deleted.status = 2
+
+        LikedListActivity.Builder(driver.current!!).launch()
+        driver.waitFor { driver.current is LikedListActivity && rows()?.childCount == 2 }
+
+        assertEquals("Amy", rows()!!.getChildAt(0).findViewById<TextView>(R.id.likedListName).text.toString())
+        rows()!!.getChildAt(0).findViewById<View>(R.id.likedListImg).performClick()
+        driver.waitFor { ShadowToast.showedToast("该作品已删除") }
+        rows()!!.getChildAt(1).findViewById<View>(R.id.likedListImg).performClick()
+        driver.waitFor { driver.current is CardActivity }
+        val card = driver.current!!
+        card.finish()
+        driver.back(card)
+        rows()!!.getChildAt(1).performClick()
+        driver.waitFor { driver.current is UserInfoActivity && text(R.id.barTitle) == "Bob" }
+
+        // Liking Bob's card back is mutual: the heartbeat screen shows.
+        CardActivity.Builder(driver.current!!, bob.id, arrayOf(com.galleza.soulmatch.bean.VoiceCardFeedBean(bobs.id, bob.id, "Bob"))).launch()
+        driver.waitFor { driver.current is CardActivity }
+        driver.current!!.findViewById<View>(R.id.voiceCardLike).performClick()
+        driver.waitFor { driver.current is BothLikeActivity && text(R.id.bothLikeNick) == "Bob" }
+        driver.waitFor { "${minOf(me, bob.id)}_${maxOf(me, bob.id)}" in driver.server.profile.state.heartBeats }
+    }
+
+    private fun rows() = driver.current!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.message_list_recyclerview)
 }
