@@ -3,12 +3,14 @@ package app.chatgroup.api
 import com.galleza.soulmatch.family.http.RedPackageSendParam
 import com.galleza.soulmatch.http.ApiChatGroupSendBean
 import com.cynorex.network.ApiResult
+import com.galleza.common.util.UserManager
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
 
+/** The red-packet calls; `uid` is the signed-in user who sends, opens or looks. */
 interface ChatGroupApi {
 
     /**
@@ -17,7 +19,8 @@ interface ChatGroupApi {
     @Headers("Content-Type: application/json")
     @POST("api/chatgroup/send")
     suspend fun sendRedPack(
-        @Body request: RedPackageSendParam
+        @Body request: RedPackageSendParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
     ): ApiResult<ApiChatGroupSendBean>
 
     /**
@@ -29,7 +32,8 @@ interface ChatGroupApi {
     @Headers("Content-Type: application/json")
     @POST("api/chatgroup/redpack_info")
     suspend fun getRedPackInfo(
-        @Body request: ApiChatGroupOpenRedPackParam
+        @Body request: ApiChatGroupOpenRedPackParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
     ) : ApiResult<ApiChatGroupRedPackInfoBean>
 
     /**
@@ -38,7 +42,8 @@ interface ChatGroupApi {
     @Headers("Content-Type: application/json")
     @POST("api/chatgroup/open_redpack")
     suspend fun openRedPack(
-        @Body request: ApiChatGroupOpenRedPackParam
+        @Body request: ApiChatGroupOpenRedPackParam,
+        @Query("uid") uid: Int = UserManager.ins().uid
     ) : ApiResult<*>
 
 }

@@ -117,7 +117,7 @@ class MessageRedPacketView @JvmOverloads constructor(
             return
         }
         val list = mutableListOf<PlayAnimate>()
-        for (index in 0..time) {
+        for (index in 0 until time) {
             list.add(PlayAnimate(0, com.galleza.deep.R.mipmap.icon_red_packet))
         }
         animateQueue.addAll(list)

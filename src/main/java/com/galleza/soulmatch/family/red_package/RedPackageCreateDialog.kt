@@ -94,10 +94,10 @@ class RedPackageCreateDialog(
         }, {
             val data = it.getData()
             if (data != null) {
-                maxGold = data.getMaxGolds()
-                maxNum = data.getMaxNum()
-                leastSingleGold = data.getLeastSingleGolds()
-                mostSingleGold = data.getMaxSingleGolds()
+                maxGold = data.maxGolds
+                maxNum = data.maxNum
+                leastSingleGold = data.leastSingleGolds
+                mostSingleGold = data.maxSingleGolds
             }
         }, {
             // On failure the defaults are kept and only a log line is written.
@@ -236,7 +236,7 @@ class RedPackageCreateDialog(
             // The dialog closes only when the response includes the created message. Otherwise it
             // stays open with no feedback.
             if (data != null) {
-                val msg = data.getMsg()
+                val msg = data.msg
                 if (msg != null) {
                     Logger2.info(buildMessage("red package create success"))
                     createSuccessCallback.invoke(msg)

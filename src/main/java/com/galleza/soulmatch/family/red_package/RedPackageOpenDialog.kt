@@ -32,7 +32,7 @@ import com.opensource.svgaplayer.SVGAParser
 import app.chatgroup.api.ApiChatGroupOpenRedPackParam
 import app.chatgroup.api.ApiChatGroupRedPackInfoBean
 import app.chatgroup.api.ChatGroupApi
-import app.soul.core.family.redpack.RedPackDrawInfo
+import app.chatgroup.api.ChatGroupDrawItem as RedPackDrawInfo
 import com.galleza.common.util.CoroutineViewBinder
 import com.cynorex.network.ApiErrorType
 import com.galleza.common.util.ToastUtils
@@ -114,7 +114,7 @@ class RedPackageOpenDialog private constructor(
 
         val parent = this@RedPackageOpenDialog.parent
 
-        val redPackageContent = detail.redPackContent
+        val redPackageContent = detail.redPackContent ?: GroupChatRedPackContent()
 
         parent.redPackageAccount.setOnClickListener { view ->
             if (ViewClickUtils.isFastClick(view)) {
@@ -161,11 +161,11 @@ class RedPackageOpenDialog private constructor(
             override fun onBindViewHolder(holder: RedPackageItemHolder, position: Int) {
                 // Rows read detail.drawList, which is captured when this adapter is built. A later
                 // bindDetail replaces the whole adapter.
-                holder.bind(detail.drawList[position])
+                holder.bind(detail.drawList!![position])
             }
 
             override fun getItemCount(): Int {
-                return detail.drawList.size
+                return detail.drawList?.size ?: 0
             }
         }
         // Until the pack is taken, the amount, unit, arrow and charge entry stay hidden.
@@ -206,7 +206,7 @@ class RedPackageOpenDialog private constructor(
             DeepR.string.family_red_package_open_title,
             sender.nick.ellipsize(8)
         )
-        val redPack = bean.content.redPackContent
+        val redPack = bean.typedContent.redPackContent ?: GroupChatRedPackContent()
 
         // hasGet is checked before expiry and emptiness, so a taken pack always shows the amount,
         // even if it has since expired.
@@ -373,7 +373,7 @@ class RedPackageOpenDialog private constructor(
         reqSupervisorScopeDefaults(
             ChatGroupApi::class.java,
             reqBlock = {
-                getRedPackDetail(ApiChatGroupOpenRedPackParam(packetType, bean.msgId))
+                getRedPackInfo(ApiChatGroupOpenRedPackParam(packetType, bean.msgId))
             },
             bizsHandle = {
                 it.data?.let {
@@ -382,7 +382,7 @@ class RedPackageOpenDialog private constructor(
                     bindDetail(it)
                     // The caller gets the latest content every time the detail loads, whether or
                     // not the cover was shown first.
-                    openCallback.invoke(it.redPackContent)
+                    it.redPackContent?.let(openCallback)
                     onSuccess()
                 }
             },
@@ -541,11 +541,10 @@ class RedPackageOpenDialog private constructor(
             // the default size.
             builder.append("金币", AbsoluteSizeSpan(18, true), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             gold.text = builder
-            // The best markers are only ever made visible here.
-            if (drawInfo.isBest) {
-                best.visibility = View.VISIBLE
-                bestImg.visibility = View.VISIBLE
-            }
+            // A recycled row is cleared of the best markers when its draw is not the best.
+            val bestVisibility = if (drawInfo.isBest) View.VISIBLE else View.GONE
+            best.visibility = bestVisibility
+            bestImg.visibility = bestVisibility
         }
     }
 

@@ -1,0 +1,80 @@
+package com.galleza.soulmatch
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.galleza.soulmatch.bean.GroupChatBean
+import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
+import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class RedPackageTest {
+    private val driver = AppDriver()
+
+    @After
+    fun close() = driver.close()
+
+    @Test
+    fun aSentRedPacketIsPaidFromCoinsAndItsDetailTellsWhoDrewWhat() {
+        val me = driver.startSignedIn("13800000165")
+        val bob = driver.addUser("Bob", 1).id
+        driver.server.charge.state.gold[me] = 30
+        val room = driver.server.groupChats.state.room(8)
+        driver.openLink("deep://app?pname=groupchat&liveid=8")
+        driver.waitFor { driver.current is GroupChatActivity }
+        val chat = driver.current as GroupChatActivity
+
+        var sent: GroupChatBean? = null
+        RedPackageCreateDialog(chat, 8, "大厅") { sent = it }.show()
+        lateinit var create: RedPackageCreateDialog
+        driver.waitFor {
+            chat.supportFragmentManager.fragments.filterIsInstance<RedPackageCreateDialog>().firstOrNull()
+                ?.also { create = it }?.view != null
+        }
+        val sheet = create.requireView()
+        // More than the wallet holds: the charge prompt, nothing paid.
+        sheet.findViewById<EditText>(R.id.redPackageCreateGoldNum).setText("40")
+        sheet.findViewById<EditText>(R.id.redPackageCreateNumNum).setText("2")
+        sheet.findViewById<View>(R.id.redPackageCreateSend).performClick()
+        driver.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals(0, room.messages.size)
+        ShadowDialog.getLatestDialog().dismiss()
+        driver.idle(1000)
+        sheet.findViewById<EditText>(R.id.redPackageCreateGoldNum).setText("20")
+        sheet.findViewById<View>(R.id.redPackageCreateSend).performClick()
+        driver.waitFor { sent != null }
+        assertEquals(10, driver.server.charge.state.gold[me])
+
+        // Bob's phone draws first.
+        val packet = room.messages.single()
+        packet.draws[bob] = packet.packetLeft.removeAt(0)
+
+        RedPackageOpenDialog.showOpened(chat, 8, sent!!) {}
+        lateinit var open: RedPackageOpenDialog
+        driver.waitFor {
+            chat.supportFragmentManager.fragments.filterIsInstance<RedPackageOpenDialog>().firstOrNull()
+                ?.also { open = it }?.view != null
+        }
+        open.requireView().findViewById<View>(R.id.redPackageOpenOpen).performClick()
+        val record = open.requireView().findViewById<RecyclerView>(R.id.redPackageRecord)
+        fun rows() = (0 until record.childCount).map {
+            val row = record.getChildAt(it)
+            row.findViewById<TextView>(R.id.redPackageItemName).text.toString() to
+                row.findViewById<TextView>(R.id.redPackageItemGold).text.toString()
+        }
+        // Both draws are listed (the first on screen), with what each drew.
+        driver.waitFor { driver.idle(50); record.adapter?.itemCount == 2 && rows().isNotEmpty() }
+        val mine = packet.draws.getValue(me)
+        assertEquals("Bob" to "${20 - mine} 金币", rows()[0])
+        assertEquals("$mine", open.requireView().findViewById<TextView>(R.id.redPackageGold).text.toString())
+        assertEquals(10 + mine, driver.server.charge.state.gold[me])
+    }
+}
