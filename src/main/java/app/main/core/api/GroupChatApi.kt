@@ -1,6 +1,7 @@
 package app.main.core.api
 
 import com.cynorex.network.ApiResult
+import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.family.http.RedPackageSendParam
 import com.galleza.soulmatch.http.ApiChatGroupFetchParam
 import com.galleza.soulmatch.http.ApiChatGroupFetchRefParam
@@ -15,7 +16,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-/** A group chat's messages: history, sending, keep-alive, the user's mute state and the messages that mention them. */
+/** A group chat's messages (`uid` the signed-in user): history, sending, keep-alive, the user's mute state and the messages that mention them. */
 interface GroupChatApi {
 
     @Headers("Content-Type: application/json")
@@ -24,19 +25,19 @@ interface GroupChatApi {
 
     @Headers("Content-Type: application/json")
     @POST("api/chatgroup/send")
-    suspend fun send(@Body param: RedPackageSendParam): ApiResult<ApiChatGroupSendBean>
+    suspend fun send(@Body param: RedPackageSendParam, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiChatGroupSendBean>
 
     @Headers("Content-Type: application/json")
     @POST("api/chatgroup/keepalive")
-    suspend fun keepAlive(@Body param: ApiChatGroupKeepAliveHttpParam): ApiResult<Any>
+    suspend fun keepAlive(@Body param: ApiChatGroupKeepAliveHttpParam, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<Any>
 
     @GET("api/chatgroup/forbid_status")
-    suspend fun getForbidStatus(@Query("liveid") liveId: Int): ApiResult<ApiChatGroupForbidStatusBean>
+    suspend fun getForbidStatus(@Query("liveid") liveId: Int, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiChatGroupForbidStatusBean>
 
     @GET("api/chatgroup/ref_count")
-    suspend fun getNewRefCount(@Query("liveid") liveId: Int): ApiResult<ApiChatGroupRefCountBean>
+    suspend fun getNewRefCount(@Query("liveid") liveId: Int, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiChatGroupRefCountBean>
 
     @Headers("Content-Type: application/json")
     @POST("api/chatgroup/fetch_ref")
-    suspend fun fetchRefMessages(@Body param: ApiChatGroupFetchRefParam): ApiResult<ApiChatGroupMessagesBean>
+    suspend fun fetchRefMessages(@Body param: ApiChatGroupFetchRefParam, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiChatGroupMessagesBean>
 }
