@@ -64,6 +64,9 @@ class BackendServer(port: Int = 0) {
     /** The gifts on offer and sent gifts. */
     val gifts = GiftBackend(this)
 
+    /** The lucky ball's entrance, catchers and throws. */
+    val luckyBalls = LuckyBallBackend(this)
+
     class State {
         /** DomainManager's host map: host key to base URL; every key the app names points here at start. */
         val hosts = LinkedHashMap<String, String>()

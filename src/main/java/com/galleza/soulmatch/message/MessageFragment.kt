@@ -51,6 +51,8 @@ import com.galleza.soulmatch.view.SoulMatchListEmptyView
 import com.galleza.soulmatch.viewmodel.BannerViewModel
 import com.galleza.soulmatch.viewmodel.HomeViewModel
 import com.cynorex.message.entity.ConversationEntity
+import com.cynorex.network.RetrofitManager
+import lib.app.feature.api.LuckyBallApi
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -276,6 +278,19 @@ class MessageFragment : BaseFragment(), TabPage {
         observeData()
         initViewPager(view)
         initNotifyHints(view)
+        refreshLuckyBallEntrance(view)
+    }
+
+    /** Shows the lucky ball entrance, and plays it, when the server offers a ball to throw. */
+    private fun refreshLuckyBallEntrance(view: View) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            val show = RetrofitManager.requestSync(LuckyBallApi::class.java, { refreshLuckyBallEntranceState() },
+                    success = { it.data()?.show == true }, onError = { false })
+            if (show == true) {
+                view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).visibility = View.VISIBLE
+                startLuckyBallAnimation(view)
+            }
+        }
     }
 
     private fun initViewPager(view: View) {

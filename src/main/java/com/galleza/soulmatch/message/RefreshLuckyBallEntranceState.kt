@@ -1,6 +1,6 @@
 package com.galleza.soulmatch.message
 
-import common.app.main.api.LuckyBallApi
+import lib.app.feature.api.LuckyBallApi
 
 /**
  * Passes straight through; the result is whatever fetchLuckyBallEntrance returns.
