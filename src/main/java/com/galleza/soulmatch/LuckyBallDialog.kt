@@ -146,11 +146,11 @@ class LuckyBallDialog(
         if (selectedUsers.contains(user)) {
             selectedUsers.remove(user)
             if (selectedUsers.isEmpty()) {
-                pVoiceRecord.setEnabled(false)
+                pVoiceRecord.enabled = false
             }
         } else {
             selectedUsers.add(user)
-            pVoiceRecord.setEnabled(true)
+            pVoiceRecord.enabled = true
         }
     }
 

@@ -283,6 +283,7 @@ class MessageFragment : BaseFragment(), TabPage {
 
     /** Shows the lucky ball entrance, and plays it, when the server offers a ball to throw. */
     private fun refreshLuckyBallEntrance(view: View) {
+        view.findViewById<View>(com.galleza.soulmatch.R.id.luckyBallEntrance).setOnClickListener(LuckyBallClickListener(this))
         viewLifecycleOwner.lifecycleScope.launch {
             val show = RetrofitManager.requestSync(LuckyBallApi::class.java, { refreshLuckyBallEntranceState() },
                     success = { it.data()?.show == true }, onError = { false })
