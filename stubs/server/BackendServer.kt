@@ -48,6 +48,9 @@ class BackendServer(port: Int = 0) {
     /** Families, their group chats and blacklists. */
     val families: FamilyBackend
 
+    /** Speed matches: the users waiting and their pairings. */
+    val matches: MatchBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -104,6 +107,7 @@ class BackendServer(port: Int = 0) {
         home = HomeBackend(this)
         dates = DateBackend(this)
         families = FamilyBackend(this)
+        matches = MatchBackend(this)
     }
 
     /** Serves [path] with [handler]. */

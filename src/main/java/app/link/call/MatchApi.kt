@@ -3,6 +3,7 @@ package app.link.call
 import com.galleza.soulmatch.link.model.MatchInfoBean
 import com.galleza.soulmatch.link.model.MatchPremiseBean
 import com.cynorex.network.ApiResult
+import com.galleza.common.util.UserManager
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -12,32 +13,32 @@ import retrofit2.http.Query
  */
 interface MatchApi {
     @GET("/api/matching/do_match_check")
-    suspend fun doMatchCheck(): ApiResult<MatchPremiseBean?>
+    suspend fun doMatchCheck(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<MatchPremiseBean?>
 
     @GET("/api/matching/do_video_match_check")
-    suspend fun doVideoMatchCheck(): ApiResult<MatchPremiseBean?>
+    suspend fun doVideoMatchCheck(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<MatchPremiseBean?>
 
     /**
      * 匹配信息流
      */
     @GET("/api/matching/do_match")
-    suspend fun doMatch(): ApiResult<*>
+    suspend fun doMatch(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /**
      * This call and the other do/stop calls return ApiResult<*>, so callers get no typed body.
      */
     @GET("/api/matching/do_video_match")
-    suspend fun doVideoMatch(): ApiResult<*>
+    suspend fun doVideoMatch(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /** video match停止*/
     @GET("/api/matching/stop_video_match")
-    suspend fun stopVideoMatch(): ApiResult<*>
+    suspend fun stopVideoMatch(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /**
      * 停止匹配
      */
     @GET("/api/matching/stop")
-    suspend fun stopMatch(): ApiResult<*>
+    suspend fun stopMatch(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<*>
 
     /** 获取视频匹配记录
      * [page]：页码

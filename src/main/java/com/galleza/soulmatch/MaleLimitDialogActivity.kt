@@ -18,11 +18,14 @@ class MaleLimitDialogActivity : BaseActivity() {
             .show()
     }
 
-    class Launcher(private val context: Context, private val message: String?) {
+    open class Launcher(private val context: Context, private val message: String?) {
         fun start() {
             context.startActivity(Intent(context, MaleLimitDialogActivity::class.java).putExtra(EXTRA_MESSAGE, message))
         }
     }
+
+    /** The match flow's name for [Launcher]. */
+    class Starter(context: Context, message: String?) : Launcher(context, message)
 
     private companion object {
         const val EXTRA_MESSAGE = "message"

@@ -19,3 +19,6 @@ fun <T> observeResult(liveData: LiveData<T>, block: (T) -> Unit) {
 
 /** [observeResult] as a call on the LiveData. */
 fun <T> LiveData<T>.subscribe(block: (T) -> Unit) = observeResult(this, block)
+
+/** A call request's answer, as the match flow waits for it. */
+fun <T> observeStartCall(liveData: LiveData<T>, block: (T) -> Unit) = observeResult(liveData, block)

@@ -5,10 +5,18 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import com.galleza.soulmatch.base.BaseActivity
+import com.galleza.soulmatch.link.model.VideoMatchModel
+import kotlinx.coroutines.launch
+import lib.base.common.ui.widget.toast.toast
 
-/** The match screen: shows which match ([EXTRA_TYPE] 1 voice, 2 video) it runs and the user the last call was with. */
+/**
+ * The match screen: shows which match ([EXTRA_TYPE] 1 voice, 2 video) it runs and the user the last call was with. A
+ * video match checks its premise, then waits in the queue until a pairing opens the call; leaving stops matching.
+ */
 class LinkMatchActivity : BaseActivity() {
+    private var model: VideoMatchModel? = null
 
     /** Opens the match screen over [activity]; [otherId] is the user of the call that just ended (0: none). */
     class Starter(private val activity: FragmentActivity, private val type: Int, private val otherId: Int = 0) {
@@ -28,6 +36,17 @@ class LinkMatchActivity : BaseActivity() {
             gravity = Gravity.CENTER
             this.text = text
         })
+        if (type != 2) return
+        val model = MatchManager.videoMatchModel().also { model = it }
+        lifecycleScope.launch {
+            val premise = model.checkMatchPremise()
+            if (premise.code() == 0) model.startMatch(false) {} else premise.errorMessage.toast()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        model?.stopMatch()
     }
 
     companion object {

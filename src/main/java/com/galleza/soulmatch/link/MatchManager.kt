@@ -2,6 +2,7 @@ package com.galleza.soulmatch.link
 
 import androidx.fragment.app.FragmentActivity
 import com.galleza.common.util.Logger2
+import com.galleza.soulmatch.link.model.VideoMatchModel
 
 /**
  * The video call state of the match and call flows: a call is active from the moment a call request or an answer
@@ -10,6 +11,9 @@ import com.galleza.common.util.Logger2
 object MatchManager {
     /** A video call (or the match that leads to it) is running. */
     var isMatching: Boolean = false
+
+    /** A video speed match, for the match screen to run. */
+    fun videoMatchModel() = VideoMatchModel()
 
     /** A call request or an answer went through ([active]) or failed. */
     fun setCallActive(active: Boolean) {

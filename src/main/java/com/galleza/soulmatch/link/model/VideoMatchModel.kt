@@ -24,14 +24,14 @@ import com.cynorex.network.ApiResult
 import lib.push.client.message.builder.SocketMessage
 import app.link.call.CallingRequests
 import app.link.call.MatchApi
-import lib.soul.core.link.track.LinkTracker
+import app.link.tracking.LinkTracker
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>() {
+class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", VideoMatchSucMessage::class.java) {
     override fun stopMatch() {
         // Only an active match can be stopped. When idle or linked this returns before the request
         // and the super call.
@@ -169,7 +169,8 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>() {
     }
 
     override suspend fun checkMatchPremise(): ApiResult<MatchPremiseBean> {
-        // Only one premise check runs at a time. A newer call cancels the earlier job.
+        // Only one premise check runs at a time. A newer call cancels the earlier job, whose caller then gets a
+        // failed answer.
         checkJob()?.cancel()
         return suspendCoroutine { continuation ->
             setCheckJob(GlobalScope.launch {
@@ -181,7 +182,7 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>() {
                         3,
                         { it != null && it.code() == 0 && !LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isRunning() })
                 )
-            })
+            }.apply { invokeOnCompletion { if (it != null) continuation.resume(ApiResult<MatchPremiseBean>().apply { fail(-1) }) } })
         }
     }
 

@@ -1,0 +1,4 @@
+package com.galleza.soulmatch.link.model
+
+/** The answer of a match premise check; its code alone says whether matching may start. */
+class MatchPremiseBean
