@@ -35,6 +35,9 @@ class GroupChatBackend(private val server: BackendServer) {
         /** uid to how many messages mentioning them they have not fetched. */
         val refs = LinkedHashMap<Int, Int>()
 
+        /** Who is in the live room: from its enter (c.jr) or heartbeat (c.lka) until its leave (c.lr) or quit (c.hem). */
+        val inLive = LinkedHashSet<Int>()
+
         /** What each user's live-room commands last set: mute (c.mt) and slot. */
         val voiceMuted = LinkedHashMap<Int, Boolean>()
     }
@@ -156,14 +159,14 @@ class GroupChatBackend(private val server: BackendServer) {
         }
 
         // The live-room commands on the long connection; each is answered to its sender with its seq.
-        listOf("c.cg.jr", "c.jr").forEach { tp ->
-            server.conn.on(tp) { uid, msg -> answer(uid, msg) { it.online += uid } }
+        // The chat's join and keep-alive (c.cg.*) keep the user online; the live room's (c.*) also keep them in it.
+        listOf("c.cg.jr", "c.cg.lka").forEach { tp -> server.conn.on(tp) { uid, msg -> answer(uid, msg) { it.online += uid } } }
+        server.conn.on("c.cg.lr") { uid, msg -> answer(uid, msg) { it.online -= uid } }
+        listOf("c.jr", "c.lka").forEach { tp ->
+            server.conn.on(tp) { uid, msg -> answer(uid, msg) { it.online += uid; it.inLive += uid } }
         }
-        listOf("c.cg.lr", "c.lr", "c.hem").forEach { tp ->
-            server.conn.on(tp) { uid, msg -> answer(uid, msg) { it.online -= uid } }
-        }
-        listOf("c.cg.lka", "c.lka").forEach { tp ->
-            server.conn.on(tp) { uid, msg -> answer(uid, msg) { it.online += uid } }
+        listOf("c.lr", "c.hem").forEach { tp ->
+            server.conn.on(tp) { uid, msg -> answer(uid, msg) { it.online -= uid; it.inLive -= uid } }
         }
         server.conn.on("c.mt") { uid, msg -> answer(uid, msg) { it.voiceMuted[uid] = msg.get("mute")?.asInt == 1 } }
     }

@@ -5,11 +5,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.link.call.enterRoom
-import app.link.call.quitRoom
-import app.link.call.setMute
-import app.main.core.link.port.LiveSlotProvider
-import com.galleza.soulmatch.link.model.PortSender
 import com.galleza.soulmatch.view.GroupChatMemberListDialog
 import com.google.gson.JsonObject
 import org.junit.After
@@ -93,19 +88,15 @@ class GroupChatTest {
     }
 
     @Test
-    fun theLiveRoomCommandsReachTheStandInOverTheLongConnection() {
+    fun enteringAndLeavingThePublicChatEnterAndLeaveItsLiveRoom() {
         val me = driver.startSignedIn("13800000162")
-        driver.waitFor { driver.server.conn.isConnected(me) }
-        val sender = PortSender(object : LiveSlotProvider {
-            override fun getLive() = "9"
-            override fun getSlot() = 0
-        })
         val room = driver.server.groupChats.state.room(9)
-        enterRoom(sender, "9", 0L)
-        driver.waitFor { me in room.online }
-        setMute(sender, "9", 0L, true)
-        driver.waitFor { room.voiceMuted[me] == true }
-        quitRoom(sender, "9", 0, 0L)
-        driver.waitFor { me !in room.online }
+        driver.waitFor { driver.server.conn.isConnected(me) }
+        driver.openLink("deep://app?pname=groupchat&liveid=9")
+        driver.waitFor { driver.current is GroupChatActivity && me in room.inLive }
+        val screen = chat
+        screen.findViewById<View>(R.id.groupChatBack).performClick()
+        driver.back(screen)
+        driver.waitFor { me !in room.inLive }
     }
 }

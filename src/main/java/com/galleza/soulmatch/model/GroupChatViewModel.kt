@@ -15,6 +15,9 @@ import com.galleza.soulmatch.util.reqViewModelDefaults
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import app.main.core.api.GroupChatApi
 import app.base.common.message.MessageCmd
+import app.link.call.enterRoom
+import app.link.call.leaveRoom
+import app.link.call.sendHeartBeat
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
 import app.main.core.link.port.LiveSlotProvider
@@ -160,6 +163,7 @@ class GroupChatViewModel : BaseViewModel(), LiveSlotProvider, MessageListener {
     kv.put("userid", UserManager.ins().uid)
     kv.put("slot", slotId)
     sender.send(json = kv)
+    sendHeartBeat(sender, getLive(), slotId, 0L)
 
     // The HTTP keep-alive goes with the socket one; its errors are ignored.
     reqViewModelDefaults(
@@ -204,6 +208,7 @@ class GroupChatViewModel : BaseViewModel(), LiveSlotProvider, MessageListener {
     kv.put("liveid", getLive())
     kv.put("userid", UserManager.ins().uid)
     sender.sendCmd(MessageCmd.进入房间, kv)
+    enterRoom(sender, getLive(), 0L)
   }
 
   private fun leaveGroup(sender: PortSender) {
@@ -212,6 +217,7 @@ class GroupChatViewModel : BaseViewModel(), LiveSlotProvider, MessageListener {
     kv.put("liveid", getLive())
     kv.put("userid", UserManager.ins().uid)
     sender.sendCmd(MessageCmd.离开房间, kv)
+    leaveRoom(sender, getLive(), 0L)
   }
 
   /**
