@@ -235,9 +235,7 @@ class IMMessageListActivity : BaseActivity() {
             showGiftWall()
         }
 
-        findViewById<SafetySimpleDraweeView>(R.id.messageListMyAvatar).setOnClickListener {
-            startVideoLink()
-        }
+        findViewById<SafetySimpleDraweeView>(R.id.messageListMyAvatar).setOnClickListener(InitBarOnClick5(this))
 
         UserModelRepositoryGlue.myUser().observeUser(this, Observer { wrapper ->
             wrapper?.user?.let { user ->

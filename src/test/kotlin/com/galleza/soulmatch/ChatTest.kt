@@ -112,4 +112,14 @@ class ChatTest {
         driver.waitFor { chat.findViewById<RecyclerView>(R.id.messageListContent).adapter?.itemCount == 1 }
         assertEquals(1, driver.server.users.state.intimacy["${me}_$peer"])
     }
+
+    @Test
+    fun tappingMyOwnAvatarOpensMyProfile() {
+        openChat("13800001506")
+        val me = com.galleza.common.util.UserManager.ins().uid
+        chat.findViewById<View>(R.id.messageListMyAvatar).performClick()
+        // The profile opens 100 ms later, once the keyboard panel is closed.
+        driver.idle(200)
+        driver.waitFor { (driver.current as? UserInfoActivity)?.intent?.getIntExtra("user_id", 0) == me }
+    }
 }

@@ -1,5 +1,7 @@
 package com.galleza.soulmatch
 
+import android.app.NotificationManager
+import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -8,9 +10,11 @@ import com.galleza.deep.R
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MessageTabTest {
@@ -67,5 +71,19 @@ class MessageTabTest {
         driver.waitFor { pager()?.isShown == true && pager()!!.childCount == 1 }
         pager()!!.getChildAt(0).performClick()
         driver.waitFor { driver.open() is IMMessageListActivity }
+    }
+
+    @Test
+    fun withNotificationsOffTheHintBarOpensTheirSettingsAndHides() {
+        driver.startSignedIn("13800001505")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val home = openTab()
+        val bar = { home.findViewById<View>(com.galleza.soulmatch.R.id.notification_hints) }
+        driver.waitFor { bar().isShown }
+        bar().performClick()
+        driver.idle()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).nextStartedActivity?.action)
+        assertFalse(bar().isShown)
     }
 }

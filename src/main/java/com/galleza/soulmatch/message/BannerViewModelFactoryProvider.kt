@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Each call hands out a new factory instance.
  */
-private object BannerViewModelFactoryProvider : () -> ViewModelProvider.Factory {
+internal object BannerViewModelFactoryProvider : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         return BannerViewModelFactory()
     }

@@ -7,7 +7,7 @@ import com.galleza.soulmatch.R
 /**
  * Hides the hint bar and drops its click listener, as a click on it does.
  */
-private fun View.hideNotificationHints() {
+internal fun View.hideNotificationHints() {
     findViewById<LinearLayout>(R.id.notification_hints).visibility = View.GONE
     findViewById<LinearLayout>(R.id.notification_hints).setOnClickListener(null)
 }

@@ -1,10 +1,7 @@
 package com.galleza.soulmatch.message
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
-import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -74,7 +71,7 @@ import i.q.a.*
  */
 class MessageFragment : BaseFragment(), TabPage {
     private val parentViewModel: HomeViewModel by activityViewModels { ViewModelProvider.NewInstanceFactory() }
-    private val bannerViewModel: BannerViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val bannerViewModel: BannerViewModel by viewModels(factoryProducer = BannerViewModelFactoryProvider)
 
     //当前tab view holders
     private val tabHolders = HashMap<Int, TabHolder>()
@@ -230,23 +227,14 @@ class MessageFragment : BaseFragment(), TabPage {
     private fun initNotifyHints(view: View) {
         if (!NotificationHelper.areNotificationsEnabled()) {
             view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.VISIBLE
-            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener {
-                // Opens this app's own details screen in system settings.
-                startActivity(
-                        Intent(
-                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", view.context.packageName, null)
-                        )
-                )
-            }
+            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener(NotifyHintsClickListener(this, view))
             // This hides the hint only for the current view. The next resume shows it again if
             // notifications are still off.
             view.findViewById<ImageView>(com.galleza.soulmatch.R.id.notification_hints_hide).setOnClickListener {
                 view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.GONE
             }
         } else {
-            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.GONE
-            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener(null)
+            view.hideNotificationHints()
         }
     }
 
@@ -262,7 +250,7 @@ class MessageFragment : BaseFragment(), TabPage {
             // Conversations are refreshed here only if some are already shown. An empty list is
             // left to refreshPage on tab selection.
             if (stickyChatAdapter.itemCount > 0) {
-                ImCenter.refreshConversations { }
+                ImCenter.refreshConversations(ResumeRefreshLogger)
             }
             pageIndex = 0
             MessageFloatViewManager.setEnabled(false)
