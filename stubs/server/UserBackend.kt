@@ -211,6 +211,13 @@ class UserBackend(private val server: BackendServer) {
                 mapOf("uid" to target, "value" to value.toString(), "value_num" to value)
             })
         }
+        // The users uid shares intimacy with, closest first.
+        server.route("/api/user/intimacy/list") { call ->
+            val prefix = "${call.int("uid") ?: 0}_"
+            BackendServer.ok(mapOf("list" to state.intimacy.filter { it.key.startsWith(prefix) && it.value > 0 }.entries
+                .sortedByDescending { it.value }
+                .map { mapOf("uid" to it.key.removePrefix(prefix).toInt(), "value" to "${it.value}", "value_num" to it.value) }))
+        }
         // A file sent as Base64; kept, and answered with the url it is kept under.
         server.route("/api/upload/file") { call ->
             val bytes = try {

@@ -122,6 +122,9 @@ object ImCenter : ConnectionBase() {
         }, { onStatus(StrategyStatus.NETWORK_ERROR) }, { onStatus(StrategyStatus.NETWORK_ERROR) })
     }
 
+    /** The listed conversation under [key] (the peer's uid), if any. */
+    fun getConversation(key: String): ConversationEntity? = conversations.value?.firstOrNull { it.conversationKey == key }
+
     /** The list and the unread count asked again. */
     fun refresh() = refreshConversations { }
 

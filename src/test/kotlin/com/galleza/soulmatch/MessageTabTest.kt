@@ -27,8 +27,8 @@ class MessageTabTest {
         JsonObject().apply { add("text_content", JsonObject().apply { addProperty("content", words) }) }
 
     /** The rows of the message tab's list: nick, last message, unread badge (blank when hidden). */
-    private fun rows(home: HomeActivity): List<String> {
-        val list = home.findViewById<RecyclerView>(R.id.messageRecyclerView) ?: return emptyList()
+    private fun rows(home: HomeActivity, id: Int = R.id.messageRecyclerView): List<String> {
+        val list = home.findViewById<RecyclerView>(id) ?: return emptyList()
         return (0 until list.childCount).mapNotNull { i ->
             val row = list.getChildAt(i)
             val nick = row.findViewById<TextView>(R.id.chatNick) ?: return@mapNotNull null
@@ -85,5 +85,20 @@ class MessageTabTest {
         driver.idle()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).nextStartedActivity?.action)
         assertFalse(bar().isShown)
+    }
+
+    @Test
+    fun theFriendsPageListsTheConversationsWithUsersIShareIntimacyWith() {
+        val me = driver.startSignedIn("13800001507")
+        val amy = driver.addUser("Amy").id
+        val bea = driver.addUser("Bea").id
+        driver.server.messages.send(amy, me, 1, text("hello"))
+        driver.server.messages.send(bea, me, 1, text("hey"))
+        // Bea is no friend: the pair shares no intimacy.
+        driver.server.users.state.intimacy.keys.removeAll { it == "${me}_$bea" || it == "${bea}_$me" }
+        val home = openTab()
+        driver.waitFor { rows(home).size == 2 }
+        home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.messageViewPager).currentItem = 1
+        driver.waitFor { driver.idle(100); rows(home, R.id.friendRecyclerView) == listOf("Amy|hello|1") }
     }
 }

@@ -283,7 +283,15 @@ class MessageFragment : BaseFragment(), TabPage {
     }
 
     private fun initViewPager(view: View) {
-        view.findViewById<ViewPager>(com.galleza.soulmatch.R.id.messageViewPager).adapter = MessagePagerAdapter()
+        view.findViewById<ViewPager>(com.galleza.soulmatch.R.id.messageViewPager).apply {
+            adapter = MessagePagerAdapter()
+            // The friends page asks for its list each time it is shown.
+            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    if (position == 1) tabHolders[1]?.refresh()
+                }
+            })
+        }
     }
 
     private var searchDialog: SearchUserDialog? = null
@@ -374,10 +382,10 @@ class MessageFragment : BaseFragment(), TabPage {
 
     inner class MessagePagerAdapter : PagerAdapter() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            // A fresh OnlineTab replaces whatever holder was stored under key 0 each time the page
-            // is instantiated.
-            val tab: TabHolder = OnlineTab()
-            tabHolders[0] = tab
+            // A fresh OnlineTab (page 0) or friends page (1) replaces whatever holder was stored under its
+            // position each time the page is instantiated.
+            val tab: TabHolder = if (position == 0) OnlineTab() else PMessageTab()
+            tabHolders[position] = tab
             tab.create(container)
             val view = tab.contentView()
             container.addView(view)
@@ -389,8 +397,11 @@ class MessageFragment : BaseFragment(), TabPage {
         }
 
         override fun getCount(): Int {
-            return 1
+            return 2
         }
+
+        override fun getPageTitle(position: Int): CharSequence =
+            getString(if (position == 0) com.galleza.soulmatch.R.string.message_tab_chats else com.galleza.soulmatch.R.string.message_tab_friends)
     }
 
     /**
@@ -453,6 +464,29 @@ class MessageFragment : BaseFragment(), TabPage {
         }
 
         fun requireRecyclerView() = recyclerView
+    }
+
+    /** The friends page: the conversations with the users the signed-in user shares intimacy with. */
+    inner class PMessageTab : TabHolder() {
+        var refreshLayout: SmartRefreshLayout? = null
+
+        override fun refresh() {
+            refreshLayoutReference(this).get()?.w()
+        }
+
+        override fun createView(viewGroup: ViewGroup): View =
+            LayoutInflater.from(viewGroup.context).inflate(com.galleza.soulmatch.R.layout.include_message_tab_friends, viewGroup, false).apply {
+                val emptyView = findViewById<SoulMatchListEmptyView>(com.galleza.soulmatch.R.id.friendEmptyView)
+                findViewById<RecyclerView>(com.galleza.soulmatch.R.id.friendRecyclerView).also {
+                    it.layoutManager = LinearLayoutManager(viewGroup.context)
+                    it.adapter = plainChatAdapter
+                }
+                refreshLayout = findViewById<SmartRefreshLayout>(com.galleza.soulmatch.R.id.friendRefreshLayout).apply {
+                    setOnRefreshListener { layout ->
+                        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { refreshIntimacyList(this, layout, emptyView) }
+                    }
+                }
+            }
     }
 
     inner class ChatListAdapter(private val canLongClick: Boolean) : RecyclerView.Adapter<BaseChatViewHolder>() {

@@ -36,7 +36,7 @@ internal fun com.galleza.soulmatch.message.MessageFragment.refreshIntimacyList(
     if (myFriends == null) {
         scope.launch(Dispatchers.Main) {
             emptyView.visibility = View.VISIBLE
-            plainChatAdapter.updateList(emptyList())
+            plainChatAdapter.submitList(emptyList())
         }
         return
     }
@@ -53,13 +53,13 @@ internal fun com.galleza.soulmatch.message.MessageFragment.refreshIntimacyList(
     if (friendConversations.isEmpty()) {
         scope.launch(Dispatchers.Main) {
             emptyView.visibility = View.VISIBLE
-            plainChatAdapter.updateList(emptyList())
+            plainChatAdapter.submitList(emptyList())
         }
     } else {
         // All view and adapter changes are posted to Dispatchers.Main through the given scope.
         scope.launch(Dispatchers.Main) {
             emptyView.visibility = View.INVISIBLE
-            plainChatAdapter.updateList(friendConversations)
+            plainChatAdapter.submitList(friendConversations)
         }
     }
 }
