@@ -90,12 +90,10 @@ class MessageTabTest {
     @Test
     fun theFriendsPageListsTheConversationsWithUsersIShareIntimacyWith() {
         val me = driver.startSignedIn("13800001507")
-        val amy = driver.addUser("Amy").id
-        val bea = driver.addUser("Bea").id
-        driver.server.messages.send(amy, me, 1, text("hello"))
-        driver.server.messages.send(bea, me, 1, text("hey"))
+        val (amy, bea) = listOf("Amy", "Bea").map { driver.addUser(it).id }
+        listOf(amy, bea).forEach { driver.server.messages.send(it, me, 1, text("hello")) }
         // Bea is no friend: the pair shares no intimacy.
-        driver.server.users.state.intimacy.keys.removeAll { it == "${me}_$bea" || it == "${bea}_$me" }
+        driver.server.users.state.intimacy.keys.removeAll { "$bea" in it.split("_") }
         val home = openTab()
         driver.waitFor { rows(home).size == 2 }
         home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.messageViewPager).currentItem = 1
