@@ -14,7 +14,7 @@ import com.galleza.common.util.Logger2
 class ConversationObserver(
     private val fragment: MessageFragment,
     private val emptyView: SoulMatchListEmptyView,
-) : Observer<List<ConversationEntity>> {
+) : Observer<List<ConversationEntity>?> {
     /**
      * A null list is ignored, and the view and adapter are left unchanged.
      */
@@ -38,12 +38,12 @@ class ConversationObserver(
                     // cleared once used.
                     if (!fragment.forceRefresh && prevCount == newCount) return@launch
                     fragment.forceRefresh = false
-                    val scrollState = fragment.currentRecyclerView?.scrollState
+                    val scrollState = fragment.findCurrentRecyclerView()?.scrollState
                     Logger2.debug("MessageFragment scroll after refresh: $newCount, $scrollState".toLogMessage())
                     // 0 is the idle scroll state, so a scroll already in progress is not
                     // interrupted.
                     if (scrollState != null && newCount > 0 && scrollState == 0) {
-                        fragment.currentRecyclerView?.smoothScrollToPosition(0)
+                        fragment.findCurrentRecyclerView()?.smoothScrollToPosition(0)
                     }
                 }
             }

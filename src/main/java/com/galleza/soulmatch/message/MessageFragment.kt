@@ -104,7 +104,7 @@ class MessageFragment : BaseFragment(), TabPage {
      * The pager has a single page stored under key 0. This is null until the pager instantiates
      * it, or if that holder is not an OnlineTab.
      */
-    private fun findCurrentRecyclerView(): RecyclerView? {
+    internal fun findCurrentRecyclerView(): RecyclerView? {
         val holder = tabHolders[0]
         return when (holder) {
             is OnlineTab -> holder.requireRecyclerView()
@@ -146,18 +146,7 @@ class MessageFragment : BaseFragment(), TabPage {
             // This runs for every status, including the unhandled ones, after the empty view has
             // been updated.
             refreshLayout.a(0)
-        }.observe(viewLifecycleOwner, Observer<List<ConversationEntity>?> { list ->
-            // Row 0 is the banner header, so a blank entry stands in for it and the first conversation is row 1.
-            stickyChatAdapter.submitList(ArrayList(list.orEmpty()).also { it.add(0, ConversationEntity()) })
-            // A null list counts as empty, both for the adapter and for showing the empty view.
-            emptyView.visibility = if (list.isNullOrEmpty()) View.VISIBLE else View.GONE
-            // forceRefresh is consumed by the first list emission after refreshPage. That emission
-            // alone scrolls the list back to the top.
-            if (forceRefresh) {
-                forceRefresh = false
-                findCurrentRecyclerView()?.scrollToPosition(0)
-            }
-        })
+        }.observe(viewLifecycleOwner, ConversationObserver(this, emptyView))
     }
 
 
