@@ -204,7 +204,12 @@ class AppDriver {
     /** Android's part once [finished] has finished: it is destroyed and the screen under it comes back to the front. */
     fun back(finished: Activity) {
         waitFor { finished.isFinishing }
-        controllers.first { it.get() === finished }.pause().stop().destroy()
+        val controller = controllers.first { it.get() === finished }
+        val state = (finished as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState ?: androidx.lifecycle.Lifecycle.State.RESUMED
+        // a screen under another one was already paused and stopped
+        if (state == androidx.lifecycle.Lifecycle.State.RESUMED) controller.pause()
+        if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.stop()
+        controller.destroy()
         controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.pause()?.resume()
         ShadowLooper.idleMainLooper()
     }

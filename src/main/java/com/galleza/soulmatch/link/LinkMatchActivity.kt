@@ -44,6 +44,12 @@ class LinkMatchActivity : BaseActivity() {
         }
     }
 
+    /** The call a pairing opened covers this screen: matching ends here (the call's end may open a new match). */
+    override fun onStop() {
+        super.onStop()
+        if (VideoLinkOne2OneActivity.isLinking()) finish()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         model?.stopMatch()
