@@ -27,7 +27,7 @@ class MatchBackend(private val server: BackendServer) {
         server.route("/api/matching/stop_video_match") { call -> leave(call.int("uid") ?: 0, state.video) }
         server.route("/api/matching/stop") { call -> leave(call.int("uid") ?: 0, state.voice) }
         server.conn.on("c.video.match.heartbeat") { uid, _ ->
-            synchronized(state) { if (uid in state.video) state.video[uid] = System.currentTimeMillis() }
+            synchronized(state) { for (queue in listOf(state.video, state.voice)) if (uid in queue) queue[uid] = System.currentTimeMillis() }
         }
     }
 

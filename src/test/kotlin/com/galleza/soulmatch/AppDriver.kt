@@ -201,16 +201,16 @@ class AppDriver {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Android's part once [finished] has finished: it is destroyed and the screen under it comes back to the front. */
+    /** Android's part once [finished] has finished: the screen under it comes back to the front, then it is destroyed. */
     fun back(finished: Activity) {
         waitFor { finished.isFinishing }
         val controller = controllers.first { it.get() === finished }
         val state = (finished as? androidx.lifecycle.LifecycleOwner)?.lifecycle?.currentState ?: androidx.lifecycle.Lifecycle.State.RESUMED
         // a screen under another one was already paused and stopped
         if (state == androidx.lifecycle.Lifecycle.State.RESUMED) controller.pause()
+        controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.pause()?.resume()
         if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.stop()
         controller.destroy()
-        controllers.lastOrNull { !it.get().isFinishing && !it.get().isDestroyed }?.pause()?.resume()
         ShadowLooper.idleMainLooper()
     }
 

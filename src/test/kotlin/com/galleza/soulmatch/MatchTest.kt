@@ -2,7 +2,9 @@ package com.galleza.soulmatch
 
 import android.Manifest
 import android.widget.TextView
+import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.LinkMatchActivity
+import com.galleza.soulmatch.link.LinkOne2OneActivity
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +70,31 @@ class MatchTest {
         // a man goes back to matching once the call ends, queued again until he leaves
         driver.waitFor { driver.current is LinkMatchActivity && me in driver.server.matches.state.video }
         leave(driver.current!!, me)
+        assertTrue(driver.screen(), driver.current is HomeActivity)
+    }
+
+    @Test
+    fun theVoiceMatchCallsTheWaitingWomanOnTheVoicePage() {
+        val me = signInToHome("13800000182")
+        driver.server.calls.state.voiceMarquee = ""
+        val amy = driver.addUser("Amy").id
+        driver.server.matches.join(amy, driver.server.matches.state.voice)
+
+        driver.openLink("deep://app?pname=audiomatch")
+        val match = driver.current!!
+        assertTrue(driver.screen(), match is LinkMatchActivity && driver.screen().contains("语音匹配中…"))
+        driver.waitFor { driver.current is LinkOne2OneActivity }
+        val page = driver.current!!
+        assertEquals(1, page.intent.getIntExtra("from", 0))
+        assertEquals(2, driver.server.calls.state.calls.single { it.caller == me && it.callee == amy }.type)
+        driver.stopUnder(page)
+        driver.back(match)
+
+        driver.server.calls.respond(amy, 0)
+        driver.waitFor { text(page, R.id.linkOne2OneTaName) == "Amy" && !LinkAlertManager.isCalling() }
+        page.findViewById<android.view.View>(R.id.linkOne2OneHangUp).performClick()
+        driver.waitFor { page.isFinishing && driver.server.calls.state.calls.isEmpty() && LinkAlertManager.isIdle() }
+        driver.back(page)
         assertTrue(driver.screen(), driver.current is HomeActivity)
     }
 }

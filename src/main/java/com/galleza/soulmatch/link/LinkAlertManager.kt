@@ -107,6 +107,12 @@ object LinkAlertManager {
             .also { it.show() }
     }
 
+    /** My voice match's call to [uid] went out: it rings, and the voice page opens over [activity] as a match's. */
+    fun ringMatch(uid: Int, activity: android.app.Activity) {
+        ring(uid)
+        LinkOne2OneActivity.Starter(activity, 1).start()
+    }
+
     fun showCallAlert(nick: String, isVoice: Boolean) = showAlert(nick, isVoice)
 
     /** The call connected: the clock starts. */

@@ -13,7 +13,7 @@ import lib.base.common.ui.widget.toast.toast
 
 /**
  * The match screen: shows which match ([EXTRA_TYPE] 1 voice, 2 video) it runs and the user the last call was with. A
- * video match checks its premise, then waits in the queue until a pairing opens the call; leaving stops matching.
+ * match checks its premise, then waits in the queue until a pairing opens the call; leaving stops matching.
  */
 class LinkMatchActivity : BaseActivity() {
     private var model: VideoMatchModel? = null
@@ -36,8 +36,7 @@ class LinkMatchActivity : BaseActivity() {
             gravity = Gravity.CENTER
             this.text = text
         })
-        if (type != 2) return
-        val model = MatchManager.videoMatchModel().also { model = it }
+        val model = MatchManager.videoMatchModel(type == 1).also { model = it }
         lifecycleScope.launch {
             val premise = model.checkMatchPremise()
             if (premise.code() == 0) model.startMatch(false) {} else premise.errorMessage.toast()
@@ -47,7 +46,7 @@ class LinkMatchActivity : BaseActivity() {
     /** The call a pairing opened covers this screen: matching ends here (the call's end may open a new match). */
     override fun onStop() {
         super.onStop()
-        if (VideoLinkOne2OneActivity.isLinking()) finish()
+        if (VideoLinkOne2OneActivity.isLinking() || !LinkAlertManager.isIdle()) finish()
     }
 
     override fun onDestroy() {

@@ -12,8 +12,8 @@ object MatchManager {
     /** A video call (or the match that leads to it) is running. */
     var isMatching: Boolean = false
 
-    /** A video speed match, for the match screen to run. */
-    fun videoMatchModel() = VideoMatchModel()
+    /** A video (or [voice]) speed match, for the match screen to run. */
+    fun videoMatchModel(voice: Boolean = false) = VideoMatchModel(voice)
 
     /** A call request or an answer went through ([active]) or failed. */
     fun setCallActive(active: Boolean) {

@@ -31,7 +31,8 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", VideoMatchSucMessage::class.java) {
+/** A video speed match, or with [voice] the voice one (its own requests, calls of type 2 and the voice page). */
+class VideoMatchModel(private val voice: Boolean = false) : BaseMatchModel<VideoMatchSucMessage>("c.video.match", VideoMatchSucMessage::class.java) {
     override fun stopMatch() {
         // Only an active match can be stopped. When idle or linked this returns before the request
         // and the super call.
@@ -46,7 +47,7 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", Vi
         // never sent.
         matchJob()?.cancel()
         RetrofitManager.exec(MatchApi::class.java, {
-            stopVideoMatch()
+            if (voice) stopMatch() else stopVideoMatch()
         }, {
             matchState().value = MatchState.IDLE
             Logger2.log(tag(), "stopMatch success")
@@ -123,7 +124,7 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", Vi
             return
         }
 
-        observeStartCall(CallingRequests.startCall(uid, 3)) { response ->
+        observeStartCall(CallingRequests.startCall(uid, if (voice) 2 else 3)) { response ->
             if (response.code() == 5003) {
                 val msg = response.errorMessage
                 MaleLimitDialogActivity.Starter(activity, msg).start()
@@ -144,6 +145,7 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", Vi
             val result = response.data()
             when (result?.success) {
                 0 -> {
+                    if (voice) LinkAlertManager.ringMatch(uid, activity) else
                     VideoLinkOne2OneActivity.Starter().startChecked(activity, uid, 1, 2)
                 }
                 4 -> {
@@ -177,7 +179,7 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", Vi
                 continuation.resume(
                     exec(
                         MatchApi::class.java,
-                        { doVideoMatchCheck() },
+                        { if (voice) doMatchCheck() else doVideoMatchCheck() },
                         this,
                         3,
                         { it != null && it.code() == 0 && !LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isRunning() })
@@ -209,7 +211,7 @@ class VideoMatchModel : BaseMatchModel<VideoMatchSucMessage>("c.video.match", Vi
             startMatchJob(GlobalScope.launch {
                 delay(1000)
                 RetrofitManager.exec(MatchApi::class.java, {
-                    doVideoMatch()
+                    if (voice) doMatch() else doVideoMatch()
                 }, {
                     Logger2.log(tag(), "into MATCH_ING")
                     matchState().value = MatchState.MATCH_ING
