@@ -4,7 +4,7 @@
 package server
 
 /**
- * Speed matches. A premise check passes for a user with a chosen gender; a man also needs the coins of a minute of
+ * Speed matches. A premise check passes for a user with a chosen gender and a voice card or verification (else 5003); a man also needs the coins of a minute of
  * the match's call kind. do_video_match/do_match put the user in the queue and pair them at once with the longest
  * waiting user of the other gender; a user whose heartbeat stays away [State.silentMillis] leaves the queue.
  */
@@ -35,6 +35,7 @@ class MatchBackend(private val server: BackendServer) {
     private fun check(uid: Int, kind: Int): Map<String, Any?> {
         val user = server.users.state.users[uid] ?: return BackendServer.fail(1003, "用户不存在")
         if (user.gender != 0 && user.gender != 1) return BackendServer.fail(1004, "请先选择性别")
+        if (user.authentication != 1 && uid !in server.profile.state.voiceCards) return BackendServer.fail(5003, "请先录制语音签名或完成真人认证")
         if (user.gender == 1 && (server.charge.state.gold[uid] ?: 0) < (server.calls.state.prices[kind] ?: 0)) {
             return BackendServer.fail(5, "金币不足，请先充值哦")
         }

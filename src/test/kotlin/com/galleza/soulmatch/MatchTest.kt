@@ -6,6 +6,7 @@ import com.galleza.soulmatch.link.LinkAlertManager
 import com.galleza.soulmatch.link.LinkMatchActivity
 import com.galleza.soulmatch.link.LinkOne2OneActivity
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
+import com.galleza.soulmatch.voice.VoiceCardCreateActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,10 +24,11 @@ class MatchTest {
     @After
     fun close() = driver.close()
 
-    /** A new man signed in on home, with a minute's coins, camera and microphone granted. */
-    private fun signInToHome(phone: String): Int {
+    /** A new man signed in on home, [verified], with a minute's coins, camera and microphone granted. */
+    private fun signInToHome(phone: String, verified: Boolean = true): Int {
         val me = driver.startSignedIn(phone)
         driver.waitFor { driver.server.conn.isConnected(me) }
+        if (verified) driver.server.users.state.users[me]!!.authentication = 1
         driver.server.charge.state.gold[me] = 100
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
@@ -96,5 +98,15 @@ class MatchTest {
         driver.waitFor { page.isFinishing && driver.server.calls.state.calls.isEmpty() && LinkAlertManager.isIdle() }
         driver.back(page)
         assertTrue(driver.screen(), driver.current is HomeActivity)
+    }
+
+    @Test
+    fun withoutAVoiceCardOrVerificationTheMatchScreenPromptsForOne() {
+        signInToHome("13800000183", verified = false)
+        driver.openLink("deep://app?pname=videomatch")
+        val match = driver.current!!
+        driver.waitFor { driver.screen().contains("录制语音签名或完成真人认证后即可匹配") }
+        driver.dialogs.last().findViewById<TextView>(R.id.btnRecordVoice).performClick()
+        driver.waitFor { driver.current is VoiceCardCreateActivity && match.isFinishing }
     }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.link.model.VideoMatchModel
+import com.galleza.soulmatch.link.view.LinkRecordVoiceDialog
 import kotlinx.coroutines.launch
 import lib.base.common.ui.widget.toast.toast
 
@@ -39,7 +40,12 @@ class LinkMatchActivity : BaseActivity() {
         val model = MatchManager.videoMatchModel(type == 1).also { model = it }
         lifecycleScope.launch {
             val premise = model.checkMatchPremise()
-            if (premise.code() == 0) model.startMatch(false) {} else premise.errorMessage.toast()
+            when (premise.code()) {
+                0 -> model.startMatch(false) {}
+                // a voice card or verification first: the screen closes with the prompt, whichever way it goes
+                NEED_VOICE_OR_VERIFY -> LinkRecordVoiceDialog(this@LinkMatchActivity).apply { setOnDismissListener { finish() } }.show()
+                else -> premise.errorMessage.toast()
+            }
         }
     }
 
@@ -57,5 +63,6 @@ class LinkMatchActivity : BaseActivity() {
     companion object {
         const val EXTRA_TYPE = "type"
         const val EXTRA_OTHER = "other"
+        const val NEED_VOICE_OR_VERIFY = 5003
     }
 }
