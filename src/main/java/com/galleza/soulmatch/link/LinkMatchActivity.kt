@@ -8,12 +8,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.link.model.VideoMatchModel
+import com.galleza.soulmatch.link.view.LinkRecordVoiceDialog
 import kotlinx.coroutines.launch
 import lib.base.common.ui.widget.toast.toast
 
 /**
  * The match screen: shows which match ([EXTRA_TYPE] 1 voice, 2 video) it runs and the user the last call was with. A
- * video match checks its premise, then waits in the queue until a pairing opens the call; leaving stops matching.
+ * match checks its premise, then waits in the queue until a pairing opens the call; leaving stops matching.
  */
 class LinkMatchActivity : BaseActivity() {
     private var model: VideoMatchModel? = null
@@ -36,12 +37,22 @@ class LinkMatchActivity : BaseActivity() {
             gravity = Gravity.CENTER
             this.text = text
         })
-        if (type != 2) return
-        val model = MatchManager.videoMatchModel().also { model = it }
+        val model = MatchManager.videoMatchModel(type == 1).also { model = it }
         lifecycleScope.launch {
             val premise = model.checkMatchPremise()
-            if (premise.code() == 0) model.startMatch(false) {} else premise.errorMessage.toast()
+            when (premise.code()) {
+                0 -> model.startMatch(false) {}
+                // a voice card or verification first: the screen closes with the prompt, whichever way it goes
+                NEED_VOICE_OR_VERIFY -> LinkRecordVoiceDialog(this@LinkMatchActivity).apply { setOnDismissListener { finish() } }.show()
+                else -> premise.errorMessage.toast()
+            }
         }
+    }
+
+    /** The call a pairing opened covers this screen: matching ends here (the call's end may open a new match). */
+    override fun onStop() {
+        super.onStop()
+        if (VideoLinkOne2OneActivity.isLinking() || !LinkAlertManager.isIdle()) finish()
     }
 
     override fun onDestroy() {
@@ -52,5 +63,6 @@ class LinkMatchActivity : BaseActivity() {
     companion object {
         const val EXTRA_TYPE = "type"
         const val EXTRA_OTHER = "other"
+        const val NEED_VOICE_OR_VERIFY = 5003
     }
 }
