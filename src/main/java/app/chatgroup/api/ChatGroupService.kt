@@ -8,7 +8,13 @@ import com.galleza.soulmatch.family.http.ApiChatGroupAddBean
 import com.galleza.soulmatch.family.http.ApiChatGroupAddParams
 import com.galleza.soulmatch.family.http.ApiChatGroupCheckBean
 import com.galleza.soulmatch.family.http.ApiChatGroupEditParams
+import com.galleza.soulmatch.family.http.ApiChatGroupFamilyDelMemberParam
 import com.galleza.soulmatch.family.http.ApiChatGroupFamilyGroupInfo
+import com.galleza.soulmatch.family.http.ApiChatGroupForbiddenParams
+import com.galleza.soulmatch.family.http.ApiChatGroupMemberPermissionParams
+import com.galleza.soulmatch.family.http.ApiChatGroupSetRoleParams
+import com.galleza.soulmatch.family.http.ChatGroupMemberPermissionBean
+import com.galleza.soulmatch.family.http.ChatGroupMembersBean
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -47,4 +53,26 @@ interface ChatGroupService {
     @FormUrlEncoded
     @POST("api/family/blacklist/remove")
     suspend fun removeFromBlacklist(@Field("fid") fid: Int, @Field("uid") operatorUid: Int, @Field("target_uid") targetUid: Int): ApiResult<Any>
+
+    // The family chat's members and what its managers do to them.
+
+    @Headers("Content-Type: application/json")
+    @POST("api/chatgroup/member_permission")
+    suspend fun fetchMemberPermission(@Body params: ApiChatGroupMemberPermissionParams, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ChatGroupMemberPermissionBean>
+
+    /** Page [page] (from 1) of family [familyId]'s members. */
+    @GET("api/chatgroup/members")
+    suspend fun getChatGroupMembers(@Query("fid") familyId: Int, @Query("page") page: Int): ApiResult<ChatGroupMembersBean>
+
+    @Headers("Content-Type: application/json")
+    @POST("api/chatgroup/set_role")
+    suspend fun setChatGroupRole(@Body params: ApiChatGroupSetRoleParams, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<Any>
+
+    @Headers("Content-Type: application/json")
+    @POST("api/chatgroup/del_member")
+    suspend fun delFamilyMember(@Body params: ApiChatGroupFamilyDelMemberParam, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<Any>
+
+    @Headers("Content-Type: application/json")
+    @POST("api/chatgroup/forbid")
+    suspend fun updateMemberForbidden(@Body params: ApiChatGroupForbiddenParams, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<Any>
 }

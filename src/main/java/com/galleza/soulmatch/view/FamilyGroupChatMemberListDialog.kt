@@ -98,7 +98,7 @@ class FamilyGroupChatMemberListDialog(
 
     private fun loadFamilyRole() {
         reqSupervisorScopeDefaults(ChatGroupService::class.java, { service ->
-            service.getChatGroupMemberPermission(
+            service.fetchMemberPermission(
                 ApiChatGroupMemberPermissionParams(
                     familyId,
                     UserManager.ins().userId

@@ -8,7 +8,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.galleza.deep.R
-import com.galleza.soulmatch.R.id
 import com.galleza.soulmatch.family.http.ApiChatGroupFamilyDelMemberParam
 import com.galleza.soulmatch.util.reqSupervisorScopeDefaults
 import com.galleza.soulmatch.view.BottomBaseDialog
@@ -34,17 +33,17 @@ class FamilyDelMemberDialog(
 
     override fun setupContent(root: FrameLayout) {
         View.inflate(context, R.layout.dialog_delete_family_member, root)
-        root.findViewById<TextView>(id.familyDeleteMemberContent).text =
+        root.findViewById<TextView>(R.id.familyDeleteMemberContent).text =
             "确定要将${userNick}踢出家族吗？"
 
-        root.findViewById<TextView>(id.btnCancel).setOnClickListener {
+        root.findViewById<TextView>(R.id.btnCancel).setOnClickListener {
             if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
             GlobalScope.launch(Dispatchers.Main) {
                 dismiss()
             }.bindToLifecycle(it)
         }
 
-        root.findViewById<TextView>(id.btnConfirm).setOnClickListener {
+        root.findViewById<TextView>(R.id.btnConfirm).setOnClickListener {
             // Repeated taps are dropped so the kick request is not sent twice.
             if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
             GlobalScope.launch(Dispatchers.Main) {
@@ -54,7 +53,7 @@ class FamilyDelMemberDialog(
                     service = ChatGroupService::class.java,
                     todo = {
                         val blackList =
-                            if (root.findViewById<CheckBox>(id.cbAddToBlackList).isChecked) 1 else 0
+                            if (root.findViewById<CheckBox>(R.id.cbAddToBlackList).isChecked) 1 else 0
                         val param = ApiChatGroupFamilyDelMemberParam(
                             chatgroupId = familyId,
                             userId = userId,
@@ -64,7 +63,7 @@ class FamilyDelMemberDialog(
                     },
                     onSuccess = {
                         onResult?.invoke(true)
-                        val addBlack = root.findViewById<CheckBox>(id.cbAddToBlackList).isChecked
+                        val addBlack = root.findViewById<CheckBox>(R.id.cbAddToBlackList).isChecked
                         ToastUtils.show("${userNick}已被踢出家族${if (addBlack) "并拉黑" else ""}")
                     }, onError = {
                         onResult?.invoke(false)
