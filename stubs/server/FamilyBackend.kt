@@ -108,7 +108,7 @@ class FamilyBackend(private val server: BackendServer) {
         return BackendServer.ok(mapOf("list" to page, "has_more" to (offset + PAGE_SIZE < all.size)))
     }
 
-    private fun member(user: UserBackend.Profile): Map<String, Any?> = mapOf("id" to user.id, "nick" to user.nick,
+    fun member(user: UserBackend.Profile): Map<String, Any?> = mapOf("id" to user.id, "nick" to user.nick,
         "gender" to user.gender, "authentication" to user.authentication, "portrait" to user.portrait, "birth" to user.birth)
 
     private fun detail(family: Family, uid: Int): Map<String, Any?> = mapOf(

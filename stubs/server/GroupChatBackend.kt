@@ -262,5 +262,95 @@ class GroupChatBackend(private val server: BackendServer) {
         const val RED_PACK_MAX_GOLDS = 500
         const val RED_PACK_MAX_NUM = 100
         const val RED_PACK_LIFE_MS = 24 * 60 * 60 * 1000L
+        const val FORBID_MS = 60 * 60 * 1000L
+    }
+
+    // Family chat members: roles, the member list, mutes and kicks. A family's chat has the family's id as live id.
+    // Ranks: 1 owner, 2 deputy, 3 elder, 127 member; a manager (1 to 3) acts only on members ranked below them.
+
+    /** The deputies and elders of each family: fid to uid to role. */
+    private val familyRoles = LinkedHashMap<Int, LinkedHashMap<Int, Int>>()
+
+    fun roleOf(family: FamilyBackend.Family, uid: Int): Int =
+        if (uid == family.owner) 1 else familyRoles[family.fid]?.get(uid) ?: 127
+
+    private fun outranks(family: FamilyBackend.Family, uid: Int, target: Int) =
+        target in family.members && roleOf(family, uid) in 1..3 && roleOf(family, uid) < roleOf(family, target)
+
+    private fun familyOf(call: BackendServer.Call) = server.families.state.families[call.int("liveid") ?: call.int("fid")]
+
+    private fun memberOf(family: FamilyBackend.Family, uid: Int): Map<String, Any?>? = server.users.state.users[uid]?.let {
+        server.families.member(it) + mapOf("role" to roleOf(family, uid), "is_creator" to if (uid == family.owner) 1 else 0)
+    }
+
+    init {
+        // ChatGroupService.fetchMemberPermission: the asker's and target_uid's roles and mutes in the family's chat.
+        server.route("/api/chatgroup/member_permission") { call ->
+            val family = familyOf(call) ?: return@route BackendServer.fail(2001, "家族不存在")
+            val room = synchronized(state) { state.room(family.fid) }
+            fun permission(uid: Int) = mapOf("role" to roleOf(family, uid), "is_forbidden" to if (secondsMuted(room, uid) > 0) 1 else 0)
+            BackendServer.ok(mapOf("user_permission" to permission(call.int("uid") ?: 0),
+                "member_permission" to permission(call.int("target_uid") ?: 0)))
+        }
+        // ChatGroupService.getChatGroupMembers: page `page` (from 1) of the ordinary members; the first also names
+        // the owner, the deputies and the elders.
+        server.route("/api/chatgroup/members") { call ->
+            val family = familyOf(call) ?: return@route BackendServer.fail(2001, "家族不存在")
+            val page = (call.int("page") ?: 1).coerceAtLeast(1)
+            val byRole = family.members.filter { it != family.owner }.groupBy { roleOf(family, it) }
+            val members = byRole[127].orEmpty()
+            fun rows(uids: List<Int>?) = uids.orEmpty().mapNotNull { memberOf(family, it) }
+            BackendServer.ok(mapOf(
+                "creator" to memberOf(family, family.owner),
+                "deputies" to if (page == 1) rows(byRole[2]) else null, "elders" to if (page == 1) rows(byRole[3]) else null,
+                "members" to rows(members.drop((page - 1) * PAGE).take(PAGE)),
+                "has_more" to if (page * PAGE < members.size) 1 else 0
+            ))
+        }
+        // ChatGroupService.setChatGroupRole: the owner names deputies and elders (127 takes the role away); a deputy
+        // names or removes elders.
+        server.route("/api/chatgroup/set_role") { call ->
+            val family = familyOf(call) ?: return@route BackendServer.fail(2001, "家族不存在")
+            val uid = call.int("uid") ?: 0
+            val target = call.int("target_uid") ?: 0
+            val role = call.int("role") ?: 0
+            val own = roleOf(family, uid)
+            if (role !in listOf(2, 3, 127) || !outranks(family, uid, target) || (own == 2 && role == 2) || own == 3) {
+                return@route BackendServer.fail(2008, "无权设置该成员")
+            }
+            val roles = familyRoles.getOrPut(family.fid) { LinkedHashMap() }
+            if (role == 127) roles -= target else roles[target] = role
+            BackendServer.ok()
+        }
+        // ChatGroupService.updateMemberForbidden: a manager mutes (forbidden 1, for FORBID_MS) or unmutes target_uid,
+        // who hears it over the connection.
+        server.route("/api/chatgroup/forbid") { call ->
+            val family = familyOf(call) ?: return@route BackendServer.fail(2001, "家族不存在")
+            val target = call.int("target_uid") ?: 0
+            if (!outranks(family, call.int("uid") ?: 0, target)) return@route BackendServer.fail(2009, "无权禁言该成员")
+            val room = synchronized(state) { state.room(family.fid) }
+            if (call.int("forbidden") == 1) {
+                synchronized(state) { room.mutedUntil[target] = System.currentTimeMillis() + FORBID_MS }
+                push(target, room, "chatgroup.forbid", "countdown_timestamp" to secondsMuted(room, target))
+            } else {
+                synchronized(state) { room.mutedUntil -= target }
+                push(target, room, "chatgroup.cancelforbid")
+            }
+            BackendServer.ok()
+        }
+        // ChatGroupService.delFamilyMember: a manager kicks target_uid out of the family (and its chat); black_list 1
+        // also puts them on the family's blacklist.
+        server.route("/api/chatgroup/del_member") { call ->
+            val family = familyOf(call) ?: return@route BackendServer.fail(2001, "家族不存在")
+            val target = call.int("target_uid") ?: 0
+            if (!outranks(family, call.int("uid") ?: 0, target)) return@route BackendServer.fail(2010, "无权踢出该成员")
+            family.members -= target
+            familyRoles[family.fid]?.remove(target)
+            server.users.state.familyOf.remove(target, family.fid)
+            server.families.state.joinedChats[target]?.remove(family.fid)
+            synchronized(state) { state.room(family.fid).run { online -= target; mutedUntil -= target } }
+            if (call.int("black_list") == 1) family.blacklist[target] = System.currentTimeMillis() / 1000
+            BackendServer.ok()
+        }
     }
 }
