@@ -11,6 +11,7 @@ class IKPhotoPresent {
     private var view: UserPageAvatarView? = null
     private var previewMode = false
     private var photos: List<PhotoItem> = emptyList()
+    private var index = 0
 
     fun attachView(context: Context?, view: UserPageAvatarView) {
         this.context = context
@@ -25,11 +26,21 @@ class IKPhotoPresent {
         this.photos = photos
     }
 
-    /** Opens the first photo; nothing without a context, a view or a photo. */
+    fun attach(context: Context?, view: UserPageAvatarView) = attachView(context, view)
+
+    fun setOption(preview: Boolean) = setPreviewMode(preview)
+
+    /** [photos], opening at [index]. */
+    fun setData(photos: List<PhotoItem>, index: Int) {
+        this.photos = photos
+        this.index = index
+    }
+
+    /** Opens the photo at the index set (the first by default); nothing without a context, a view or a photo. */
     fun show() {
         val context = context ?: return
         val view = view ?: return
-        val url = photos.firstOrNull()?.url ?: return
+        val url = photos.getOrNull(index)?.url ?: return
         view.showPhoto(url)
         val dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.setContentView(view)

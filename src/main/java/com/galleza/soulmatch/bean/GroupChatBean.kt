@@ -28,6 +28,10 @@ class GroupChatBean {
     var content: String = ""
     var time: Long = 0L
 
+    /** Set on the messages listed in the "@ me" sheet. */
+    @Transient
+    var headerFlag: Boolean = false
+
     /** The parsed [content]; a change to it is kept by writing its JSON back to [content]. */
     val typedContent: GroupChatContent
         get() = runCatching { getGson().fromJson(content, GroupChatContent::class.java) }.getOrNull()

@@ -34,9 +34,9 @@ import com.galleza.soulmatch.withTag
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.quavatro.ingkee.base.ui.recycleview.SafeLinearLayoutManager
 import com.quavatro.ingkee.common.plugin.model.UserModel
-import core.app.PhotoItem
+import app.client.core.PhotoItem
 import core.app.adapter.GroupChatAdapter
-import core.app.api.GroupChatApi
+import app.main.core.api.GroupChatApi
 import core.app.chat.ChatProvider
 import com.galleza.common.util.CoroutineViewBinder as ViewJobs
 import core.app.gift.GiftTitleProvider
@@ -71,7 +71,7 @@ class GroupChatAtListDialog(
         // An empty list gives null here, so 0L is sent, which asks for the first page again.
         // Otherwise the smallest msgId is the oldest message held, and the next page is fetched
         // relative to it.
-        val oldestMessage = messages.minBy { it.msgId }
+        val oldestMessage = messages.minByOrNull { it.msgId }
         requestData(oldestMessage?.msgId ?: 0L)
     }
 

@@ -16,3 +16,6 @@ class UserPageAvatarView(context: Context) : FrameLayout(context) {
 
     fun showPhoto(url: String) = image.setImageURI(url)
 }
+
+/** The full-screen view a chat's picture opens in ([com.galleza.soulmatch.IKPhotoPresent]). */
+typealias MessageImageView = UserPageAvatarView

@@ -14,6 +14,9 @@ open class SafeLinearLayoutManager : LinearLayoutManager {
     constructor(context: Context?) : super(context)
     constructor(context: Context?, orientation: Int, reverseLayout: Boolean) : super(context, orientation, reverseLayout)
 
+    /** setStackFromEnd, by its shrunk name. */
+    fun i0(stackFromEnd: Boolean) = setStackFromEnd(stackFromEnd)
+
     override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         try {
             super.onLayoutChildren(recycler, state)
