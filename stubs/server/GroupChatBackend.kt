@@ -257,6 +257,19 @@ class GroupChatBackend(private val server: BackendServer) {
 
     private fun asInt(e: JsonElement): Int? = runCatching { e.asString.toInt() }.getOrNull()
 
+    // The family chat's part (issue 16, F3): the users asking to join each family (fid to uids, oldest first).
+    val familyApplies = LinkedHashMap<Int, MutableList<Int>>()
+
+    init {
+        // FamilyService.applyList: a page of family fid's requests to join from offset.
+        server.route("/api/family/apply_list") { call ->
+            val from = (call.int("offset") ?: 0).coerceAtLeast(0)
+            val uids = synchronized(state) { familyApplies[call.int("fid") ?: 0].orEmpty().toList() }
+            BackendServer.ok(mapOf("list" to uids.drop(from).take(PAGE).mapNotNull { server.users.state.users[it] }
+                .map { mapOf("id" to it.id, "nick" to it.nick, "gender" to it.gender, "portrait" to it.portrait) }))
+        }
+    }
+
     companion object {
         const val PAGE = 20
         const val RED_PACK_MAX_GOLDS = 500

@@ -47,4 +47,8 @@ interface ChatGroupService {
     @FormUrlEncoded
     @POST("api/family/blacklist/remove")
     suspend fun removeFromBlacklist(@Field("fid") fid: Int, @Field("uid") operatorUid: Int, @Field("target_uid") targetUid: Int): ApiResult<Any>
+
+    /** The asking user's family as it is now (on the chat's resume). */
+    @GET("api/family/check")
+    suspend fun syncGroupState(@Query("uid") uid: Int = UserManager.ins().uid): ApiResult<ApiChatGroupCheckBean>
 }

@@ -9,6 +9,9 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.main.core.api.GroupChatApi
+import com.galleza.common.ui.dialog.IkBottomSheetDialog
+import com.galleza.common.ui.dialog.IkLoadingDialog
+import com.galleza.common.util.DialogUtil
 import com.galleza.common.util.ToastUtils
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.base.BaseActivity
@@ -17,6 +20,8 @@ import com.galleza.soulmatch.bean.GroupChatContent
 import com.galleza.soulmatch.bean.IMEmotionContent
 import com.galleza.soulmatch.emotion.IMEmotionSearchPresenter
 import com.galleza.soulmatch.family.http.RedPackageSendParam
+import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
+import com.galleza.soulmatch.http.GiftSendBean
 import com.galleza.soulmatch.util.reqViewModelScope
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import core.app.adapter.GroupChatAdapter
@@ -35,6 +40,16 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
 
     /** The users mentioned in the text being typed. */
     private val atUsers = LinkedHashMap<Int, String>()
+
+    /** Shown while a member's tap is being answered. */
+    val loading: IkLoadingDialog by lazy { IkLoadingDialog(this) }
+
+    /** What the gift button does (a subclass picks the receivers). */
+    var sendGiftClickListener: (() -> Unit)? = null
+
+    /** Told of each gift sent from this screen. */
+    var onGiftSent: ((GiftSendBean) -> Unit)? = null
+        private set
 
     abstract fun getChatLiveId(): Int
 
@@ -55,6 +70,47 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
 
     fun getBarView(): View = findViewById(R.id.groupChatBack)
 
+    /** The name a red packet sent here is titled with. */
+    protected open fun groupName(): String = "大厅"
+
+    /** A tap on a message's avatar. */
+    fun setAvatarClickHandler(handler: (GroupChatBean) -> Unit) {
+        chatAdapter.clickListeners()[1] = handler
+    }
+
+    /** A tap on a red-packet message. */
+    fun setOpenRedPackClickHandler(handler: (GroupChatBean) -> Unit) {
+        chatAdapter.clickListeners()[4] = { if (it.isRedPack()) handler(it) }
+    }
+
+    fun setOnGiftSentListener(listener: (GiftSendBean) -> Unit) {
+        onGiftSent = listener
+    }
+
+    /** A member's tap is being answered: the input's panels close and the loading shows. */
+    fun prepareMemberAction() {
+        hideEmotionPanel()
+        DialogUtil.show(loading)
+    }
+
+    /** What the member menu's items do for [msg]'s sender ([muted]: they are muted); none: the card shows. */
+    protected open fun memberMenuListener(msg: GroupChatBean, muted: Boolean): IkBottomSheetDialog.OnItemClickListener? = null
+
+    /** The menu of what a manager does to [msg]'s sender; [kick] adds removing them. */
+    fun showMemberMenu(msg: GroupChatBean, kick: Boolean, muted: Boolean) {
+        DialogUtil.dismiss(loading)
+        val listener = memberMenuListener(msg, muted) ?: return showMemberCard(msg)
+        val items = listOf("送礼物", "@TA", "私信", if (muted) "解除禁言" else "禁言", "查看资料") + if (kick) listOf("踢出家族") else emptyList()
+        IkBottomSheetDialog.MenuTitleBuilder(this).setMenuItems(items) { dialog, which -> listener.onItemClick(dialog, which) }
+            .setCancelButton("取消", null).create().show()
+    }
+
+    /** [msg]'s sender's profile. */
+    fun showMemberCard(msg: GroupChatBean) {
+        DialogUtil.dismiss(loading)
+        UserInfoActivity.Builder(this, msg.senderId()).start()
+    }
+
     open fun initListeners(barView: View) {
         findViewById<RecyclerView>(R.id.groupChatList).apply {
             layoutManager = LinearLayoutManager(this@BaseGroupChatActivity)
@@ -71,6 +127,11 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
             sendText()
         }
         initEmotion()
+        findViewById<View>(R.id.groupChatRedPack).setOnClickListener {
+            if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
+            RedPackageCreateDialog(this, getChatLiveId(), groupName()) { sent -> onMessageSent(sent) }.show()
+        }
+        findViewById<View>(R.id.groupChatGift).setOnClickListener { sendGiftClickListener?.invoke() }
     }
 
     private fun initEmotion() {

@@ -1,6 +1,20 @@
 package com.galleza.soulmatch
 
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextWatcher
 import android.view.View
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.lifecycle.LiveData
+import com.galleza.common.ui.dialog.IkAlertDialog
+import com.galleza.common.ui.dialog.IkBottomSheetDialog
+import com.galleza.soulmatch.emotion.IMEmotionSearchPresenter
+import com.galleza.soulmatch.family.http.ApiChatGroupFamilyGroupInfo
+import com.galleza.soulmatch.model.FamilyGroupChatViewModel
+import com.quavatro.ingkee.common.plugin.model.UserModel
+import core.app.chat.emotion.EmotionAdapter
 import android.widget.LinearLayout
 import com.galleza.common.ui.dialog.IkLoadingDialog
 import com.galleza.soulmatch.bean.GroupChatBean
@@ -10,7 +24,6 @@ import com.galleza.soulmatch.family.http.ChatGroupMemberPermissionBean
 import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
 import com.galleza.soulmatch.http.GiftSendBean
 import com.galleza.soulmatch.util.reqViewModelScope
-import com.galleza.soulmatch.util.toJson2
 import com.galleza.soulmatch.view.GiftWallTopView
 import com.galleza.soulmatch.view.GroupChatGiftWallView
 import com.galleza.soulmatch.view.SelectGiftReceiverDialog
@@ -29,6 +42,75 @@ import com.cynorex.network.ApiResult
  */
 class FamilyGroupChatActivity : BaseGroupChatActivity() {
 
+    val viewModel: FamilyGroupChatViewModel by viewModels(FamilyGroupChatViewModelFactoryLambda)
+
+    fun viewModel() = viewModel
+
+    /** The family chat entered ([Launcher]). */
+    lateinit var groupInfo: ApiChatGroupFamilyGroupInfo.GroupInfo
+
+    val familyId: Int get() = groupInfo.familyId
+
+    override fun getChatLiveId(): Int = viewModel.liveId
+
+    override fun groupName(): String = groupInfo.name
+
+    override fun createTextWatcher(): TextWatcher = FamilyGroupChatTextWatcher(this)
+
+    override fun messages(): LiveData<List<GroupChatBean>> = viewModel.messages
+
+    override fun onMessageSent(message: GroupChatBean) {
+        viewModel.messageStrategy?.addMessage(message)
+    }
+
+    override fun memberMenuListener(msg: GroupChatBean, muted: Boolean): IkBottomSheetDialog.OnItemClickListener =
+        OtherAvatarClickListener(this, msg, muted)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val fid = intent.getIntExtra(EXTRA_FID, 0)
+        groupInfo = intent.getSerializableExtra(EXTRA_INFO) as? ApiChatGroupFamilyGroupInfo.GroupInfo
+            ?: ApiChatGroupFamilyGroupInfo.GroupInfo().apply { liveId = fid; familyId = fid }
+        viewModel.liveId = groupInfo.liveId
+        viewModel.familyId = fid
+        viewModel.familyName = groupInfo.name
+        viewModel.interval = groupInfo.sendInterval
+        viewModel.first = groupInfo.first
+        super.onCreate(savedInstanceState)
+        findViewById<TextView>(R.id.groupChatTitle).text = groupInfo.name
+        viewModel.apply.observe(this) {
+            findViewById<LinearLayout>(R.id.groupChatApplyLayout).visibility = if (it) View.VISIBLE else View.INVISIBLE
+        }
+        DialogUtils.show(loading)
+        viewModel.reqInfo()
+    }
+
+    /** Opens family [fid]'s chat ([info] as entered; null: the family's id is its chat's). */
+    class Launcher(private val context: Context, private val info: ApiChatGroupFamilyGroupInfo.GroupInfo?, private val fid: Int) {
+        fun start() = context.startActivity(
+            Intent(context, FamilyGroupChatActivity::class.java).putExtra(EXTRA_INFO, info).putExtra(EXTRA_FID, fid)
+        )
+    }
+
+    companion object {
+        private const val EXTRA_INFO = "info"
+        private const val EXTRA_FID = "fid"
+
+        fun hideEmotionPanel(activity: FamilyGroupChatActivity) = activity.hideEmotionPanel()
+
+        fun insertMention(activity: FamilyGroupChatActivity, user: UserModel) = activity.insertMention(user)
+
+        fun getEmotionAdapter(activity: FamilyGroupChatActivity): EmotionAdapter = activity.emotionAdapter
+
+        fun getEmotionPresenter(activity: FamilyGroupChatActivity): IMEmotionSearchPresenter? = activity.emotionSearchPresenter
+
+        /** Asks before muting [bean]'s sender. */
+        fun showConfirmForbiddenMemberDialog(activity: FamilyGroupChatActivity, bean: GroupChatBean) {
+            IkAlertDialog.Builder(activity).setMessage("确定禁言${bean.sendUser.nick}吗？")
+                .setPositiveButton("确定", ConfirmForbiddenClickListener(activity, bean))
+                .setNegativeButton("取消", null).create().show()
+        }
+    }
+
     class OpenRedPackClickHandler(private val activity: FamilyGroupChatActivity) : (GroupChatBean) -> Unit {
         override fun invoke(message: GroupChatBean) {
             // Once the packet is opened, the stored message content is rewritten with its
@@ -37,17 +119,7 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
                 activity = activity,
                 packetType = activity.viewModel().liveId,
                 bean = message,
-                openCallback = { redPackContent ->
-                    activity.viewModel().messageStrategy?.updateMessageContent(
-                        msgId = message.msgId,
-                        updater = {
-                            val contentInJson = it.contentObject
-                            contentInJson.redPackContent = redPackContent
-                            it.content = contentInJson.toJson2()
-                            activity.viewModel().forceRefresh()
-                        }
-                    )
-                }
+                openCallback = RedPackageDetailLambda(activity, message)
             )
         }
     }

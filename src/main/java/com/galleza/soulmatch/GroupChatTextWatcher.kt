@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class GroupChatTextWatcher(private val activity: FamilyGroupChatActivity) : TextWatcher {
+class FamilyGroupChatTextWatcher(private val activity: FamilyGroupChatActivity) : TextWatcher {
     override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
@@ -68,7 +68,7 @@ class GroupChatTextWatcher(private val activity: FamilyGroupChatActivity) : Text
         // Trims every character up to ' ', meaning spaces and control characters, on both ends.
         val textString: String = activity.findViewById<AppCompatEditText>(R.id.groupChatText).text.toString().trim { it <= ' ' }
         if (textString.isEmpty()) {
-            FamilyGroupChatActivity.getEmotionAdapter(activity).updateData(ArrayList())
+            FamilyGroupChatActivity.getEmotionAdapter(activity).setData(ArrayList())
             activity.findViewById<RecyclerView>(R.id.groupChatEmotionList).visibility = View.GONE
             return
         }

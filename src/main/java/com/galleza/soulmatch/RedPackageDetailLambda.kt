@@ -11,7 +11,7 @@ class RedPackageDetailLambda(private val activity: FamilyGroupChatActivity, priv
     override fun invoke(it: GroupChatRedPackContent) {
         // Without a messageStrategy, nothing is updated or refreshed.
         activity.viewModel.messageStrategy?.fetchMessage(message.msgId) { result ->
-            val messageContent = result.parseContent()
+            val messageContent = result.typedContent
             messageContent.redPackContent = it
             // Content is stored as JSON, so it is re-serialized to keep the new red packet.
             result.content = messageContent.toJson2()

@@ -50,7 +50,7 @@ class GroupChatAdapter(private val onReachTop: () -> Unit) :
         holder.image.visibility = if (picture == null) View.GONE else View.VISIBLE
         picture?.let { holder.image.setImageURI(it) }
         holder.content.visibility = if (picture == null) View.VISIBLE else View.GONE
-        holder.content.text = content.text.orEmpty()
+        holder.content.text = content.text ?: content.redPackContent?.let { "[红包] ${it.content}" }.orEmpty()
         holder.avatar.setOnClickListener { listeners[1]?.invoke(message) }
         holder.avatar.setOnLongClickListener { listeners[16]?.let { it(message); true } ?: false }
         holder.content.setOnClickListener { listeners[4]?.invoke(message) }

@@ -13,11 +13,11 @@ import com.galleza.soulmatch.util.reqViewModelDefaults
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import androidx.lifecycle.viewModelScope
 import e.p.u_2
-import app.module.chat.link.port.PortContext
-import app.module.chat.link.port.PortCallback
-import app.chatgroup.api.ChatGroupService
+import app.main.core.link.port.LiveSlotProvider as PortContext
+import app.main.core.link.port.MessageListener as PortCallback
+import app.main.core.api.GroupChatApi
 import app.module.chat.family.api.FamilyService
-import app.base.core.message.MessageCmd
+import app.base.common.message.MessageCmd
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
 import kotlinx.coroutines.Dispatchers
@@ -48,6 +48,9 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
     val apply = u_2(false)
     val enterRoom = u_2<Pair<Int, String>>()
     val giftMessage = u_2<GroupChatBean?>(null)
+
+    /** Set once the history is in: the screen's loading indicator goes. */
+    val onForceDismissLoading = u_2<Boolean?>(null)
 
     var first = false
 
@@ -210,18 +213,21 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
     }
 
     fun reqInfo() {
-        reqViewModelDefaults(ChatGroupService::class.java, submitApi = {
-            it.fetch(ApiChatGroupFetchParam(liveId, 0, 0))
+        reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
+            it.fetchMessages(ApiChatGroupFetchParam(liveId, 0, 0))
         }, onSuccess = {
+            // The history comes before the completion: the strategy is made here so it is kept.
+            messageStrategy = FamilyGroupMessageStrategy(liveId, interval)
             messageStrategy?.initMessages(it.data?.msgs?.toList() ?: emptyList())
         }, onGo = {
             portReceiver.register()
             enterGroup(portSender)
-            messageStrategy = FamilyGroupMessageStrategy(liveId, interval)
+            if (messageStrategy == null) messageStrategy = FamilyGroupMessageStrategy(liveId, interval)
+            onForceDismissLoading.m(true)
             startRefreshTask()
         }, onFail = {})
-        reqViewModelDefaults(ChatGroupService::class.java, submitApi = {
-            it.forbidStatus(liveId)
+        reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
+            it.getForbidStatus(liveId)
         }, onSuccess = {
             val forbidResp = it.data
             if (forbidResp != null) {
@@ -234,8 +240,8 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
                 }
             }
         }, onFail = {})
-        reqViewModelDefaults(ChatGroupService::class.java, submitApi = {
-            it.newRefCount(liveId)
+        reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
+            it.getNewRefCount(liveId)
         }, onSuccess = {
             atNum.m(it.data?.count ?: 0)
         }, onFail = {})
@@ -271,7 +277,7 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
         content.put("slot", slotId)
         // Each heartbeat goes out both over the socket and as an HTTP keep-alive.
         portSender.send(message = content)
-        reqViewModelDefaults(ChatGroupService::class.java, submitApi = {
+        reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
             it.keepAlive(ApiChatGroupKeepAliveHttpParam(liveId))
         }, onFail = {})
 
