@@ -45,5 +45,8 @@ object GiftResourceManager {
 
     fun getGiftImageUrl(resId: Int): String? = gifts.firstOrNull { it.giftResId == resId }?.image
 
+    /** The picture of the gift a group-chat gift message names by its resource id. */
+    fun getGiftUrlByName(resId: Int): String? = getGiftImageUrl(resId)
+
     fun getCoinBalance(): Int = coinBalance
 }

@@ -19,10 +19,15 @@ interface GiftService {
     suspend fun send(@Body param: GiftSendParam, @Query("uid") uid: Int = UserManager.ins().uid): ApiResult<GiftSendBean>
 }
 
-/** [num] of gift [giftId] to user [receiver], sent from the place [buzId] names (call, chat...). */
+/**
+ * [num] of gift [giftId] to user [receiver], sent from the place [buzId] names (call, chat...); in the group chat
+ * [liveId] names, where its members see it ([combo] 1: repeats count up).
+ */
 class GiftSendParam(
     val receiver: Int,
     @SerializedName("gift_id") val giftId: Int,
     val num: Int,
-    @SerializedName("buz_id") val buzId: Int
+    @SerializedName("buz_id") val buzId: Int,
+    @SerializedName("liveid") val liveId: Int? = null,
+    val combo: Int = 0
 )

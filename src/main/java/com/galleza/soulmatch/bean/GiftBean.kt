@@ -17,4 +17,17 @@ class GiftBean {
     @SerializedName("intimacy")
     var intimacyValue: Float = 0f
     var num: Int = 1
+    /** A [GiftType] value. */
+    var type: Int = GiftType.NORMAL.value
+    /** Where it is sent from (5 a group chat), and the chat's live id when sent in one. */
+    @Transient
+    var buzId: Int = 0
+    @Transient
+    var liveId: String = ""
+}
+
+/** A gift's kind: a combo gift's repeats add up in one bubble. */
+enum class GiftType(val value: Int) {
+    NORMAL(0),
+    COMBO(1)
 }

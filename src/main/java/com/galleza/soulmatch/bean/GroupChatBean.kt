@@ -1,5 +1,6 @@
 package com.galleza.soulmatch.bean
 
+import com.galleza.soulmatch.GiftResourceManager
 import com.galleza.soulmatch.util.getGson
 import com.google.gson.annotations.SerializedName
 import com.quavatro.ingkee.common.plugin.model.UserModel
@@ -60,8 +61,36 @@ class GroupChatContent(
     @SerializedName("emotion")
     var emotionContent: IMEmotionContent? = null,
     @SerializedName("redpack_content")
-    var redPackContent: GroupChatRedPackContent? = null
+    var redPackContent: GroupChatRedPackContent? = null,
+    @SerializedName("gift_content")
+    var giftContent: GroupChatGiftContent = GroupChatGiftContent()
 )
+
+/**
+ * A gift sent in a group chat: [giftNum] of gift [giftId]; a combo gift ([type] [GiftType.COMBO]) repeated under one
+ * [comboCode] counts up in [seq].
+ */
+class GroupChatGiftContent(
+    @SerializedName("gift_id") var giftId: Int = 0,
+    @SerializedName("gift_name") var giftName: String = "",
+    @SerializedName("gift_num") var giftNum: Int = 1,
+    @SerializedName("res_id") var resId: Int = 0,
+    var type: Int = GiftType.NORMAL.value,
+    @SerializedName("combo_code") var comboCode: String = "",
+    var seq: Int = 0
+) {
+    fun toGiftBean(): GiftBean = GiftBean().also {
+        it.id = giftId
+        it.name = giftName
+        it.num = giftNum
+        it.giftResId = resId
+        it.type = type
+        GiftResourceManager.gifts.firstOrNull { gift -> gift.id == giftId }?.let { gift ->
+            it.gold = gift.gold
+            it.image = gift.image
+        }
+    }
+}
 
 class GroupChatImageContent(var url: String = "", @Transient var localUrl: String = "")
 

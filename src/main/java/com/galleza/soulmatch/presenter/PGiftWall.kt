@@ -1,13 +1,10 @@
 package com.galleza.soulmatch.presenter
 
 import android.view.View
-import app.network.api.gift.GiftSendParam
-import app.network.api.gift.GiftService
-import com.cynorex.network.RetrofitManager
-import com.galleza.common.util.ToastUtils
 import com.galleza.soulmatch.GiftResourceManager
 import com.galleza.soulmatch.bean.GiftBean
 import com.galleza.soulmatch.http.GiftSendBean
+import com.galleza.soulmatch.strategy.SendGiftStrategy
 import com.galleza.soulmatch.view.IMGiftWallView
 
 /**
@@ -50,19 +47,17 @@ open class PGiftWall(
     open fun onVisibilityChanged(isShow: Boolean) {}
 
     /** Sends [gift] ([GiftBean.num] of it) to the bound user from the place [buzId] names. */
-    fun send(gift: GiftBean, buzId: Int) {
+    open fun send(gift: GiftBean, buzId: Int) {
         this.buzId = buzId
         setShowing(true)
-        RetrofitManager.request(GiftService::class.java, { send(GiftSendParam(uid, gift.id, gift.num, buzId)) },
-            success = { result -> result.data?.let { (success ?: sendSuccess)?.invoke(it) } },
-            fail = { ToastUtils.show(it.message ?: "礼物发送失败") },
-            error = { ToastUtils.show("礼物发送失败") })
+        gift.buzId = buzId
+        SendGiftStrategy.sendGift(uid, gift, false) { (success ?: sendSuccess)?.invoke(it) }
     }
 
     /** Sends [gift] again from the place it was last sent from; [delay] keeps the wall open meanwhile. */
     fun resend(gift: GiftBean, delay: Boolean) = send(gift, buzId)
 
-    private fun setShowing(show: Boolean) {
+    protected fun setShowing(show: Boolean) {
         wallView.removeCallbacks(hide)
         if (show) wallView.postDelayed(hide, hideAfterMs.toLong())
         if ((wallView.visibility == View.VISIBLE) == show) return

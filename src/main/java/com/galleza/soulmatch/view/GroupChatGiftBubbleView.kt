@@ -18,7 +18,6 @@ import android.widget.TextView
 import com.galleza.deep.R
 import com.galleza.soulmatch.GiftResourceManager
 import com.galleza.soulmatch.globalLog
-import com.galleza.soulmatch.R.id
 import com.galleza.soulmatch.R.styleable
 import com.galleza.soulmatch.bean.GiftType
 import com.galleza.soulmatch.bean.GroupChatBean
@@ -106,7 +105,7 @@ class GroupChatGiftBubbleView : LinearLayout {
     }
 
     fun pushGift(gift: GroupChatBean) {
-        val giftContent = gift.content.giftContent
+        val giftContent = gift.typedContent.giftContent
         Logger2.log(globalLog("GroupChatGiftBubbleView: pushGift union: ${gift.senderId()}:${giftContent.comboCode}"))
         // A gift goes to the first holder that is free or already showing the same sender and
         // combo code. A busy match only gets its count refreshed. When no holder fits, the gift
@@ -124,13 +123,13 @@ class GroupChatGiftBubbleView : LinearLayout {
 
     inner class ChannelViewHolder(private val channelView: View) {
 
-        private val avatarView: SafetySimpleDraweeView = channelView.findViewById(id.bubbleAvatar)
-        private val sendNickView: TextView = channelView.findViewById(id.bubbleSendNick)
-        private val receiveNickView: TextView = channelView.findViewById(id.bubbleReceiveNick)
-        val giftPicView: SafetySimpleDraweeView = channelView.findViewById(id.bubbleGiftPic)
-        val comboTextView: TextView = channelView.findViewById(id.bubbleComboText)
-        val numView: TextView = channelView.findViewById(id.bubbleNum)
-        val numLayout: LinearLayout = channelView.findViewById<LinearLayout>(id.bubbleNumLayout).apply {
+        private val avatarView: SafetySimpleDraweeView = channelView.findViewById(R.id.bubbleAvatar)
+        private val sendNickView: TextView = channelView.findViewById(R.id.bubbleSendNick)
+        private val receiveNickView: TextView = channelView.findViewById(R.id.bubbleReceiveNick)
+        val giftPicView: SafetySimpleDraweeView = channelView.findViewById(R.id.bubbleGiftPic)
+        val comboTextView: TextView = channelView.findViewById(R.id.bubbleComboText)
+        val numView: TextView = channelView.findViewById(R.id.bubbleNum)
+        val numLayout: LinearLayout = channelView.findViewById<LinearLayout>(R.id.bubbleNumLayout).apply {
             // Pivot at the left edge, so the count pulse grows rightward.
             pivotX = 0F
             pivotY = 50.dpToPixelsInt().toFloat()
@@ -165,7 +164,7 @@ class GroupChatGiftBubbleView : LinearLayout {
             gift: GroupChatBean
         ) {
             isFree = false
-            val giftContent = gift.content.giftContent
+            val giftContent = gift.typedContent.giftContent
             // A blank combo code leaves the key null, and a null key never equals the
             // "sender:code" string built in pushGift, so such gifts never merge into a busy
             // bubble.
@@ -196,7 +195,7 @@ class GroupChatGiftBubbleView : LinearLayout {
             }
             // Binding to channelView cancels the lookup if the view goes away before it completes.
             CoroutineViewBinder.bindToView(senderJob, channelView)
-            gift.receiverUser.takeIf { it.id > 0 && !it.nick.isBlank() }?.let {
+            gift.receiverUser?.takeIf { it.id > 0 && !it.nick.isBlank() }?.let {
                 receiveNickView.text = "送 " + it.nick.ellipsize(6)
             }
             val receiverJob = GlobalScope.launch(Dispatchers.IO) {
@@ -266,7 +265,7 @@ class GroupChatGiftBubbleView : LinearLayout {
             numView.clearAnimation()
             // Only the count is updated. Avatar, nicks and gift picture keep the values from the
             // first bind of this combo.
-            numView.text = gift.content.giftContent.seq.toString()
+            numView.text = gift.typedContent.giftContent.seq.toString()
             val set = AnimatorSet()
             val animator = ObjectAnimator.ofFloat(numLayout, View.SCALE_X, 1.6F, 0.8F, 1.2F, 1.0F).apply {
                 interpolator = DecelerateInterpolator()

@@ -87,7 +87,7 @@ class SendGiftDialog(
                     }
                     // The upper bound is the number of whole gifts the balance covers, e.g.
                     // balance 95 at gold 10 gives 9.
-                    val maxNum = GiftResourceManager.getCoinBalance() / gift.gold
+                    val maxNum = GiftResourceManager.getCoinBalance() / gift.gold.coerceAtLeast(1)
                     popupWindow = GiftNumSelectPopupWindow(view.context, parent, gift.isFromLuckyGift).also { window ->
                         window.setOnDismissListener { popupWindow = null }
                         window.initNum(num, maxNum)

@@ -1,0 +1,19 @@
+package com.galleza.soulmatch.strategy
+
+import app.network.api.gift.GiftSendParam
+import app.network.api.gift.GiftService
+import com.cynorex.network.RetrofitManager
+import com.galleza.common.util.ToastUtils
+import com.galleza.soulmatch.bean.GiftBean
+import com.galleza.soulmatch.http.GiftSendBean
+
+/** Sends a gift, paid in coins: to a one-to-one chat, or to the group chat [GiftBean.liveId] names as a gift message. */
+object SendGiftStrategy {
+    fun sendGift(receiverId: Int, gift: GiftBean, isCombo: Boolean, onSent: ((GiftSendBean) -> Unit)? = null) {
+        val param = GiftSendParam(receiverId, gift.id, gift.num, gift.buzId, gift.liveId.toIntOrNull(), if (isCombo) 1 else 0)
+        RetrofitManager.request(GiftService::class.java, { send(param) },
+            success = { result -> result.data?.let { onSent?.invoke(it) } },
+            fail = { ToastUtils.show(it.errorMessage() ?: "礼物发送失败") },
+            error = { ToastUtils.show("礼物发送失败") })
+    }
+}
