@@ -1,5 +1,6 @@
 // Stand-in: the gift part of the app's back end, in memory: the gifts on offer, and sending one, which costs the
-// sender's coins (ChargeBackend's wallets) and lands in the one-to-one chat as a gift message (MessageBackend).
+// sender's coins (ChargeBackend's wallets) and lands in the one-to-one chat as a gift message (MessageBackend), or
+// in the group chat it names (GroupChatBackend).
 package server
 
 import com.google.gson.Gson
@@ -29,9 +30,14 @@ class GiftBackend(private val server: BackendServer) {
             val cost = gift.gold * num
             if ((wallet[uid] ?: 0) < cost) return@route BackendServer.fail(1005, "金币不足")
             wallet[uid] = (wallet[uid] ?: 0) - cost
-            val msg = mapOf("gift_id" to gift.id, "gift_name" to gift.name, "gift_num" to num, "sender" to uid, "receiver" to receiver)
+            val msg = mapOf("gift_id" to gift.id, "gift_name" to gift.name, "gift_num" to num, "sender" to uid, "receiver" to receiver,
+                "type" to (call.int("combo") ?: 0))
             val content = JsonObject().apply { add("gift_content", Gson().toJsonTree(msg)) }
-            server.messages.send(uid, receiver, MessageBackend.GIFT, content)
+            // Sent in a group chat (liveid): everyone in the room hears it as a gift message to [receiver].
+            val liveId = call.int("liveid")
+            if (liveId == null) server.messages.send(uid, receiver, MessageBackend.GIFT, content)
+            else server.groupChats.send(synchronized(server.groupChats.state) { server.groupChats.state.room(liveId) },
+                uid, MessageBackend.GIFT, content, receiver)
             BackendServer.ok(mapOf("msg" to msg))
         }
     }

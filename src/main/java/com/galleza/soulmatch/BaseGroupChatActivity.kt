@@ -18,6 +18,7 @@ import com.galleza.soulmatch.bean.IMEmotionContent
 import com.galleza.soulmatch.emotion.IMEmotionSearchPresenter
 import com.galleza.soulmatch.family.http.RedPackageSendParam
 import com.galleza.soulmatch.util.reqViewModelScope
+import com.galleza.soulmatch.view.GroupChatGiftBubbleView
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import core.app.adapter.GroupChatAdapter
 import core.app.chat.ChatProvider
@@ -47,6 +48,9 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
     /** Shows [message], just sent, at once. */
     protected abstract fun onMessageSent(message: GroupChatBean)
 
+    /** The gift messages the room hears, shown as bubbles. */
+    protected open fun giftMessages(): LiveData<GroupChatBean?>? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.galleza.deep.R.layout.activity_group_chat)
@@ -65,6 +69,7 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
                 if (list.isNotEmpty()) findViewById<RecyclerView>(R.id.groupChatList).scrollToPosition(list.size - 1)
             }
         }
+        giftMessages()?.observe(this) { it?.let(findViewById<GroupChatGiftBubbleView>(R.id.groupChatGiftBubble)::pushGift) }
         findViewById<AppCompatEditText>(R.id.groupChatText).addTextChangedListener(createTextWatcher())
         findViewById<TextView>(R.id.groupChatSubmit).setOnClickListener {
             if (ViewClickUtils.isFastClick(it)) return@setOnClickListener

@@ -29,6 +29,8 @@ class GroupChatActivity : BaseGroupChatActivity() {
 
     override fun messages(): LiveData<List<GroupChatBean>> = viewModel.messages
 
+    override fun giftMessages(): LiveData<GroupChatBean?> = viewModel.giftMessage
+
     override fun onMessageSent(message: GroupChatBean) {
         viewModel.messageStrategy?.addMessage(message)
     }
