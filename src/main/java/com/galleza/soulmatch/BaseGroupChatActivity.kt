@@ -24,6 +24,7 @@ import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
 import com.galleza.soulmatch.http.GiftSendBean
 import com.galleza.soulmatch.util.reqViewModelScope
 import com.galleza.soulmatch.view.GroupChatGiftBubbleView
+import com.galleza.soulmatch.view.GroupChatGiftWallView
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import core.app.adapter.GroupChatAdapter
 import core.app.chat.ChatProvider
@@ -45,12 +46,8 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
     /** Shown while a member's tap is being answered. */
     val loading: IkLoadingDialog by lazy { IkLoadingDialog(this) }
 
-    /** What the gift button does (a subclass picks the receivers). */
+    /** What the gift button does besides opening the gift wall (a subclass picks the receivers). */
     var sendGiftClickListener: (() -> Unit)? = null
-
-    /** Told of each gift sent from this screen. */
-    var onGiftSent: ((GiftSendBean) -> Unit)? = null
-        private set
 
     abstract fun getChatLiveId(): Int
 
@@ -87,8 +84,9 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
         chatAdapter.clickListeners()[4] = { if (it.isRedPack()) handler(it) }
     }
 
+    /** Told of each gift sent from the gift wall. */
     fun setOnGiftSentListener(listener: (GiftSendBean) -> Unit) {
-        onGiftSent = listener
+        findViewById<GroupChatGiftWallView>(R.id.chatListGiftWallView).onGiftSent = listener
     }
 
     /** A member's tap is being answered: the input's panels close and the loading shows. */
@@ -136,7 +134,10 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
             if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
             RedPackageCreateDialog(this, getChatLiveId(), groupName()) { sent -> onMessageSent(sent) }.show()
         }
-        findViewById<View>(R.id.groupChatGift).setOnClickListener { sendGiftClickListener?.invoke() }
+        findViewById<View>(R.id.groupChatGift).setOnClickListener {
+            findViewById<GroupChatGiftWallView>(R.id.chatListGiftWallView).presenter.show()
+            sendGiftClickListener?.invoke()
+        }
     }
 
     private fun initEmotion() {

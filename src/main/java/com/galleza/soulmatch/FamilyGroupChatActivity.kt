@@ -13,6 +13,7 @@ import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.soulmatch.emotion.IMEmotionSearchPresenter
 import com.galleza.soulmatch.family.http.ApiChatGroupFamilyGroupInfo
 import com.galleza.soulmatch.model.FamilyGroupChatViewModel
+import com.galleza.soulmatch.presenter.GroupChatGiftWallPresenter
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import core.app.chat.emotion.EmotionAdapter
 import android.widget.LinearLayout
@@ -63,6 +64,8 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
         viewModel.messageStrategy?.addMessage(message)
     }
 
+    override fun giftMessages(): LiveData<GroupChatBean?> = viewModel.giftMessage
+
     override fun memberMenuListener(msg: GroupChatBean, muted: Boolean): IkBottomSheetDialog.OnItemClickListener =
         OtherAvatarClickListener(this, msg, muted)
 
@@ -102,6 +105,9 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
         fun getEmotionAdapter(activity: FamilyGroupChatActivity): EmotionAdapter = activity.emotionAdapter
 
         fun getEmotionPresenter(activity: FamilyGroupChatActivity): IMEmotionSearchPresenter? = activity.emotionSearchPresenter
+
+        fun getGiftWallPresenter(activity: FamilyGroupChatActivity): GroupChatGiftWallPresenter? =
+            activity.findViewById<GroupChatGiftWallView>(R.id.chatListGiftWallView)?.presenter
 
         /** Asks before muting [bean]'s sender. */
         fun showConfirmForbiddenMemberDialog(activity: FamilyGroupChatActivity, bean: GroupChatBean) {
@@ -183,6 +189,7 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
             // The users already chosen at the top of the gift wall are passed in as the starting
             // selection.
             dialog.selectUsers = giftWallView.findViewById<GiftWallTopView>(R.id.giftWallTopView).getSelectUsers()
+            dialog.show()
         }
     }
 

@@ -1,9 +1,5 @@
 package com.galleza.soulmatch
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,11 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.FamilyBackend
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FamilyTest {
@@ -117,19 +111,10 @@ class FamilyTest {
         val uid = driver.startSignedIn("13800001504")
         driver.openLink("deep://app?pname=familylist")
         val entry = driver.current!!
-        driver.waitFor { entry.findViewById<View>(R.id.familyEntryCreate).visibility == View.VISIBLE }
-        entry.findViewById<View>(R.id.familyEntryCreate).performClick()
-        driver.waitFor { driver.current is FamilyCreateOrEditActivity }
-        val create = driver.current as FamilyCreateOrEditActivity
-        driver.idle()
+        val create = driver.openFamilyCreate(entry)
 
         // The album's photo becomes the portrait; without a description the family can't be created.
-        val photo = File(create.cacheDir, "family.png")
-        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        create.findViewById<View>(R.id.portrait).performClick()
-        driver.idle()
-        val album = shadowOf(create).nextStartedActivityForResult
-        create.activityResultRegistry.dispatchResult(album.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        driver.pickFamilyPortrait(create)
         create.findViewById<EditText>(R.id.name).setText("星光")
         driver.idle()
         assertFalse(create.findViewById<View>(R.id.create).isEnabled)
@@ -137,13 +122,16 @@ class FamilyTest {
         driver.idle()
         create.findViewById<View>(R.id.create).performClick()
 
-        // Created on the stand-in with the uploaded portrait, the user's family id stored, its group chat entered.
-        driver.waitFor { uid in driver.server.families.state.joinedChats }
+        // Created on the stand-in with the uploaded portrait, the user's family id stored, its group chat opened.
+        driver.waitFor { uid in driver.server.families.state.joinedChats && driver.current is FamilyGroupChatActivity }
         val family = driver.server.families.state.families.values.single()
         assertEquals(family.fid, driver.server.users.state.familyOf[uid])
         assertTrue(family.portrait in driver.server.users.state.uploads)
         assertEquals(family.fid, UserModelRepositoryGlue.getInstance().getCurrentUser()?.myFamilyId)
         driver.back(create)
+        val chat = driver.current!!
+        chat.findViewById<View>(R.id.groupChatBack).performClick()
+        driver.back(chat)
 
         // Listed, then edited: the new description is saved and shown.
         driver.waitFor { driver.current === entry && entry.findViewById<TextView>(R.id.familyEntryName).text == "星光" }

@@ -28,10 +28,7 @@ class GroupChatTest {
     private val chat get() = driver.current as GroupChatActivity
 
     /** The texts of the message rows on screen, top down. */
-    private fun shown(): List<String> {
-        val list = chat.findViewById<RecyclerView>(R.id.groupChatList)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.groupChatItemContent).text.toString() }
-    }
+    private fun shown() = shownMessages(chat)
 
     private fun send(text: String) {
         chat.findViewById<EditText>(R.id.groupChatText).setText(text)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.galleza.soulmatch.bean.GroupChatBean
 import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
 import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
@@ -58,22 +57,11 @@ class RedPackageTest {
         packet.draws[bob] = packet.packetLeft.removeAt(0)
 
         RedPackageOpenDialog.showOpened(chat, 8, sent!!) {}
-        lateinit var open: RedPackageOpenDialog
-        driver.waitFor {
-            chat.supportFragmentManager.fragments.filterIsInstance<RedPackageOpenDialog>().firstOrNull()
-                ?.also { open = it }?.view != null
-        }
-        open.requireView().findViewById<View>(R.id.redPackageOpenOpen).performClick()
-        val record = open.requireView().findViewById<RecyclerView>(R.id.redPackageRecord)
-        fun rows() = (0 until record.childCount).map {
-            val row = record.getChildAt(it)
-            row.findViewById<TextView>(R.id.redPackageItemName).text.toString() to
-                row.findViewById<TextView>(R.id.redPackageItemGold).text.toString()
-        }
+        val open = driver.dialogOver<RedPackageOpenDialog>(chat)
         // Both draws are listed (the first on screen), with what each drew.
-        driver.waitFor { driver.idle(50); record.adapter?.itemCount == 2 && rows().isNotEmpty() }
+        val rows = driver.openDraws(open, 2)
         val mine = packet.draws.getValue(me)
-        assertEquals("Bob" to "${20 - mine} 金币", rows()[0])
+        assertEquals("Bob" to "${20 - mine} 金币", rows[0])
         assertEquals("$mine", open.requireView().findViewById<TextView>(R.id.redPackageGold).text.toString())
         assertEquals(10 + mine, driver.server.charge.state.gold[me])
     }

@@ -24,6 +24,7 @@ import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.family.http.ApiChatGroupAddParams
 import com.galleza.soulmatch.family.http.ApiChatGroupEditParams
 import com.galleza.soulmatch.family.http.ApiChatGroupFamilyGroupInfo
+import com.galleza.soulmatch.FamilyGroupChatActivity
 import com.galleza.soulmatch.action.refreshConversations
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.networkretrofit.UploadType
@@ -153,8 +154,7 @@ class FamilyCreateOrEditActivity : BaseActivity() {
                 it.joinGroupChat(info?.liveId ?: 0)
             }, {
                 info?.first = true
-                // Opens the family's chat once the group chat screen builds (issue 16 declares its Launcher):
-                // FamilyGroupChatActivity.Launcher(this, info, create.fid).start()
+                FamilyGroupChatActivity.Launcher(this, info, create.fid).start()
                 refreshConversations()
 
                 callback()
