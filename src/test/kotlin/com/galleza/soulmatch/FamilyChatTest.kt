@@ -4,15 +4,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AlertDialog
 import com.galleza.deep.R
 import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
 import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +43,7 @@ class FamilyChatTest {
     }
 
     @Test
-    fun aNewFamilysChatShowsMessagesOfBothMembersAndARedPacketTellsWhoDrewWhat() {
+    fun aNewFamilysChatShowsBothMembersMessagesMutesAMemberAndARedPacketTellsWhoDrewWhat() {
         val me = driver.startSignedIn("13800001601")
         val bob = driver.addUser("Bob", 1).id
         driver.server.charge.state.gold[me] = 30
@@ -58,6 +61,17 @@ class FamilyChatTest {
         driver.server.groupChats.send(room, bob, 1, JsonObject().apply { addProperty("text", "hello") })
         driver.waitFor { shown() == listOf("hi family", "hello") }
 
+        // The owner taps Bob's avatar: the manager's menu; muting asks first, then Bob is muted.
+        val list = chat.findViewById<RecyclerView>(R.id.groupChatList)
+        list.getChildAt(1).findViewById<View>(R.id.groupChatItemAvatar).performClick()
+        driver.waitFor { (ShadowDialog.getLatestDialog() as? BottomSheetDialog)?.isShowing == true }
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(found, "禁言", View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()
+        driver.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        driver.waitFor { driver.server.groupChats.secondsMuted(room, bob) > 0 }
+
         // The red-packet button: 20 coins in 2 shares.
         chat.findViewById<View>(R.id.groupChatRedPack).performClick()
         val create = driver.dialogOver<RedPackageCreateDialog>(chat).requireView()
@@ -70,7 +84,6 @@ class FamilyChatTest {
         // Bob's phone opens it first, then the sender taps the packet and opens it.
         val packet = room.messages.last()
         URL("${driver.server.url}/api/chatgroup/open_redpack?uid=$bob&liveid=${family.fid}&msgid=${packet.msgId}").readText()
-        val list = chat.findViewById<RecyclerView>(R.id.groupChatList)
         list.getChildAt(2).findViewById<View>(R.id.groupChatItemContent).performClick()
         val open = driver.dialogOver<RedPackageOpenDialog>(chat)
         val rows = driver.openDraws(open, 2)
