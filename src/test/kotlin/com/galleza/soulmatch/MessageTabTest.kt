@@ -1,5 +1,7 @@
 package com.galleza.soulmatch
 
+import android.app.NotificationManager
+import android.provider.Settings
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -8,9 +10,11 @@ import com.galleza.deep.R
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MessageTabTest {
@@ -23,8 +27,8 @@ class MessageTabTest {
         JsonObject().apply { add("text_content", JsonObject().apply { addProperty("content", words) }) }
 
     /** The rows of the message tab's list: nick, last message, unread badge (blank when hidden). */
-    private fun rows(home: HomeActivity): List<String> {
-        val list = home.findViewById<RecyclerView>(R.id.messageRecyclerView) ?: return emptyList()
+    private fun rows(home: HomeActivity, id: Int = R.id.messageRecyclerView): List<String> {
+        val list = home.findViewById<RecyclerView>(id) ?: return emptyList()
         return (0 until list.childCount).mapNotNull { i ->
             val row = list.getChildAt(i)
             val nick = row.findViewById<TextView>(R.id.chatNick) ?: return@mapNotNull null
@@ -67,5 +71,32 @@ class MessageTabTest {
         driver.waitFor { pager()?.isShown == true && pager()!!.childCount == 1 }
         pager()!!.getChildAt(0).performClick()
         driver.waitFor { driver.open() is IMMessageListActivity }
+    }
+
+    @Test
+    fun withNotificationsOffTheHintBarOpensTheirSettingsAndHides() {
+        driver.startSignedIn("13800001505")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val home = openTab()
+        val bar = { home.findViewById<View>(com.galleza.soulmatch.R.id.notification_hints) }
+        driver.waitFor { bar().isShown }
+        bar().performClick()
+        driver.idle()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app).nextStartedActivity?.action)
+        assertFalse(bar().isShown)
+    }
+
+    @Test
+    fun theFriendsPageListsTheConversationsWithUsersIShareIntimacyWith() {
+        val me = driver.startSignedIn("13800001507")
+        val (amy, bea) = listOf("Amy", "Bea").map { driver.addUser(it).id }
+        listOf(amy, bea).forEach { driver.server.messages.send(it, me, 1, text("hello")) }
+        // Bea is no friend: the pair shares no intimacy.
+        driver.server.users.state.intimacy.keys.removeAll { "$bea" in it.split("_") }
+        val home = openTab()
+        driver.waitFor { rows(home).size == 2 }
+        home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.messageViewPager).currentItem = 1
+        driver.waitFor { driver.idle(100); rows(home, R.id.friendRecyclerView) == listOf("Amy|hello|1") }
     }
 }

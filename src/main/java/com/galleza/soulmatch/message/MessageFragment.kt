@@ -1,10 +1,7 @@
 package com.galleza.soulmatch.message
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
-import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -74,7 +71,7 @@ import i.q.a.*
  */
 class MessageFragment : BaseFragment(), TabPage {
     private val parentViewModel: HomeViewModel by activityViewModels { ViewModelProvider.NewInstanceFactory() }
-    private val bannerViewModel: BannerViewModel by viewModels { ViewModelProvider.NewInstanceFactory() }
+    private val bannerViewModel: BannerViewModel by viewModels(factoryProducer = BannerViewModelFactoryProvider)
 
     //当前tab view holders
     private val tabHolders = HashMap<Int, TabHolder>()
@@ -107,7 +104,7 @@ class MessageFragment : BaseFragment(), TabPage {
      * The pager has a single page stored under key 0. This is null until the pager instantiates
      * it, or if that holder is not an OnlineTab.
      */
-    private fun findCurrentRecyclerView(): RecyclerView? {
+    internal fun findCurrentRecyclerView(): RecyclerView? {
         val holder = tabHolders[0]
         return when (holder) {
             is OnlineTab -> holder.requireRecyclerView()
@@ -149,18 +146,7 @@ class MessageFragment : BaseFragment(), TabPage {
             // This runs for every status, including the unhandled ones, after the empty view has
             // been updated.
             refreshLayout.a(0)
-        }.observe(viewLifecycleOwner, Observer<List<ConversationEntity>?> { list ->
-            // Row 0 is the banner header, so a blank entry stands in for it and the first conversation is row 1.
-            stickyChatAdapter.submitList(ArrayList(list.orEmpty()).also { it.add(0, ConversationEntity()) })
-            // A null list counts as empty, both for the adapter and for showing the empty view.
-            emptyView.visibility = if (list.isNullOrEmpty()) View.VISIBLE else View.GONE
-            // forceRefresh is consumed by the first list emission after refreshPage. That emission
-            // alone scrolls the list back to the top.
-            if (forceRefresh) {
-                forceRefresh = false
-                findCurrentRecyclerView()?.scrollToPosition(0)
-            }
-        })
+        }.observe(viewLifecycleOwner, ConversationObserver(this, emptyView))
     }
 
 
@@ -230,23 +216,14 @@ class MessageFragment : BaseFragment(), TabPage {
     private fun initNotifyHints(view: View) {
         if (!NotificationHelper.areNotificationsEnabled()) {
             view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.VISIBLE
-            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener {
-                // Opens this app's own details screen in system settings.
-                startActivity(
-                        Intent(
-                                Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", view.context.packageName, null)
-                        )
-                )
-            }
+            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener(NotifyHintsClickListener(this, view))
             // This hides the hint only for the current view. The next resume shows it again if
             // notifications are still off.
             view.findViewById<ImageView>(com.galleza.soulmatch.R.id.notification_hints_hide).setOnClickListener {
                 view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.GONE
             }
         } else {
-            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).visibility = View.GONE
-            view.findViewById<LinearLayout>(com.galleza.soulmatch.R.id.notification_hints).setOnClickListener(null)
+            view.hideNotificationHints()
         }
     }
 
@@ -262,7 +239,7 @@ class MessageFragment : BaseFragment(), TabPage {
             // Conversations are refreshed here only if some are already shown. An empty list is
             // left to refreshPage on tab selection.
             if (stickyChatAdapter.itemCount > 0) {
-                ImCenter.refreshConversations { }
+                ImCenter.refreshConversations(ResumeRefreshLogger)
             }
             pageIndex = 0
             MessageFloatViewManager.setEnabled(false)
@@ -295,7 +272,15 @@ class MessageFragment : BaseFragment(), TabPage {
     }
 
     private fun initViewPager(view: View) {
-        view.findViewById<ViewPager>(com.galleza.soulmatch.R.id.messageViewPager).adapter = MessagePagerAdapter()
+        view.findViewById<ViewPager>(com.galleza.soulmatch.R.id.messageViewPager).apply {
+            adapter = MessagePagerAdapter()
+            // The friends page asks for its list each time it is shown.
+            addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+                override fun onPageSelected(position: Int) {
+                    if (position == 1) tabHolders[1]?.refresh()
+                }
+            })
+        }
     }
 
     private var searchDialog: SearchUserDialog? = null
@@ -386,10 +371,10 @@ class MessageFragment : BaseFragment(), TabPage {
 
     inner class MessagePagerAdapter : PagerAdapter() {
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            // A fresh OnlineTab replaces whatever holder was stored under key 0 each time the page
-            // is instantiated.
-            val tab: TabHolder = OnlineTab()
-            tabHolders[0] = tab
+            // A fresh OnlineTab (page 0) or friends page (1) replaces whatever holder was stored under its
+            // position each time the page is instantiated.
+            val tab: TabHolder = if (position == 0) OnlineTab() else PMessageTab()
+            tabHolders[position] = tab
             tab.create(container)
             val view = tab.contentView()
             container.addView(view)
@@ -401,8 +386,11 @@ class MessageFragment : BaseFragment(), TabPage {
         }
 
         override fun getCount(): Int {
-            return 1
+            return 2
         }
+
+        override fun getPageTitle(position: Int): CharSequence =
+            getString(if (position == 0) com.galleza.soulmatch.R.string.message_tab_chats else com.galleza.soulmatch.R.string.message_tab_friends)
     }
 
     /**
@@ -465,6 +453,29 @@ class MessageFragment : BaseFragment(), TabPage {
         }
 
         fun requireRecyclerView() = recyclerView
+    }
+
+    /** The friends page: the conversations with the users the signed-in user shares intimacy with. */
+    inner class PMessageTab : TabHolder() {
+        var refreshLayout: SmartRefreshLayout? = null
+
+        override fun refresh() {
+            refreshLayoutReference(this).get()?.w()
+        }
+
+        override fun createView(viewGroup: ViewGroup): View =
+            LayoutInflater.from(viewGroup.context).inflate(com.galleza.soulmatch.R.layout.include_message_tab_friends, viewGroup, false).apply {
+                val emptyView = findViewById<SoulMatchListEmptyView>(com.galleza.soulmatch.R.id.friendEmptyView)
+                findViewById<RecyclerView>(com.galleza.soulmatch.R.id.friendRecyclerView).also {
+                    it.layoutManager = LinearLayoutManager(viewGroup.context)
+                    it.adapter = plainChatAdapter
+                }
+                refreshLayout = findViewById<SmartRefreshLayout>(com.galleza.soulmatch.R.id.friendRefreshLayout).apply {
+                    setOnRefreshListener { layout ->
+                        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { refreshIntimacyList(this, layout, emptyView) }
+                    }
+                }
+            }
     }
 
     inner class ChatListAdapter(private val canLongClick: Boolean) : RecyclerView.Adapter<BaseChatViewHolder>() {
