@@ -13,6 +13,15 @@ import com.galleza.common.util.GlobalContext
 import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.bean.ConversationBean
 import com.galleza.soulmatch.bean.ConversationContactType
+import com.galleza.soulmatch.bean.FamilyConversationBean
+import com.galleza.soulmatch.http.ApiChatGroupFetchParam
+import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
+import com.cynorex.message.entity.MessageEntity
+import app.chatgroup.api.ChatGroupService
+import app.main.core.api.GroupChatApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import com.galleza.soulmatch.http.ApiV2ConversationParam
 import com.galleza.soulmatch.http.ApiV2ConversationStickParam
 import com.galleza.soulmatch.http.ApiV2ConversationsBean
@@ -36,6 +45,10 @@ object ImCenter : ConnectionBase() {
     private val strategies = HashMap<Int, MessageStrategy>()
     private val unread = MutableLiveData<Int?>()
     private val conversations = MutableLiveData<List<ConversationEntity>?>()
+    private var chats: List<ConversationEntity> = emptyList()
+
+    /** My family's chat, listed first while I am in a family ([refreshFamilyConversation]). */
+    private var familyConversation: ConversationEntity? = null
     private var newMessageTask: ConnTask? = null
 
     /** The peer whose conversation is open, if any. */
@@ -60,6 +73,7 @@ object ImCenter : ConnectionBase() {
         strategies.values.forEach { it.close() }
         strategies.clear()
         currentUser = null
+        familyConversation = null
         conversations.postValue(null)
     }
 
@@ -111,19 +125,44 @@ object ImCenter : ConnectionBase() {
         RetrofitManager.instance.request<MessageApi, ApiResult<ApiV2ConversationsBean>>({ fetchConversations() }, {
             val items = it.data?.conversations.orEmpty()
             unread.value = items.sumOf { item -> item.unread }
-            conversations.value = items.map { item ->
+            chats = items.map { item ->
                 ConversationEntity().apply {
                     conversationId = item.uid.toLong()
                     conversationKey = conversationKey(item.uid)
                     extra = Gson().toJson(item)
                 }
             }
+            conversations.value = listOfNotNull(familyConversation) + chats
             onStatus(if (items.isEmpty()) StrategyStatus.EMPTY else StrategyStatus.IDLE)
         }, { onStatus(StrategyStatus.NETWORK_ERROR) }, { onStatus(StrategyStatus.NETWORK_ERROR) })
     }
 
     /** The listed conversation under [key] (the peer's uid), if any. */
     fun getConversation(key: String): ConversationEntity? = conversations.value?.firstOrNull { it.conversationKey == key }
+
+    /**
+     * The family row asked again: my family's chat (its info) and its last message, as a family conversation
+     * ([ConversationContactType.FAMILY]); none while I am in no family.
+     */
+    fun refreshFamilyConversation() {
+        val fid = UserModelRepositoryGlue.getInstance().getCurrentUser()?.myFamilyId ?: -1
+        GlobalScope.launch(Dispatchers.Main) {
+            val info = if (fid < 0) null else
+                RetrofitManager.requestSync(ChatGroupService::class.java, { joinGroup(fid) }, { it.data?.info }, { null })
+            val last = info?.let { group ->
+                RetrofitManager.requestSync(GroupChatApi::class.java, { fetchMessages(ApiChatGroupFetchParam(group.liveId, 0, 0)) },
+                        { result -> result.data?.msgs?.lastOrNull() }, { null })
+            }
+            familyConversation = info?.let {
+                ConversationEntity().apply {
+                    conversationKey = "family_${it.familyId}"
+                    extra = Gson().toJson(FamilyConversationBean(info = it))
+                    lastMessage.target = last?.let { msg -> MessageEntity().apply { content = Gson().toJson(msg) } }
+                }
+            }
+            conversations.value = listOfNotNull(familyConversation) + chats
+        }
+    }
 
     /** The list and the unread count asked again. */
     fun refresh() = refreshConversations { }

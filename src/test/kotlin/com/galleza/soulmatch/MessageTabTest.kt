@@ -61,6 +61,22 @@ class MessageTabTest {
     }
 
     @Test
+    fun myFamilysChatIsListedWithItsLastMessageAndATapOpensIt() {
+        val me = driver.server.users.state.nextUid
+        val family = server.FamilyBackend.Family(me, me).apply { name = "星光"; members += me }
+        driver.server.families.state.families[me] = family
+        driver.server.users.state.familyOf[me] = me
+        assertEquals(me, driver.startSignedIn("13800000043"))
+        val bob = driver.addUser("Bob").id.also { family.members += it }
+        driver.server.groupChats.send(driver.server.groupChats.state.room(me), bob, 1, JsonObject().apply { addProperty("text", "hello") })
+        val home = openTab()
+        driver.waitFor { rows(home).firstOrNull()?.startsWith("星光|Bob: hello|") == true }
+
+        home.findViewById<RecyclerView>(R.id.messageRecyclerView).getChildAt(1).performClick()
+        driver.waitFor { (driver.open() as? FamilyGroupChatActivity)?.familyId == me }
+    }
+
+    @Test
     fun theBannerOverTheListOpensItsLink() {
         driver.startSignedIn("13800000042")
         val amy = driver.addUser("Amy").id

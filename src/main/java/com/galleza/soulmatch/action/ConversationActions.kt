@@ -6,3 +6,8 @@ import com.galleza.soulmatch.ImCenter
 fun refreshConversations() {
     ImCenter.unreadCount()
 }
+
+/** Asks the server for my family's chat again (the message tab's family row). */
+fun refreshFamilyConversation() {
+    ImCenter.refreshFamilyConversation()
+}

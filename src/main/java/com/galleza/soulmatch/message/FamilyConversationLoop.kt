@@ -8,7 +8,7 @@ import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 /**
  * Never returns on its own and runs until its coroutine is cancelled.
  */
-private suspend fun MessageFragment.familyConversationLoop() {
+internal suspend fun MessageFragment.familyConversationLoop() {
     scrollJob?.s()
     while (true) {
         val myUserMode: UserModelEntity? = UserModelRepositoryGlue.getInstance().getCurrentUser()

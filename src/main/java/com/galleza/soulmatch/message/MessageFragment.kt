@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -27,6 +29,11 @@ import app.main.core.conversation.ConversationViewHelper
 import app.main.core.notification.NotificationHelper
 import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.deep.R
+import com.galleza.soulmatch.FamilyGroupChatActivity
+import com.galleza.soulmatch.bean.FamilyConversationBean
+import com.galleza.soulmatch.bean.GroupChatBean
+import kotlinx.coroutines.channels.ticker
+import n.a.c3.asP2
 import com.galleza.soulmatch.AppConfigManager
 import com.galleza.soulmatch.ImCenter
 import com.galleza.soulmatch.ImCenter as ImComponent
@@ -66,6 +73,9 @@ import java.util.HashMap
 import i.r.a.b.a.*
 import i.q.a.*
 
+/** How often the family row is asked again while the tab shows (every third time otherwise). */
+private const val FAMILY_REFRESH_MS = 5_000L
+
 /**
  * 聊天列表页
  */
@@ -83,7 +93,11 @@ class MessageFragment : BaseFragment(), TabPage {
 
     private val statusHelper = ConversationViewHelper
 
-    private var job: p_2<Unit>? = null
+    /** The family row's refresh ticks ([familyConversationLoop]). */
+    var scrollJob: p_2<Unit>? = null
+
+    /** The family row's view, bound by [showFamilyChatDetail]. */
+    private var familyRow: View? = null
     /**
      * Set by refreshPage and cleared by the next list emission in initConversation.
      */
@@ -195,7 +209,7 @@ class MessageFragment : BaseFragment(), TabPage {
 
     override fun onDestroy() {
         super.onDestroy()
-        job?.a(null)
+        scrollJob?.a(null)
     }
 
     override fun onDestroyView() {
@@ -246,6 +260,17 @@ class MessageFragment : BaseFragment(), TabPage {
         }
     }
 
+    /** The family row: my family's name and portrait, its last message, and a tap into its chat. */
+    fun showFamilyChatDetail(family: FamilyConversationBean?, last: GroupChatBean?) {
+        val row = familyRow ?: return
+        val info = family?.info ?: return
+        row.findViewById<SafetySimpleDraweeView>(R.id.chatAvatar).setImageURI(info.portrait)
+        row.findViewById<TextView>(R.id.chatNick).text = info.name
+        row.findViewById<TextView>(R.id.chatLastMessage).text =
+                last?.let { "${it.sendUser.nick}: ${it.typedContent.text.orEmpty()}" }.orEmpty()
+        row.setOnClickListener { FamilyGroupChatActivity.Launcher(it.context, info, info.familyId).start() }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         g_2.o0(this).apply {
@@ -256,6 +281,8 @@ class MessageFragment : BaseFragment(), TabPage {
         initViewPager(view)
         initNotifyHints(view)
         refreshLuckyBallEntrance(view)
+        scrollJob = ticker(FAMILY_REFRESH_MS).asP2()
+        viewLifecycleOwner.lifecycleScope.launch { familyConversationLoop() }
     }
 
     /** Shows the lucky ball entrance, and plays it, when the server offers a ball to throw. */
@@ -695,12 +722,8 @@ class MessageFragment : BaseFragment(), TabPage {
 
     inner class FamilyChatViewHolder(itemView: View) : BaseChatViewHolder(itemView) {
         fun bindData(conversationEntity: ConversationEntity) {
-            lifecycleScope.launch(x0.a()) {
-                val bean = ConversationBean.convertToConversationBean(conversationEntity)
-                withContext(Dispatchers.Main) {
-                    statusHelper.bindItem(itemView, bean, false)
-                }
-            }
+            familyRow = itemView
+            bindFamilyChatData(this@MessageFragment, conversationEntity)
         }
 
 
