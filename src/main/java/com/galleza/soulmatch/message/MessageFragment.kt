@@ -29,6 +29,7 @@ import app.main.core.conversation.ConversationViewHelper
 import app.main.core.notification.NotificationHelper
 import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.deep.R
+import com.galleza.soulmatch.action.refreshFamilyConversation
 import com.galleza.soulmatch.FamilyGroupChatActivity
 import com.galleza.soulmatch.bean.FamilyConversationBean
 import com.galleza.soulmatch.bean.GroupChatBean
@@ -255,6 +256,8 @@ class MessageFragment : BaseFragment(), TabPage {
             if (stickyChatAdapter.itemCount > 0) {
                 ImCenter.refreshConversations(ResumeRefreshLogger)
             }
+            // The family row is asked again on each resume; the loop's count starts over.
+            refreshFamilyConversation()
             pageIndex = 0
             MessageFloatViewManager.setEnabled(false)
         }
