@@ -231,7 +231,8 @@ class GroupChatBackend(private val server: BackendServer) {
     }
 
     private fun page(messages: List<Message>, version: Long, fetchType: Int): Map<String, Any?> {
-        val side = if (fetchType == 1) messages.filter { it.msgId < version } else messages.filter { it.msgId > version }
+        // Older than version_id 0 is the newest page.
+        val side = if (fetchType == 1) messages.filter { version == 0L || it.msgId < version } else messages.filter { it.msgId > version }
         val msgs = side.takeLast(PAGE)
         return BackendServer.ok(mapOf("msgs" to msgs.map(::toMap), "has_more" to if (side.size > msgs.size) 1 else 0))
     }

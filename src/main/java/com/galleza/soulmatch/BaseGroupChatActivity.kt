@@ -23,6 +23,7 @@ import com.galleza.soulmatch.family.http.RedPackageSendParam
 import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
 import com.galleza.soulmatch.http.GiftSendBean
 import com.galleza.soulmatch.util.reqViewModelScope
+import com.galleza.soulmatch.view.GroupChatAtListDialog
 import com.galleza.soulmatch.view.GroupChatGiftBubbleView
 import com.galleza.soulmatch.view.GroupChatGiftWallView
 import com.quavatro.ingkee.common.plugin.model.UserModel
@@ -62,6 +63,9 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
 
     /** The gift messages the room hears, shown as bubbles. */
     protected open fun giftMessages(): LiveData<GroupChatBean?>? = null
+
+    /** How many messages mention the user unread: the "@" entry shows while there are some. */
+    protected open fun atCount(): LiveData<Int>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,6 +137,12 @@ abstract class BaseGroupChatActivity : BaseActivity(), ChatProvider {
         findViewById<View>(R.id.groupChatRedPack).setOnClickListener {
             if (ViewClickUtils.isFastClick(it)) return@setOnClickListener
             RedPackageCreateDialog(this, getChatLiveId(), groupName()) { sent -> onMessageSent(sent) }.show()
+        }
+        val atEntry = findViewById<TextView>(R.id.groupChatAtEntry)
+        atCount()?.observe(this) { atEntry.visibility = if (it > 0) View.VISIBLE else View.GONE }
+        atEntry.setOnClickListener {
+            atEntry.visibility = View.GONE
+            GroupChatAtListDialog(this, this) { user -> insertMention(user) }.show()
         }
         findViewById<View>(R.id.groupChatGift).setOnClickListener {
             findViewById<GroupChatGiftWallView>(R.id.chatListGiftWallView).presenter.show()

@@ -66,6 +66,8 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
 
     override fun giftMessages(): LiveData<GroupChatBean?> = viewModel.giftMessage
 
+    override fun atCount(): LiveData<Int> = viewModel.atNum
+
     override fun memberMenuListener(msg: GroupChatBean, muted: Boolean): IkBottomSheetDialog.OnItemClickListener =
         OtherAvatarClickListener(this, msg, muted)
 

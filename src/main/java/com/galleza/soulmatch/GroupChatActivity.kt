@@ -31,6 +31,8 @@ class GroupChatActivity : BaseGroupChatActivity() {
 
     override fun giftMessages(): LiveData<GroupChatBean?> = viewModel.giftMessage
 
+    override fun atCount(): LiveData<Int> = viewModel.atNum
+
     override fun onMessageSent(message: GroupChatBean) {
         viewModel.messageStrategy?.addMessage(message)
     }

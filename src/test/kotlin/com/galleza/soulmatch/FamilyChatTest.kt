@@ -8,7 +8,9 @@ import androidx.appcompat.app.AlertDialog
 import com.galleza.deep.R
 import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
 import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
+import com.galleza.soulmatch.view.GroupChatAtListDialog
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,9 +59,16 @@ class FamilyChatTest {
         chat.findViewById<EditText>(R.id.groupChatText).setText("hi family")
         chat.findViewById<View>(R.id.groupChatSubmit).performClick()
         driver.waitFor { shown() == listOf("hi family") }
-        // Bob's phone writes; the connection brings it without a refresh.
-        driver.server.groupChats.send(room, bob, 1, JsonObject().apply { addProperty("text", "hello") })
+        // Bob's phone writes, mentioning the owner; the connection brings it without a refresh, and the "@" entry.
+        val mention = JsonObject().apply { addProperty("text", "hello"); add("at_users", JsonArray().apply { add(me) }) }
+        driver.server.groupChats.send(room, bob, 1, mention)
         driver.waitFor { shown() == listOf("hi family", "hello") }
+        val atEntry = chat.findViewById<View>(R.id.groupChatAtEntry)
+        driver.waitFor { atEntry.visibility == View.VISIBLE }
+        atEntry.performClick()
+        val at = driver.dialogOver<GroupChatAtListDialog>(chat)
+        driver.waitFor { shownMessages(at.requireView(), R.id.groupChatAtList) == listOf("hello") }
+        at.dismiss()
 
         // The owner taps Bob's avatar: the manager's menu; muting asks first, then Bob is muted.
         val list = chat.findViewById<RecyclerView>(R.id.groupChatList)

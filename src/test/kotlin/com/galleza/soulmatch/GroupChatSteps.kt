@@ -18,8 +18,11 @@ import java.io.File
 // Steps the family, group-chat and red-packet tests share, done as a user would.
 
 /** The texts of [screen]'s message rows on screen, top down. */
-fun shownMessages(screen: Activity): List<String> {
-    val list = screen.findViewById<RecyclerView>(R.id.groupChatList)
+fun shownMessages(screen: Activity): List<String> = shownMessages(screen.window.decorView, R.id.groupChatList)
+
+/** The texts of the message rows on screen in [root]'s list [listId], top down. */
+fun shownMessages(root: View, listId: Int): List<String> {
+    val list = root.findViewById<RecyclerView>(listId)
     return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.groupChatItemContent).text.toString() }
 }
 
