@@ -2,12 +2,16 @@ package com.galleza.soulmatch
 
 import android.view.View
 import android.widget.TextView
+import com.galleza.deep.R
 import com.galleza.soulmatch.view.GroupChatGiftWallView
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.FamilyBackend
 
 @RunWith(RobolectricTestRunner::class)
 class GroupGiftTest {
@@ -16,27 +20,39 @@ class GroupGiftTest {
     @After
     fun close() = driver.close()
 
+    /** Taps the view showing [text] in [root]. */
+    private fun tap(root: View, text: String) {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        found.first().performClick()
+    }
+
     @Test
-    fun aGiftSentInTheChatTakesCoinsAndShowsABubble() {
-        val me = driver.startSignedIn("13800000171")
-        val amy = driver.addUser("Amy", 0)
-        val room = driver.server.groupChats.state.room(7)
-        room.online += amy.id
+    fun aGiftToAMemberOfTheFamilyChatTakesTheCoinsAndShowsABubble() {
+        val me = driver.startSignedIn("13800001701")
+        val bob = driver.addUser("Bob", 1).id
+        val family = FamilyBackend.Family(driver.server.families.state.nextFid++, me).apply { name = "星光"; members += listOf(me, bob) }
+        driver.server.families.state.families[family.fid] = family
         driver.server.charge.state.gold[me] = 100
         driver.waitFor { driver.server.conn.isConnected(me) }
-        driver.openLink("deep://app?pname=groupchat&liveid=7")
-        driver.waitFor { driver.current is GroupChatActivity && me in room.online }
-        val chat = driver.current as GroupChatActivity
+        FamilyGroupChatActivity.Launcher(driver.current!!, null, family.fid).start()
+        val room = driver.server.groupChats.state.room(family.fid)
+        driver.waitFor { driver.current is FamilyGroupChatActivity && me in room.online }
+        val chat = driver.current as FamilyGroupChatActivity
+        driver.server.groupChats.send(room, bob, 1, JsonObject().apply { addProperty("text", "hello") })
+        driver.waitFor { shownMessages(chat) == listOf("hello") }
+
+        // Bob's avatar: the owner's menu; its first item opens the gift wall for him.
+        chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.groupChatList).getChildAt(0)
+            .findViewById<View>(R.id.groupChatItemAvatar).performClick()
+        driver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && driver.screen().contains("送礼物") }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "送礼物")
         val wall = chat.findViewById<GroupChatGiftWallView>(R.id.chatListGiftWallView)
-        wall.presenter.refresh(amy.id)
-        wall.setUser(com.quavatro.ingkee.common.plugin.model.UserModel().apply { id = amy.id; nick = "Amy" })
-        driver.waitFor { driver.screen().contains("玫瑰") }
-        val found = ArrayList<View>()
-        wall.findViewsWithText(found, "玫瑰", View.FIND_VIEWS_WITH_TEXT)
-        found.first().performClick()
+        driver.waitFor { wall.isShown && driver.screen().contains("送给 Bob") && driver.screen().contains("玫瑰") }
+        tap(wall, "玫瑰")
         driver.waitFor { driver.server.charge.state.gold[me] == 90 }
         val bubble = chat.findViewById<View>(R.id.groupChatGiftBubble)
-        driver.waitFor { driver.idle(100); bubble.findViewById<TextView>(R.id.bubbleReceiveNick).text.toString() == "送 Amy" }
+        driver.waitFor { driver.idle(100); bubble.findViewById<TextView>(R.id.bubbleReceiveNick).text.toString() == "送 Bob" }
         assertEquals(4, room.messages.last().type)
     }
 }
