@@ -1,5 +1,8 @@
 package com.galleza.soulmatch.model
 
+import app.link.call.enterRoom
+import app.link.call.leaveRoom
+import app.link.call.sendHeartBeat
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.base.BaseViewModel
 import com.galleza.soulmatch.bean.GroupChatBean
@@ -260,6 +263,7 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
         content.put("liveid", getLive())
         content.put("userid", UserManager.ins().uid)
         portSender.request(MessageCmd.进入房间, content)
+        enterRoom(portSender, getLive(), 0L)
     }
 
     private fun keepLive(portSender: PortSender) {
@@ -277,6 +281,7 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
         content.put("slot", slotId)
         // Each heartbeat goes out both over the socket and as an HTTP keep-alive.
         portSender.send(message = content)
+        sendHeartBeat(portSender, getLive(), slotId, 0L)
         reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
             it.keepAlive(ApiChatGroupKeepAliveHttpParam(liveId))
         }, onFail = {})
@@ -289,5 +294,6 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
         content.put("liveid", getLive())
         content.put("userid", UserManager.ins().uid)
         portSender.request(MessageCmd.离开房间, content)
+        leaveRoom(portSender, getLive(), 0L)
     }
 }
