@@ -51,6 +51,9 @@ class BackendServer(port: Int = 0) {
     /** Speed matches: the users waiting and their pairings. */
     val matches: MatchBackend
 
+    /** Posts, their likes and comments. */
+    val timeline: TimelineBackend
+
     /** What the endpoints keep; tests may read and set it. */
     val state = State()
 
@@ -111,6 +114,7 @@ class BackendServer(port: Int = 0) {
         dates = DateBackend(this)
         families = FamilyBackend(this)
         matches = MatchBackend(this)
+        timeline = TimelineBackend(this)
     }
 
     /** Serves [path] with [handler]. */

@@ -1,14 +1,13 @@
 package com.galleza.soulmatch.repository.entity
 
-import com.galleza.soulmatch.objectbox.util.jsonGson
-import com.galleza.soulmatch.objectbox.util.toJsonString
+import com.galleza.soulmatch.util.getGson as jsonGson
 import io.objectbox.converter.PropertyConverter
 
 class TimelineContentConverter : PropertyConverter<TimelineContent?, String?> {
 
     override fun convertToDatabaseValue(entityProperty: TimelineContent?): String? {
         // A null property is stored as a null column, not as a JSON string.
-        return if (entityProperty != null) toJsonString(entityProperty) else {
+        return if (entityProperty != null) jsonGson().toJson(entityProperty) else {
             null
         }
     }
