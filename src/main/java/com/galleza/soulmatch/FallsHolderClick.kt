@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.galleza.common.util.CoroutineViewBinder
 import app.shared.core.report.PostSocialParam
-import app.shared.core.report.TimelineApi
+import lib.app.core.api.TimelineApi
 import app.shared.core.repository.user.timeline.TimelineObserveUtils
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.soulmatch.repository.entity.UserTimelineEntity
@@ -33,7 +33,7 @@ class FallsHolderClick(private val holder: TimelineFragment.TimelineAdapter.Fall
             // tabType 0 is the recommend feed: it opens with MiddleGroundParam and reports the
             // position; other tabs open the post without it.
             if (fragment.tabType == 0) {
-                val comeFrom = PostSocialParam.comeFrom(holder.userId)
+                val comeFrom = PostSocialParam.comeFrom(holder.uid)
                 val initParam = MiddleGroundParam(
                         "momentsRec",
                         holder.item().post.postId,
@@ -78,13 +78,13 @@ class FallsHolderClick(private val holder: TimelineFragment.TimelineAdapter.Fall
             // Entry is 1 for the recommend tab, 4 otherwise.
             track.setEntry(if (fragment.tabType == 0) 1 else 4)
             track.send()
-            val liveData = holder.getTimelineLiveData()
+            val liveData = holder.timelineLiveData
             val init = (liveData?.value as UserTimelineEntity?)
             // Observe again only when no cached live data exists or it belongs to another user or
             // post.
             if (liveData == null
                     || init == null
-                    || init.uid != holder.userId
+                    || init.uid != holder.uid
                     || init.postId != holder.item().post.postId) {
                 val post = holder.item().post
                 val observer = Observer<UserTimelineEntity> { data ->
@@ -94,7 +94,7 @@ class FallsHolderClick(private val holder: TimelineFragment.TimelineAdapter.Fall
                                 || post.likeCount != data.likeNum) {
                             post.likeStatus = data.likeStatus
                             post.likeCount = data.likeNum
-                            holder.updateLikeState(post)
+                            holder.updateLike(post)
                         }
                         if (post.commentCount != data.commentNum) {
                             post.commentCount = data.commentNum
@@ -103,11 +103,11 @@ class FallsHolderClick(private val holder: TimelineFragment.TimelineAdapter.Fall
                     }
                 }
                 val timelineLiveData = TimelineObserveUtils.observe(
-                        UserModelRepositoryGlue.getTimelineData(holder.userId),
+                        UserModelRepositoryGlue.getTimelineData(holder.uid),
                         holder.timelineCache, post.postId, observer)
                 // Stored under the fixed key "timeline", so each put replaces the previous entry.
                 holder.timelineCache.put("timeline", timelineLiveData)
-                holder.setTimelineLiveData(timelineLiveData)
+                holder.timelineLiveData = timelineLiveData
             }
         }
         CoroutineViewBinder.bindInVisibility(job, view)

@@ -39,7 +39,7 @@ class HomeActivity : AppCompatActivity() {
 
     private val tabs = listOf(
         Tab(TAB_RECOMMEND, R.string.tab_recommend) { RecommendFragment() },
-        Tab(TAB_TIMELINE, R.string.tab_timeline, null),
+        Tab(TAB_TIMELINE, R.string.tab_timeline) { TimelineFragment() },
         Tab(TAB_VIDEO_DATE, R.string.tab_video_date) { VideoDateFragment() },
         Tab(TAB_MESSAGE, R.string.tab_message) { MessageFragment() },
         Tab(TAB_MINE, R.string.tab_mine) { MinePageFragment() },

@@ -1,6 +1,6 @@
 package com.galleza.soulmatch
 
-import com.galleza.soulmatch.bean.TimelineImageContent
+import com.galleza.soulmatch.repository.entity.TimelineImageContent
 import com.quavatro.ingkee.base.utils.ProguardKeep
 
 data class ImageData(

@@ -66,13 +66,13 @@ class LikeClickListener(private val holder: FallsHolder, private val postBean: T
 
             // The like track is sent only when liking, never on unlike.
             if (!liked) {
-                val postLikeClickTrack = PostLikeClickTrack(if (holder.adapter.fragment.pageType == 0) "dynaRecommend" else "dynaFollow")
+                val postLikeClickTrack = PostLikeClickTrack(if (holder.adapter.fragment.tabType == 0) "dynaRecommend" else "dynaFollow")
                 postLikeClickTrack.bind(post)
                 postLikeClickTrack.send()
             }
 
-            // Like and unlike reports go out only when pageType is 0.
-            if (holder.adapter.fragment.pageType == 0) {
+            // Like and unlike reports go out only when tabType is 0.
+            if (holder.adapter.fragment.tabType == 0) {
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
                         val commonParams = CommonParams.getCommonParams(holder.uid)

@@ -16,7 +16,7 @@ class PlayerAnimationListener(private val holder: FallsHolder) : AnimationListen
     override fun onAnimationStop(drawable: AnimatedDrawable2) {
         holder.anim.visibility = View.GONE
         // Redraws the like state once the animation ends.
-        holder.updateLike(holder.item.post)
+        holder.updateLike(holder.item().post)
     }
 
     override fun onAnimationFrame(drawable: AnimatedDrawable2, frameNumber: Int) {

@@ -1,9 +1,33 @@
 package com.galleza.soulmatch
 
+import android.graphics.drawable.Animatable
+import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.GridLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.main.core.TabPage
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.controller.BaseControllerListener
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2
+import com.facebook.imagepipeline.image.ImageInfo
+import com.galleza.soulmatch.bean.TimelinePost
+import com.galleza.soulmatch.bean.TimelinePostBean
+import com.galleza.soulmatch.repository.entity.UserTimelineEntity
+import com.galleza.soulmatch.util.loadAvatar
+import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.galleza.common.util.CoroutineViewBinder
 import app.base.common.track.RecTracker
 import app.base.common.track.TrackTypes
@@ -16,10 +40,154 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class TimelineFragment : Fragment() {
+/**
+ * The home screen's timeline tab: the recommend feed (tab type 0) and the follow feed (1) on a pager, and the post
+ * button, which picks media for a new post.
+ */
+class TimelineFragment : Fragment(), TabPage {
 
     companion object {
         private const val SCENE_REC = "dynaRecommend"
+        private const val SCENE_FOLLOW = "dynaFollow"
+
+        /** The like animation the rows play (its art is not in the tree). */
+        private const val LIKE_ANIMATION = "asset:///timeline_like.webp"
+    }
+
+    private val viewModel: TimelineViewModel by lazy {
+        ViewModelProvider(this, TimelineViewModelFactoryProvider()).get(TimelineViewModel::class.java)
+    }
+    private val adapters = List(2) { TimelineAdapter(this) }
+    private var bottomDialog: MediaPickDialog? = null
+
+    /** The feed shown: 0 recommend, 1 follow. */
+    val tabType: Int
+        get() = view?.findViewById<ViewPager>(R.id.timelineViewPager)?.currentItem ?: 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_timeline, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.timelinePost).setOnClickListener(InitPostClickListener())
+        val pager = view.findViewById<ViewPager>(R.id.timelineViewPager)
+        val tabs = listOf<TextView>(view.findViewById(R.id.timelineTabRecommend), view.findViewById(R.id.timelineTabFollow))
+        pager.adapter = object : PagerAdapter() {
+            override fun getCount() = adapters.size
+            override fun isViewFromObject(view: View, item: Any) = view === item
+            override fun instantiateItem(container: ViewGroup, position: Int): Any = RecyclerView(container.context).also {
+                it.layoutManager = LinearLayoutManager(container.context)
+                it.adapter = adapters[position]
+                container.addView(it)
+            }
+
+            override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
+        }
+        val select = { tab: Int ->
+            tabs.forEachIndexed { i, it ->
+                it.setTextColor(ContextCompat.getColor(it.context, if (i == tab) R.color.colorPrimary else R.color.tab_normal))
+            }
+            viewModel.load(tab)
+        }
+        tabs.forEachIndexed { i, it -> it.setOnClickListener { pager.currentItem = i } }
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = select(position)
+        })
+        adapters.forEachIndexed { tab, adapter ->
+            viewModel.feed(tab).observe(viewLifecycleOwner, Observer { posts ->
+                adapter.posts = posts
+                adapter.notifyDataSetChanged()
+                presentTrack(lifecycleScope, if (tab == 0) SCENE_REC else SCENE_FOLLOW, posts.mapIndexed { i, it ->
+                    TimelineItem(it.post.postId, it.post.content.type, it.post.uid, it.token, i)
+                })
+            })
+        }
+        select(0)
+    }
+
+    override fun onTabSelected() = viewModel.load(tabType)
+
+    override fun refreshPage() = viewModel.load(tabType)
+
+    /** The posts of one feed. */
+    class TimelineAdapter(val fragment: TimelineFragment) : RecyclerView.Adapter<TimelineAdapter.FallsHolder>() {
+        var posts: List<TimelinePost> = emptyList()
+
+        override fun getItemCount() = posts.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            FallsHolder(this, LayoutInflater.from(parent.context).inflate(R.layout.item_timeline_post, parent, false))
+
+        override fun onBindViewHolder(holder: FallsHolder, position: Int) = holder.bind(posts[position])
+
+        /**
+         * A post's row: its author and family tag, text, media (a tap opens them at that one), likes (a tap likes or
+         * unlikes, with the animation) and comment count; a tap elsewhere opens the post.
+         */
+        class FallsHolder(val adapter: TimelineAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private lateinit var item: TimelinePost
+            val anim: View = itemView.findViewById(R.id.timelineItemLikeAnim)
+            val player: SafetySimpleDraweeView = itemView.findViewById(R.id.timelineItemLikePlayer)
+            private val like = itemView.findViewById<TextView>(R.id.timelineItemLike)
+            private val comment = itemView.findViewById<TextView>(R.id.timelineItemComment)
+            val timelineCache = HashMap<String, LiveData<*>>()
+            var timelineLiveData: LiveData<UserTimelineEntity>? = null
+
+            /** The author of the post. */
+            val uid: Int get() = item.post.uid
+
+            init {
+                player.controller = Fresco.newDraweeControllerBuilder().setUri(LIKE_ANIMATION)
+                    .setControllerListener(object : BaseControllerListener<ImageInfo>() {
+                        override fun onFinalImageSet(id: String?, info: ImageInfo?, animatable: Animatable?) {
+                            (animatable as? AnimatedDrawable2)?.setAnimationListener(PlayerAnimationListener(this@FallsHolder))
+                        }
+                    }).build()
+            }
+
+            fun item(): TimelinePost = item
+
+            fun bind(post: TimelinePost) {
+                item = post
+                val bean = post.post
+                itemView.findViewById<SafetySimpleDraweeView>(R.id.timelineItemAvatar).loadAvatar(post.user.portrait, post.user.gender, true)
+                itemView.findViewById<TextView>(R.id.timelineItemNick).text = post.user.nick
+                itemView.findViewById<TextView>(R.id.timelineItemText).text = bean.content.text
+                itemView.findViewById<TextView>(R.id.timelineItemFamily).run {
+                    visibility = if (post.family == null) View.GONE else View.VISIBLE
+                    text = post.family?.name
+                }
+                val media = itemView.findViewById<GridLayout>(R.id.timelineItemMedia)
+                media.removeAllViews()
+                val urls = bean.content.images.orEmpty().map { it.url } + listOfNotNull(bean.content.video?.cover?.takeIf { it.isNotEmpty() })
+                val size = itemView.resources.displayMetrics.widthPixels / 4
+                urls.forEachIndexed { index, url ->
+                    media.addView(SafetySimpleDraweeView(itemView.context).apply {
+                        layoutParams = ViewGroup.MarginLayoutParams(size, size).apply { setMargins(0, 0, 8, 8) }
+                        setImageURI(url)
+                        setOnClickListener { FallsItemPositionHandler(this@FallsHolder, urls.size, bean, post).invoke(index) }
+                    })
+                }
+                like.setOnClickListener(LikeClickListener(this, bean, post))
+                bindLike(bean, false)
+                updateCommentCount(bean)
+            }
+
+            /** Shows the likes; a like with [animated] leaves a running animation on. */
+            fun bindLike(bean: TimelinePostBean, animated: Boolean) {
+                if (!animated) anim.visibility = View.GONE
+                updateLike(bean)
+            }
+
+            fun updateLike(bean: TimelinePostBean) {
+                like.isSelected = bean.likeStatus == 1
+                like.text = itemView.context.getString(if (like.isSelected) R.string.timeline_liked else R.string.timeline_like, bean.likeCount)
+                like.setTextColor(ContextCompat.getColor(itemView.context, if (like.isSelected) R.color.colorPrimary else R.color.tab_normal))
+            }
+
+            fun updateCommentCount(bean: TimelinePostBean) {
+                comment.text = itemView.context.getString(R.string.timeline_comment, bean.commentCount)
+            }
+        }
     }
 
     private object ParentViewModelFactoryProvider : Function0<ViewModelProvider.Factory> {
@@ -59,7 +227,7 @@ class TimelineFragment : Fragment() {
                     activity?.let {
                         bottomDialog = MediaPickDialog(it) { mediaList, type ->
                             activity?.let { activity ->
-                                TimelinePostDialog(activity) { }.apply {
+                                TimelinePostDialog(activity) { viewModel.load(tabType) }.apply {
                                     setMedia(mediaList, type)
                                 }.show()
                             }

@@ -16,6 +16,3 @@ class TimelineFeed(val list: List<TimelinePost> = emptyList(), val offset: Int =
 
 /** The family a post's author belongs to, shown as the post's tag. */
 class TimelineFamilyBean(val id: Int = 0, val name: String = "")
-
-/** A post shown in a feed, as the present tracks report it: [postType] is its content type. */
-class TimelineItem(val postId: String, val postType: Int, val uid: Int, val token: String, val position: Int)

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.feature.common.api.UserApi
 import com.cynorex.network.ApiErrorType
@@ -12,6 +13,7 @@ import com.cynorex.network.RetrofitManager
 import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.bean.UserDataBean
 import com.galleza.soulmatch.repository.entity.UserModelEntity
+import com.galleza.soulmatch.repository.entity.UserTimelineEntity
 import com.galleza.soulmatch.repository.user.UserIntimacyWrapper
 import com.galleza.soulmatch.repository.user.UserModelRepository
 import com.galleza.soulmatch.repository.user.UserModelWrapper
@@ -128,6 +130,11 @@ class UserModelRepositoryGlue private constructor(val uid: Int) : u_2<UserModelW
 
     fun updateFamilyId(familyId: Int) = updateMyFamilyId(familyId)
 
+    /** The last change of one of this user's posts (likes, comments), for the screens that show the post. */
+    private val timelineData = MutableLiveData<UserTimelineEntity>()
+
+    fun updatePost(entity: UserTimelineEntity) = timelineData.postValue(entity)
+
     companion object {
         private val glues = ConcurrentHashMap<Int, UserModelRepositoryGlue>()
 
@@ -150,6 +157,8 @@ class UserModelRepositoryGlue private constructor(val uid: Int) : u_2<UserModelW
 
         /** User [uid]'s stored copy as LiveData. */
         @JvmStatic fun getUserModel(uid: Int): LiveData<UserModelEntity> = forUser(uid).userData()
+
+        @JvmStatic fun getTimelineData(uid: Int): LiveData<UserTimelineEntity> = forUser(uid).timelineData
 
         /** The glue of the signed-in user. */
         @JvmStatic fun current() = forUser(UserManager.ins().uid)
