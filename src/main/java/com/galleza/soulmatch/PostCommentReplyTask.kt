@@ -28,7 +28,7 @@ internal class PostCommentReplyTask(
                 param.position,
                 content,
                 param.token,
-                param.token
+                param.expr
             )
         } catch (e: Exception) {
 

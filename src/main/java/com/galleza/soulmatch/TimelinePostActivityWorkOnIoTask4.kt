@@ -1,6 +1,6 @@
 package com.galleza.soulmatch
 
-import app.feature.common.report.MiddleGroundReporter
+import base.framework.core.report.MiddleGroundReporter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

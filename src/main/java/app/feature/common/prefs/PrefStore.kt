@@ -28,4 +28,6 @@ class PrefStore(name: String) {
         val editor = prefs.edit().putBoolean(key, value)
         if (commit) editor.commit() else editor.apply()
     }
+
+    fun put(key: String, value: Boolean) = put(key, false, value)
 }

@@ -15,6 +15,35 @@ class VideoPlayerUtils {
     private var onPlayEnd: (() -> Unit)? = null
     private var onPlayStart: (() -> Unit)? = null
     private var onRenderStart: (() -> Unit)? = null
+    private var onStart: (VideoPlayerUtils.() -> Unit)? = null
+    private var onPause: (VideoPlayerUtils.() -> Unit)? = null
+    private var onStop: (VideoPlayerUtils.() -> Unit)? = null
+    private var onToggle: (VideoPlayerUtils.() -> Unit)? = null
+
+    var isPlaying = false
+        private set
+
+    fun setOnStart(listener: VideoPlayerUtils.() -> Unit) {
+        onStart = listener
+    }
+
+    fun setOnPause(listener: VideoPlayerUtils.() -> Unit) {
+        onPause = listener
+    }
+
+    fun setOnStop(listener: VideoPlayerUtils.() -> Unit) {
+        onStop = listener
+    }
+
+    fun setOnToggle(listener: VideoPlayerUtils.() -> Unit) {
+        onToggle = listener
+    }
+
+    /** Pauses [url] when it plays, else plays it into [view]. */
+    fun toggle(url: String, view: TextureRenderView?) {
+        if (isPlaying) pause() else play(url, view)
+        onToggle?.invoke(this)
+    }
 
     fun setOnPlayEndListener(listener: () -> Unit) {
         onPlayEnd = listener
@@ -61,16 +90,22 @@ class VideoPlayerUtils {
             player.ijkMediaPlayer?.setOnCompletionListener { onPlayEnd?.invoke() }
         }
         player.start()
+        isPlaying = true
         onPlayStart?.invoke()
+        onStart?.invoke(this)
     }
 
     fun pause() {
         player?.pause()
+        isPlaying = false
+        onPause?.invoke(this)
     }
 
     fun release() {
         player?.release()
         player = null
         url = ""
+        isPlaying = false
+        onStop?.invoke(this)
     }
 }

@@ -1,0 +1,3 @@
+package com.galleza.soulmatch.http
+
+class ApiPostCommentDeleteBean(val postId: String, val commentId: String)
