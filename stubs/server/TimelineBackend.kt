@@ -38,7 +38,7 @@ class TimelineBackend(private val server: BackendServer) {
         return mapOf(
             "post" to mapOf(
                 "postId" to post.id, "uid" to post.uid, "likeStatus" to if (asker in post.likes) 1 else 0,
-                "likeCount" to post.likes.size, "commentCount" to 0, "createTime" to post.time,
+                "likeCount" to post.likes.size, "commentCount" to comments.count { it.postId == post.id }, "createTime" to post.time,
                 "content" to mapOf("type" to post.type, "text" to post.text, "images" to post.images.map { mapOf("url" to it) },
                     "video" to mapOf("url" to post.video, "cover" to post.cover, "duration" to post.duration))
             ),
@@ -85,6 +85,52 @@ class TimelineBackend(private val server: BackendServer) {
         server.route("/api/timeline/detail") { call ->
             val post = state.posts[call.param("post_id")] ?: return@route BackendServer.fail(1101, "动态不存在")
             BackendServer.ok(view(post, call.int("uid") ?: 0))
+        }
+    }
+
+    // Comments (CommentApi). A reply answers the writer of the comment it names; a comment is deleted by its writer
+    // or the post's (1103: it is gone already). A comment on a post that is gone fails with no message.
+    /** The comments on posts, oldest first. */
+    val comments = java.util.concurrent.CopyOnWriteArrayList<Comment>()
+
+    class Comment(val postId: String, val uid: Int, val replyUid: Int?, val text: String) {
+        val id = "c${next++}"
+
+        private companion object {
+            var next = 1
+        }
+    }
+
+    private fun commentView(comment: Comment) = mapOf(
+        "postId" to comment.postId, "commentId" to comment.id, "commentUser" to commenter(comment.uid),
+        "replyUser" to comment.replyUid?.let(::commenter), "content" to mapOf("text" to comment.text)
+    )
+
+    private fun commenter(uid: Int) = mapOf("uid" to uid, "nick" to server.users.state.users[uid]?.nick.orEmpty())
+
+    private fun addComment(uid: Int, postId: String, text: String, replyUid: Int?): Any {
+        if (postId !in state.posts) return BackendServer.fail(1101, "")
+        if (text.isBlank()) return BackendServer.fail(1102, "评论内容不能为空")
+        return BackendServer.ok(commentView(Comment(postId, uid, replyUid, text).also { comments += it }))
+    }
+
+    init {
+        server.route("/api/timeline/comments") { call ->
+            BackendServer.ok(mapOf("comments" to comments.filter { it.postId == call.param("post_id") }.map(::commentView)))
+        }
+        server.route("/api/timeline/comment") { call ->
+            addComment(call.int("uid") ?: 0, call.param("post_id").orEmpty(), call.param("content").orEmpty(), null)
+        }
+        server.route("/api/timeline/comment/reply") { call ->
+            val target = comments.find { it.id == call.param("commentId") } ?: return@route BackendServer.fail(1103, "该评论已被删除")
+            addComment(call.int("uid") ?: 0, target.postId, call.param("content").orEmpty(), target.uid)
+        }
+        server.route("/api/timeline/comment/delete") { call ->
+            val uid = call.int("uid") ?: 0
+            val comment = comments.find { it.id == call.param("commentId") } ?: return@route BackendServer.fail(1103, "该评论已被TA删除了")
+            if (comment.uid != uid && state.posts[comment.postId]?.uid != uid) return@route BackendServer.fail(1104, "只能删除自己的评论")
+            comments.remove(comment)
+            BackendServer.ok()
         }
     }
 
