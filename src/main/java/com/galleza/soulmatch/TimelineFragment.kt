@@ -136,6 +136,7 @@ class TimelineFragment : Fragment(), TabPage {
             val uid: Int get() = item.post.uid
 
             init {
+                itemView.setOnClickListener(FallsHolderClick(this))
                 player.controller = Fresco.newDraweeControllerBuilder().setUri(LIKE_ANIMATION)
                     .setControllerListener(object : BaseControllerListener<ImageInfo>() {
                         override fun onFinalImageSet(id: String?, info: ImageInfo?, animatable: Animatable?) {

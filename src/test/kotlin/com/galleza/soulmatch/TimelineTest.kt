@@ -85,5 +85,16 @@ class TimelineTest {
         assertEquals(2, published.images.size)
         assertTrue(published.images.all { it in driver.server.users.state.uploads })
         assertEquals(2, feed.row("周末出游")!!.findViewById<GridLayout>(R.id.timelineItemMedia).childCount)
+
+        // A tap opens the post; a comment made there shows in the row on the way back.
+        feed.row("周末出游")!!.performClick()
+        driver.waitFor { driver.current is TimelinePostActivity }
+        val detail = driver.current as TimelinePostActivity
+        detail.findViewById<EditText>(R.id.timelinePostInput).setText("不错")
+        detail.findViewById<View>(R.id.timelinePostSend).performClick()
+        driver.waitFor { detail.findViewById<RecyclerView>(R.id.timelinePostComments).childCount == 2 }
+        detail.onBackPressed()
+        driver.back(detail)
+        driver.waitFor { feed.row("周末出游")!!.findViewById<TextView>(R.id.timelineItemComment).text.toString() == "评论 1" }
     }
 }
