@@ -156,6 +156,7 @@ class TimelineFragment : Fragment(), TabPage {
                 itemView.findViewById<TextView>(R.id.timelineItemFamily).run {
                     visibility = if (post.family == null) View.GONE else View.VISIBLE
                     text = post.family?.name
+                    setOnClickListener(post.family?.let { FallsHolderTimelineClick(it) })
                 }
                 val media = itemView.findViewById<GridLayout>(R.id.timelineItemMedia)
                 media.removeAllViews()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galleza.deep.R
+import com.galleza.soulmatch.family.details.FamilyDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.FamilyBackend
 
 @RunWith(RobolectricTestRunner::class)
 class TimelineTest {
@@ -41,6 +43,8 @@ class TimelineTest {
     fun theFeedShowsPostsALikeCountsUpAndBackAndTwoPickedPicturesArePublished() {
         val amy = driver.addUser("Amy", 0)
         val sunset = timeline.add(amy.id, "海边的日落")
+        driver.server.families.state.families[7] = FamilyBackend.Family(7, amy.id).apply { name = "星光"; members += amy.id }
+        driver.server.users.state.familyOf[amy.id] = 7
         val me = driver.startSignedIn("13800000061")
         val home = driver.current as HomeActivity
         val feed = recommendFeed(home)
@@ -63,6 +67,13 @@ class TimelineTest {
         like.performClick()
         driver.waitFor { like.text.toString() == "已赞 1" }
 
+        // The family tag opens the family's page.
+        row.findViewById<TextView>(R.id.timelineItemFamily).performClick()
+        driver.waitFor { (driver.current as? FamilyDetailActivity)?.findViewById<TextView>(R.id.familyEntryName)?.text?.toString() == "星光" }
+        val family = driver.current!!
+        family.onBackPressed()
+        driver.back(family)
+
         // Two pictures picked from the album are published and appear in the feed.
         FakeMediaStore.addImage("Camera", "beach")
         FakeMediaStore.addImage("Camera", "garden")
@@ -84,7 +95,16 @@ class TimelineTest {
         assertEquals(me, published.uid)
         assertEquals(2, published.images.size)
         assertTrue(published.images.all { it in driver.server.users.state.uploads })
-        assertEquals(2, feed.row("周末出游")!!.findViewById<GridLayout>(R.id.timelineItemMedia).childCount)
+        val pictures = feed.row("周末出游")!!.findViewById<GridLayout>(R.id.timelineItemMedia)
+        assertEquals(2, pictures.childCount)
+
+        // A tap on the second picture opens the pictures there.
+        pictures.getChildAt(1).performClick()
+        driver.waitFor { driver.current is TimelinePostContentActivity }
+        val content = driver.current!!
+        assertEquals("2/2", content.findViewById<TextView>(R.id.timelineContentIndicator).text.toString())
+        content.onBackPressed()
+        driver.back(content)
 
         // A tap opens the post; a comment made there shows in the row on the way back.
         feed.row("周末出游")!!.performClick()

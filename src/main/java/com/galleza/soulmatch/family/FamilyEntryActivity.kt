@@ -23,10 +23,13 @@ import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
 /**
  * The user's families (the `familylist` route): the family they belong to, read from the family store, with the
- * entries to edit it and its blacklist when they own it, or the entry to create one.
+ * entries to edit it and its blacklist when they own it, or the entry to create one. A subclass naming
+ * [familyId] shows that family instead.
  */
-class FamilyEntryActivity : BaseActivity() {
+open class FamilyEntryActivity : BaseActivity() {
     private var observedFid = -1
+
+    protected open val familyId: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,18 +41,23 @@ class FamilyEntryActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        familyId?.let { return showFamily(it) }
         reqViewModelScopeDefaults(ChatGroupService::class.java, { checkSelfFamily() }, { result ->
             val fid = result.data?.family?.fid ?: -1
             UserModelRepositoryGlue.getInstance().updateMyFamilyId(fid)
             findViewById<View>(R.id.familyEntryCreate).visibility = if (fid > 0) View.GONE else View.VISIBLE
-            if (fid <= 0) return@reqViewModelScopeDefaults
-            if (fid == observedFid) {
-                FamilyModelRepositoryGlue.repository.objectboxStrategy?.refresh(fid)
-            } else {
-                observedFid = fid
-                FamilyModelRepositoryGlue.of(fid).observeFamily(this, Observer { it.family?.toSimpleFamily()?.let(::show) })
-            }
+            if (fid > 0) showFamily(fid)
         })
+    }
+
+    /** Shows family [fid] from the family store, fetched again when shown again. */
+    private fun showFamily(fid: Int) {
+        if (fid == observedFid) {
+            FamilyModelRepositoryGlue.repository.objectboxStrategy?.refresh(fid)
+        } else {
+            observedFid = fid
+            FamilyModelRepositoryGlue.of(fid).observeFamily(this, Observer { it.family?.toSimpleFamily()?.let(::show) })
+        }
     }
 
     private fun show(family: SimpleFamily) {
