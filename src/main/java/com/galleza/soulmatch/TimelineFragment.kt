@@ -1,11 +1,11 @@
 package com.galleza.soulmatch
 
-import android.graphics.drawable.Animatable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -19,14 +19,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.main.core.TabPage
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2
-import com.facebook.imagepipeline.image.ImageInfo
 import com.galleza.soulmatch.bean.TimelinePost
 import com.galleza.soulmatch.bean.TimelinePostBean
 import com.galleza.soulmatch.repository.entity.UserTimelineEntity
 import com.galleza.soulmatch.util.loadAvatar
+import lib.app.core.player.HeartBackend
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.galleza.common.util.CoroutineViewBinder
 import app.base.common.track.RecTracker
@@ -49,9 +47,6 @@ class TimelineFragment : Fragment(), TabPage {
     companion object {
         private const val SCENE_REC = "dynaRecommend"
         private const val SCENE_FOLLOW = "dynaFollow"
-
-        /** The like animation the rows play (its art is not in the tree). */
-        private const val LIKE_ANIMATION = "asset:///timeline_like.webp"
     }
 
     private val viewModel: TimelineViewModel by lazy {
@@ -125,8 +120,9 @@ class TimelineFragment : Fragment(), TabPage {
          */
         class FallsHolder(val adapter: TimelineAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
             private lateinit var item: TimelinePost
-            val anim: View = itemView.findViewById(R.id.timelineItemLikeAnim)
-            val player: SafetySimpleDraweeView = itemView.findViewById(R.id.timelineItemLikePlayer)
+            /** The like animation's view: shown while it plays. */
+            val player: ImageView = itemView.findViewById(R.id.timelineItemLikePlayer)
+            val anim: View = player
             private val like = itemView.findViewById<TextView>(R.id.timelineItemLike)
             private val comment = itemView.findViewById<TextView>(R.id.timelineItemComment)
             val timelineCache = HashMap<String, LiveData<*>>()
@@ -137,12 +133,8 @@ class TimelineFragment : Fragment(), TabPage {
 
             init {
                 itemView.setOnClickListener(FallsHolderClick(this))
-                player.controller = Fresco.newDraweeControllerBuilder().setUri(LIKE_ANIMATION)
-                    .setControllerListener(object : BaseControllerListener<ImageInfo>() {
-                        override fun onFinalImageSet(id: String?, info: ImageInfo?, animatable: Animatable?) {
-                            (animatable as? AnimatedDrawable2)?.setAnimationListener(PlayerAnimationListener(this@FallsHolder))
-                        }
-                    }).build()
+                player.setImageDrawable(AnimatedDrawable2(HeartBackend(ContextCompat.getDrawable(itemView.context, R.drawable.linking_renewal_heart)!!))
+                    .apply { setAnimationListener(PlayerAnimationListener(this@FallsHolder)) })
             }
 
             fun item(): TimelinePost = item
