@@ -24,12 +24,16 @@ class StartTest {
             assertTrue(RuntimeEnvironment.getApplication() is SoulmatchApplication)
             driver.launch()
             driver.waitFor { driver.current != null }
+            // Someone else on the stand-in, with a post for the timeline tab.
+            driver.server.timeline.add(driver.addUser("Amy").id, "今天的晚霞真好看")
             System.getProperty("phone")?.let { phone ->
                 driver.signIn(phone)
                 (driver.current as? ChooseSexActivity)?.let { driver.chooseGender(it, male = true) }
                 (driver.current as? CompleteInfoActivity)?.let { driver.completeMaleProfile(it, "user$phone") }
             }
             System.getProperty("link")?.let { driver.openLink(it) }
+            // What the screen asks the stand-in for arrives before it is printed.
+            repeat(25) { Thread.sleep(40); driver.open() }
             println(driver.screen())
             driver.screenshot(File("target/screenshots/start.png"))
         } finally {
