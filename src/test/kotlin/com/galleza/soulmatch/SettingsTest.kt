@@ -116,16 +116,17 @@ class SettingsTest {
     fun privacySwitchesReadSendAndFlipBackOnFailure() {
         openSettings("13800000035")
         val uid = UserManager.ins().uid
-        driver.server.profile.state.hidden[uid] = mutableMapOf("gift" to true)
+        driver.server.profile.state.hidden[uid] = mutableMapOf("gift" to true, "profile" to true)
         tap(R.id.setting_privacy)
         driver.waitFor { driver.current is PrivacySettingActivity }
         val gift = driver.current!!.findViewById<ImageView>(R.id.btn_gift)
-        driver.waitFor { gift.isSelected }
-
         val privacy = driver.current!!.findViewById<ImageView>(R.id.btn_privacy)
+        // Both read before the tap: a read answered after it would overwrite the flipped switch.
+        driver.waitFor { gift.isSelected && privacy.isSelected }
+
         privacy.performClick()
-        driver.waitFor { driver.server.profile.state.hidden[uid]?.get("profile") == true }
-        assertTrue(privacy.isSelected)
+        driver.waitFor { driver.server.profile.state.hidden[uid]?.get("profile") == false }
+        assertFalse(privacy.isSelected)
 
         // A switch the server refuses goes back to what it was.
         val level = driver.current!!.findViewById<ImageView>(R.id.btn_level)
