@@ -28,8 +28,10 @@ class TimelineBackend(private val server: BackendServer) {
     }
 
     /** Adds a post of [uid], as publishing it would. */
-    fun add(uid: Int, text: String, images: List<String> = emptyList()): Post =
-        Post("p${state.nextId++}", uid, text, if (images.isEmpty()) 0 else 1, images).also { state.posts[it.id] = it }
+    fun add(uid: Int, text: String, images: List<String> = emptyList()): Post = put(uid, text, if (images.isEmpty()) 0 else 1, images)
+
+    private fun put(uid: Int, text: String, type: Int, images: List<String>, video: String = "", cover: String = "", duration: Int = 0) =
+        Post("p${state.nextId++}", uid, text, type, images, video, cover, duration).also { state.posts[it.id] = it }
 
     /** Post [post] as user [asker] reads it (the app's TimelinePost). */
     private fun view(post: Post, asker: Int): Map<String, Any?> {
@@ -77,9 +79,7 @@ class TimelineBackend(private val server: BackendServer) {
             if (media.any { it !in server.users.state.uploads }) return@route BackendServer.fail(1005, "文件不存在")
             val type = call.int("type") ?: 0
             if (type == 1 && images.isEmpty() || type == 2 && video.isEmpty()) return@route BackendServer.fail(1005, "请选择图片或视频")
-            val post = Post("p${state.nextId++}", uid, call.param("text").orEmpty(), type, images, video,
-                call.param("cover").orEmpty(), call.int("duration") ?: 0)
-            state.posts[post.id] = post
+            val post = put(uid, call.param("text").orEmpty(), type, images, video, call.param("cover").orEmpty(), call.int("duration") ?: 0)
             BackendServer.ok(view(post, uid))
         }
         server.route("/api/timeline/detail") { call ->

@@ -74,6 +74,7 @@ object ImCenter : ConnectionBase() {
         strategies.clear()
         currentUser = null
         familyConversation = null
+        chats = emptyList()
         conversations.postValue(null)
     }
 
@@ -132,9 +133,14 @@ object ImCenter : ConnectionBase() {
                     extra = Gson().toJson(item)
                 }
             }
-            conversations.value = listOfNotNull(familyConversation) + chats
+            showConversations()
             onStatus(if (items.isEmpty()) StrategyStatus.EMPTY else StrategyStatus.IDLE)
         }, { onStatus(StrategyStatus.NETWORK_ERROR) }, { onStatus(StrategyStatus.NETWORK_ERROR) })
+    }
+
+    /** The family row first, then the one-to-one conversations. */
+    private fun showConversations() {
+        conversations.value = listOfNotNull(familyConversation) + chats
     }
 
     /** The listed conversation under [key] (the peer's uid), if any. */
@@ -160,7 +166,7 @@ object ImCenter : ConnectionBase() {
                     lastMessage.target = last?.let { msg -> MessageEntity().apply { content = Gson().toJson(msg) } }
                 }
             }
-            conversations.value = listOfNotNull(familyConversation) + chats
+            showConversations()
         }
     }
 

@@ -77,15 +77,17 @@ class TimelineFragment : Fragment(), TabPage {
 
             override fun destroyItem(container: ViewGroup, position: Int, item: Any) = container.removeView(item as View)
         }
-        val select = { tab: Int ->
+        val mark = { tab: Int ->
             tabs.forEachIndexed { i, it ->
                 it.setTextColor(ContextCompat.getColor(it.context, if (i == tab) R.color.colorPrimary else R.color.tab_normal))
             }
-            viewModel.load(tab)
         }
         tabs.forEachIndexed { i, it -> it.setOnClickListener { pager.currentItem = i } }
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) = select(position)
+            override fun onPageSelected(position: Int) {
+                mark(position)
+                viewModel.load(position)
+            }
         })
         adapters.forEachIndexed { tab, adapter ->
             viewModel.feed(tab).observe(viewLifecycleOwner, Observer { posts ->
@@ -96,7 +98,8 @@ class TimelineFragment : Fragment(), TabPage {
                 })
             })
         }
-        select(0)
+        // The first feed loads when the home screen selects this tab (onTabSelected).
+        mark(0)
     }
 
     override fun onTabSelected() = viewModel.load(tabType)
@@ -152,7 +155,7 @@ class TimelineFragment : Fragment(), TabPage {
                 }
                 val media = itemView.findViewById<GridLayout>(R.id.timelineItemMedia)
                 media.removeAllViews()
-                val urls = bean.content.images.orEmpty().map { it.url } + listOfNotNull(bean.content.video?.cover?.takeIf { it.isNotEmpty() })
+                val urls = bean.content.shownImages().map { it.url }
                 val size = itemView.resources.displayMetrics.widthPixels / 4
                 urls.forEachIndexed { index, url ->
                     media.addView(SafetySimpleDraweeView(itemView.context).apply {

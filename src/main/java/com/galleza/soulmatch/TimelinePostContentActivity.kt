@@ -14,6 +14,10 @@ import com.galleza.soulmatch.repository.entity.TimelineContent
 import com.galleza.soulmatch.repository.entity.TimelineImageContent
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 
+/** What a post shows as pictures, in order: its images, then a video's cover (the feed row and the pager agree on the index). */
+fun TimelineContent.shownImages(): List<TimelineImageContent> =
+    images.orEmpty() + listOfNotNull(video?.cover?.takeIf { it.isNotEmpty() }?.let(::TimelineImageContent))
+
 /** A post's pictures (a video post: its cover) full screen, paged, from the one tapped. */
 class TimelinePostContentActivity : BaseActivity() {
     class Launcher(private val context: Context, private val content: TimelineContent, private val index: Int) {
@@ -28,7 +32,7 @@ class TimelinePostContentActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_timeline_post_content)
         val content = intent.getParcelableExtra<TimelineContent>("content") ?: return finish()
-        val data = ImageData(content.images.orEmpty() + listOfNotNull(content.video?.cover?.takeIf { it.isNotEmpty() }?.let(::TimelineImageContent)))
+        val data = ImageData(content.shownImages())
         val indicator = findViewById<TextView>(R.id.timelineContentIndicator)
         val pager = findViewById<ViewPager>(R.id.timelineContentPager)
         pager.adapter = object : PagerAdapter() {

@@ -15,7 +15,6 @@ class VideoPlayerUtils {
     private var onPlayEnd: (() -> Unit)? = null
     private var onPlayStart: (() -> Unit)? = null
     private var onRenderStart: (() -> Unit)? = null
-    private var onStart: (VideoPlayerUtils.() -> Unit)? = null
     private var onPause: (VideoPlayerUtils.() -> Unit)? = null
     private var onStop: (VideoPlayerUtils.() -> Unit)? = null
     private var onToggle: (VideoPlayerUtils.() -> Unit)? = null
@@ -23,9 +22,8 @@ class VideoPlayerUtils {
     var isPlaying = false
         private set
 
-    fun setOnStart(listener: VideoPlayerUtils.() -> Unit) {
-        onStart = listener
-    }
+    /** The post screen's name for [setOnPlayStartListener]. */
+    fun setOnStart(listener: VideoPlayerUtils.() -> Unit) = setOnPlayStartListener { listener() }
 
     fun setOnPause(listener: VideoPlayerUtils.() -> Unit) {
         onPause = listener
@@ -92,7 +90,6 @@ class VideoPlayerUtils {
         player.start()
         isPlaying = true
         onPlayStart?.invoke()
-        onStart?.invoke(this)
     }
 
     fun pause() {
