@@ -270,7 +270,7 @@ class GroupChatBackend(private val server: BackendServer) {
             val from = (call.int("offset") ?: 0).coerceAtLeast(0)
             val uids = synchronized(state) { familyApplies[call.int("fid") ?: 0].orEmpty().toList() }
             BackendServer.ok(mapOf("list" to uids.drop(from).take(PAGE).mapNotNull { server.users.state.users[it] }
-                .map { mapOf("id" to it.id, "nick" to it.nick, "gender" to it.gender, "portrait" to it.portrait) }))
+                .map(server.families::member)))
         }
     }
 

@@ -206,17 +206,14 @@ class UserBackend(private val server: BackendServer) {
         server.route("/api/user/intimacy/batch") { call ->
             val uid = call.int("uid") ?: 0
             val uids = gson.fromJson(call.param("uids") ?: "[]", IntArray::class.java)
-            BackendServer.ok(uids.map { target ->
-                val value = state.intimacy["${uid}_$target"] ?: 0
-                mapOf("uid" to target, "value" to value.toString(), "value_num" to value)
-            })
+            BackendServer.ok(uids.map { target -> intimacyItem(target, state.intimacy["${uid}_$target"] ?: 0) })
         }
         // The users uid shares intimacy with, closest first.
         server.route("/api/user/intimacy/list") { call ->
             val prefix = "${call.int("uid") ?: 0}_"
             BackendServer.ok(mapOf("list" to state.intimacy.filter { it.key.startsWith(prefix) && it.value > 0 }.entries
                 .sortedByDescending { it.value }
-                .map { mapOf("uid" to it.key.removePrefix(prefix).toInt(), "value" to "${it.value}", "value_num" to it.value) }))
+                .map { intimacyItem(it.key.removePrefix(prefix).toInt(), it.value) }))
         }
         // A file sent as Base64; kept, and answered with the url it is kept under.
         server.route("/api/upload/file") { call ->
@@ -235,6 +232,9 @@ class UserBackend(private val server: BackendServer) {
 
     /** The login module's answers: the fields at the top of the envelope (and as its data). */
     private fun flat(fields: Map<String, Any?>): Map<String, Any?> = BackendServer.ok(fields) + fields
+
+    /** The intimacy of a user with [uid], as the app reads it. */
+    private fun intimacyItem(uid: Int, value: Int) = mapOf("uid" to uid, "value" to value.toString(), "value_num" to value)
 
     companion object {
         const val GENDER_UNSET = 3

@@ -25,7 +25,6 @@ import com.galleza.common.util.Logger2 as Logger
 import com.galleza.common.util.ResourceUtil as ResUtils
 import app.main.core.TabPage
 import app.main.core.chat.ChatItemBinder
-import app.main.core.conversation.ConversationViewHelper
 import app.main.core.notification.NotificationHelper
 import com.galleza.common.ui.dialog.IkBottomSheetDialog
 import com.galleza.deep.R
@@ -92,7 +91,6 @@ class MessageFragment : BaseFragment(), TabPage {
 
     private var onlineNoticeView: OnlineNoticeView? = null
 
-    private val statusHelper = ConversationViewHelper
 
     /** The family row's refresh ticks ([familyConversationLoop]). */
     var scrollJob: p_2<Unit>? = null

@@ -39,9 +39,8 @@ class GroupChatGiftWallPresenter(
             return
         }
         setShowing(true)
-        gift.buzId = buzId
-        gift.liveId = (wall.context as? ChatProvider)?.getChatId()?.toString().orEmpty()
-        receivers.forEach { SendGiftStrategy.sendGift(it.id, gift, false) { sent -> wall.onGiftSent?.invoke(sent) } }
+        val liveId = (wall.context as? ChatProvider)?.getChatId()?.toString().orEmpty()
+        receivers.forEach { SendGiftStrategy.sendGift(it.id, gift, false, buzId, liveId) { sent -> wall.onGiftSent?.invoke(sent) } }
     }
 
     companion object {

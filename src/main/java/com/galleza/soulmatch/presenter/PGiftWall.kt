@@ -50,8 +50,7 @@ open class PGiftWall(
     open fun send(gift: GiftBean, buzId: Int) {
         this.buzId = buzId
         setShowing(true)
-        gift.buzId = buzId
-        SendGiftStrategy.sendGift(uid, gift, false) { (success ?: sendSuccess)?.invoke(it) }
+        SendGiftStrategy.sendGift(uid, gift, false, buzId, liveId = "") { (success ?: sendSuccess)?.invoke(it) }
     }
 
     /** Sends [gift] again from the place it was last sent from; [delay] keeps the wall open meanwhile. */
