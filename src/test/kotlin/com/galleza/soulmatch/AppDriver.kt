@@ -2,6 +2,7 @@ package com.galleza.soulmatch
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -158,6 +159,17 @@ class AppDriver {
             it.birth = "2000-01-01"
             users[it.id] = it
         }
+    }
+
+    /** The person taps Allow in the system's permission prompt that the screen in front asked for. */
+    fun allowPermissions() {
+        waitFor { shadowOf(current).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS }
+        val prompt = shadowOf(current).nextStartedActivityForResult.intent
+        val names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        shadowOf(app).grantPermissions(*names)
+        shadowOf(current).receiveResult(prompt, Activity.RESULT_OK, Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        ShadowLooper.idleMainLooper()
     }
 
     /** Taps the gender and Next on the gender screen, then waits until it has gone. */
