@@ -51,9 +51,9 @@ class JLDataTest {
 
     @Test
     @Config(application = ReportingApp::class, instrumentedPackages = [OWN_SANDBOX])
-    fun freshStartSendsActivationAndLoginSendsRegister() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    fun freshInstallSendsActivationOnceThePhoneStateRequestIsAnsweredAndLoginSendsRegister() {
         driver.launch()
+        driver.allowPermissions()
         driver.waitFor { sent.containsAll(listOf(ACTIVE, "/v1/channel/${server.AttributionBackend.PROVIDER}/activeCallback")) }
         assertFalse(REGISTER in sent)
         driver.signIn("13800000022")
@@ -119,7 +119,7 @@ class JLDataTest {
         assertEquals(1, granted)
     }
 
-    /** The app as a fresh install of the "TG84730" build starts, its attribution host pointed at [attribution]. */
+    /** The app as a fresh install of the "TG84730" build (`-Dchannel=TG84730`) starts, its attribution host pointed at [attribution]. */
     class ReportingApp : SoulmatchApplication() {
         override fun onCreate() {
             shadowOf(packageManager).getInternalMutablePackageInfo(packageName).applicationInfo.metaData.putString("CHANNEL", "TG84730")

@@ -8,6 +8,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.galleza.soulmatch.HomeActivity
+import com.galleza.soulmatch.LauncherActivity
+import com.galleza.soulmatch.RouterActivity
 import java.lang.ref.WeakReference
 
 /**
@@ -19,7 +21,10 @@ object AppStateComponent : Application.ActivityLifecycleCallbacks {
     val instance: AppStateComponent
         get() = this
 
-    /** The last resumed activity, posted each time one resumes. */
+    /**
+     * The last resumed screen that stays, posted each time one resumes: the launcher and the link entry, which finish
+     * once they have handed on, are left out (the JL SDK asks its permission on the screen it gets here).
+     */
     val activityLiveData = MutableLiveData<WeakReference<Activity>>()
 
     private val homeActivity = MutableLiveData<WeakReference<FragmentActivity>>()
@@ -64,7 +69,7 @@ object AppStateComponent : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityResumed(activity: Activity) {
         current = WeakReference(activity)
-        activityLiveData.value = WeakReference(activity)
+        if (activity !is LauncherActivity && activity !is RouterActivity) activityLiveData.value = WeakReference(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {}
