@@ -3,10 +3,7 @@ package com.galleza.soulmatch
 import android.widget.TextView
 import com.galleza.common.util.UserManager
 import org.junit.After
-import com.galleza.soulmatch.business.push.passthrough.PushModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,19 +52,14 @@ class ConnectionTest {
     fun aCallBannerShowsOverTheAppAndACancelOverTheConnectionHidesIt() {
         val uid = signInToHome("13800000012")
         driver.waitFor { driver.server.conn.isConnected(uid) }
-        val call = PushModel().apply {
-            type = "call"
-            sender = uid + 1
-            alert = PushModel.Alert().apply { title = "Amy"; body = "邀请你视频通话" }
-        }
-        // What the call push handler (left out: it waits on the push pieces) does with a call in the foreground.
-        MessageFloatViewManager.showMessage(call)
-        driver.idle()
+        val amy = driver.addUser("Amy").id
+        // a call push over the connection, as the stand-in sends one when someone calls
+        driver.server.conn.push(uid, mapOf("tp" to "push", "type" to "call", "busi_type" to "video.call", "sender" to amy,
+            "alert" to mapOf("title" to "Amy", "body" to "邀请你视频通话")))
         val banner = MessageFloatViewManager.linkMessageView
-        assertSame(MessageFloatViewManager.containerView, banner.parent)
-        assertTrue(MessageFloatViewManager.containerView.isAttachedToWindow)
+        driver.waitFor { banner.parent === MessageFloatViewManager.containerView && MessageFloatViewManager.containerView.isAttachedToWindow }
 
-        driver.server.conn.push(uid, mapOf("tp" to "call.cancel.video", "sender" to uid + 1))
+        driver.server.conn.push(uid, mapOf("tp" to "call.cancel.video", "sender" to amy))
         driver.waitFor { banner.parent == null && !MessageFloatViewManager.containerView.isAttachedToWindow }
     }
 }
