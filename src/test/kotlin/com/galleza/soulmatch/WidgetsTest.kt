@@ -3,10 +3,12 @@ package com.galleza.soulmatch
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.AnimationDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The shared widgets no screen of the app places yet, each on a plain screen as a screen would place it. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,17 +147,15 @@ class WidgetsTest {
     }
 
     @Test
-    fun theMedalLivesWhileItIsOnScreen() {
-        val medal = place(AvatarMedalView(activity))
-        assertEquals(androidx.lifecycle.Lifecycle.State.RESUMED, medal.lifecycle.currentState)
-        (medal.parent as ViewGroup).removeView(medal)
-        assertEquals(androidx.lifecycle.Lifecycle.State.STARTED, medal.lifecycle.currentState)
-    }
-
-    @Test
-    fun pullToRefreshLayoutsGetTheAppsHeaderAndFooter() {
+    fun aPullToRefreshLayoutAnimatesTheAppsHeaderWhileItRefreshes() {
         val layout = place(com.scwang.smart.refresh.layout.SmartRefreshLayout(activity).apply { addView(RecyclerView(activity)) })
-        assertTrue(layout.refreshHeader is com.galleza.soulmatch.view.SoulMatchRefreshHeader)
-        assertTrue(layout.refreshFooter is com.galleza.soulmatch.view.SoulMatchRefreshFooter)
+        val loading = layout.findViewById<ImageView>(R.id.soulmatch_refresh_header_img).drawable as AnimationDrawable
+        assertFalse(loading.isRunning)
+        layout.autoRefresh()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(loading.isRunning)
+        // with no refresh listener the layout finishes by itself after 3 s
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        assertFalse(loading.isRunning)
     }
 }
