@@ -890,14 +890,14 @@ class VideoLinkOne2OneActivity : BaseActivity() {
         if (layoutSwapped) {
             findViewById<FrameLayout>(R.id.link_other_group).also {
                 val parent = it.parent as ViewGroup
-                parent.removeView(findViewById<FrameLayout>(R.id.link_other_group))
-                parent.addView(findViewById<FrameLayout>(R.id.link_other_group), 0)
+                parent.removeView(it)
+                parent.addView(it, 0)
             }
         } else {
             findViewById<FrameLayout>(R.id.link_other_group).also {
                 val parent = it.parent as ViewGroup
-                parent.removeView(findViewById<FrameLayout>(R.id.link_other_group))
-                parent.addView(findViewById<FrameLayout>(R.id.link_other_group),
+                parent.removeView(it)
+                parent.addView(it,
                     parent.indexOfChild(findViewById<FrameLayout>(R.id.link_me_group)) + 1)
             }
         }
