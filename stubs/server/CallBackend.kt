@@ -60,16 +60,11 @@ class CallBackend(private val server: BackendServer) {
             BackendServer.ok(waiting?.let { mapOf("call_type" to it.type, "target_user" to profile(it.caller)) } ?: emptyMap<String, Any>())
         }
         // LinkApiService.getLinkFinancial: what a minute with that user costs, by kind.
-        // LinkRequests.requestLink: may uid call target_uid? 0 yes, 4 uid has no bound phone, 5 a minute's coins short.
+        // LinkRequests.requestLink: uid, once their phone is bound (else 4), calls target_uid as [start] does.
         server.route("/api/link/invite") { call ->
             val caller = server.users.state.users[call.int("uid") ?: 0] ?: return@route BackendServer.fail(1003, "用户不存在")
-            if ((call.int("target_uid") ?: 0) !in server.users.state.users) return@route BackendServer.fail(1003, "用户不存在")
-            val price = state.prices[call.int("type") ?: 1] ?: 0
-            when {
-                caller.phone.isEmpty() -> BackendServer.ok(mapOf("success" to 4))
-                (server.charge.state.gold[caller.id] ?: 0) < price -> BackendServer.ok(mapOf("success" to 5, "failMsg" to "金币不足，请先充值哦"))
-                else -> BackendServer.ok(mapOf("success" to 0))
-            }
+            if (caller.phone.isEmpty()) BackendServer.ok(mapOf("success" to 4))
+            else start(caller.id, call.int("target_uid") ?: 0, call.int("type") ?: 1)
         }
         server.route("/api/link/financial") {
             BackendServer.ok(mapOf("show_cost" to true, "items" to state.prices.map { (type, cost) ->

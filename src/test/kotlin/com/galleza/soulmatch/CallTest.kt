@@ -180,6 +180,53 @@ class CallTest {
         driver.back(page)
     }
 
+    /** Waits for my video call screen once [her] phone rings with my call. */
+    private fun calling(me: Int, her: Int): VideoLinkOne2OneActivity {
+        driver.waitFor { driver.current is VideoLinkOne2OneActivity }
+        driver.waitFor { driver.server.calls.state.calls.any { it.caller == me && it.callee == her && it.type == 1 && it.live == null } }
+        return driver.current as VideoLinkOne2OneActivity
+    }
+
+    @Test
+    fun aVideoCallFromHerProfileRingsHerHerAnswerLinksItAndTheViewsSwapAndBackUntilHangUp() {
+        val me = signInToHome("13800000036")
+        driver.server.charge.state.gold[me] = 100
+        val her = other("Amy", 0)
+        driver.openLink("deep://app?pname=userpage&uid=$her")
+        driver.waitFor { driver.current is UserInfoActivity && text(driver.current!!, R.id.barTitle) == "Amy" }
+        driver.current!!.findViewById<View>(R.id.llVideoChat).performClick()
+        val screen = calling(me, her)
+
+        driver.server.calls.respond(her, 0)
+        driver.waitFor { text(screen, R.id.link_linking_message) == "00:01" }
+        assertEquals(80, driver.server.charge.state.gold[me])
+
+        // 美颜 brings my picture to the front; a tap on her small view swaps back
+        val hers = screen.findViewById<View>(R.id.link_other_group)
+        screen.findViewById<View>(R.id.tvBeautySetting).performClick()
+        driver.waitFor { VideoLinkOne2OneActivity.isViewSwapped(screen) }
+        assertTrue(hers.isAttachedToWindow)
+        hers.performClick()
+        assertTrue(!VideoLinkOne2OneActivity.isViewSwapped(screen) && hers.isAttachedToWindow)
+
+        screen.findViewById<TextView>(R.id.link_hangup).performClick()
+        driver.waitFor { screen.isFinishing && driver.server.calls.state.calls.isEmpty() }
+        close(screen)
+    }
+
+    @Test
+    fun aVideoCallFromTheChatRingsHerAndHerRefusalEndsMyScreen() {
+        val me = signInToHome("13800000037")
+        driver.server.charge.state.gold[me] = 100
+        val her = other("Amy", 0)
+        pickFromChat(her, R.id.action_item_video, "视频通话（20金币/分钟）")
+        val screen = calling(me, her)
+        driver.server.calls.respond(her, 1)
+        driver.waitFor { screen.isFinishing }
+        assertTrue(ShadowToast.showedToast("对方拒绝了你的通话邀请"))
+        close(screen)
+    }
+
     @Test
     fun theChatsVideoCallWithoutAMinutesCoinsAsksForACharge() {
         signInToHome("13800000035")
