@@ -37,7 +37,8 @@ class CallBackend(private val server: BackendServer) {
         var nextRoom = 1
     }
 
-    class Call(val caller: Int, val callee: Int, val type: Int) {
+    /** [room] is the room it links in, a new one when null. */
+    class Call(val caller: Int, val callee: Int, val type: Int, val room: String? = null) {
         /** The room, once answered. */
         var live: String? = null
 
@@ -85,12 +86,12 @@ class CallBackend(private val server: BackendServer) {
     }
 
     /** [caller] calls [target]: `success` 0 rings, 5 the caller's coins don't pay a minute, 1 either is busy. */
-    fun start(caller: Int, target: Int, type: Int): Map<String, Any?> = synchronized(state) {
+    fun start(caller: Int, target: Int, type: Int, room: String? = null): Map<String, Any?> = synchronized(state) {
         val profile = server.users.state.users[target] ?: return BackendServer.fail(1003, "用户不存在")
         if (state.calls.any { it.caller in listOf(caller, target) || it.callee in listOf(caller, target) }) {
             return BackendServer.ok(mapOf("success" to 1, "fail_msg" to "对方正在通话中，请稍后再试"))
         }
-        val call = Call(caller, target, type)
+        val call = Call(caller, target, type, room)
         if ((server.charge.state.gold[caller] ?: 0) < price(call)) {
             return BackendServer.ok(mapOf("success" to 5, "fail_msg" to "金币不足，请先充值哦"))
         }
@@ -124,7 +125,7 @@ class CallBackend(private val server: BackendServer) {
             link(call.caller, "refuse", "对方拒绝了你的通话邀请")
             return BackendServer.ok(mapOf("success" to 0))
         }
-        val live = "room${state.nextRoom++}"
+        val live = call.room ?: "room${state.nextRoom++}"
         call.live = live
         val users = listOf(call.caller, call.callee).mapIndexed { slot, id ->
             mapOf("uid" to id, "draw" to "zego://$live/$id", "mix" to "zego://$live/$id", "slot" to slot)
@@ -168,7 +169,9 @@ class CallBackend(private val server: BackendServer) {
         clock.schedule({ synchronized(state) { charge(call) } }, 60, TimeUnit.SECONDS)
     }
 
-    private fun price(call: Call) = state.prices[if (call.isVoice) 0 else 1] ?: 0
+    /** A date (type 4) costs what the woman asks; other calls their kind's price. */
+    private fun price(call: Call) =
+        if (call.type == 4) server.dates.state.settings[call.callee]?.price ?: 0 else state.prices[if (call.isVoice) 0 else 1] ?: 0
 
     private fun link(uid: Int, sub: String, content: String = "", extra: Map<String, Any?> = emptyMap()) =
         server.conn.push(uid, mapOf("tp" to "link", "sub" to sub, "content" to content) + extra)

@@ -144,7 +144,8 @@ class DateBackend(private val server: BackendServer) {
             state.evaluations.removeAll { it.to == uid && tagId(it.likeType, it.tag) in ids }
             BackendServer.ok()
         }
-        // A date call to a dating user, if the caller has the coins for a minute; the call screen takes it from here.
+        // A date call to a dating user, if the caller has the coins for a minute: it rings her as a call (CallBackend)
+        // that links in the date's room; the call screen takes it from here.
         server.route("/api/matching/do_video_appointment_call") { call ->
             val uid = user(call) ?: return@route missing()
             val target = call.int("target_uid") ?: 0
@@ -152,6 +153,8 @@ class DateBackend(private val server: BackendServer) {
             if (target !in state.dating || setting == null) return@route BackendServer.ok(mapOf("state" to 1, "msg" to "对方暂时不在约会中"))
             if ((server.charge.state.gold[uid] ?: 0) < setting.price) return@route BackendServer.ok(mapOf("state" to 5, "msg" to "金币不足"))
             val date = DateCall(UUID.randomUUID().toString().replace("-", ""), uid, target, setting.price)
+            val rung = server.calls.start(uid, target, 4, date.liveId)["data"] as? Map<*, *>
+            if (rung?.get("success") != 0) return@route BackendServer.ok(mapOf("state" to 1, "msg" to rung?.get("fail_msg")))
             state.calls += date
             BackendServer.ok(mapOf("state" to 0, "msg" to "", "live_id" to date.liveId))
         }

@@ -119,22 +119,24 @@ class VideoDateTest {
         val detail = driver.current!!
         assertEquals("40金币/分钟", detail.findViewById<TextView>(R.id.videoDatePrice).text.toString())
         detail.findViewById<View>(R.id.videoDateStartLink).performClick()
-        // The call screen (the calls issue) is started for her: calling (1), from a date (3).
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val end = System.currentTimeMillis() + 10_000
-        while (app.peekNextStartedActivity()?.component?.className != VideoLinkOne2OneActivity::class.java.name) {
-            check(System.currentTimeMillis() < end) { "no call screen; screen: ${driver.screen()}" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-        val call = app.nextStartedActivity
-        assertEquals(listOf(amy.id, 1, 3), listOf(call.getIntExtra("other", 0), call.getIntExtra("status", 0), call.getIntExtra("from_match", 0)))
+        // The call screen calls her (1) from a date (3), and her phone rings.
+        driver.waitFor { driver.current is VideoLinkOne2OneActivity }
+        val screen = driver.current!!
+        assertEquals(listOf(amy.id, 1, 3), listOf("other", "status", "from_match").map { screen.intent.getIntExtra(it, 0) })
+        driver.waitFor { driver.server.calls.state.calls.any { it.caller == me && it.callee == amy.id } }
         val date = dates.state.calls.single()
         assertEquals(listOf(me, amy.id), listOf(date.caller, date.callee))
 
-        // After the call the call screen opens the evaluation: he likes her voice.
-        val evaluate = driver.open(android.content.Intent(RuntimeEnvironment.getApplication(), VideoDateEndEvaluateActivity::class.java)
-            .putExtra("uid", amy.id).putExtra("live", date.liveId))!!
+        // Her answer links the call (her stream plays as any media would): the clock runs and he pays her price for the minute.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        driver.server.calls.respond(amy.id, 0)
+        driver.waitFor { screen.findViewById<TextView>(R.id.link_linking_message).text.toString() == "00:01" }
+        assertEquals(60, driver.server.charge.state.gold[me])
+
+        // He hangs up and the call screen opens the evaluation: he likes her voice.
+        screen.findViewById<View>(R.id.link_hangup).performClick()
+        driver.waitFor { driver.current is VideoDateEndEvaluateActivity }
+        val evaluate = driver.current!!
         val tags = evaluate.findViewById<ChipGroup>(R.id.videoDateEndEvaluateTags)
         driver.waitFor { tags.childCount == dates.state.likeTags.size }
         (0 until tags.childCount).map { tags.getChildAt(it) as Chip }.first { it.text == "声音好听" }.performClick()
