@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MessageTabTest {
@@ -58,6 +59,21 @@ class MessageTabTest {
         home.findViewById<RecyclerView>(R.id.messageRecyclerView).getChildAt(1).performClick()
         driver.waitFor { driver.open() is IMMessageListActivity }
         driver.waitFor { driver.server.messages.state.messages.none { it.receiver == me && it.sender == amy && !it.read } }
+    }
+
+    @Test
+    fun aChoiceInAConversationsLongPressMenuIsDoneAndClosesTheMenu() {
+        val me = driver.startSignedIn("13800000046")
+        listOf("Amy" to "hello", "Bea" to "hey").forEach { (nick, words) -> driver.server.messages.send(driver.addUser(nick).id, me, 1, text(words)) }
+        val home = openTab()
+        driver.waitFor { rows(home) == listOf("Bea|hey|1", "Amy|hello|1") }
+
+        home.findViewById<RecyclerView>(R.id.messageRecyclerView).getChildAt(2).performLongClick()
+        val menu = ShadowDialog.getLatestDialog()
+        val stick = ArrayList<View>().also { menu.window!!.decorView.findViewsWithText(it, home.getString(R.string.message_stick), View.FIND_VIEWS_WITH_TEXT) }
+        stick.single().performClick()
+        driver.waitFor { rows(home) == listOf("Amy|hello|1", "Bea|hey|1") }
+        assertFalse(menu.isShowing)
     }
 
     @Test

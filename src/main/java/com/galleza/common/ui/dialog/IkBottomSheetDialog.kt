@@ -29,7 +29,7 @@ object IkBottomSheetDialog {
         private var cancel: MenuItem? = null
         private var onCancel: DialogInterface.OnClickListener? = null
 
-        /** The items; a tap gives [listener] the sheet and the item's position. */
+        /** The items; a tap gives [listener] the sheet and the item's position, then closes the sheet. */
         fun setMenus(menus: List<MenuItem>, listener: OnMenuItemClickListener) =
             setMenus(menus) { dialog, _, position -> listener.onMenuItemClick(dialog, position) }
 
@@ -53,7 +53,10 @@ object IkBottomSheetDialog {
             val dialog = BottomSheetDialog(context)
             val column = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
             menus.forEachIndexed { position, item ->
-                column.addView(row(item) { onMenu?.invoke(dialog, it, position) })
+                column.addView(row(item) {
+                    onMenu?.invoke(dialog, it, position)
+                    dialog.dismiss()
+                })
             }
             cancel?.let { item ->
                 column.addView(row(item) {
