@@ -82,14 +82,14 @@ object ImCenter : ConnectionBase() {
 
     private fun conversationKey(userId: Int) = "$userId"
 
+    /** The conversation with [userId] for its open chat: [userId] is the current user until the chat releases it. */
+    fun getMessageStrategy(userId: Int): MessageStrategy? = getStrategy(userId)?.also { currentUser = userId }
+
     /** The conversation with [userId], made on first use. */
-    fun getMessageStrategy(userId: Int): MessageStrategy? {
+    fun getStrategy(userId: Int): MessageStrategy? {
         if (userId <= 0) return null
-        currentUser = userId
         return strategies.getOrPut(userId) { MessageStrategy(userId, MessageRepository(repo())) }
     }
-
-    fun getStrategy(userId: Int): MessageStrategy? = getMessageStrategy(userId)
 
     fun setCurrentUser(userId: Int?) {
         currentUser = userId

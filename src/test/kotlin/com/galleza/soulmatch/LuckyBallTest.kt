@@ -5,8 +5,10 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galleza.deep.R
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,7 +42,7 @@ class LuckyBallTest {
     @Test
     fun aLuckyBallRecordedOnTheMessageTabReachesTheSelectedWomenAndATooShortOneIsRefused() {
         val amy = driver.addUser("Amy").id
-        driver.startSignedIn("13800000171").let { driver.server.users.state.users[it]!!.authentication = 1 }
+        val me = driver.startSignedIn("13800000171").also { driver.server.users.state.users[it]!!.authentication = 1 }
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val home = driver.current as HomeActivity
         home.findViewById<LinearLayout>(R.id.home_tab_bar).findViewWithTag<View>(HomeActivity.TAB_MESSAGE).performClick()
@@ -61,5 +63,9 @@ class LuckyBallTest {
         driver.waitFor { ShadowToast.showedToast("已成功抛出缘分绣球") && entrance()!!.visibility == View.GONE }
         driver.waitFor { driver.server.messages.state.messages.any { it.receiver == amy } }
         assertEquals(1, driver.server.messages.state.messages.count { it.receiver == amy })
+        // Amy answers: the ball made no open chat of hers, so her message refreshes the list.
+        driver.server.messages.send(amy, me, 1, JsonObject().apply { add("text_content", JsonObject().apply { addProperty("content", "hi") }) })
+        val list = home.findViewById<RecyclerView>(R.id.messageRecyclerView)
+        driver.waitFor { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.chatLastMessage)?.text == "hi" } }
     }
 }

@@ -77,6 +77,26 @@ class MessageTabTest {
     }
 
     @Test
+    fun aMessageFromThePeerOfAChatIClosedRefreshesTheList() {
+        val me = driver.startSignedIn("13800000047")
+        val mona = driver.addUser("Mona").id
+        driver.server.messages.send(mona, me, 1, text("hi"))
+        val home = openTab()
+        driver.waitFor { rows(home) == listOf("Mona|hi|1") }
+        home.findViewById<RecyclerView>(R.id.messageRecyclerView).getChildAt(1).performClick()
+        driver.waitFor { driver.open() is IMMessageListActivity && rows(home) == listOf("Mona|hi|") }
+        val chat = driver.current!!
+        chat.findViewById<View>(R.id.messageListBack).performClick()
+        // Mona renames herself meanwhile: the new name shows once the list that the return asks for is in.
+        driver.server.users.state.users.getValue(mona).nick = "Mona L"
+        driver.back(chat)
+        driver.waitFor { rows(home) == listOf("Mona L|hi|") }
+
+        driver.server.messages.send(mona, me, 1, text("back?"))
+        driver.waitFor { rows(home) == listOf("Mona L|back?|1") }
+    }
+
+    @Test
     fun myFamilysChatIsListedWithItsLastMessageAndATapOpensIt() {
         val me = driver.server.users.state.nextUid
         val family = server.FamilyBackend.Family(me, me).apply { name = "星光"; members += me }

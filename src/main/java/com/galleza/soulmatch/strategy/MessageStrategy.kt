@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.cynorex.network.RetrofitManager
 import com.galleza.common.util.ToastUtils
+import com.galleza.soulmatch.ImCenter
 import com.galleza.soulmatch.StrategyStatus
 import com.galleza.soulmatch.bean.IMImageContent
 import com.galleza.soulmatch.bean.IMMessageContent
@@ -162,10 +163,12 @@ class MessageStrategy(val userId: Int, private val repo: MessageRepository) {
         }, isSuccess = { it.errorCode == 0 })
     }
 
+    /** Its chat has closed: the listeners go, and [userId] is no longer the current user (their messages refresh the list). */
     fun release() {
         mergeListener = null
         firstMessageListener = null
         sendMessageBack = null
+        if (ImCenter.currentUser == userId) ImCenter.setCurrentUser(null)
     }
 
     /** Lets go of the subscription when the conversation is dropped. */
