@@ -58,8 +58,14 @@ object ImCenter : ConnectionBase() {
     private class NewMessageTask : ConnTask("chat.newmsg") {
         override fun handle(message: JSONObject) {
             val sender = message.optInt("sender")
-            strategies[sender]?.pullNewMessages()
-            if (sender != currentUser) refreshUnread()
+            if (sender == currentUser) {
+                strategies[sender]?.pullNewMessages()
+            } else {
+                // A closed chat's conversation fetches nothing (a fetch marks what it brings read): it loads again when
+                // its chat opens, and the list shows the message unread.
+                strategies[sender]?.loaded = false
+                refreshUnread()
+            }
         }
     }
 

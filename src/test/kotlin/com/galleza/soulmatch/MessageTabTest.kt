@@ -94,6 +94,8 @@ class MessageTabTest {
 
         driver.server.messages.send(mona, me, 1, text("back?"))
         driver.waitFor { rows(home) == listOf("Mona L|back?|1") }
+        // and it stays unread: nothing fetched it for the closed chat.
+        assertFalse(driver.server.messages.state.messages.last().read)
     }
 
     @Test

@@ -41,7 +41,8 @@ class MessageStrategy(val userId: Int, private val repo: MessageRepository) {
     private var mergeListener: ((MessageMergeType, List<MessageBean>) -> Unit)? = null
     private var firstMessageListener: ((List<MessageBean>) -> Unit)? = null
     private var sendMessageBack: ((ApiV2MessageSendBean) -> Unit)? = null
-    private var loaded = false
+    /** Whether the messages were fetched: when not, [messageList] fetches the newest. */
+    var loaded = false
     private var pending: Job? = null
     val status = MutableLiveData<StrategyStatus>()
 
