@@ -9,7 +9,9 @@ import androidx.activity.viewModels
 import androidx.lifecycle.LiveData
 import com.galleza.soulmatch.bean.GroupChatBean
 import com.galleza.soulmatch.emotion.IMEmotionSearchPresenter
+import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
 import com.galleza.soulmatch.model.GroupChatViewModel
+import com.galleza.soulmatch.util.toJson2
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import core.app.chat.emotion.EmotionAdapter
 
@@ -42,6 +44,12 @@ class GroupChatActivity : BaseGroupChatActivity() {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.groupChatTitle).setOnClickListener(GroupChatClickListener(this))
         getBarView().setOnClickListener { finish() }
+        // A red packet's tap opens it; the packet's state its detail tells is kept on the message for the next tap.
+        setOpenRedPackClickHandler { message ->
+            RedPackageOpenDialog.showOpened(this, viewModel.liveId, message) { pack ->
+                message.content = message.typedContent.apply { redPackContent = pack }.toJson2()
+            }
+        }
         viewModel.reqInfo()
     }
 

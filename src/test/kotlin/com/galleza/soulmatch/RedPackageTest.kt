@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.galleza.soulmatch.bean.GroupChatBean
+import androidx.recyclerview.widget.RecyclerView
 import com.galleza.soulmatch.family.red_package.RedPackageCreateDialog
 import com.galleza.soulmatch.family.red_package.RedPackageOpenDialog
 import org.junit.After
@@ -22,7 +22,7 @@ class RedPackageTest {
     fun close() = driver.close()
 
     @Test
-    fun aSentRedPacketIsPaidFromCoinsAndItsDetailTellsWhoDrewWhat() {
+    fun aSentRedPacketIsPaidFromCoinsAndATapOpensItsDetailTellingWhoDrewWhat() {
         val me = driver.startSignedIn("13800000165")
         val bob = driver.addUser("Bob", 1).id
         driver.server.charge.state.gold[me] = 30
@@ -31,14 +31,8 @@ class RedPackageTest {
         driver.waitFor { driver.current is GroupChatActivity }
         val chat = driver.current as GroupChatActivity
 
-        var sent: GroupChatBean? = null
-        RedPackageCreateDialog(chat, 8, "大厅") { sent = it }.show()
-        lateinit var create: RedPackageCreateDialog
-        driver.waitFor {
-            chat.supportFragmentManager.fragments.filterIsInstance<RedPackageCreateDialog>().firstOrNull()
-                ?.also { create = it }?.view != null
-        }
-        val sheet = create.requireView()
+        chat.findViewById<View>(R.id.groupChatRedPack).performClick()
+        val sheet = driver.dialogOver<RedPackageCreateDialog>(chat).requireView()
         // More than the wallet holds: the charge prompt, nothing paid.
         sheet.findViewById<EditText>(R.id.redPackageCreateGoldNum).setText("40")
         sheet.findViewById<EditText>(R.id.redPackageCreateNumNum).setText("2")
@@ -49,14 +43,14 @@ class RedPackageTest {
         driver.idle(1000)
         sheet.findViewById<EditText>(R.id.redPackageCreateGoldNum).setText("20")
         sheet.findViewById<View>(R.id.redPackageCreateSend).performClick()
-        driver.waitFor { sent != null }
+        driver.waitFor { shownMessages(chat).size == 1 }
         assertEquals(10, driver.server.charge.state.gold[me])
 
-        // Bob's phone draws first.
+        // Bob's phone draws first, then the sender taps the packet.
         val packet = room.messages.single()
         packet.draws[bob] = packet.packetLeft.removeAt(0)
 
-        RedPackageOpenDialog.showOpened(chat, 8, sent!!) {}
+        chat.findViewById<RecyclerView>(R.id.groupChatList).getChildAt(0).findViewById<View>(R.id.groupChatItemContent).performClick()
         val open = driver.dialogOver<RedPackageOpenDialog>(chat)
         // Both draws are listed (the first on screen), with what each drew.
         val rows = driver.openDraws(open, 2)
