@@ -66,8 +66,6 @@ class UserInfoActivity : BaseActivity(), UserInfoViewModelOwner {
             return
         }
 
-        setContentView(R.layout.activity_user_info)
-
         // The factory reads the intent values. ViewModelProvider reuses an existing instance from
         // the store, so they are applied only on first creation.
         viewModel = ViewModelProvider(viewModelStore, object : ViewModelProvider.Factory {
@@ -76,6 +74,9 @@ class UserInfoActivity : BaseActivity(), UserInfoViewModelOwner {
                 return UserInfoViewModel(userId, actionId, extraParam) as T
             }
         }).get(UserInfoViewModel::class.java)
+
+        // After the view model: the layout's nav host makes the profile page, which reads it, as it inflates.
+        setContentView(R.layout.activity_user_info)
 
         // Only actionId 1 sets a nav graph built in code on the nav host.
         if (actionId == 1) {

@@ -45,6 +45,13 @@ class ProfileTest {
     }
 
     @Test
+    fun myProfileLinkOpensTheNicknameEditor() {
+        driver.startSignedIn("13800000046")
+        driver.openLink("deep://app?pname=userprofile")
+        driver.waitFor { driver.current is UserInfoActivity && driver.current!!.findViewById<EditText>(R.id.textEditText)?.text?.toString() == "user13800000046" }
+    }
+
+    @Test
     fun anotherProfileOffersMessageVideoChatAndBlocking() {
         val me = driver.startSignedIn("13800000043")
         val amy = driver.addUser("Amy")
