@@ -134,7 +134,7 @@ class UserBackend(private val server: BackendServer) {
         server.route("/api/user/info") { call ->
             val user = state.users[call.int("id") ?: 0] ?: return@route BackendServer.fail(1003, "用户不存在")
             if (call.int("req_type") == 1) BackendServer.ok(mapOf("type" to user.authentication))
-            else BackendServer.ok(gson.toJson(user)) + ("user" to user)
+            else BackendServer.ok(json(user)) + ("user" to user)
         }
         // Changes the given fields of the profile of uid; answers the new profile as JSON text.
         server.route("/api/user/update_info") { call ->
@@ -157,7 +157,7 @@ class UserBackend(private val server: BackendServer) {
             call.param("location")?.let { user.location = it }
             call.param("hometown")?.let { user.hometown = it }
             call.param("code")?.let { user.inviteCode = it }
-            BackendServer.ok(gson.toJson(user))
+            BackendServer.ok(json(user))
         }
         // Which parts of uid's profile are filled in.
         server.route("/api/user/status") { call ->
@@ -229,6 +229,10 @@ class UserBackend(private val server: BackendServer) {
             BackendServer.ok(mapOf("url" to url))
         }
     }
+
+    /** A profile as JSON text: its fields, and the VIP flag also as `is_vip` (1 or 0), which the profile page reads. */
+    private fun json(user: Profile): String =
+        gson.toJsonTree(user).asJsonObject.apply { addProperty("is_vip", if (user.isVip) 1 else 0) }.toString()
 
     /** The login module's answers: the fields at the top of the envelope (and as its data). */
     private fun flat(fields: Map<String, Any?>): Map<String, Any?> = BackendServer.ok(fields) + fields

@@ -35,7 +35,9 @@ import com.galleza.soulmatch.util.launchRequest
 import com.galleza.soulmatch.util.loadAvatar
 import com.galleza.soulmatch.util.stripLineBreaks
 import com.galleza.soulmatch.view.MessagePhoneDialog
+import com.galleza.soulmatch.view.UserInfoObserver
 import com.galleza.soulmatch.view.UserPageAvatarView
+import com.galleza.soulmatch.view.refreshUserInfo
 import com.galleza.soulmatch.viewmodel.UserInfoViewModel
 import com.google.android.material.appbar.AppBarLayout
 import i.h.a.g_2
@@ -44,6 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
+import lib.app.main.ext.viewScope
 
 class UserInfoFragment : BaseFragment() {
 
@@ -146,6 +149,7 @@ class UserInfoFragment : BaseFragment() {
         // the aggregation is refetched on every resume.
         report?.let { it.refresh() }
         initUserAggregation()
+        userInfoItems.viewScope().launch { refreshUserInfo(userInfoItems) }
     }
 
     @SuppressLint("SetTextI18n")
@@ -273,6 +277,7 @@ class UserInfoFragment : BaseFragment() {
                 }
             }
         })
+        viewModel.userInfo.observe(viewLifecycleOwner, UserInfoObserver(userInfoItems))
     }
 
     fun initWatchOther() {

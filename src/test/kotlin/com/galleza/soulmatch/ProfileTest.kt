@@ -83,6 +83,23 @@ class ProfileTest {
     }
 
     @Test
+    fun profileItemsShowTheStoredProfileAndTheVerifyItemInvitesAnotherAndVerifiesMe() {
+        val me = driver.startSignedIn("13800000047")
+        val amy = driver.addUser("Amy").apply { height = "165cm"; job = "教师"; emotion = "单身"; description = "你好"; isVip = true }
+        val age = java.time.Period.between(java.time.LocalDate.of(2000, 1, 1), java.time.LocalDate.now()).years
+        driver.openLink("deep://app?pname=userpage&uid=${amy.id}")
+        driver.waitFor { items() == listOf("女  $age   身高  165cm   职业  教师   感情状态  单身", "真人认证  邀请认证", "ID  ${amy.id}  VIP", "内心独白  你好") }
+        item(1).performClick()
+        driver.waitFor { (me to amy.id) in driver.server.messages.state.verifyInvites && items()[1] == "真人认证  已邀请" }
+
+        // Mine: a new man has not given his height, job or feelings, so it asks to be completed.
+        driver.openLink("deep://app?pname=userpage&uid=$me")
+        driver.waitFor { items().drop(1) == listOf("真人认证  去认证", "ID  $me", "完善资料") && items()[0].startsWith("男  ") }
+        item(1).performClick()
+        driver.waitFor { driver.current is com.galleza.soulmatch.user.verify.UserVerifyActivity }
+    }
+
+    @Test
     fun voiceCardLinkOpensTheCardMakerWithoutACardAndTheProfileWithOne() {
         val uid = driver.startSignedIn("13800000041")
         driver.openLink("deep://app?pname=createvoicecard")
@@ -168,6 +185,11 @@ class ProfileTest {
         driver.waitFor { driver.current is BothLikeActivity && text(R.id.bothLikeNick) == "Bob" }
         driver.waitFor { "${minOf(me, bob.id)}_${maxOf(me, bob.id)}" in driver.server.profile.state.heartBeats }
     }
+
+    private fun item(index: Int) = driver.current!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.userInfoItems).getChildAt(index)
+
+    private fun items() = driver.current!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.userInfoItems)
+        ?.let { list -> (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() } }.orEmpty()
 
     private fun rows() = driver.current!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.message_list_recyclerview)
 }

@@ -21,7 +21,7 @@ class AuthClickListener(
         GlobalScope.launch(Dispatchers.Main) {
             // A tap on another user's profile sends an invite. On the user's own profile, it opens
             // verification.
-            if (model.isWatchOther()) {
+            if (model.isWatchOther) {
                 vh.invokeInvite(position)
             } else {
                 UserVerifyActivity.Builder(v.context).start()

@@ -15,7 +15,7 @@ import com.cynorex.network.ApiResult
  */
 suspend fun CoroutineScope.refreshUserInfo(view: UserInfoView) {
     // Completeness is only checked for the user's own profile; failures count as complete.
-    val allComplete = if (view.viewModel.isWatchOther()) {
+    val allComplete = if (view.viewModel.isWatchOther) {
         true
     } else {
         // A null result from the request is also treated as complete.

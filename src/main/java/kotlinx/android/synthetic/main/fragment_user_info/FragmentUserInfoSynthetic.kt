@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
 import androidx.fragment.app.Fragment
 import com.galleza.deep.R
+import com.galleza.soulmatch.view.UserInfoView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
@@ -27,3 +28,4 @@ val Fragment.userInfoOther: LinearLayout get() = requireView().findViewById(R.id
 val Fragment.llVideoChat: TextView get() = requireView().findViewById(R.id.llVideoChat)
 val Fragment.userInfoLink: TextView get() = requireView().findViewById(R.id.userInfoLink)
 val Fragment.userInfoMsg: TextView get() = requireView().findViewById(R.id.userInfoMsg)
+val Fragment.userInfoItems: UserInfoView get() = requireView().findViewById(R.id.userInfoItems)
