@@ -1,5 +1,6 @@
 package lib.app.core.util
 
+import com.galleza.common.util.AgeUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -12,9 +13,5 @@ object ConstellationUtil {
     }
 
     /** Full years from [birth] until today. */
-    fun getAge(birth: Calendar): Int {
-        val now = Calendar.getInstance()
-        val age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR)
-        return if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age - 1 else age
-    }
+    fun getAge(birth: Calendar): Int = AgeUtil.getAge(birth.time)
 }
