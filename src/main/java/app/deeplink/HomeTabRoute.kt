@@ -17,7 +17,7 @@ class HomeTabRoute : BaseRoute(){
         val cardId = inkeUri.getQueryParameter("tabtype")
         Logger2.debug(formatLog("HomeTabRoute cardId= $cardId"))
         if (context is HomeActivity) {
-            context.selectTabById(cardId!!)
+            cardId?.let { context.selectTabById(it) }
         } else {
             HomeActivity.Launcher(context, cardId).start()
         }
