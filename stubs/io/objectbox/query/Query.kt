@@ -2,12 +2,13 @@
 package io.objectbox.query
 
 import io.objectbox.Box
+import java.io.Closeable
 
 class Query<T> internal constructor(
     internal val box: Box<T>,
     private val conditions: List<(T) -> Boolean>,
     private val comparator: Comparator<T>?
-) {
+) : Closeable {
     fun find(): List<T> {
         val found = box.getAll().filter { item -> conditions.all { it(item) } }
         return comparator?.let { found.sortedWith(it) } ?: found
@@ -23,4 +24,7 @@ class Query<T> internal constructor(
     fun j(): T? = findFirst()
 
     fun findLazy(): LazyList<T> = LazyList(find())
+
+    /** Nothing native is held here. */
+    override fun close() {}
 }

@@ -13,7 +13,7 @@ class ClearMessageAction(private val conversationKey: String, mutex: Mutex) : Bo
         val box = store.boxFor(ConversationEntity::class.java)
         val conversation = box.query().run {
             equal(ConversationEntity_.conversationKey, conversationKey)
-            build().findFirst()
+            build().use { it.findFirst() }
         } ?: return
         val messages = store.boxFor(MessageEntity::class.java)
         conversation.messages.forEach { messages.remove(it.id) }
