@@ -176,8 +176,6 @@ public class DomainConfig {
                 .writeTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(false)
-                .sslSocketFactory(DefaultSSLFactory.sslContext.getSocketFactory(), DefaultSSLFactory.xtm)
-                .hostnameVerifier(DefaultSSLFactory.DO_NOT_VERIFY)
                 .eventListenerFactory(new OkHttpEventListenerFactory())
                 .build();
     }
