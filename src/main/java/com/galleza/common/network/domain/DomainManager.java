@@ -165,6 +165,10 @@ public class DomainManager {
     public void startRefreshDomain() {
         assetInitialized();
 
+        if (mIntervalDisposable != null) {
+            mIntervalDisposable.dispose();
+        }
+
         mIntervalDisposable = l_2.j(0L, mConfig.mRefreshInterval, TimeUnit.MILLISECONDS)
                 .q(new g_2<Long>() {
                     @Override
@@ -202,7 +206,7 @@ public class DomainManager {
         mInitialized.set(false);
     }
 
-    private void refreshDomains() {
+    private synchronized void refreshDomains() {
         assetInitialized();
 
         if (mRepo == null) {
@@ -222,7 +226,7 @@ public class DomainManager {
                         for (String ip : strings) {
                             try {
                                 DomainBean bean = mRepo.getDomain(ip, mConfig.mApiPath, mConfig.mParams);
-                                if (bean != null) {
+                                if (bean != null && bean.code == 0 && bean.data != null) {
                                     return l_2.l(bean);
                                 }
                             } catch (Exception e) {
@@ -271,7 +275,7 @@ public class DomainManager {
         updateSlbIp(bean.data.get(SLB_KEY));
     }
 
-    private void updateSlbIp(String text) {
+    private synchronized void updateSlbIp(String text) {
         if (mSlbIps != null) {
             mSlbIps.clear();
         }
