@@ -20,8 +20,15 @@ object ImageOptimizer {
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return false
         var sampleSize = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= MAX_SIDE) sampleSize *= 2
-        val bitmap = BitmapFactory.decodeFile(source, BitmapFactory.Options().apply { inSampleSize = sampleSize })
+        val decoded = BitmapFactory.decodeFile(source, BitmapFactory.Options().apply { inSampleSize = sampleSize })
             ?: return false
+        val longSide = maxOf(decoded.width, decoded.height)
+        val bitmap = if (longSide <= MAX_SIDE) decoded else Bitmap.createScaledBitmap(
+            decoded,
+            maxOf(1, decoded.width * MAX_SIDE / longSide),
+            maxOf(1, decoded.height * MAX_SIDE / longSide),
+            true
+        ).also { if (it !== decoded) decoded.recycle() }
         return try {
             FileOutputStream(des).use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) }
         } catch (e: IOException) {
