@@ -446,9 +446,9 @@ class CompleteInfoActivity : BaseActivity() {
     }
 
     /**
-     * birthDialog exists only after requestAdultBirth succeeds. Until then, tapping the birth
+     * birthDialog exists only after requestAdultBirth returns. Until then, tapping the birth
      * field does nothing. The picker starts at the server's default adult birth date, or at no
-     * preset when that is blank.
+     * preset when that is blank or the request fails.
      */
     private fun showBirthPicker() {
         birthDialog = BirthSelectDialog(this, if (birthDate.isBlank()) null else AgeUtil.parseBirth(birthDate), DatePicker.OnDateSelectedListener { year, month, day ->
@@ -480,9 +480,9 @@ class CompleteInfoActivity : BaseActivity() {
         reqViewModel(UserInfoViewModel::class.java, { requestAdultBirth() },
                 success = { result: ApiResult<ApiUserDefaultAdultBirthBean> ->
                     birthDate = result.data?.adultBirth.orEmpty()
-                    showBirthPicker()
                 },
-                failure = {
+                finish = {
+                    showBirthPicker()
                 }
         )
     }
