@@ -170,7 +170,7 @@ class EditInfoActivity: BaseActivity() {
             }
             1001 -> {
                 findViewById<TextView>(R.id.tvTitle).text = "内心独白"
-                findViewById<TextView>(R.id.tvNum).text = "30/30"
+                findViewById<TextView>(R.id.tvNum).text = "${content.length}/30"
                 findViewById<EditText>(R.id.edContent).hint = "请输入您的内心独白，将在首页显示"
                 findViewById<EditText>(R.id.edContent).filters = arrayOf(InputFilter.LengthFilter(30))
             }
