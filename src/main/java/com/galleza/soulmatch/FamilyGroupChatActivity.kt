@@ -191,6 +191,7 @@ class FamilyGroupChatActivity : BaseGroupChatActivity() {
             // The users already chosen at the top of the gift wall are passed in as the starting
             // selection.
             dialog.selectUsers = giftWallView.findViewById<GiftWallTopView>(R.id.giftWallTopView).getSelectUsers()
+            dialog.show()
         }
     }
 
