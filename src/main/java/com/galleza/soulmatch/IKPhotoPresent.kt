@@ -2,6 +2,7 @@ package com.galleza.soulmatch
 
 import android.app.Dialog
 import android.content.Context
+import android.view.ViewGroup
 import app.client.core.PhotoItem
 import com.galleza.soulmatch.view.UserPageAvatarView
 
@@ -43,6 +44,7 @@ class IKPhotoPresent {
         val url = photos.getOrNull(index)?.url ?: return
         view.showPhoto(url)
         val dialog = Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        (view.parent as? ViewGroup)?.removeView(view)
         dialog.setContentView(view)
         if (previewMode) view.setOnClickListener { dialog.dismiss() }
         dialog.show()
