@@ -133,6 +133,9 @@ class IMMessageListActivity : BaseActivity() {
 
         override fun onFinishRecord(path: String, duration: Float) {
             Logger.d(formatLog("onFinishRecord(): $duration, $path"))
+            if (path.isBlank() || !FileUtil.exists(path) || messageStrategy == null) {
+                return
+            }
             val dialog = UploadProgressDialog(this@IMMessageListActivity)
             dialog.showDialog()
             // percent feeds the upload dialog. The final callback closes it.
@@ -157,9 +160,9 @@ class IMMessageListActivity : BaseActivity() {
 
     val spFirstChatLimit by lazy { BooleanPreference("message_first_chat_limit") }
     /**
-     * Computed once, on first read. Later changes to userId (onNewIntent) do not change this key.
+     * Computed on each read, so later changes to userId (onNewIntent) change this key.
      */
-    val spFirstChatLimitKey by lazy { "$userId&${me?.uid}" }
+    val spFirstChatLimitKey: String get() = "$userId&${me?.uid}"
 
     val heartBeatPlayer by lazy {
         HeartBeatPlayer(findViewById<SafetySimpleDraweeView>(R.id.messageListHeartBeat),
