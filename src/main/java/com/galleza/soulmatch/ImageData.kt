@@ -10,7 +10,7 @@ data class ImageData(
 
     override fun equals(other: Any?): Boolean {
         if (other !is ImageData) return false
-        return true
+        return images == other.images
     }
 
     /**
