@@ -151,7 +151,7 @@ class LinkMessageFloatView @JvmOverloads constructor(
                         MatchManager.setCalling(true)
                     }
 
-                    1 -> { // video
+                    1, 3, 4 -> { // video
                         val activity = AppStateComponent.currentActivity() ?: return
                         // When no usable activity exists, nothing starts and the calling flag is
                         // left unchanged.
