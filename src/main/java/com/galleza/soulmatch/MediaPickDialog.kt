@@ -387,7 +387,7 @@ class MediaPickDialog(
 
         init {
             selectClick.setOnClickListener {
-                if (mediaPick.selectMedia(mediaBean as VideoMediaBean)) {
+                if (isInRange(mediaBean as VideoMediaBean) && mediaPick.selectMedia(mediaBean as VideoMediaBean)) {
                     previewAdapter.notifyItemChanged(bindingAdapterPosition)
                     // Same sync as for images: the preview cell and the matching grid cell are
                     // refreshed together.
