@@ -214,7 +214,7 @@ class MinePageFragment : BaseFragment(), PageCallback {
 
     private fun bindUserProfile() {
         UserModelRepositoryGlue.obtain(UserManager.ins().uid)
-            .observeUser(this, object : Observer<UserModelWrapper> {
+            .observeUser(viewLifecycleOwner, object : Observer<UserModelWrapper> {
                     override fun onChanged(wrapper: UserModelWrapper?) {
                         // A null wrapper or user leaves the profile views untouched and is only
                         // logged.
