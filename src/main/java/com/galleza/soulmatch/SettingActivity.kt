@@ -244,7 +244,6 @@ class SettingActivity : BaseSettingActivity() {
         findViewById<Space>(R.id.statusBarSpace).layoutParams =
             LinearLayout.LayoutParams(0, StatusBarUtil.getStatusBarHeight(this@SettingActivity))
         initWidget()
-        initTracking()
         initBindPhone()
 
         // The lab entry in the title bar exists only in debug packages.
@@ -280,6 +279,11 @@ class SettingActivity : BaseSettingActivity() {
         UserManager.ins().logout()
         Logger2.d(toLogText("new LogOutEvent(true)"))
         ServiceProvider.get(AccountEntryService::class.java).handleAction(this, "CLICK_LOGOUT")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        initTracking()
     }
 
     /**
