@@ -74,6 +74,7 @@ class TimelinePostActivity : BaseActivity() {
     private val param by lazy { intent.getParcelableExtra<MiddleGroundParam>("extra_param") }
     private var post: TimelinePost? = null
     private val comments = mutableListOf<CommentData>()
+    private var commentsLoaded = false
     private var replyTo: CommentData? = null
     private var header: CommentHeaderHolder? = null
     private val player by lazy(PlayerFactory(this))
@@ -129,7 +130,7 @@ class TimelinePostActivity : BaseActivity() {
         reqViewModelScope(this, TimelineApi::class.java, { it.detail(postId) }, success = {
             post = it.data
             adapter.notifyItemChanged(0)
-            syncCommentCount()
+            if (commentsLoaded) syncCommentCount()
         }, failure = { ToastUtils.show(it.errorMsg) })
     }
 
@@ -217,6 +218,7 @@ class TimelinePostActivity : BaseActivity() {
                 if (reset) activity.comments.clear()
                 activity.comments.addAll(result.data.filter { new -> activity.comments.none { it.comment.commentId == new.comment.commentId } })
                 activity.adapter.notifyDataSetChanged()
+                activity.commentsLoaded = true
                 activity.syncCommentCount()
             })
         }
