@@ -151,15 +151,18 @@ class UserWatchMeActivity: BaseActivity() {
             )
         }, onResponse = { result ->
             val accessList = result.data?.accessList
+            watchMeErrorView.visibility = View.GONE
             if (accessList != null) {
                 // An empty first page shows the empty view and hides the unlock button, whatever
                 // the VIP state.
                 if (accessList.isEmpty()) {
+                    adapter.replaceItems(accessList, true)
                     watchMeEmptyView.visibility = View.VISIBLE
                     btnUnlock.visibility = View.INVISIBLE
                     watchMeUserRefreshLayout.V(false)
                     watchMeUserRefreshLayout.T(false)
                 } else {
+                    watchMeEmptyView.visibility = View.GONE
                     // The unlock button is shown only to non-VIP users, and only when there are
                     // entries to unlock.
                     btnUnlock.visibility = if (!vipStatus) View.VISIBLE else View.INVISIBLE
