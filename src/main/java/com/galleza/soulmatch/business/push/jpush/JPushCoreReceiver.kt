@@ -33,12 +33,14 @@ class JPushCoreReceiver : JPushMessageReceiver() {
 
     override fun onConnected(context: Context?, isConnected: Boolean) {
         Logger2.i("JPushCoreReceiver.onConnected():$context, $isConnected")
-        // Each successful connection re-reads the registration ID and forwards it, giving
-        // PushService a second path besides onRegister.
+        // Each successful connection re-reads the registration ID and forwards it when non-blank,
+        // giving PushService a second path besides onRegister.
         if (isConnected) {
             val registerId = JPushInterface.getRegistrationID(context)
-            Logger2.i("JPushCoreReceiver.onToken():$registerId")
-            PushService.registerToken(registerId, 2)
+            if (!registerId.isNullOrBlank()) {
+                Logger2.i("JPushCoreReceiver.onToken():$registerId")
+                PushService.registerToken(registerId, 2)
+            }
         } else {
             Logger2.i("JPushCoreReceiver.onTokenFailed()")
         }
