@@ -59,10 +59,10 @@ class AuthCheckModule : CheckModule() {
             (activity as? m_2)?.let {
                 UserModelLoader.load(UserModelRepositoryGlue.forUser(userManager.userId), it, object: v_2<UserModelWrapper>{
                     override fun h(result: UserModelWrapper?) {
-                        // result 为空时这里和下面的 else 分支都会调用 checkAuthNet，可能回调两次
+                        // result 为空时只在这里调用 checkAuthNet，然后直接返回
                         if(result == null) {
                             checkAuthNet(activity, nextFlag, uri)
-
+                            return
                         }
 
                         if(result?.user?.gender?.toInt() == 1) {
