@@ -46,7 +46,10 @@ open class FamilyEntryActivity : BaseActivity() {
             val fid = result.data?.family?.fid ?: -1
             UserModelRepositoryGlue.getInstance().updateMyFamilyId(fid)
             findViewById<View>(R.id.familyEntryCreate).visibility = if (fid > 0) View.GONE else View.VISIBLE
-            if (fid > 0) showFamily(fid)
+            if (fid > 0) showFamily(fid) else {
+                observedFid = -1
+                findViewById<View>(R.id.familyEntryFamily).visibility = View.GONE
+            }
         })
     }
 
@@ -56,7 +59,7 @@ open class FamilyEntryActivity : BaseActivity() {
             FamilyModelRepositoryGlue.repository.objectboxStrategy?.refresh(fid)
         } else {
             observedFid = fid
-            FamilyModelRepositoryGlue.of(fid).observeFamily(this, Observer { it.family?.toSimpleFamily()?.let(::show) })
+            FamilyModelRepositoryGlue.of(fid).observeFamily(this, Observer { if (observedFid == fid) it.family?.toSimpleFamily()?.let(::show) })
         }
     }
 
