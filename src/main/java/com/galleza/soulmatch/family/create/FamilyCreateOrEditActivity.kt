@@ -402,8 +402,12 @@ class FamilyCreateOrEditActivity : BaseActivity() {
                     null
                 }
                 GlobalScope.launch(Dispatchers.Main) {
-                    // If optimizing throws, file is null and nothing further happens: no upload
-                    // and no request.
+                    // If optimizing throws, file is null: the dialog is dismissed and a message is
+                    // shown, with no upload and no request.
+                    if (file == null) {
+                        DialogHelper.dismissSafely(loadingDialog)
+                        ToastHelper.show("家族头像上传失败，请重新上传")
+                    }
                     file?.let {
                         UploadType.IMAGE.uploadAsync(it, { uploadResult ->
                             if (!uploadResult.isSuccess) {
