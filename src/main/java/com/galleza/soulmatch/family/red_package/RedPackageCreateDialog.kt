@@ -305,7 +305,7 @@ class RedPackageCreateDialog(
     }
 
     /**
-     * Checks run in a fixed order: count over max (only while editing the count), total over max,
+     * Checks run in a fixed order: count over max, total over max,
      * total below count × minimum each, total above count × maximum each. The first failure
      * returns, so only one tip shows at a time.
      */
@@ -339,7 +339,7 @@ class RedPackageCreateDialog(
             resetTextColors(goldNumView, redPackageCreateGoldUnit)
         }
 
-        if (isNumberEdit && num > maxNum) {
+        if (num > maxNum) {
             showTip(GlobalContext.getString(com.galleza.deep.R.string.family_red_package_tips_num, maxNum))
             markErrorColors(numView, redPackageCreateNumUnit)
             return
@@ -435,7 +435,7 @@ class RedPackageCreateDialog(
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
         override fun afterTextChanged(s: Editable) {
-            // true turns on the count-over-max check, which total edits skip.
+            // true marks this call as coming from a count edit.
             dialog.revalidate(true)
             parent.findViewById<AppCompatEditText>(R.id.redPackageCreateNumNum).apply {
                 paint.isFakeBoldText = s.isNotBlank()
