@@ -29,8 +29,8 @@ object WalletUtils {
                 fetchWalletStatus()
             },
             {
-                // The code is not checked before the cast.
-                call(it.data as WalletStatusBean)
+                // Missing data gives the status with both flags false.
+                call(it.data ?: WalletStatusBean(false, false))
             },
             {
                 // The caller still gets a status here, with both flags false.
