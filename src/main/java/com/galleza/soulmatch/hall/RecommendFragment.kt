@@ -71,6 +71,7 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     private var cache = CacheStore("mainTabCache")
     var gender = 3
     private val reportRunnable = Runnable { reportDiscoverItemShow() }
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun refresh() {
         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.w()
@@ -120,7 +121,8 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     private fun setupRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener?.let { requireView().findViewById<RecyclerView>(R.id.recyclerView).removeOnScrollListener(it) }
+        val listener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 Logger2.d(formatLog("onScrollStateChanged:$newState"))
                 when (newState) {
@@ -129,7 +131,9 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
                     }
                 }
             }
-        })
+        }
+        scrollListener = listener
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(listener)
     }
 
     private fun setupRefreshLayout() {
@@ -142,7 +146,7 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
         val glue = UserModelRepositoryGlue.of(UserManager.ins().uid())
         // Fires on every change of the current user's data. Each change rebuilds the layout
         // manager, re-runs setup and starts a forced reload.
-        glue.observeUser(activity as LifecycleOwner, object : Observer<UserModelWrapper?> {
+        glue.observeUser(viewLifecycleOwner, object : Observer<UserModelWrapper?> {
             override fun onChanged(t: UserModelWrapper?) {
                 // A missing user or gender falls back to 3. Later that maps to a target gender of
                 // -1.
@@ -222,7 +226,7 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
                 val data = result.data?.users?.let { users ->
                     val list = users.filter {
                         // Drops users of the viewer's own gender.
-                        it.gender != gender && gender != -1
+                        gender == -1 || it.gender != gender
                     }
                     // Generated tokens keep counting from the current item count when appending.
                     // Example: with 30 items shown, the first new item gets "30".
