@@ -44,7 +44,7 @@ class LinkMatchActivity : BaseActivity() {
                 0 -> model.startMatch(false) {}
                 // a voice card or verification first: the screen closes with the prompt, whichever way it goes
                 NEED_VOICE_OR_VERIFY -> LinkRecordVoiceDialog(this@LinkMatchActivity).apply { setOnDismissListener { finish() } }.show()
-                else -> premise.errorMessage.toast()
+                else -> { premise.errorMessage.toast(); finish() }
             }
         }
     }
