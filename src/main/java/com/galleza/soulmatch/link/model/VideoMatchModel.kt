@@ -30,6 +30,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import java.util.concurrent.atomic.AtomicBoolean
 
 /** A video speed match, or with [voice] the voice one (its own requests, calls of type 2 and the voice page). */
 class VideoMatchModel(private val voice: Boolean = false) : BaseMatchModel<VideoMatchSucMessage>("c.video.match", VideoMatchSucMessage::class.java) {
@@ -175,16 +176,17 @@ class VideoMatchModel(private val voice: Boolean = false) : BaseMatchModel<Video
         // failed answer.
         checkJob()?.cancel()
         return suspendCoroutine { continuation ->
+            val resumed = AtomicBoolean(false)
             setCheckJob(GlobalScope.launch {
-                continuation.resume(
+                val result: ApiResult<MatchPremiseBean> =
                     exec(
                         MatchApi::class.java,
                         { if (voice) doMatchCheck() else doVideoMatchCheck() },
                         this,
                         3,
                         { it != null && it.code() == 0 && !LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isRunning() })
-                )
-            }.apply { invokeOnCompletion { if (it != null) continuation.resume(ApiResult<MatchPremiseBean>().apply { fail(-1) }) } })
+                if (resumed.compareAndSet(false, true)) continuation.resume(result)
+            }.apply { invokeOnCompletion { if (it != null && resumed.compareAndSet(false, true)) continuation.resume(ApiResult<MatchPremiseBean>().apply { fail(-1) }) } })
         }
     }
 
