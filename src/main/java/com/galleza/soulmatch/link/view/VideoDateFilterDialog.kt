@@ -46,7 +46,7 @@ class VideoDateFilterDialog constructor(
             CoroutineViewBinder.bind(job, view)
         }
         parent.findViewById<CheckBox>(R.id.videoDateProvince).setOnClickListener { view ->
-            if (ViewClickUtils.isFastClick(view)) return@setOnClickListener
+            if (ViewClickUtils.isFastClick(view)) { updateCheckBoxes(); return@setOnClickListener }
             val job = GlobalScope.launch(Dispatchers.Main) {
                 location = "province"
                 updateCheckBoxes()
@@ -54,7 +54,7 @@ class VideoDateFilterDialog constructor(
             CoroutineViewBinder.bind(job, view)
         }
         parent.findViewById<CheckBox>(R.id.videoDateUnlimited).setOnClickListener { view ->
-            if (ViewClickUtils.isFastClick(view)) return@setOnClickListener
+            if (ViewClickUtils.isFastClick(view)) { updateCheckBoxes(); return@setOnClickListener }
             val job = GlobalScope.launch(Dispatchers.Main) {
                 location = "unlimited"
                 updateCheckBoxes()
