@@ -31,9 +31,11 @@ class RecentlyLoginUserViewModel : BaseViewModel() {
                 val listData = UserOnlineNoticeHelper.getLocalOnlineUsers(offset, 30)
                 // postValue is used because this runs on the IO dispatcher, not the main thread.
                 list.postValue(listData)
-                isRequesting = false
             } catch (e: Exception) {
                 // failures are ignored
+                offset = lastOffset - 30
+            } finally {
+                isRequesting = false
             }
 
             GlobalScope.launch(Dispatchers.Main) {
