@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.galleza.common.util.GlobalContext
+import com.galleza.soulmatch.R
 import java.io.File
 
 /**
@@ -38,6 +39,8 @@ class PVoiceRecord(
         voiceButton.setOnClickListener {
             voiceButton.isSelected = !voiceButton.isSelected
             sendButton.visibility = if (voiceButton.isSelected) View.VISIBLE else View.GONE
+            bottomLayout.findViewById<View>(R.id.messageListText).visibility =
+                if (voiceButton.isSelected) View.INVISIBLE else View.VISIBLE
         }
         sendButton.setOnTouchListener { view, event ->
             when (event.action) {
@@ -75,8 +78,9 @@ class PVoiceRecord(
 
     private fun cancel() {
         if (recorder == null) return
+        val target = file
         stop()
-        file?.delete()
+        target?.delete()
         callback.onCancelRecord()
     }
 
