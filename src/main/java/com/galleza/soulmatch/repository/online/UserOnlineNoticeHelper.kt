@@ -107,7 +107,7 @@ object UserOnlineNoticeHelper : ConnectionBase() {
                 if (chunkTime.toString().length <= 10) {
                     chunkTime *= 1000
                 }
-                chunkList.add(OnlineChunkUserModel(chunk.curTime, dateFormatter.format(Date(chunkTime)), userList))
+                chunkList.add(OnlineChunkUserModel(chunkTime, dateFormatter.format(Date(chunkTime)), userList))
             }
         }
         Logger2.d("test/recently getLocalOnlineUsers:offset=$offset, size=${chunkList.size}")
