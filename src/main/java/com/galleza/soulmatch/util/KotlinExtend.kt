@@ -301,9 +301,9 @@ inline fun Context.isAppInstalled(pkgName: String?): Boolean {
     pkgName ?: return false
     if (pkgName.isBlank()) return false
     try {
-        // MATCH_UNINSTALLED_PACKAGES also matches apps uninstalled with their data kept; a missing
+        // Only currently installed apps are matched; a missing
         // package throws and ends in the catch.
-        val info = packageManager.getApplicationInfo (pkgName, PackageManager.MATCH_UNINSTALLED_PACKAGES)
+        val info = packageManager.getApplicationInfo (pkgName, 0)
         return info != null
     } catch (e: Exception) {
         Logger2.d("$pkgName is not installed.")
@@ -353,7 +353,7 @@ fun ImageOptimizer.getOptimizedImagePath(source: String): String {
 }
 
 fun formatDuration(duration: Int): String {
-    return if (duration > 3600) {
+    return if (duration >= 3600) {
         // 3725 seconds gives "01:02:05"; 125 seconds takes the other branch and gives "02:05".
         String.format("%02d:%02d:%02d", duration / 3600, duration / 60 % 60, duration % 60)
     } else {
@@ -435,6 +435,7 @@ fun detectFaceByGoogleApi(
             // the face detector needs an even width
             if (bitmap.width % 2 != 0) {
                 originBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width - 1, bitmap.height)
+                bitmap.recycle()
             }
         }
 
