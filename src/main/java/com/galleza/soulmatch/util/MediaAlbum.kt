@@ -11,7 +11,7 @@ class MediaAlbum(val name: String) {
     fun setItems(list: List<MediaBean>) {
         items.clear()
         items.addAll(list)
-        list.firstOrNull()?.let { coverLiveData.value = it.path }
+        coverLiveData.value = list.firstOrNull()?.path
         countLiveData.value = list.size
     }
 }
