@@ -182,7 +182,7 @@ class FamilyGroupChatMemberListDialog(
     }
 
     private fun loadMore() {
-        // page is incremented before the request and is not restored when the request fails.
+        // page is incremented before the request and is restored when the request fails.
         page++
         reqSupervisorScopeDefaults(ChatGroupService::class.java, { service ->
             service.getChatGroupMembers(familyId, page)
@@ -192,7 +192,7 @@ class FamilyGroupChatMemberListDialog(
                 refreshLayout.T(hasMore)
             }
             result.data?.members?.let { adapter.addMembers(it) }
-        }, complete = {
+        }, errorCompletion = { page-- }, complete = {
             parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout).z()
         })
     }
@@ -213,11 +213,10 @@ class FamilyGroupChatMemberListDialog(
     }
 
     fun showMemberDeleteDialog(bean: FamilyMember, position: Int) {
-        // position is captured when the dialog opens. The callback removes whatever row sits there
-        // when deletion succeeds.
+        // The callback looks up the member's current row when deletion succeeds and removes it.
         FamilyDelMemberDialog(hostActivity, familyId, bean.userId, bean.nick) {
             if (it) {
-                adapter.removeMember(position)
+                adapter.removeMember(adapter.positionOf(bean.userId))
                 roleChanged = true
             }
         }.show()
@@ -364,6 +363,8 @@ class FamilyGroupChatMemberListDialog(
          * Header rows have userId 0 or below and get view type 2.
          */
         private fun isPlaceholder(bean: FamilyMember) = bean.userId <= 0
+
+        fun positionOf(userId: Int): Int = memberMap.keys.indexOf(userId)
 
         fun addMembers(list: List<FamilyMember>) {
             val count = memberMap.size
