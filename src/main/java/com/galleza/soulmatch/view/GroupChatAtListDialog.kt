@@ -102,7 +102,7 @@ class GroupChatAtListDialog(
                     sortedMessages.forEach { it.headerFlag = true }
                     messages.addAll(0, sortedMessages)
                     layoutManager.i0(messages.size > 10)
-                    adapter.submitList(messages)
+                    adapter.submitList(messages.toList())
                     lifecycleScope.launch(Dispatchers.Main) {
                         // This waits 500 ms so the submitted list can lay out before scrolling.
                         // The scroll only happens on the first load.
