@@ -69,7 +69,7 @@ class GroupChatGiftBubbleView : LinearLayout {
     ) : super(context, attrs, defStyleAttr) {
         orientation = LinearLayout.VERTICAL
         // 属性下标 0: 频道数量, 1: 气泡停留秒数
-        val typedArray = context.obtainStyledAttributes(styleable.GroupChatGiftBubbleView)
+        val typedArray = context.obtainStyledAttributes(attrs, styleable.GroupChatGiftBubbleView, defStyleAttr, 0)
         // Defaults are 2 channels and a 3 second stay.
         channelCount = typedArray.getInteger(0, 2)
         exitDelaySeconds = typedArray.getInteger(1, 3)
@@ -107,12 +107,14 @@ class GroupChatGiftBubbleView : LinearLayout {
     fun pushGift(gift: GroupChatBean) {
         val giftContent = gift.typedContent.giftContent
         Logger2.log(globalLog("GroupChatGiftBubbleView: pushGift union: ${gift.senderId()}:${giftContent.comboCode}"))
-        // A gift goes to the first holder that is free or already showing the same sender and
-        // combo code. A busy match only gets its count refreshed. When no holder fits, the gift
+        // A gift goes to the holder already showing the same sender and combo code, else to the
+        // first free holder. A busy match only gets its count refreshed. When no holder fits, the gift
         // waits in the queue.
-        channelHolders.firstOrNull {
-            (it.isFree || it.comboKey == "${gift.senderId()}:${giftContent.comboCode}")
-        }?.let {
+        (channelHolders.firstOrNull {
+            it.comboKey == "${gift.senderId()}:${giftContent.comboCode}"
+        } ?: channelHolders.firstOrNull {
+            it.isFree
+        })?.let {
             addBubble(gift, it)
             return
         }
@@ -137,6 +139,8 @@ class GroupChatGiftBubbleView : LinearLayout {
 
         private var lifecycleJob: Job? = null
         private var exitAnimator: Animator? = null
+        private var senderLookupJob: Job? = null
+        private var receiverLookupJob: Job? = null
 
         var isFree = true
         var comboKey: String? = null
@@ -180,13 +184,14 @@ class GroupChatGiftBubbleView : LinearLayout {
                 avatarView.loadAvatar(it.portrait, it.gender, true)
                 sendNickView.text = it.nick.ellipsize(6)
             }
+            senderLookupJob?.cancel()
             val senderJob = GlobalScope.launch(Dispatchers.IO) {
                 val senderUserCache: UserModelEntity? = try {
                     UserModelRepositoryGlue.getMetaInfo(gift.senderId()).fetch()
                 } catch (e: Exception) {
                     null
                 }
-                GlobalScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     senderUserCache?.let {
                         avatarView.loadAvatar(it.portrait, it.gender, true)
                         sendNickView.text = it.nick.ellipsize(6)
@@ -194,22 +199,25 @@ class GroupChatGiftBubbleView : LinearLayout {
                 }
             }
             // Binding to channelView cancels the lookup if the view goes away before it completes.
+            senderLookupJob = senderJob
             CoroutineViewBinder.bindToView(senderJob, channelView)
             gift.receiverUser?.takeIf { it.id > 0 && !it.nick.isBlank() }?.let {
                 receiveNickView.text = "送 " + it.nick.ellipsize(6)
             }
+            receiverLookupJob?.cancel()
             val receiverJob = GlobalScope.launch(Dispatchers.IO) {
                 val receiverUserCache: UserModelEntity? = try {
                     UserModelRepositoryGlue.getMetaInfo(gift.receiverId()).fetch()
                 } catch (e: Exception) {
                     null
                 }
-                GlobalScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     receiverUserCache?.let {
                         receiveNickView.text = "送 " + it.nick.ellipsize(6)
                     }
                 }
             }
+            receiverLookupJob = receiverJob
             CoroutineViewBinder.bindToView(receiverJob, channelView)
             val giftPicUrl = GiftResourceManager.getGiftUrlByName(giftContent.resId)
             giftPicView.setImageURI(giftPicUrl)
@@ -244,6 +252,7 @@ class GroupChatGiftBubbleView : LinearLayout {
                         override fun onAnimationEnd(animation: Animation?) {
                             // The stay timer starts only after the enter animation ends, so the
                             // bubble stays fully visible for exitDelaySeconds.
+                            lifecycleJob?.cancel()
                             lifecycleJob = makeExitJob()
                         }
 
@@ -265,7 +274,7 @@ class GroupChatGiftBubbleView : LinearLayout {
             numView.clearAnimation()
             // Only the count is updated. Avatar, nicks and gift picture keep the values from the
             // first bind of this combo.
-            numView.text = gift.typedContent.giftContent.seq.toString()
+            numView.text = gift.typedContent.giftContent.let { (if (it.type == GiftType.COMBO.value && it.seq != 0) it.seq else it.giftNum).toString() }
             val set = AnimatorSet()
             val animator = ObjectAnimator.ofFloat(numLayout, View.SCALE_X, 1.6F, 0.8F, 1.2F, 1.0F).apply {
                 interpolator = DecelerateInterpolator()
