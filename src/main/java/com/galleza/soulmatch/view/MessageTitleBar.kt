@@ -26,9 +26,9 @@ class MessageTitleBar @JvmOverloads constructor(
             setTitle(getString(R.styleable.MessageTitleBar_barTitle) ?: "")
             // An absent icon gives 0, which leaves the left button without an image.
             setLeftRes(getResourceId(R.styleable.MessageTitleBar_barLeftIcon, 0))
-            // This also runs when no right text is set, so the right button is made visible with
-            // empty text.
-            setRightText(getString(R.styleable.MessageTitleBar_barRightText) ?: "")
+            // This runs only when right text is set, so otherwise the right button stays as
+            // laid out.
+            getString(R.styleable.MessageTitleBar_barRightText)?.let { setRightText(it) }
             recycle()
         }
         // Set after inflation, so it replaces any background given to this view in XML.
