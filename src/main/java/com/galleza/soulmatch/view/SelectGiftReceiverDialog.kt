@@ -31,10 +31,12 @@ class SelectGiftReceiverDialog(
         val chosen = LinkedHashMap(selectUsers.associateBy { it.id })
         val list = container.findViewById<LinearLayout>(R.id.giftReceiverList)
         listOf(0, 1).forEach { gender ->
+            val section = LinearLayout(context).apply { orientation = list.orientation }
+            list.addView(section)
             RetrofitManager.request(GroupChatService::class.java, { getOnlineUsers(ApiChatGroupOnlineUsersParam(liveId, 0L, gender)) },
                 success = { result ->
                     result.data?.list.orEmpty().map { it.user }.filter { it.id != UserManager.ins().uid }.forEach { user ->
-                        list.addView(TextView(context).apply {
+                        section.addView(TextView(context).apply {
                             setPadding(32, 24, 32, 24)
                             val mark = { text = (if (user.id in chosen) "✓ " else "") + user.nick }
                             mark()
