@@ -11,6 +11,7 @@ import com.galleza.soulmatch.bean.MessageBean
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.util.analyzeHighlights
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
@@ -28,6 +29,8 @@ class IMInComingLightGreetViewHolder(itemView: View) : IMNoSourceViewHolder(item
 
     val matchContent: TextView
         get() = itemView.findViewById(R.id.messageLightGreetMatchContent)
+
+    private var highlightJob: Job? = null
 
     /**
      * Side margins and horizontal padding are cleared so the greeting spans the row width.
@@ -47,24 +50,22 @@ class IMInComingLightGreetViewHolder(itemView: View) : IMNoSourceViewHolder(item
 
         }
         data.let {
-            // If currentValue() is null, that avatar is not updated for this message.
-            UserModelRepositoryGlue.userModel(it.maleUid).currentValue()?.let { maleUser->
-                maleAvatar.apply {
-                    hierarchy.setPlaceholderImage(R.mipmap.ic_avatar_default_male)
-                    setImageURI(maleUser.portrait)
-                }
+            // If currentValue() is null, that avatar shows its placeholder for this message.
+            maleAvatar.apply {
+                hierarchy.setPlaceholderImage(R.mipmap.ic_avatar_default_male)
+                setImageURI(UserModelRepositoryGlue.userModel(it.maleUid).currentValue()?.portrait)
             }
 
-            UserModelRepositoryGlue.userModel(it.femaleUid).currentValue()?.let { femaleUser->
-                femaleAvatar.apply {
-                    hierarchy.setPlaceholderImage(R.mipmap.ic_avatar_default_female)
-                    setImageURI(femaleUser.portrait)
-                }
+            femaleAvatar.apply {
+                hierarchy.setPlaceholderImage(R.mipmap.ic_avatar_default_female)
+                setImageURI(UserModelRepositoryGlue.userModel(it.femaleUid).currentValue()?.portrait)
             }
 
 
             // Highlight parsing is limited to 300 ms
-            MainScope().launch {
+            highlightJob?.cancel()
+            matchContent.text = null
+            highlightJob = MainScope().launch {
                 // If parsing runs past 300 ms, withTimeout cancels the coroutine and the text is
                 // not set.
                 val s = withTimeout(300) {
