@@ -10,11 +10,14 @@ import com.galleza.soulmatch.R.id
 import com.galleza.soulmatch.bean.MessageBean
 import com.galleza.soulmatch.util.analyzeHighlights
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 class IMInComingPushJumpPicViewHolder(itemView: View) : IMNoSourceViewHolder(itemView) {
+
+    private var highlightJob: Job? = null
 
     override fun bindMessage(message: MessageBean, actions: SparseArray<(MessageBean) -> Unit>): IMMessageViewHolder {
         val pushJumpContent = message.content.pushJumpContent
@@ -36,7 +39,8 @@ class IMInComingPushJumpPicViewHolder(itemView: View) : IMNoSourceViewHolder(ite
             val messagePushImg = findViewById<SafetySimpleDraweeView>(R.id.messagePushImg)
             messagePushImg.setImageURI(pushJumpContent.pic)
             // Each highlight parse is limited to 300 ms
-            MainScope().launch {
+            highlightJob?.cancel()
+            highlightJob = MainScope().launch {
                 findViewById<TextView>(R.id.messagePushTitle).apply {
                     // The three parses run one after another, each with its own 300 ms limit. The
                     // whole block can take up to about 900 ms. A timeout cancels the coroutine, so
