@@ -22,7 +22,8 @@ abstract class IMTextLineViewHolder(itemView: View) : IMMessageViewHolder(itemVi
 
     override fun bindMessage(message: MessageBean, actions: SparseArray<(MessageBean) -> Unit>): IMMessageViewHolder {
         text.text = describe(message)
-        UserModelRepositoryGlue.userModel(message.sender).currentValue()?.let { avatar.loadAvatar(it.portrait, it.gender) }
+        val user = UserModelRepositoryGlue.userModel(message.sender).currentValue()
+        if (user != null) avatar.loadAvatar(user.portrait, user.gender) else avatar.setImageDrawable(null)
         return super.bindMessage(message, actions)
     }
 }
