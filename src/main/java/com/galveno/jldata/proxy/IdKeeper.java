@@ -74,8 +74,8 @@ public enum IdKeeper {
                             // text gives false.
                             debug = Boolean.parseBoolean(parser.nextText().trim());
                         }
-                        // A cid read here is always replaced after parsing by a value taken from
-                        // referer. "jl00000_1" gives "0", and "ab_cd_12_x" gives "12", the third
+                        // A cid read here is replaced after parsing by a value taken from referer,
+                        // unless referer has no third segment. "jl00000_1" gives "0", and "ab_cd_12_x" gives "12", the third
                         // underscore-separated segment.
                         if ("cid".equals(parser.getName())) {
                             cid = parser.nextText().trim();
@@ -95,7 +95,8 @@ public enum IdKeeper {
             }
 
             // cid取自referer中下划线分隔的第三段
-            cid = "jl00000_1".equals(refer) ? "0" : refer.split("_")[2];
+            String[] referParts = refer == null ? new String[0] : refer.split("_");
+            cid = "jl00000_1".equals(refer) ? "0" : referParts.length > 2 ? referParts[2] : cid;
 
             // 仅在stolen_happen开启且已保存过gid时沿用已保存的gid
             String savedGid = DataPreference.readGid(context);
