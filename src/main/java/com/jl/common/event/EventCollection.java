@@ -66,9 +66,15 @@ public final class EventCollection implements Serializable {
     /**
      * 把另一个EventCollection对象的数组添加到当前对象
      */
-    public synchronized void add(EventCollection event) {
-        if (!event.eventsList.isEmpty()) {
-            eventsList.addAll(event.eventsList);
+    public void add(EventCollection event) {
+        List<FiledTools> copy;
+        synchronized (event) {
+            copy = new ArrayList<>(event.eventsList);
+        }
+        synchronized (this) {
+            if (!copy.isEmpty()) {
+                eventsList.addAll(copy);
+            }
         }
     }
 }
