@@ -56,7 +56,7 @@ public class EventFiled extends FiledTools implements Serializable {
                 String value =
                         data.optString(key).length() < 512 / data.length()
                                 ? data.optString(key) : ("Cut:" + data.optString(key).substring(0,
-                                512 / data.length() - 5));
+                                Math.max(0, 512 / data.length() - 5)));
                 try {
                     jsonObject.put(key, value);
                 } catch (JSONException e) {
