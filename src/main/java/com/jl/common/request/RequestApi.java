@@ -169,6 +169,7 @@ public abstract class RequestApi {
         } catch (JSONException jsonException) {
           Logger.error(
               "JL_SDK_EXCEPTION", "Request api %s respond is not Json", domain, jsonException);
+          RequestApi.fail(new ErrorMessage(code, jsonException.getMessage()), domain, callback);
         }
       }
     };
