@@ -6,6 +6,7 @@ import i.b.a.a.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps failed requests in a list and retries them on one background thread until the list is
@@ -13,9 +14,17 @@ import java.util.List;
  */
 public class NetworkSchedule {
 
-    public static volatile List<Net> nets = new ArrayList<Net>();
+    public static volatile List<Net> nets = new CopyOnWriteArrayList<Net>();
 
-    public static void add(String url, String params, String requestType,
+    private static synchronized boolean hasPending() {
+        if (nets.size() > 0) {
+            return true;
+        }
+        queryThread = null;
+        return false;
+    }
+
+    public static synchronized void add(String url, String params, String requestType,
                            NetworkCallback callback) {
         Net net = new Net(url, params, requestType, callback);
         boolean shouldAdd = true;
@@ -56,7 +65,7 @@ public class NetworkSchedule {
         public void run() {
             // One pass every 5 seconds on this thread while failed requests are left. When the
             // list is empty the field is cleared, so the next add starts a fresh thread.
-            while (nets.size() > 0) {
+            while (hasPending()) {
                 try {
                     // Each pass waits 5000 ms first. If interrupted, the pass still runs right away.
                     Thread.sleep(QUERY_INTERVAL);
@@ -76,6 +85,7 @@ public class NetworkSchedule {
                     } else {
                         Logger.error(Logger.ERR_TAG, "Unsupport query request type: %s for url: %s", net.method, net.domain);
                         nets.remove(net);
+                        i -= 1;
                         result = false;
                     }
 
@@ -88,7 +98,6 @@ public class NetworkSchedule {
                 }
                 Logger.info(Logger.GLOBAL_TAG, "After loop storage nets in list, size: %d ", nets.size());
             }
-            queryThread = null;
         }
     };
 
