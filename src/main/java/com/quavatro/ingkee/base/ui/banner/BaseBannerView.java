@@ -75,6 +75,10 @@ public abstract class BaseBannerView<T> extends FrameLayout {
         mAdapter.setData(dataList);
         pager.setCurrentItem(0, false);
         if (mAdapter.getCount() > 0) onPageSelected(0);
+        if (playing) {
+            removeCallbacks(turn);
+            postDelayed(turn, INTERVAL);
+        }
     }
 
     public void startAutoPlay() {
