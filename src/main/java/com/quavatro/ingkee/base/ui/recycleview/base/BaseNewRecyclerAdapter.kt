@@ -41,6 +41,8 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
 
     private var data: List<T> = emptyList()
 
+    private var loadMoreScrollListener: RecyclerView.OnScrollListener? = null
+
     fun getData() = data
 
     override fun getItemCount(): Int {
@@ -96,7 +98,7 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        if (loadMoreScrollListener == null) loadMoreScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0 && loadMoreEnabled && loadMoreListener != null) {
                     // Status 1 means a load is in progress, so further scrolling does not call
@@ -118,7 +120,8 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
                     }
                 }
             }
-        })
+        }
+        recyclerView.addOnScrollListener(loadMoreScrollListener!!)
 
         if (recyclerView.layoutManager !is GridLayoutManager) {
             return
@@ -139,6 +142,11 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
                 }
             }
         }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        loadMoreScrollListener?.let { recyclerView.removeOnScrollListener(it) }
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
