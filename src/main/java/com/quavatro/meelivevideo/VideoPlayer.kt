@@ -18,6 +18,7 @@ open class VideoPlayer(context: Context) {
 
     private var surface: Surface? = null
     private var prepared = false
+    private var stopped = false
     private var startWhenPrepared = false
     private var volume = 1f
     private var muted = false
@@ -43,6 +44,7 @@ open class VideoPlayer(context: Context) {
     private fun open(source: String) {
         ijkMediaPlayer?.release()
         prepared = false
+        stopped = false
         startWhenPrepared = false
         val player = IjkMediaPlayer()
         if (audioSid > 0) player.audioSessionId = audioSid
@@ -68,6 +70,10 @@ open class VideoPlayer(context: Context) {
         val player = ijkMediaPlayer ?: return
         synchronized(this) {
             if (prepared) player.start() else startWhenPrepared = true
+            if (stopped) {
+                stopped = false
+                player.prepareAsync()
+            }
         }
     }
 
@@ -78,7 +84,10 @@ open class VideoPlayer(context: Context) {
 
     open fun stop() {
         startWhenPrepared = false
-        if (prepared) ijkMediaPlayer?.stop()
+        if (prepared) {
+            ijkMediaPlayer?.stop()
+            stopped = true
+        }
         prepared = false
     }
 
