@@ -93,7 +93,7 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
 
     public ExecutorService mThreadPool = g_2.g("\u200bcom.quavatro.meelivevideo.zego.VideoFilterGlTexture2dDemo");
     public float mCurAudioLevel = 0.f;
-    public boolean needRefreshAudioLevel = false;
+    public volatile boolean needRefreshAudioLevel = false;
     public boolean isPublishAudioMute = false;
 
     public int _frameBufferHandle = 0;
@@ -403,6 +403,9 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
                 }
                 int[] picWH = f_2.g(null, mSendPicPath, null);
                 if (picWH != null) {
+                    if (sendPicTexId != -1) {
+                        f_2.b(sendPicTexId);
+                    }
                     sendPicTexId = picWH[0];
                     Log.e("xyz", "pic w:" + picWH[1] + " h:" + picWH[2] + " tex w:" + width + " h:" + height);
                     Matrix.setIdentityM(mTexMatrix, 0);
@@ -426,6 +429,9 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
                 if (mSendHLPicPath != null) {
                     int[] picHLWH = f_2.g(null, mSendHLPicPath, null);
                     if (picHLWH != null) {
+                        if (sendHLPicTexId != -1) {
+                            f_2.b(sendHLPicTexId);
+                        }
                         sendHLPicTexId = picHLWH[0];
                         Log.e("xyz", "pic HL w:" + picHLWH[1] + " h:" + picHLWH[2] + " tex w:" + width + " h:" + height);
                     }
