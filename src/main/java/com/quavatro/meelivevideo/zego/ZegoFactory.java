@@ -19,8 +19,8 @@ public class ZegoFactory {
     public final static int AUDIO_LIVE = -100;
     public final static int AV_LIVE = -200;
 
-    public static AudioLiveImpl mAudioLiveInstance;
-    public static AVLiveImpl mAVLiveInstance;
+    public static volatile AudioLiveImpl mAudioLiveInstance;
+    public static volatile AVLiveImpl mAVLiveInstance;
 
     /**
      * Returns null for any liveType other than AUDIO_LIVE or AV_LIVE. Creation is double-checked
@@ -32,26 +32,28 @@ public class ZegoFactory {
 
         switch (liveType) {
             case AUDIO_LIVE:
-                if (mAudioLiveInstance == null) {
+                instance = mAudioLiveInstance;
+                if (instance == null) {
                     synchronized (AudioLiveImpl.class) {
                         if (mAudioLiveInstance == null) {
                             globalInit(SDKToolkit.getApplicationContext());
                             mAudioLiveInstance = new AudioLiveImpl();
                         }
+                        instance = mAudioLiveInstance;
                     }
                 }
-                instance = mAudioLiveInstance;
                 break;
             case AV_LIVE:
-                if (mAVLiveInstance == null) {
+                instance = mAVLiveInstance;
+                if (instance == null) {
                     synchronized (AVLiveImpl.class) {
                         if (mAVLiveInstance == null) {
                             globalInit(SDKToolkit.getApplicationContext());
                             mAVLiveInstance = new AVLiveImpl();
                         }
+                        instance = mAVLiveInstance;
                     }
                 }
-                instance = mAVLiveInstance;
                 break;
         }
 
@@ -105,14 +107,18 @@ public class ZegoFactory {
      * After this, the next getZegoWrapper builds a fresh instance and calls globalInit again.
      */
     public static void releaseInstance() {
-        if (mAudioLiveInstance != null) {
-            mAudioLiveInstance.release();
-            mAudioLiveInstance = null;
+        synchronized (AudioLiveImpl.class) {
+            if (mAudioLiveInstance != null) {
+                mAudioLiveInstance.release();
+                mAudioLiveInstance = null;
+            }
         }
 
-        if (mAVLiveInstance != null) {
-            mAVLiveInstance.release();
-            mAVLiveInstance = null;
+        synchronized (AVLiveImpl.class) {
+            if (mAVLiveInstance != null) {
+                mAVLiveInstance.release();
+                mAVLiveInstance = null;
+            }
         }
     }
 }
