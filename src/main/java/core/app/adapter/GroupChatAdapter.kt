@@ -1,5 +1,10 @@
 package core.app.adapter
 
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,7 +45,14 @@ class GroupChatAdapter(private val onReachTop: () -> Unit) :
         val message = getItem(position)
         val sender = message.sendUser
         holder.avatar.loadAvatar(sender.portrait, sender.gender, true)
-        holder.nick.text = message.receiverUser?.let { "${sender.nick} 送 ${it.nick}" } ?: sender.nick
+        val receiver = message.receiverUser
+        holder.nick.text = receiver?.let {
+            SpannableStringBuilder()
+                .append("${sender.nick}", tapSpan(8, message), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                .append(" 送 ")
+                .append("${it.nick}", tapSpan(32, message), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        } ?: sender.nick
+        holder.nick.movementMethod = receiver?.let { LinkMovementMethod.getInstance() }
         val content = message.typedContent
         val picture = when (message.type) {
             GroupChatMessageType.IMAGE.value -> content.imageContent.url.ifBlank { content.imageContent.localUrl }
@@ -55,7 +67,15 @@ class GroupChatAdapter(private val onReachTop: () -> Unit) :
         holder.avatar.setOnLongClickListener { listeners[16]?.let { it(message); true } ?: false }
         holder.content.setOnClickListener { listeners[4]?.invoke(message) }
         holder.image.setOnClickListener { listeners[4]?.invoke(message) }
-        holder.nick.setOnClickListener { listeners[8]?.invoke(message) }
+        holder.nick.setOnClickListener { if (receiver == null) listeners[8]?.invoke(message) }
+    }
+
+    private fun tapSpan(key: Int, message: GroupChatBean) = object : ClickableSpan() {
+        override fun onClick(widget: View) {
+            listeners[key]?.invoke(message)
+        }
+
+        override fun updateDrawState(ds: TextPaint) {}
     }
 
     private object Diff : DiffUtil.ItemCallback<GroupChatBean>() {
