@@ -92,9 +92,13 @@ class e_2(vertices: FloatArray, texcoord: FloatArray, private val isOES: Boolean
             "void main() {\n  gl_Position = aPosition;\n  vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n}\n"
         val fragment = sampler + "varying vec2 vTextureCoord;\nvoid main() {\n  gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n"
         val id = GLES20.glCreateProgram()
-        GLES20.glAttachShader(id, shader(GLES20.GL_VERTEX_SHADER, vertex))
-        GLES20.glAttachShader(id, shader(GLES20.GL_FRAGMENT_SHADER, fragment))
+        val vertexShader = shader(GLES20.GL_VERTEX_SHADER, vertex)
+        val fragmentShader = shader(GLES20.GL_FRAGMENT_SHADER, fragment)
+        GLES20.glAttachShader(id, vertexShader)
+        GLES20.glAttachShader(id, fragmentShader)
         GLES20.glLinkProgram(id)
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
         return id
     }
 
