@@ -8,7 +8,6 @@ object MediaCache {
     fun cacheSize(): Long {
         val factory = Fresco.getImagePipelineFactory()
         return listOf(factory.mainFileCache, factory.smallImageFileCache).sumOf { cache ->
-            cache.trimToMinimum()
             cache.size.coerceAtLeast(0)
         }
     }
