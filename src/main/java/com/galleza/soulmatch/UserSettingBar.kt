@@ -33,7 +33,7 @@ class UserSettingBar @JvmOverloads constructor(
                 // An unset left_res gives 0, and setting image resource 0 leaves the left button
                 // without an image.
                 setLeftRes(getResourceId(R.styleable.UserSettingBar_left_res, 0))
-                setRightText(getString(R.styleable.UserSettingBar_right_text))
+                getString(R.styleable.UserSettingBar_right_text)?.let { setRightText(it) }
                 recycle()
             }
 
