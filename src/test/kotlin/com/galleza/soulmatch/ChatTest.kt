@@ -122,4 +122,17 @@ class ChatTest {
         driver.idle(200)
         driver.waitFor { (driver.current as? UserInfoActivity)?.intent?.getIntExtra("user_id", 0) == me }
     }
+
+    @Test
+    fun theVoiceButtonSwapsTheTextFieldForTheHoldToTalkButtonAndBack() {
+        openChat("13800003201")
+        val field = chat.findViewById<View>(R.id.messageListText)
+        val hold = chat.findViewById<View>(R.id.btnSendVoice)
+        chat.findViewById<View>(R.id.messageListVoice).performClick()
+        assertEquals(View.VISIBLE, hold.visibility)
+        assertEquals(View.INVISIBLE, field.visibility)
+        chat.findViewById<View>(R.id.messageListVoice).performClick()
+        assertEquals(View.GONE, hold.visibility)
+        assertEquals(View.VISIBLE, field.visibility)
+    }
 }
