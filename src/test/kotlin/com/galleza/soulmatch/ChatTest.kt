@@ -1,16 +1,22 @@
 package com.galleza.soulmatch
 
+import android.Manifest
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galleza.deep.R
+import com.galleza.soulmatch.voice.widget.UploadProgressDialog
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -134,5 +140,19 @@ class ChatTest {
         chat.findViewById<View>(R.id.messageListVoice).performClick()
         assertEquals(View.GONE, hold.visibility)
         assertEquals(View.VISIBLE, field.visibility)
+    }
+
+    @Test
+    fun aRecordingThatLeftNoFileLeavesNoUploadDialogUp() {
+        openChat("13800003202")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        chat.findViewById<View>(R.id.messageListVoice).performClick()
+        // Held and released: the recorder wrote no file.
+        val hold = chat.findViewById<View>(R.id.btnSendVoice)
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        driver.idle(2000)
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        driver.idle()
+        assertTrue(driver.screen(), driver.dialogs.none { it is UploadProgressDialog })
     }
 }
