@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.galleza.deep.R
 import com.galleza.soulmatch.view.GroupChatGiftWallView
+import com.galleza.soulmatch.view.SelectGiftReceiverDialog
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,5 +55,20 @@ class GroupGiftTest {
         val bubble = chat.findViewById<View>(R.id.groupChatGiftBubble)
         driver.waitFor { driver.idle(100); bubble.findViewById<TextView>(R.id.bubbleReceiveNick).text.toString() == "送 Bob" }
         assertEquals(4, room.messages.last().type)
+    }
+
+    @Test
+    fun theGiftButtonOfTheFamilyChatOpensTheReceiverPicker() {
+        val me = driver.startSignedIn("13800001702")
+        val family = FamilyBackend.Family(driver.server.families.state.nextFid++, me).apply { name = "星光"; members += me }
+        driver.server.families.state.families[family.fid] = family
+        driver.waitFor { driver.server.conn.isConnected(me) }
+        FamilyGroupChatActivity.Launcher(driver.current!!, null, family.fid).start()
+        val room = driver.server.groupChats.state.room(family.fid)
+        driver.waitFor { driver.current is FamilyGroupChatActivity && me in room.online }
+        val chat = driver.current as FamilyGroupChatActivity
+
+        chat.findViewById<View>(R.id.groupChatGift).performClick()
+        driver.waitFor { chat.supportFragmentManager.fragments.any { it is SelectGiftReceiverDialog && it.dialog?.isShowing == true } }
     }
 }
