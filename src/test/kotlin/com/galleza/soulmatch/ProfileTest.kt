@@ -149,6 +149,23 @@ class ProfileTest {
     }
 
     @Test
+    fun aRefreshOfWhoVisitedMeAfterTheVisitsAreGoneShowsOnlyTheEmptyView() {
+        val me = driver.startSignedIn("13800003203")
+        val bob = driver.addUser("Bob", 1)
+        java.net.URL("${driver.server.url}/api/user/aggregation?id=$me&uid=${bob.id}").readText()
+        driver.openLink("deep://app?pname=whovisitme")
+        driver.waitFor { driver.current is UserWatchMeActivity && text(R.id.userName) == "Bob" }
+        val screen = driver.current!!
+        val list = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.watchMeUserRecyclerView)
+
+        driver.server.profile.state.visits.remove(me)
+        screen.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.watchMeUserRefreshLayout).autoRefresh()
+        driver.waitFor { screen.findViewById<View>(R.id.watchMeEmptyView).visibility == View.VISIBLE }
+        driver.idle()
+        assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    @Test
     fun likersOfMyCardOpenTheirProfileAndMyCardAndAMutualLikeShowsBothLike() {
         val me = driver.startSignedIn("13800000045")
         val bob = driver.addUser("Bob")
