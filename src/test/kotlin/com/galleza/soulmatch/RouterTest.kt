@@ -36,6 +36,17 @@ class RouterTest {
     }
 
     @Test
+    fun hometabLinkWithoutTabTypeKeepsTheCurrentTab() {
+        driver.launch()
+        driver.signInAsNewMale("13800000014")
+        driver.waitFor { driver.current is HomeActivity }
+        driver.openLink("deep://app?pname=hometab&tabtype=${HomeActivity.TAB_MINE}")
+        driver.waitFor { (driver.current as? HomeActivity)?.currentTabId == HomeActivity.TAB_MINE }
+        assertEquals(true, result("deep://app?pname=hometab"))
+        assertEquals(HomeActivity.TAB_MINE, (driver.current as HomeActivity).currentTabId)
+    }
+
+    @Test
     fun verifyLinkOpensVerificationForAnUnverifiedUser() {
         driver.launch()
         driver.signInAsNewMale("13800000013")
