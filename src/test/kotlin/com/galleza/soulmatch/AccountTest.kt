@@ -51,6 +51,17 @@ class AccountTest {
     }
 
     @Test
+    fun theBirthPickerOpensAndFillsTheBirthWhenTheDefaultBirthRequestFails() {
+        driver.server.route("/api/user/default_birth") { error("server down") }
+        driver.launch()
+        driver.signIn("13800000006")
+        driver.chooseGender(driver.current as ChooseSexActivity, male = true)
+        val birth = driver.current!!.findViewById<android.widget.TextView>(R.id.completeInfoBirth)
+        driver.pick(birth, R.id.birthConfirm)
+        assertTrue(birth.text.isNotBlank())
+    }
+
+    @Test
     fun newFemaleUserFillsTheWholeProfileThenIsAskedToVerify() {
         driver.launch()
         driver.signIn("13800000003")
