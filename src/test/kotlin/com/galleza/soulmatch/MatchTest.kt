@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MatchTest {
@@ -108,5 +109,13 @@ class MatchTest {
         driver.waitFor { driver.screen().contains("录制语音签名或完成真人认证后即可匹配") }
         driver.dialogs.last().findViewById<TextView>(R.id.btnRecordVoice).performClick()
         driver.waitFor { driver.current is VoiceCardCreateActivity && match.isFinishing }
+    }
+
+    @Test
+    fun withoutCoinsTheMatchScreenToastsTheServersWordAndCloses() {
+        val me = signInToHome("13800000184")
+        driver.server.charge.state.gold[me] = 0
+        driver.openLink("deep://app?pname=videomatch")
+        driver.waitFor { ShadowToast.showedToast("金币不足，请先充值哦") && driver.current is HomeActivity }
     }
 }
