@@ -13,7 +13,7 @@ class VerifyRoute : BaseRoute() {
     override fun isLoginRequired(): Boolean = false
 
     override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>)  {
-        if (LinkAlertManager.isLinking() && !VideoLinkOne2OneActivity.isLinking()) {
+        if (LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isLinking()) {
             UserVerifyActivity.Builder(context).start()
             flag.m(true)
         } else {

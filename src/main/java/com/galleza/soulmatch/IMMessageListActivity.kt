@@ -324,7 +324,7 @@ class IMMessageListActivity : BaseActivity() {
     }
 
     override fun onNetworkDisconnected() {
-        if (LinkAlertManager.isLinking()) {
+        if (LinkAlertManager.isIdle()) {
             Logger.d(formatLog("网络中断"))
             ToastUtil.show(resources.getString(com.galleza.deep.R.string.net_tips))
         }

@@ -233,9 +233,9 @@ class LuckyBallDialog(
 
     override fun onStop() {
         super.onStop()
-        // While a link alert is up and the one-to-one video activity is not running, the recorder
+        // While no call rings or runs and the one-to-one video activity is not running, the recorder
         // is stopped and released; in every other case the recording is only cancelled.
-        if (LinkAlertManager.isAlertShowing() && !VideoLinkOne2OneActivity.isExisting()) {
+        if (LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isExisting()) {
             pVoiceRecord.stopAndRelease()
         } else {
             Logger.d("PVoiceRecord.Cancel")
@@ -250,9 +250,9 @@ class LuckyBallDialog(
 
         override fun onRecordCancel() {
             Logger.d(formatLog("onCancelRecord()"))
-            // A cancelled recording keeps the dialog open while a link alert is showing; otherwise
+            // A cancelled recording keeps the dialog open while no call rings or runs; otherwise
             // cancelling closes it.
-            if (LinkAlertManager.isAlertShowing()) {
+            if (LinkAlertManager.isIdle()) {
                 // Do nothing
             } else {
                 dismiss()

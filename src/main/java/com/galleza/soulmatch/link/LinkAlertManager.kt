@@ -53,16 +53,12 @@ object LinkAlertManager {
     /** No call rings or runs. The callers ask this under many names before starting a call,
      * recording, using the camera, showing a dialog or logging out. */
     fun isIdle() = state == State.IDLE
-    fun isLinking() = isIdle()
     fun canUseCamera() = isIdle()
     fun canLeave() = isIdle()
     fun canShowAlert() = isIdle()
-    fun isAlertShowing() = isIdle()
     fun isLinkAvailable() = isIdle()
     fun isLinkEnabled() = isIdle()
     fun checkLinkAvailable() = isIdle()
-    fun isInFaceToFaceCall() = isIdle()
-    fun isOnLiveAudio() = isIdle()
 
     /** A call rings or runs: floating messages stay hidden. */
     fun isShowing() = !isIdle()

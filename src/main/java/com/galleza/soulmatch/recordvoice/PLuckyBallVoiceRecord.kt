@@ -79,7 +79,7 @@ class PLuckyBallVoiceRecord(dirId: Int,
                         ToastHelper.show("当前没有选中用户，请选择后再录制")
                         return@setOnTouchListener true
                     }
-                    if (!LinkAlertManager.isInFaceToFaceCall()
+                    if (!LinkAlertManager.isIdle()
                         || VideoLinkOne2OneActivity.isClosingVideoLink()
                     ) {
                         ToastHelper.show("正在通话中，暂无法使用该功能")
@@ -101,7 +101,7 @@ class PLuckyBallVoiceRecord(dirId: Int,
     }
 
     fun beginRecord(event: MotionEvent) {
-        if (!LinkAlertManager.isOnLiveAudio()
+        if (!LinkAlertManager.isIdle()
             || VideoLinkOne2OneActivity.isClosingAudioLink()
         ) {
             return
@@ -194,7 +194,7 @@ class PLuckyBallVoiceRecord(dirId: Int,
                 stopRecorder()
             }
 
-            if (!LinkAlertManager.isInFaceToFaceCall()
+            if (!LinkAlertManager.isIdle()
                 || VideoLinkOne2OneActivity.isClosingVideoLink()) {
                 Logger2.d("LuckyBallVoiceRecord -> Phone or Video Call came from in Recording")
                 // Sets canceling before stopping, so onStop reports a cancel rather than a finish,

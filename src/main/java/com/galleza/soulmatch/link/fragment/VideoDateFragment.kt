@@ -340,7 +340,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
                 val job = GlobalScope.launch(Dispatchers.Main) {
                     // The date flow runs only when isLinking() is true and no one-to-one match is
                     // in progress. Otherwise the click does nothing.
-                    if (LinkAlertManager.instance.isLinking() && !VideoLinkOne2OneActivity.isInMatch()) {
+                    if (LinkAlertManager.instance.isIdle() && !VideoLinkOne2OneActivity.isInMatch()) {
                         val uid = UserManager.ins().uid
                         bean.apply {
                             VideoTracker.track(VideoDateDateStartTrack(uid, id, "date_hall", cover, title, type.toString()))

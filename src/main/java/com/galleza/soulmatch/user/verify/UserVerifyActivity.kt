@@ -59,7 +59,7 @@ class UserVerifyActivity : BaseActivity() {
                     if (info.data?.authentication == 1) {
                         ToastUtils.show("你已经通过真人认证啦！")
                         result?.invoke(Activity.RESULT_OK, Bundle.EMPTY)
-                    } else if (LinkAlertManager.isLinking() && !VideoLinkOne2OneActivity.isLinking()) {
+                    } else if (LinkAlertManager.isIdle() && !VideoLinkOne2OneActivity.isLinking()) {
                         // A missing server value is treated as 0, so the intro page is shown.
                         start(context, result, info.data?.authentication ?: 0)
                     }
