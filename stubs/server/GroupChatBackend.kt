@@ -261,7 +261,7 @@ class GroupChatBackend(private val server: BackendServer) {
 
     private fun asInt(e: JsonElement): Int? = runCatching { e.asString.toInt() }.getOrNull()
 
-    // The family chat's part (issue 16, F3): the users asking to join each family (fid to uids, oldest first).
+    // The family chat's part: the users asking to join each family (fid to uids, oldest first).
     val familyApplies = LinkedHashMap<Int, MutableList<Int>>()
 
     init {
