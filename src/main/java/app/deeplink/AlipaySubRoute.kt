@@ -2,21 +2,21 @@ package app.deeplink
 
 import android.content.Context
 import android.net.Uri
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class AlipaySubRoute : BaseRoute() {
     override fun getName(): String = "alipaysub"
 
     override fun isLoginRequired(): Boolean = false
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         val params = LinkedHashMap<String, String>()
         inkeUri.queryParameterNames.forEach {
             params[it] = inkeUri.getQueryParameter(it) ?: ""
         }
         params.remove("pname")
         listener?.invoke(params)
-        flag.m(true)
+        flag.postValue(true)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package app.deeplink
 import android.content.Context
 import android.net.Uri
 import base.core.scheme.AppSchemeConfig
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 abstract class BaseRoute {
     val excludedHosts = arrayOf("host", "Login", "sex", "info_complete", "auth")
@@ -14,10 +14,10 @@ abstract class BaseRoute {
 
     abstract fun isLoginRequired(): Boolean
 
-    abstract fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>)
+    abstract fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>)
 
     open fun open(context: Context, intent: Any?) {
         val u: Uri = Uri.parse("${AppSchemeConfig.scheme}://app?pname=${getName()}")
-        dispatch(context, u, intent, u_2())
+        dispatch(context, u, intent, MutableLiveData())
     }
 }

@@ -7,7 +7,7 @@ import com.galleza.soulmatch.LauncherActivity
 import com.galleza.soulmatch.RouterActivity
 import com.galleza.soulmatch.user.charge.UserChargeActivity
 import com.galleza.soulmatch.user.charge.UserChargeDialog
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class ChargeRoute : BaseRoute() {
     override fun getName(): String = "charge"
@@ -18,7 +18,7 @@ class ChargeRoute : BaseRoute() {
         defaultTabs = arrayOf()
     }
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         if (context is FragmentActivity && context !is RouterActivity && context !is LauncherActivity) {
             val scrollTo = 5
             UserChargeDialog(activity = context, from = scrollTo.toString()).show()
@@ -26,7 +26,7 @@ class ChargeRoute : BaseRoute() {
             val scrollTo = 5
             UserChargeActivity.Builder(context = context).start(scrollTo.toString())
         }
-        flag.m(true)
+        flag.postValue(true)
     }
 
 }

@@ -5,7 +5,7 @@ import android.net.Uri
 import app.UserMedalRepository
 import com.galleza.common.util.UserManager
 import com.quavatro.ingkee.network.http.DefaultSubscriber
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 import r.*
 
 class CreateVoiceCardRoute : BaseRoute() {
@@ -17,14 +17,14 @@ class CreateVoiceCardRoute : BaseRoute() {
         context: Context,
         inkeUri: Uri,
         intent: Any?,
-        flag: u_2<Boolean>
+        flag: MutableLiveData<Boolean>
     ) {
         val userId = UserManager.ins().userId()
         //先请求
         UserMedalRepository.getUserMedals(listOf(userId),false)
             .n(Callback(userId = userId, context = context))
             .c0(DefaultSubscriber("request user voice card status error."+userId))
-        flag.m(true)
+        flag.postValue(true)
     }
 
 }

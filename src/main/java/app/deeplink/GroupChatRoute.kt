@@ -3,7 +3,7 @@ package app.deeplink
 import android.content.Context
 import android.net.Uri
 import com.galleza.soulmatch.GroupChatActivity
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 /** `deep://app?pname=groupchat&liveid=<id>`: the public group chat of that live room. */
 class GroupChatRoute : BaseRoute() {
@@ -11,13 +11,13 @@ class GroupChatRoute : BaseRoute() {
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         val liveId = inkeUri.getQueryParameter("liveid")?.toIntOrNull()
         if (liveId == null) {
-            flag.m(false)
+            flag.postValue(false)
             return
         }
         GroupChatActivity.Launcher(context, liveId).start()
-        flag.m(true)
+        flag.postValue(true)
     }
 }

@@ -7,7 +7,7 @@ import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.HomeActivity
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.getRunningTasks
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class HomePageRoute : BaseRoute() {
 
@@ -15,11 +15,11 @@ class HomePageRoute : BaseRoute() {
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         Logger2.debug(formatLog("进入跳转首页逻辑"))
         val card_id = inkeUri.getQueryParameter("card_id")
         HomeActivity.Launcher(context, card_id).start()
-        flag.m(true)
+        flag.postValue(true)
     }
 
     override fun open(context: Context, intent: Any?) {

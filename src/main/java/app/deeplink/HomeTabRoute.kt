@@ -5,14 +5,14 @@ import android.net.Uri
 import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.HomeActivity
 import com.galleza.soulmatch.formatLog
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class HomeTabRoute : BaseRoute(){
     override fun getName(): String = "hometab"
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         Logger2.debug(formatLog("uri = $inkeUri"))
         val cardId = inkeUri.getQueryParameter("tabtype")
         Logger2.debug(formatLog("HomeTabRoute cardId= $cardId"))
@@ -21,7 +21,7 @@ class HomeTabRoute : BaseRoute(){
         } else {
             HomeActivity.Launcher(context, cardId).start()
         }
-        flag.m(true)
+        flag.postValue(true)
     }
 
 

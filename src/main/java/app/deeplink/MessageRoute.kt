@@ -4,14 +4,14 @@ import android.content.Context
 import android.net.Uri
 import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.IMMessageListActivity
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class MessageRoute : BaseRoute() {
     override fun getName(): String = "message"
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         Logger2.debug("Route:进入跳转消息列表逻辑")
         // 跳转到消息列表界面
         var peerId = -1
@@ -24,12 +24,12 @@ class MessageRoute : BaseRoute() {
         } catch (e: IllegalStateException) {
         }
         if (peerId == -1) {
-            flag.m(false)
+            flag.postValue(false)
             return
         }
         IMMessageListActivity.ActivityLauncher(context, peerId, from = trackFrom).start()
         Logger2.debug("Route:进入跳转消息列表逻辑:from=$trackFrom")
-        flag.m(true)
+        flag.postValue(true)
     }
 
 

@@ -6,23 +6,23 @@ import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.UserInfoActivity
 import com.galleza.soulmatch.formatLog
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class UserProfileRoute : BaseRoute() {
     override fun getName(): String = "userprofile"
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>) {
         val url = inkeUri.toString()
         val userManager = UserManager.ins()
         Logger2.debug(formatLog("handle $url, ${userManager.userId()}"))
         if (!userManager.isLogin) {
-            flag.m(false)
+            flag.postValue(false)
             return
         }
         UserInfoActivity.Builder(context, userManager.userId(), actionId = 1).start()
-        flag.m(true)
+        flag.postValue(true)
     }
 
 

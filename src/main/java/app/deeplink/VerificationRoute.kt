@@ -7,7 +7,7 @@ import com.galleza.common.util.Logger2
 import com.galleza.common.util.ToastUtils as ToastUtil
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.riskcontrol.RiskControlActivity
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class VerificationRoute : BaseRoute() {
     override fun getName(): String = "verification"
@@ -18,11 +18,11 @@ class VerificationRoute : BaseRoute() {
         defaultTabs = arrayOf()
     }
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>)  {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>)  {
         val riskId = inkeUri.getQueryParameter("riskid") ?: ""
         if (riskId.isBlank()) {
             ToastUtil.show("风控处理出错")
-            flag.m(false)
+            flag.postValue(false)
             return
         }
         val type = inkeUri.getQueryParameter("type") ?: ""
@@ -31,10 +31,10 @@ class VerificationRoute : BaseRoute() {
         if (type.isBlank() || uid.isBlank()) {
             Logger2.error(formatLog("VerificationRoute type is illegal"))
             ToastUtil.show("风控类型错误")
-            flag.m(false)
+            flag.postValue(false)
             return
         }
-        flag.m(RiskControlActivity.open((context as FragmentActivity), type, riskId, uid, msg))
+        flag.postValue(RiskControlActivity.open((context as FragmentActivity), type, riskId, uid, msg))
     }
 
 

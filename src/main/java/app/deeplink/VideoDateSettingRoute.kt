@@ -6,23 +6,23 @@ import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.formatLog
 import com.galleza.soulmatch.link.VideoDateSettingActivity
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class VideoDateSettingRoute : BaseRoute() {
     override fun getName(): String = "videodatesetting"
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>)  {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>)  {
         val url = inkeUri.toString()
         val userManager = UserManager.ins()
         Logger2.debug(formatLog("handle $url, ${userManager.userId()}"))
         if (!userManager.isLogin) {
-            flag.m(false)
+            flag.postValue(false)
             return
         }
         VideoDateSettingActivity.Launcher().start(context)
-        flag.m(true)
+        flag.postValue(true)
     }
 
 }

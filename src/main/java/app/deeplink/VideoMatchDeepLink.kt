@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.debugLog
 import com.galleza.soulmatch.link.MatchManager
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 import com.galleza.common.util.Logger2
 
 class VideoMatchDeepLink : BaseRoute() {
@@ -19,16 +19,16 @@ class VideoMatchDeepLink : BaseRoute() {
         return true
     }
 
-    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: MutableLiveData<Boolean>) {
         Logger2.d(debugLog("uri = $inkeUri"))
         // Only a FragmentActivity on top is passed to openMatch; a null or other current activity
         // opens nothing and flag gets false.
         val topActivity = AppStateComponent.currentActivity()
         if (topActivity is FragmentActivity) {
             MatchManager.openMatch(topActivity, 2)
-            flag.m(true)
+            flag.postValue(true)
         } else {
-            flag.m(false)
+            flag.postValue(false)
         }
     }
 

@@ -6,14 +6,14 @@ import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.formatLog
 import com.quavatro.ingkee.common.widget.webkit.InKeWebActivity
 import com.quavatro.ingkee.mechanism.servicecenter.webservice.WebKitParam
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 class WebRoute : BaseRoute() {
     override fun getName(): String = "web"
 
     override fun isLoginRequired(): Boolean = true
 
-    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: u_2<Boolean>)  {
+    override fun dispatch(context: Context, inkeUri: Uri, intent: Any?, flag: MutableLiveData<Boolean>)  {
         Logger2.debug(formatLog("uri = $inkeUri"))
         val url = inkeUri.getQueryParameter("url") ?: ""
         if (url.isNotBlank()) {
@@ -24,7 +24,7 @@ class WebRoute : BaseRoute() {
             }
             InKeWebActivity.openLinkNoLimit(context, p)
         }
-        flag.m(true)
+        flag.postValue(true)
     }
 
 }

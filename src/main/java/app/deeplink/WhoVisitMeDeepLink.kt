@@ -9,8 +9,8 @@ import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.debugLog
 import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import e.p.u_2
-import e.p.v_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2
 
@@ -24,7 +24,7 @@ class WhoVisitMeDeepLink : BaseRoute() {
         return true
     }
 
-    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: MutableLiveData<Boolean>) {
         val url = inkeUri.toString()
         Logger2.d(debugLog("handle $url, ${UserManager.ins().user}"))
         // Login is checked again despite isLoginRequired returning true; with no user logged in,
@@ -35,17 +35,17 @@ class WhoVisitMeDeepLink : BaseRoute() {
                 // The observer is tied to topActivity's lifecycle; flag reports true once it is
                 // registered, before any screen opens.
                 UserModelRepositoryGlue.getUserModelLiveData().m(topActivity, WhoVisitMeObserver(topActivity))
-                flag.m(true)
+                flag.postValue(true)
             } else {
-                flag.m(false)
+                flag.postValue(false)
             }
         } else {
-            flag.m(false)
+            flag.postValue(false)
         }
     }
 
-    class WhoVisitMeObserver(private val activity : Activity) : v_2<UserModelWrapper> {
-        override fun h(t: UserModelWrapper?) {
+    class WhoVisitMeObserver(private val activity : Activity) : Observer<UserModelWrapper> {
+        override fun onChanged(t: UserModelWrapper?) {
             // Nothing launches until a user is present; isVip becomes the launcher's active
             // argument.
             if (t != null && t.user != null) {

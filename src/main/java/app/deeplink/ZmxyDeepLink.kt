@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.content.Context
 import android.net.Uri
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 @Suppress("UNCHECKED_CAST")
 class ZmxyDeepLink : BaseRoute() {
@@ -15,7 +15,7 @@ class ZmxyDeepLink : BaseRoute() {
         return false
     }
 
-    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: u_2<Boolean>) {
+    override fun dispatch(context: Context, inkeUri: Uri, extra: Any?, flag: MutableLiveData<Boolean>) {
         val map = mutableMapOf<String?, String?>()
         inkeUri.queryParameterNames.forEach {
             // A parameter with no value is stored as an empty string, so the cast below yields no
@@ -29,7 +29,7 @@ class ZmxyDeepLink : BaseRoute() {
             callback(map as Map<String, String>)
         }
         // True is reported even when no callback is set.
-        flag.m(true)
+        flag.postValue(true)
     }
 
     companion object {

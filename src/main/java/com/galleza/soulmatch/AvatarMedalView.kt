@@ -9,7 +9,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 
 import com.galleza.deep.R
-import e.p.k
 
 /**
  * The view is its own LifecycleOwner, so observers can be tied to this view instead of to a
@@ -33,12 +32,12 @@ class AvatarMedalView: ImageView, LifecycleOwner {
 
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
-		lifecycleRegistry.k(Lifecycle.State.RESUMED)
+		lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED)
 	}
 
 	override fun onDetachedFromWindow() {
 		super.onDetachedFromWindow()
-		lifecycleRegistry.k(Lifecycle.State.STARTED)
+		lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED)
 	}
 
 	fun setUserId(userId: Int) {

@@ -15,7 +15,7 @@ import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.track.TrackChooseSexPage
 import com.galleza.soulmatch.util.reqViewModelScopeDefaults
 
-import e.p.v_2
+import androidx.lifecycle.Observer
 
 import h.b.a.c.c
 
@@ -28,7 +28,6 @@ import shared.app.core.api.UserInfoService
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.ToastUtils
-import e.p.i
 
 class ChooseSexActivity : BaseActivity() {
 
@@ -107,8 +106,8 @@ class ChooseSexActivity : BaseActivity() {
         (intent.data ?: RouterComponent.defaultTarget(this)).let {
             // Finish this screen only when the navigation callback reports true; a null or false
             // result keeps it open.
-            RouterComponent.navigate(this, it.toString(), true).i(this, v_2<Boolean> {
-                it ?: return@v_2
+            RouterComponent.navigate(this, it.toString(), true).observe(this, Observer<Boolean> {
+                it ?: return@Observer
                 if (it) {
                     finish()
                 }

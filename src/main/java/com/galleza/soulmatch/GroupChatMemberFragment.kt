@@ -35,7 +35,7 @@ import com.galleza.common.util.UserManager
 import com.galleza.common.util.Logger2 as Logger
 import com.galleza.common.util.ViewClickUtils
 
-import e.p.v_2
+import androidx.lifecycle.Observer
 
 import java.util.ArrayList
 
@@ -201,8 +201,8 @@ class GroupChatMemberFragment : BaseFragment(){
         fun bind(bean: OnlineUserBean, listener: ((UserModel) -> Unit)?) {
             val id = bean.user.id
             UserModelRepositoryGlue.getUserByUid(id)
-                .observeWith(binding, object : v_2<UserModelWrapper> {
-                    override fun h(result: UserModelWrapper?) {
+                .observeWith(binding, object : Observer<UserModelWrapper> {
+                    override fun onChanged(result: UserModelWrapper?) {
                         result?.user?.let {
                             itemView.groupChatAvatar.loadAvatar(it.portrait, it.gender)
                             // Authenticated VIP names are cut to 10 instead of 12 before display.
@@ -253,8 +253,8 @@ class GroupChatMemberFragment : BaseFragment(){
                     itemView.groupChatTease.visibility = View.VISIBLE
                     itemView.groupChatSelf.visibility = View.INVISIBLE
                     binding.put("relations", UserModelRepositoryGlue.userRelation
-                        .observeRelation(id, binding, object : v_2<UserRelationWrapper> {
-                            override fun h(result: UserRelationWrapper?) {
+                        .observeRelation(id, binding, object : Observer<UserRelationWrapper> {
+                            override fun onChanged(result: UserRelationWrapper?) {
                                 result?.let {
                                     val targetId = it.relation.targetId
                                     // Relation updates for any other target are ignored, so only

@@ -2,8 +2,7 @@ package com.galleza.soulmatch
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import e.p.i
-import e.p.v_2
+import androidx.lifecycle.Observer
 
 /** The deep-link entry for `deep://app?pname=...`: hands its link to the router and finishes once it is opened. */
 class RouterActivity : AppCompatActivity() {
@@ -15,6 +14,6 @@ class RouterActivity : AppCompatActivity() {
             finish()
             return
         }
-        RouterComponent.navigate(this, link, false).i(this, v_2<Boolean> { finish() })
+        RouterComponent.navigate(this, link, false).observe(this, Observer<Boolean> { finish() })
     }
 }

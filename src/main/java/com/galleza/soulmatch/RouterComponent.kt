@@ -36,7 +36,7 @@ import com.galleza.soulmatch.check.LoginCheckModule
 import com.galleza.soulmatch.check.SexCheckModule
 import com.quavatro.ingkee.common.widget.webkit.InKeWebActivity
 import com.quavatro.ingkee.mechanism.servicecenter.webservice.WebKitParam
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Opens the app's links, `deep://app?pname=<route>&...`. The route named by pname is dispatched after its default
@@ -74,13 +74,13 @@ object RouterComponent {
 
     /** Opens [url]; with [check] the launch check chain runs first. See the class comment. */
     fun navigate(context: Context, url: String, check: Boolean): LiveData<Boolean> {
-        val result = u_2<Boolean>()
+        val result = MutableLiveData<Boolean>()
         val route = parseAction(url)?.let { name -> routes.firstOrNull { it.getName() == name } }
         val uri = Uri.parse(url)
         // Links tapped outside any screen (a push, a float view) open over the screen in front.
         val activity = context as? Activity ?: AppStateComponent.currentActivity()
         when {
-            route == null -> result.m(false)
+            route == null -> result.postValue(false)
             !check && (!route.isLoginRequired() || UserManager.ins().isLogin) -> open(activity ?: context, route, uri, result)
             activity != null -> runChecks(activity, uri, route.excludedHosts.asList(), result) {
                 open(activity, route, uri, result)
@@ -88,7 +88,7 @@ object RouterComponent {
             else -> {
                 // The chain needs an activity: the launcher runs it and then opens the link.
                 context.startActivity(Intent(context, LauncherActivity::class.java).setData(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                result.m(true)
+                result.postValue(true)
             }
         }
         return result
@@ -111,21 +111,21 @@ object RouterComponent {
     fun openRoute(context: Context, link: String, check: Boolean = false) = openUrl(context, link, check)
 
     /** Runs the check steps named by [steps] one after the other, then [done]; a step that stops posts true. */
-    private fun runChecks(activity: Activity, uri: Uri, steps: List<String>, result: u_2<Boolean>, done: () -> Unit) {
+    private fun runChecks(activity: Activity, uri: Uri, steps: List<String>, result: MutableLiveData<Boolean>, done: () -> Unit) {
         val step = steps.firstOrNull() ?: return done()
         val module = checks[step] ?: return runChecks(activity, uri, steps.drop(1), result, done)
-        val nextFlag = u_2<Boolean>()
+        val nextFlag = MutableLiveData<Boolean>()
         nextFlag.observeForever(object : Observer<Boolean> {
             override fun onChanged(stop: Boolean?) {
                 nextFlag.removeObserver(this)
-                if (stop == true) result.m(true) else runChecks(activity, uri, steps.drop(1), result, done)
+                if (stop == true) result.postValue(true) else runChecks(activity, uri, steps.drop(1), result, done)
             }
         })
         module().doCheck(activity, nextFlag, uri)
     }
 
     /** Opens the route's default tabs (other than itself) and then the route. */
-    private fun open(context: Context, route: BaseRoute, uri: Uri, result: u_2<Boolean>) {
+    private fun open(context: Context, route: BaseRoute, uri: Uri, result: MutableLiveData<Boolean>) {
         route.defaultTabs.filter { it != route.getName() }.forEach { tab ->
             routes.firstOrNull { it.getName() == tab }?.open(context, null)
         }

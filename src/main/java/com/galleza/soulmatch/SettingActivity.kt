@@ -47,7 +47,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import java.io.File
-import e.p.i
 import r.*
 
 class SettingActivity : BaseSettingActivity() {
@@ -60,7 +59,7 @@ class SettingActivity : BaseSettingActivity() {
     private val model by lazy { LogReportModel() }
 
     private fun initBindPhone() {
-        BindPhoneRepository.bindStatus(UserManager.ins().uid).i(this, v@{
+        BindPhoneRepository.bindStatus(UserManager.ins().uid).observe(this, v@{
             // A null status counts as unbound. The click listener that opens the account-safety
             // page is attached only in this case.
             if (it == null || !it.bind) {

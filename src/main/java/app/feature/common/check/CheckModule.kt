@@ -2,7 +2,7 @@ package app.feature.common.check
 
 import android.app.Activity
 import android.net.Uri
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * A step of the launch check chain that RouterComponent runs before it opens a link. [doCheck] gives [nextFlag]
@@ -10,5 +10,5 @@ import e.p.u_2
  * chain later, or it failed.
  */
 abstract class CheckModule {
-    abstract fun doCheck(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?)
+    abstract fun doCheck(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?)
 }

@@ -14,9 +14,9 @@ import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.galleza.soulmatch.user.verify.UserVerifyActivity
 import com.cynorex.network.RetrofitManager
-import androidx.lifecycle.LifecycleOwner as m_2
-import e.p.u_2
-import e.p.v_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 /**
  * Description: 女性实名认证检查
@@ -24,17 +24,17 @@ import e.p.v_2
 class AuthCheckModule : CheckModule() {
 
     /**
-     * Female real-name check. Male users (gender 1) pass with m(false), and so does everyone when
+     * Female real-name check. Male users (gender 1) pass with postValue(false), and so does everyone when
      * the switch is on. Everyone else is routed by their authentication state, from the network
      * first and from local data second.
      */
-    override fun doCheck(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?) {
+    override fun doCheck(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?) {
         checkMaleBypass(activity, nextFlag, uri)
     }
 
 
 
-    fun checkMaleBypass(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?){
+    fun checkMaleBypass(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?){
         val prefStore = PrefStore("CompleteInfoCheckModule")
         val userManager = UserManager.ins()
 
@@ -42,7 +42,7 @@ class AuthCheckModule : CheckModule() {
         // When the switch is on, every user passes without any user data being loaded.
         if (AppConfigManager.isSwitchOn()) {
             Logger2.log("AuthCheckModule is pass because JiaBai")
-            nextFlag.m(false)
+            nextFlag.postValue(false)
             return
         }
 
@@ -53,12 +53,12 @@ class AuthCheckModule : CheckModule() {
         // other gender is reloaded.
         if (entity != null && entity.gender.toInt() == 1) {
             Logger2.log("AuthCheckModule is pass because Male")
-            nextFlag.m(false)
+            nextFlag.postValue(false)
             return
         }else{
-            (activity as? m_2)?.let {
-                UserModelLoader.load(UserModelRepositoryGlue.forUser(userManager.userId), it, object: v_2<UserModelWrapper>{
-                    override fun h(result: UserModelWrapper?) {
+            (activity as? LifecycleOwner)?.let {
+                UserModelLoader.load(UserModelRepositoryGlue.forUser(userManager.userId), it, object: Observer<UserModelWrapper>{
+                    override fun onChanged(result: UserModelWrapper?) {
                         // result 为空时只在这里调用 checkAuthNet，然后直接返回
                         if(result == null) {
                             checkAuthNet(activity, nextFlag, uri)
@@ -67,7 +67,7 @@ class AuthCheckModule : CheckModule() {
 
                         if(result?.user?.gender?.toInt() == 1) {
                             Logger2.log("AuthCheckModule is pass because Male from Net")
-                            nextFlag.m(false)
+                            nextFlag.postValue(false)
                         }else{
                             checkAuthNet(activity, nextFlag, uri)
                         }
@@ -84,33 +84,33 @@ class AuthCheckModule : CheckModule() {
      * with 0, 1 passes, 2 opens it with 2, and any other value opens it with 3. A null result
      * calls nothing.
      */
-    private class LocalVerifyCallback(private val nextFlag: u_2<Boolean>, private val entity: UserModelEntity?, private val activity: Activity, private val uri: Uri?) : v_2<UserModelWrapper> {
+    private class LocalVerifyCallback(private val nextFlag: MutableLiveData<Boolean>, private val entity: UserModelEntity?, private val activity: Activity, private val uri: Uri?) : Observer<UserModelWrapper> {
 
-        override fun h(result: UserModelWrapper?) {
+        override fun onChanged(result: UserModelWrapper?) {
             if (result != null) {
                 if(AppConfigManager.isSwitchOn()) {
                     Logger2.log("AuthCheckModule is pass because JiaBai")
-                    nextFlag.m(false)
+                    nextFlag.postValue(false)
                 }
                 if (entity == null) {
                     Logger2.log("AuthCheckModule FeMale to Auth : noUser from Local")
                     UserVerifyActivity.Builder(activity).start(uri, 0)
-                    nextFlag.m(true)
+                    nextFlag.postValue(true)
                 } else if (entity.authentication!!.toInt() == 0) {
                     Logger2.log("AuthCheckModule FeMale to Auth : 0 from Local")
                     UserVerifyActivity.Builder(activity).start(uri, 0)
-                    nextFlag.m(true)
+                    nextFlag.postValue(true)
                 } else if (entity.authentication!!.toInt() == 1) {
                     Logger2.log("AuthCheckModule FeMale to Auth : 1 from Local")
-                    nextFlag.m(false)
+                    nextFlag.postValue(false)
                 } else if (entity.authentication!!.toInt() == 2) {
                     Logger2.log("AuthCheckModule FeMale to Auth : 2 from Local")
                     UserVerifyActivity.Builder(activity).start(uri, 2)
-                    nextFlag.m(true)
+                    nextFlag.postValue(true)
                 } else {
                     Logger2.log("AuthCheckModule FeMale to Auth : 3 from Local")
                     UserVerifyActivity.Builder(activity).start(uri, 3)
-                    nextFlag.m(true)
+                    nextFlag.postValue(true)
                 }
 
             }
@@ -118,12 +118,12 @@ class AuthCheckModule : CheckModule() {
 
     }
 
-    private fun checkAuthLocal(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?){
+    private fun checkAuthLocal(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?){
         // Read before loading, so the callback decides on this snapshot. The loaded result only
         // has to be non-null.
         val entity = UserModelRepositoryGlue.current().currentUser()
 
-        (activity as? m_2)?.let {
+        (activity as? LifecycleOwner)?.let {
             UserModelLoader.load(UserModelRepositoryGlue.forUser(UserManager.ins().userId), it, LocalVerifyCallback(nextFlag, entity, activity, uri))
         }
 
@@ -134,7 +134,7 @@ class AuthCheckModule : CheckModule() {
      * opens it with 2, and any other value opens it with 3. Empty data or a failed request falls
      * back to checkAuthLocal.
      */
-    private fun checkAuthNet(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?){
+    private fun checkAuthNet(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?){
         // Only authentication is set on this entity before it is posted to userData.
         val entity = UserModelEntity()
         RetrofitManager.requestService(UserApi::class.java, {
@@ -148,24 +148,24 @@ class AuthCheckModule : CheckModule() {
             if (it.data?.type == 0) {
                 Logger2.log("AuthCheckModule FeMale to Auth : 0")
                 UserVerifyActivity.Builder(activity).start(uri, 0)
-                nextFlag.m(true)
+                nextFlag.postValue(true)
             } else if (it.data?.type == 1) {
                 entity.authentication = 1
                 Logger2.log("AuthCheckModule FeMale to Auth : 1")
-                UserModelRepositoryGlue.current().userData().m(entity)
-                nextFlag.m(false)
+                UserModelRepositoryGlue.current().userData().postValue(entity)
+                nextFlag.postValue(false)
             } else if (it.data?.type == 2) {
                 entity.authentication = 2
                 Logger2.log("AuthCheckModule FeMale to Auth : 2")
-                UserModelRepositoryGlue.current().userData().m(entity)
+                UserModelRepositoryGlue.current().userData().postValue(entity)
                 UserVerifyActivity.Builder(activity).start(uri, 2)
-                nextFlag.m(true)
+                nextFlag.postValue(true)
             } else {
                 entity.authentication = 3
                 Logger2.log("AuthCheckModule FeMale to Auth : 3")
-                UserModelRepositoryGlue.current().userData().m(entity)
+                UserModelRepositoryGlue.current().userData().postValue(entity)
                 UserVerifyActivity.Builder(activity).start(uri, 3)
-                nextFlag.m(true)
+                nextFlag.postValue(true)
             }
         }, {
             checkAuthLocal(activity, nextFlag, uri)

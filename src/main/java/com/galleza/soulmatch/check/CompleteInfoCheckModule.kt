@@ -15,9 +15,9 @@ import com.galleza.soulmatch.repository.entity.UserModelEntity
 import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
 import com.cynorex.network.RetrofitManager
-import androidx.lifecycle.LifecycleOwner as m_2
-import e.p.u_2
-import e.p.v_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 
 /**
  * Description: 完善用户信息 检查模块
@@ -28,7 +28,7 @@ class CompleteInfoCheckModule : CheckModule() {
      * Shows the complete-info screen once for each newly seen logged-in user id. After that the
      * server decides, with local profile data as the fallback.
      */
-    override fun doCheck(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?) {
+    override fun doCheck(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?) {
         val prefStore = PrefStore("CompleteInfoCheckModule")
         val manager = UserManager.ins()
 
@@ -38,25 +38,25 @@ class CompleteInfoCheckModule : CheckModule() {
             // check.
             prefStore.put("userId", false, manager.userId)
             CompleteInfoActivity.CompleteInfoLauncher(activity, uri).launch()
-            nextFlag.m(true)
+            nextFlag.postValue(true)
             return
         }else{
             checkCompleteNet(activity, nextFlag, uri)
         }
     }
 
-    private fun checkCompleteNet(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?){
+    private fun checkCompleteNet(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?){
         RetrofitManager.requestService<UserApi, ApiUserInfoStatusBean, ApiErrorType>(UserApi::class.java, {
             it.status()
         }, {
             // A true flag, or no data at all, lets the check pass.
             if (it.data?.requiredComplete ?: true) {
                 Logger2.log("CompleteInfoCheckModule isComplete true")
-                nextFlag.m(false)
+                nextFlag.postValue(false)
             } else {
                 Logger2.log("CompleteInfoCheckModule isComplete false")
                 CompleteInfoActivity.CompleteInfoLauncher(activity, uri).launch()
-                nextFlag.m(true)
+                nextFlag.postValue(true)
             }
         }, {
             // An API failure and an exception both fall back to the local profile.
@@ -66,19 +66,19 @@ class CompleteInfoCheckModule : CheckModule() {
         }, errorClass = ApiErrorType::class.java)
     }
 
-    private fun checkCompleteLocal(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?){
-        (activity as? m_2)?.let { host ->
-            UserModelLoader.load(UserModelRepositoryGlue.forUser(UserManager.ins().userId), host, object : v_2<UserModelWrapper> {
-                override fun h(result: UserModelWrapper?) {
-                    // A null result, or an activity that is not an m_2, leaves nextFlag uncalled.
+    private fun checkCompleteLocal(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?){
+        (activity as? LifecycleOwner)?.let { host ->
+            UserModelLoader.load(UserModelRepositoryGlue.forUser(UserManager.ins().userId), host, object : Observer<UserModelWrapper> {
+                override fun onChanged(result: UserModelWrapper?) {
+                    // A null result, or an activity that is not a LifecycleOwner, leaves nextFlag uncalled.
                     result?.let {
                         if (isProfileComplete(it.user)) {
                             Logger2.log("CompleteInfoCheckModule isComplete true from local")
-                            nextFlag.m(false)
+                            nextFlag.postValue(false)
                         } else {
                             Logger2.log("CompleteInfoCheckModule isComplete false from local")
                             CompleteInfoActivity.CompleteInfoLauncher(activity, uri).launch()
-                            nextFlag.m(true)
+                            nextFlag.postValue(true)
                         }
                     }
                 }

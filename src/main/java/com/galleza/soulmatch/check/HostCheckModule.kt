@@ -9,13 +9,13 @@ import app.feature.common.config.ConfigCache
 import com.galleza.common.network.domain.DomainManager
 import com.galleza.common.network.domain.DomainPreparedCallback
 import com.galleza.soulmatch.repository.utils.runOnMain
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
- * Continues only once the domain is usable. A failed refresh calls m(true) after a toast.
+ * Continues only once the domain is usable. A failed refresh calls postValue(true) after a toast.
  */
 class HostCheckModule : CheckModule() {
-    override fun doCheck(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?) {
+    override fun doCheck(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?) {
         // 检查域名是否可用，不可用时刷新域名
         if(!DomainManager.getInstance().domainAvailable()) {
             // Registered before the refresh is restarted, so that its result reaches this check.
@@ -26,11 +26,11 @@ class HostCheckModule : CheckModule() {
                         // failure branch stays on the callback's thread.
                         runOnMain {
                             ConfigCache.save(AppProcess.current())
-                            nextFlag.m(false)
+                            nextFlag.postValue(false)
                         }
                     } else {
                         ToastUtils.show("获取配置信息失败，退出重试！", 2000)
-                        nextFlag.m(true)
+                        nextFlag.postValue(true)
                     }
 
                 }
@@ -38,7 +38,7 @@ class HostCheckModule : CheckModule() {
             DomainManager.getInstance().stopRefreshDomain()
             DomainManager.getInstance().startRefreshDomain()
         }else{
-            nextFlag.m(false)
+            nextFlag.postValue(false)
         }
     }
 

@@ -6,7 +6,7 @@ import app.feature.common.check.CheckModule
 import com.galleza.common.util.UserManager
 import com.galleza.soulmatch.ChooseSexActivity
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * A logged-in user whose gender is neither female (0) nor male (1) chooses one first. The gender is read from the
@@ -14,13 +14,13 @@ import e.p.u_2
  * ChooseSexActivity writes the choice.
  */
 class SexCheckModule : CheckModule() {
-    override fun doCheck(activity: Activity, nextFlag: u_2<Boolean>, uri: Uri?) {
+    override fun doCheck(activity: Activity, nextFlag: MutableLiveData<Boolean>, uri: Uri?) {
         val user = if (UserManager.ins().isLogin) UserModelRepositoryGlue.repository().currentUser() else null
         if (user == null || user.gender == 0 || user.gender == 1) {
-            nextFlag.m(false)
+            nextFlag.postValue(false)
             return
         }
         ChooseSexActivity.Launcher(activity, uri).start()
-        nextFlag.m(true)
+        nextFlag.postValue(true)
     }
 }

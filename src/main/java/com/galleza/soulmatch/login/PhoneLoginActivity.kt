@@ -16,8 +16,7 @@ import com.galleza.soulmatch.RouterComponent
 import com.galleza.soulmatch.base.BaseActivity
 import com.quavatro.tenon.login.account.model.UserInfoCtrl
 import com.quavatro.tenon.login.model.PhoneLoginCtrl
-import e.p.i
-import e.p.v_2
+import androidx.lifecycle.Observer
 import platform.framework.base.network.callback.ResultCallback
 import request.RequestHandle
 
@@ -72,7 +71,7 @@ class PhoneLoginActivity : BaseActivity() {
             val user = response.getResult()?.user ?: return@callback showFailure("")
             UserManager.ins().saveUser(user)
             RouterComponent.navigate(this, (intent.data ?: RouterComponent.defaultTarget(this)).toString(), true)
-                .i(this, v_2<Boolean> { if (it == true) finish() })
+                .observe(this, Observer<Boolean> { if (it == true) finish() })
         }, uid)
     }
 

@@ -15,7 +15,7 @@ import com.galleza.soulmatch.util.getGson
 import com.galleza.soulmatch.util.reqViewModelDefaults
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import androidx.lifecycle.viewModelScope
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 import app.main.core.link.port.LiveSlotProvider as PortContext
 import app.main.core.link.port.MessageListener as PortCallback
 import app.main.core.api.GroupChatApi
@@ -45,27 +45,27 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
 
     var heartBeatCount: Int = 0
 
-    val forbid: u_2<Boolean> = u_2(false)
-    val forbidTime = u_2(-1)
-    val atNum = u_2(-1)
-    val apply = u_2(false)
-    val enterRoom = u_2<Pair<Int, String>>()
-    val giftMessage = u_2<GroupChatBean?>(null)
+    val forbid: MutableLiveData<Boolean> = MutableLiveData(false)
+    val forbidTime = MutableLiveData(-1)
+    val atNum = MutableLiveData(-1)
+    val apply = MutableLiveData(false)
+    val enterRoom = MutableLiveData<Pair<Int, String>>()
+    val giftMessage = MutableLiveData<GroupChatBean?>(null)
 
     /** Set once the history is in: the screen's loading indicator goes. */
-    val onForceDismissLoading = u_2<Boolean?>(null)
+    val onForceDismissLoading = MutableLiveData<Boolean?>(null)
 
     var first = false
 
     private val portReceiver: PortReceiver = PortReceiver(this)
     private val portSender: PortSender = PortSender(this)
 
-    val messages: u_2<List<GroupChatBean>> = u_2(emptyList())
+    val messages: MutableLiveData<List<GroupChatBean>> = MutableLiveData(emptyList())
 
     fun forceRefresh() {
         // Pushes the list even when the strategy is unchanged, and leaves its changed flag as it
         // is.
-        messageStrategy?.let { messages.p(it.getMessageList()) }
+        messageStrategy?.let { messages.setValue(it.getMessageList()) }
     }
 
     var handleMap: Map<String, (type: String, message: JSONObject) -> Unit> = mapOf(
@@ -150,31 +150,31 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
 
     private fun onNewMsg(message: GroupChatBean) {
         if (message.isGift() || message.isLuckGift()) {
-            giftMessage.m(message)
+            giftMessage.postValue(message)
         }
         messageStrategy?.addMessage(message)
     }
 
     private fun onApply() {
-        apply.m(true)
+        apply.postValue(true)
     }
 
     private fun onEnterMsg(uid: Int, text: String) {
-        enterRoom.m(uid to text)
+        enterRoom.postValue(uid to text)
     }
 
     private fun onAtMsg(index: Int) {
-        atNum.m(index)
+        atNum.postValue(index)
     }
 
     private fun onForbidMsg(lastTime: Int) {
-        forbid.m(true)
-        forbidTime.m(lastTime)
+        forbid.postValue(true)
+        forbidTime.postValue(lastTime)
     }
 
     private fun onCancelForbidMsg() {
-        forbid.m(false)
-        forbidTime.m(-1)
+        forbid.postValue(false)
+        forbidTime.postValue(-1)
     }
 
     private fun onIllegalMsg(msgId: Long) {
@@ -196,18 +196,18 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
                 messageStrategy?.let {
                     if (it.isChanged()) {
                         it.setChanged(false)
-                        messages.p(it.getMessageList())
+                        messages.setValue(it.getMessageList())
                     }
                 }
                 // The countdown drops by one per tick until it reaches -1, and the mute is cleared
                 // on the tick after that. For example, 3 becomes 2, 1, 0, -1 over four ticks, and
                 // the fifth tick clears forbid.
-                val lastTime = forbidTime.e() ?: -1
+                val lastTime = forbidTime.value ?: -1
                 if (lastTime > -1) {
-                    forbidTime.m(lastTime - 1)
+                    forbidTime.postValue(lastTime - 1)
                 } else {
-                    if (forbid.e() == true) {
-                        forbid.m(false)
+                    if (forbid.value == true) {
+                        forbid.postValue(false)
                     }
                 }
                 timerChannel?.receive()
@@ -226,7 +226,7 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
             portReceiver.register()
             enterGroup(portSender)
             if (messageStrategy == null) messageStrategy = FamilyGroupMessageStrategy(liveId, interval)
-            onForceDismissLoading.m(true)
+            onForceDismissLoading.postValue(true)
             startRefreshTask()
         }, onFail = {})
         reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
@@ -238,21 +238,21 @@ class FamilyGroupChatViewModel : BaseViewModel(), PortContext, PortCallback {
                 val depth = it.data?.countdownTimestamp
                 // The mute state is applied only when a countdown comes back with it.
                 if (depth != null) {
-                    this.forbid.m(forbid)
-                    forbidTime.m(depth)
+                    this.forbid.postValue(forbid)
+                    forbidTime.postValue(depth)
                 }
             }
         }, onFail = {})
         reqViewModelDefaults(GroupChatApi::class.java, submitApi = {
             it.getNewRefCount(liveId)
         }, onSuccess = {
-            atNum.m(it.data?.count ?: 0)
+            atNum.postValue(it.data?.count ?: 0)
         }, onFail = {})
 
         reqViewModelDefaults(FamilyService::class.java, submitApi = {
             it.applyList(liveId, 0)
         }, onSuccess = {
-            apply.m(!it.data?.list.isNullOrEmpty())
+            apply.postValue(!it.data?.list.isNullOrEmpty())
         }, onFail = {})
 
     }

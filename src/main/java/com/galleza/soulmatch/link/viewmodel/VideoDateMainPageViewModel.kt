@@ -12,13 +12,13 @@ import com.galleza.soulmatch.util.reqBooth
 import com.galleza.soulmatch.repository.user.UserModelRepository
 import com.galleza.soulmatch.repository.utils.toEntity
 import com.cynorex.network.RetrofitManager
-import e.p.u_2
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope as j0
 
 class VideoDateMainPageViewModel : BaseViewModel() {
-    val data = u_2<Pair<Boolean, List<VideoAppointmentInfoBean>>>()
-    val dateStatus = u_2<Pair<VideoDateStatus, String>>(Pair(VideoDateStatus.UN_START, "开始约会"))
-    val hasMore = u_2<Boolean>(true)
+    val data = MutableLiveData<Pair<Boolean, List<VideoAppointmentInfoBean>>>()
+    val dateStatus = MutableLiveData<Pair<VideoDateStatus, String>>(Pair(VideoDateStatus.UN_START, "开始约会"))
+    val hasMore = MutableLiveData<Boolean>(true)
     private var datingReq = false
 
     var isBoy = false //是否是男性
@@ -61,12 +61,12 @@ class VideoDateMainPageViewModel : BaseViewModel() {
                 val page = it.data
                 keepUsers(page?.list)
                 // False marks a fresh first page; loadMore posts true for later pages.
-                this.data.m(Pair(false, page?.list ?: ArrayList()))
-                hasMore.m(page?.hasNext ?: false)
+                this.data.postValue(Pair(false, page?.list ?: ArrayList()))
+                hasMore.postValue(page?.hasNext ?: false)
             } else {
                 // A failed first load still posts an empty list and stops paging.
-                data.m(Pair(false, ArrayList()))
-                hasMore.m(false)
+                data.postValue(Pair(false, ArrayList()))
+                hasMore.postValue(false)
             }
         })
     }
@@ -78,12 +78,12 @@ class VideoDateMainPageViewModel : BaseViewModel() {
             val page = it.data
             keepUsers(page?.list)
             if (page != null) {
-                this.data.m(Pair(true, page.list))
-                hasMore.m(page.hasNext)
+                this.data.postValue(Pair(true, page.list))
+                hasMore.postValue(page.hasNext)
             }
         }, complete = {
             // A failed page posts nothing new, but the footer still has to stop.
-            if (it == null || it.errorCode != 0) data.m(Pair(true, ArrayList()))
+            if (it == null || it.errorCode != 0) data.postValue(Pair(true, ArrayList()))
         })
     }
 
@@ -110,7 +110,7 @@ class VideoDateMainPageViewModel : BaseViewModel() {
     }
 
     fun toggleDate(fail: (errorCode: Int?, errorMsg: String) -> Unit) {
-        Logger.info(logMessage("videoDate toggleDate datingReq: " + datingReq + ", dateStatus: " + dateStatus.e()))
+        Logger.info(logMessage("videoDate toggleDate datingReq: " + datingReq + ", dateStatus: " + dateStatus.value))
         if (datingReq) {
             return
         }
@@ -118,10 +118,10 @@ class VideoDateMainPageViewModel : BaseViewModel() {
         // this request finishes.
         datingReq = true
         // Sends 0 while already DATING and 1 otherwise, so each call flips the state.
-        reqBooth(VideoAppointmentApi::class.java, { applyAppointment(ApplyAppointmentRequest(if (dateStatus.e()?.first == VideoDateStatus.DATING) 0 else 1)) }, success = {
+        reqBooth(VideoAppointmentApi::class.java, { applyAppointment(ApplyAppointmentRequest(if (dateStatus.value?.first == VideoDateStatus.DATING) 0 else 1)) }, success = {
             val data = it.data
             if (data != null) {
-                dateStatus.m(Pair(VideoDateStatus.fromCode(data.dateStatus), data.errorText))
+                dateStatus.postValue(Pair(VideoDateStatus.fromCode(data.dateStatus), data.errorText))
             }
         }, failed = {
             fail.invoke(it.errorCode, it.errorMsg ?: "")
@@ -138,7 +138,7 @@ class VideoDateMainPageViewModel : BaseViewModel() {
         reqBooth(VideoAppointmentApi::class.java, { checkStatus() }, success = {
             val data = it.data
             if (data != null) {
-                dateStatus.m(Pair(VideoDateStatus.fromCode(data.dateStatus), data.errorText))
+                dateStatus.postValue(Pair(VideoDateStatus.fromCode(data.dateStatus), data.errorText))
             }
         }, exception = {
 

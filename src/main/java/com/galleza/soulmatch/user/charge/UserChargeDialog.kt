@@ -29,7 +29,6 @@ import com.quavatro.ingkee.base.ui.recycleview.SafeGridLayoutManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import e.p.*
 
 /**
  * Bottom dialog for picking a charge package and a pay type. Pay type codes are 1 for WeChat and 2
@@ -92,7 +91,7 @@ class UserChargeDialog(
         if(oldSelect == position){
             return
         }
-        model.select.p(position)
+        model.select.setValue(position)
         adapter.notifyItemChanged(oldSelect)
         adapter.notifyItemChanged(position)
     }
@@ -176,7 +175,7 @@ class UserChargeDialog(
                 return@setOnClickListener
             }
             GlobalScope.launch(Dispatchers.Main) {
-                model.type.m(1)
+                model.type.postValue(1)
             }.bindToView(v)
         }
         alipay.setOnClickListener { v->
@@ -184,7 +183,7 @@ class UserChargeDialog(
                 return@setOnClickListener
             }
             GlobalScope.launch(Dispatchers.Main) {
-                model.type.m(2)
+                model.type.postValue(2)
             }.bindToView(v)
         }
 
@@ -212,7 +211,7 @@ class UserChargeDialog(
             for (index in it.payments.indices){
                 val payment = it.payments[index]
                 if (payment.value == 600){
-                    model.select.p(index)
+                    model.select.setValue(index)
                     break
                 }
             }

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
-import e.p.v_2
+import androidx.lifecycle.Observer
 
 /** Loads a user once. */
 object UserModelLoader {
@@ -12,9 +12,9 @@ object UserModelLoader {
      * Fetches [glue]'s user from the server into the store and gives [observer] the stored copy (null: none), unless
      * [owner] is destroyed by then.
      */
-    fun load(glue: UserModelRepositoryGlue, owner: LifecycleOwner, observer: v_2<UserModelWrapper>) {
+    fun load(glue: UserModelRepositoryGlue, owner: LifecycleOwner, observer: Observer<UserModelWrapper>) {
         glue.load {
-            if (owner.lifecycle.currentState != Lifecycle.State.DESTROYED) observer.h(it)
+            if (owner.lifecycle.currentState != Lifecycle.State.DESTROYED) observer.onChanged(it)
         }
     }
 }

@@ -20,7 +20,6 @@ import com.galleza.soulmatch.repository.user.UserModelWrapper
 import com.galleza.soulmatch.repository.user.strategy.UserModelStrategy
 import com.galleza.soulmatch.repository.utils.runAsync
 import com.galleza.soulmatch.util.getGson
-import e.p.u_2
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -28,9 +27,9 @@ import java.util.concurrent.ConcurrentHashMap
  * [UserModelWrapper], updated on each stored change and fetched from the server while observed, plus the stored copy
  * itself. One glue per uid; the companion's forms give the glue of a uid or of the signed-in user.
  */
-class UserModelRepositoryGlue private constructor(val uid: Int) : u_2<UserModelWrapper>() {
+class UserModelRepositoryGlue private constructor(val uid: Int) : MutableLiveData<UserModelWrapper>() {
     private val repository = UserModelRepository.instance
-    private val userData = u_2<UserModelEntity>()
+    private val userData = MutableLiveData<UserModelEntity>()
 
     init {
         repository.get(uid)?.let { post(it) }
@@ -38,8 +37,8 @@ class UserModelRepositoryGlue private constructor(val uid: Int) : u_2<UserModelW
     }
 
     private fun post(entity: UserModelEntity) {
-        m(UserModelWrapper(entity))
-        userData.m(entity)
+        postValue(UserModelWrapper(entity))
+        userData.postValue(entity)
     }
 
     override fun onActive() {
@@ -71,7 +70,7 @@ class UserModelRepositoryGlue private constructor(val uid: Int) : u_2<UserModelW
         get() = localUser()
 
     /** The stored copy as LiveData. */
-    fun userData(): u_2<UserModelEntity> = userData
+    fun userData(): MutableLiveData<UserModelEntity> = userData
 
     /** The stored copy, fetched from the server when there is none; call off the main thread. */
     fun fetch(): UserModelEntity? = localUser() ?: RetrofitManager.request(UserApi::class.java, { getUserInfo(uid) },
