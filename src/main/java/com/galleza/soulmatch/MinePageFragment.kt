@@ -35,7 +35,7 @@ import app.feature.common.PageCallback
 import com.galleza.common.util.bindLifecycle
 import androidx.lifecycle.LiveData
 
-import i.h.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -109,9 +109,9 @@ class MinePageFragment : BaseFragment(), PageCallback {
         initClickListeners()
         initData()
         activity?.run {
-            g_2.l0(this).apply {
-                e0(false)
-                C()
+            ImmersionBar.with(this).apply {
+                statusBarDarkFont(false)
+                init()
             }
         }
         // Both branches set visibility explicitly, so the invite row always matches the switch

@@ -40,7 +40,7 @@ import com.galleza.soulmatch.view.UserPageAvatarView
 import com.galleza.soulmatch.view.refreshUserInfo
 import com.galleza.soulmatch.viewmodel.UserInfoViewModel
 import com.google.android.material.appbar.AppBarLayout
-import i.h.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.fragment_user_info.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -88,9 +88,9 @@ class UserInfoFragment : BaseFragment() {
             barBack.setImageResource(R.mipmap.back_black)
             userInfoDivider.visibility = View.VISIBLE
             activity?.let {
-                val bar = g_2.l0(it)
-                bar.e0(true)
-                bar.C()
+                val bar = ImmersionBar.with(it)
+                bar.statusBarDarkFont(true)
+                bar.init()
             }
             userInfoTitleBarBg.alpha = 1F
         } else {
@@ -103,9 +103,9 @@ class UserInfoFragment : BaseFragment() {
             userInfoMore.isSelected = false
             userInfoDivider.visibility = View.INVISIBLE
             activity?.let {
-                val bar = g_2.l0(it)
-                bar.e0(false)
-                bar.C()
+                val bar = ImmersionBar.with(it)
+                bar.statusBarDarkFont(false)
+                bar.init()
             }
             userInfoTitleBarBg.alpha = alpha
         }

@@ -43,7 +43,7 @@ import com.quavatro.ingkee.base.ui.recycleview.SafeGridLayoutManager
 import com.quavatro.ingkee.mechanism.config.InkeConfig
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import i.h.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -99,9 +99,9 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
-            g_2.l0(it).apply {
-                e0(true)
-                C()
+            ImmersionBar.with(it).apply {
+                statusBarDarkFont(true)
+                init()
             }
         }
         initView()

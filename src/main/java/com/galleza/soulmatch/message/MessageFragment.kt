@@ -62,7 +62,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import e.j.j.y
-import i.h.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -274,9 +274,9 @@ class MessageFragment : BaseFragment(), TabPage {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        g_2.o0(this).apply {
-            e0(true)
-            C()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            init()
         }
         observeData()
         initViewPager(view)

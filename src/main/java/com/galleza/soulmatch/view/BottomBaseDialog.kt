@@ -26,7 +26,7 @@ import com.galleza.common.util.bind
 import app.core.common.dialog.DialogStateListener
 import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.ViewClickUtils
-import i.h.a.g
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -155,15 +155,15 @@ abstract class BottomBaseDialog @JvmOverloads constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val barProxy = g.n0(this)
+        val barProxy = ImmersionBar.with(this)
         if (isTransparentBar()) {
-            barProxy.i0()
+            barProxy.transparentStatusBar()
         } else {
-            barProxy.c0(R.color.base_background)
+            barProxy.statusBarColor(R.color.base_background)
         }
-        barProxy.e0(isLightStatusBar())
-        barProxy.K(true)
-        barProxy.C()
+        barProxy.statusBarDarkFont(isLightStatusBar())
+        barProxy.fitsSystemWindows(true)
+        barProxy.init()
     }
 
     @SuppressLint("ObsoleteSdkInt")

@@ -41,7 +41,7 @@ import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
-import i.h.a.g_2
+import com.gyf.immersionbar.ImmersionBar
 import i.q.a.*
 import i.q.a.j_2
 import i.q.a.l_2
@@ -103,9 +103,9 @@ class RedPackageOpenDialog private constructor(
     private var openSucceeded = false
     private var openFinished = false
     private fun initStatusBar() {
-        g_2.n0(this).apply {
-            e0(false)
-            C()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(false)
+            init()
         }
     }
 
