@@ -98,7 +98,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.NewUserPackageService
-import e.v.a.y
 
 @SuppressLint("SetTextI18n")
 class IMMessageListActivity : BaseActivity() {
@@ -471,7 +470,7 @@ class IMMessageListActivity : BaseActivity() {
 
     @SuppressLint("ClickableViewAccessibility")
     fun initRecyclerView() {
-        findViewById<RecyclerView>(R.id.messageListContent).itemAnimator?.y(0L)
+        findViewById<RecyclerView>(R.id.messageListContent).itemAnimator?.setChangeDuration(0L)
         findViewById<RecyclerView>(R.id.messageListContent).layoutManager = layoutManager
         messageAdapter = IMMessageAdapter(userId, this) {
             messageStrategy?.loadMoreMessages()

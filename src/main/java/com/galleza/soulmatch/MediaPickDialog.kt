@@ -33,7 +33,7 @@ import com.galleza.soulmatch.util.formatDuration
 import com.galleza.soulmatch.view.BottomBaseDialog
 import com.quavatro.ingkee.base.ui.viewpager.NonSwipeableViewPager
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import e.v.a.*
+import androidx.recyclerview.widget.PagerSnapHelper
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -145,7 +145,7 @@ class MediaPickDialog(
                 }
             }
         })
-        s_2().b(previewRecyclerView)
+        PagerSnapHelper().attachToRecyclerView(previewRecyclerView)
         parent.findViewById<ImageView>(R.id.mediaPickBack).setOnClickListener(MediaPickDialogInitWidgetClick6(this))
         parent.findViewById<TextView>(R.id.mediaPickPhoto).apply {
             setOnClickListener { showPhotoTab() }
@@ -466,7 +466,7 @@ class MediaPickDialog(
      * is ignored.
      */
     private fun playVisibleVideo() {
-        previewRecyclerView.findViewHolderForAdapterPosition(previewLayoutManager.z())?.let {
+        previewRecyclerView.findViewHolderForAdapterPosition(previewLayoutManager.findFirstCompletelyVisibleItemPosition())?.let {
             if (it is VideoPreviewHolder) {
                 it.bindPlayHolder(previewPlayHolder)
                 previewPlayHolder.play()

@@ -49,7 +49,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.math.min
 import i.r.a.b.a.*
-import e.v.a.*
 
 /**
  * Recommendation tab. A load first shows the cached list for the current uid and gender, then
@@ -351,8 +350,8 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
                 return
             }
             // -1 while no layout manager exists yet, which ends the report below.
-            var firstIndex = layoutManager?.z() ?: -1
-            var lastIndex = layoutManager?.D() ?: -1
+            var firstIndex = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: -1
+            var lastIndex = layoutManager?.findLastCompletelyVisibleItemPosition() ?: -1
             Logger2.d("DiscoverListFragment.reportDiscoverItemShow():$firstIndex, $lastIndex")
             if (lastIndex < 0 || firstIndex < 0) {
                 return

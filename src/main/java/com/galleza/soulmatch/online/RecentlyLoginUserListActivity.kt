@@ -22,7 +22,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import i.r.a.b.a.*
-import e.v.a.*
 
 class RecentlyLoginUserListActivity : BaseActivity() {
 
@@ -144,8 +143,8 @@ class RecentlyLoginUserListActivity : BaseActivity() {
             return
         }
         val layoutManager = findViewById<RecyclerView>(R.id.onlineRecyclerView).layoutManager as LinearLayoutManager
-        val firstCompletelyVisibleItemPosition: Int = layoutManager.z()
-        val lastCompletelyVisibleItemPosition: Int = layoutManager.D()
+        val firstCompletelyVisibleItemPosition: Int = layoutManager.findFirstCompletelyVisibleItemPosition()
+        val lastCompletelyVisibleItemPosition: Int = layoutManager.findLastCompletelyVisibleItemPosition()
         i.n.a.j.a.d("test/online reportItemShow():$firstCompletelyVisibleItemPosition, $lastCompletelyVisibleItemPosition")
         // Both positions are negative when no row is completely visible, so nothing is reported.
         if (firstCompletelyVisibleItemPosition < 0 || lastCompletelyVisibleItemPosition < 0) {

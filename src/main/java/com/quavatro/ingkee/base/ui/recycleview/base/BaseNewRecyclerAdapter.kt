@@ -14,7 +14,6 @@ import app.shared.core.ui.widget.recycler.adapter.LoadMoreListener
 import app.shared.core.ui.widget.recycler.adapter.LoadMoreView
 import app.shared.core.ui.widget.recycler.adapter.MultiTypeItem
 import com.galleza.common.util.Logger2
-import e.v.a.*
 
 /**
  * Positions are laid out as an optional header, then data, then an optional footer, so a data
@@ -107,7 +106,7 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
                     if (loadMoreView == null || loadMoreView!!.getLoadMoreStatus() != 1) {
                         //检测是否滑动到底部
                         val lastVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager)
-                                .A()
+                                .findLastVisibleItemPosition()
                         // This fires once the footer position is visible. For example, with a
                         // header, 10 items and a footer, itemCount is 12 and the threshold is 11.
                         if (lastVisiblePosition >= itemCount - footerCount) {
@@ -131,11 +130,11 @@ abstract class BaseNewRecyclerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     val viewType = getItemViewType(position)
-                    // Header and footer take B0(); other types use the overridable getSpanSize,
+                    // Header and footer take spanCount; other types use the overridable getSpanSize,
                     // which defaults to 1.
                     return if (viewType == -102 || viewType == -103) {
                         // header or footer
-                        B0()
+                        spanCount
                     } else {
                         this@BaseNewRecyclerAdapter.getSpanSize(viewType)
                     }
