@@ -1,7 +1,6 @@
 // Stand-in for SVGAPlayer (com.opensource.svgaplayer): loads an animation from the app's assets.
 // It checks that the asset can be read and hands back an entity with the player's default timing
-// (20 frames at 20 fps); it does not decode the drawing. The app calls the decode-from-assets
-// entry and its completion by their shrunk names `i` and `b` (`a` = onComplete).
+// (20 frames at 20 fps); it does not decode the drawing.
 package com.opensource.svgaplayer
 
 import android.content.Context
@@ -12,13 +11,13 @@ class SVGAParser(context: Context) {
     private val context = context.applicationContext ?: context
     private val main = Handler(Looper.getMainLooper())
 
-    interface b {
-        fun a(videoItem: SVGAVideoEntity)
+    interface ParseCompletion {
+        fun onComplete(videoItem: SVGAVideoEntity)
         fun onError()
     }
 
-    fun i(name: String, callback: b) {
+    fun decodeFromAssets(name: String, callback: ParseCompletion) {
         val readable = runCatching { context.assets.open(name).use { it.read() >= 0 } }.getOrDefault(false)
-        main.post { if (readable) callback.a(SVGAVideoEntity(20, 20)) else callback.onError() }
+        main.post { if (readable) callback.onComplete(SVGAVideoEntity(20, 20)) else callback.onError() }
     }
 }

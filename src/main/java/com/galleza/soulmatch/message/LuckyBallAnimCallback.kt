@@ -5,7 +5,6 @@ import com.galleza.soulmatch.R
 import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import kotlin.jvm.internal.Ref
-import i.q.a.*
 
 /**
  * counter is a shared Ref.IntRef, so the creator sees each decrement.
@@ -25,8 +24,8 @@ private class LuckyBallAnimCallback(
         // repeat runs the calls below again.
         counter.element -= 1
         if (counter.element < 0) {
-            view.findViewById<SVGAImageView>(R.id.luckyBallEntrance).p()
-            view.findViewById<SVGAImageView>(R.id.luckyBallEntrance).n(0, false)
+            view.findViewById<SVGAImageView>(R.id.luckyBallEntrance).pauseAnimation()
+            view.findViewById<SVGAImageView>(R.id.luckyBallEntrance).stepToFrame(0, false)
         }
     }
 

@@ -71,7 +71,6 @@ import n.a.x0
 import java.util.ArrayList
 import java.util.HashMap
 import i.r.a.b.a.*
-import i.q.a.*
 
 /** How often the family row is asked again while the tab shows (every third time otherwise). */
 private const val FAMILY_REFRESH_MS = 5_000L
@@ -314,7 +313,7 @@ class MessageFragment : BaseFragment(), TabPage {
     private var searchDialog: SearchUserDialog? = null
 
     private fun startLuckyBallAnimation(view: View) {
-        view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).k()
+        view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).startAnimation()
         // the animation is stopped after it has repeated this many times
         var remainingRepeats = 2
         view.findViewById<SVGAImageView>(com.galleza.soulmatch.R.id.luckyBallEntrance).setCallback(object : SVGACallback {

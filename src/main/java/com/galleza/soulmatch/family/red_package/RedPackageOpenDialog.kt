@@ -42,9 +42,9 @@ import com.galleza.common.util.ScreenUtil
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.UserManager
 import com.gyf.immersionbar.ImmersionBar
-import i.q.a.*
-import i.q.a.j_2
-import i.q.a.l_2
+import com.opensource.svgaplayer.SVGACallback
+import com.opensource.svgaplayer.utils.SVGARange
+import com.opensource.svgaplayer.SVGAVideoEntity
 import kotlinx.android.synthetic.main.dialog_red_package_open.view.*
 import kotlinx.android.synthetic.main.item_red_package_draw.view.*
 import kotlinx.coroutines.Dispatchers
@@ -250,19 +250,19 @@ class RedPackageOpenDialog private constructor(
     private fun playOpenSvga() {
         // The asset path is resolved by SVGAParser. A parse failure is only logged, and the button
         // keeps no animation.
-        svgaParser.i(
+        svgaParser.decodeFromAssets(
             "svga/message_system_reward_open.svga",
-            object : SVGAParser.b {
+            object : SVGAParser.ParseCompletion {
                 override fun onError() {
                     Logger2.info("RedPackageOpenDialog  parse message_system_reward_open.svga error!")
                 }
 
-                override fun a(videoItem: l_2) {//SVGA的视频实体
+                override fun onComplete(videoItem: SVGAVideoEntity) {//SVGA的视频实体
                     Logger2.info("RedPackageOpenDialog parse message_system_reward_open.svga done!")
                     val parent = this@RedPackageOpenDialog.parent
                     parent.redPackageOpenOpen?.apply {
                         setVideoItem(videoItem)
-                        m(j_2(0, 1))
+                        startAnimation(SVGARange(0, 1))
                     }
                 }
             })
@@ -317,22 +317,22 @@ class RedPackageOpenDialog private constructor(
         val parent = this@RedPackageOpenDialog.parent
 
         val ps = parent.redPackageOpenOpen
-        ps.k()
-        ps.setCallback(object : b {
+        ps.startAnimation()
+        ps.setCallback(object : SVGACallback {
             // This runs again and again while the animation plays, but only acts once openFinished
             // is true. The button is hidden only when the open succeeded; after a failure it stays
             // visible so the user can retry.
-            override fun b() {
+            override fun onRepeat() {
                 if (openFinished) {
-                    parent.redPackageOpenOpen.p()
-                    parent.redPackageOpenOpen.n(0,false)
+                    parent.redPackageOpenOpen.pauseAnimation()
+                    parent.redPackageOpenOpen.stepToFrame(0,false)
                     if(openSucceeded) {
                         parent.redPackageOpenOpen.visibility = View.INVISIBLE
                     }
                 }
             }
 
-            override fun a(p0: Int, p1: Double) {
+            override fun onStep(p0: Int, p1: Double) {
             }
 
             override fun onFinished() {

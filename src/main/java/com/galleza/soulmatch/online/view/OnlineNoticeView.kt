@@ -19,7 +19,7 @@ import com.opensource.svgaplayer.SVGAParser
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewClickUtils
 import com.galleza.common.util.Logger2
-import i.q.a.*
+import com.opensource.svgaplayer.SVGAVideoEntity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -56,12 +56,12 @@ class OnlineNoticeView @JvmOverloads constructor(
             CoroutineViewBinder.bindToView(job, it)
         }
         context?.let {
-            SVGAParser(it).i("svga/online_user_notice.svga", object : SVGAParser.b {
-                override fun a(videoItem: l_2) {
+            SVGAParser(it).decodeFromAssets("svga/online_user_notice.svga", object : SVGAParser.ParseCompletion {
+                override fun onComplete(videoItem: SVGAVideoEntity) {
                     Logger2.info("SystemRewardDialog parse online_user_notice.svga done!")
                     findViewById<SVGAImageView>(R.id.noticeIcon)?.let { noticeView ->
                         noticeView.setVideoItem(videoItem)
-                        noticeView.o(0.0, false)
+                        noticeView.stepToPercentage(0.0, false)
                     }
                 }
 
@@ -80,9 +80,9 @@ class OnlineNoticeView @JvmOverloads constructor(
                 text = if (count > 999) "999+" else "$count"
             }
             if (count > 0) {
-                findViewById<SVGAImageView>(R.id.noticeIcon)?.k()
+                findViewById<SVGAImageView>(R.id.noticeIcon)?.startAnimation()
             } else {
-                findViewById<SVGAImageView>(R.id.noticeIcon)?.o(0.0, false)
+                findViewById<SVGAImageView>(R.id.noticeIcon)?.stepToPercentage(0.0, false)
             }
         }
     }
