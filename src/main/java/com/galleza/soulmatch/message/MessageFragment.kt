@@ -61,7 +61,7 @@ import com.opensource.svgaplayer.SVGACallback
 import com.opensource.svgaplayer.SVGAImageView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import e.j.j.y
+import androidx.core.view.isVisible
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -472,9 +472,8 @@ class MessageFragment : BaseFragment(), TabPage {
                             // The notice is hidden when the current user's gender is 1 or the
                             // config hides it. With no current user, only the config decides.
                             val hideOnlineNotice = userEntity?.gender == 1 || AppConfigManager.isSwitchOn()
-                            e.j.j.y.a(this,
+                            this.isVisible =
                                     !hideOnlineNotice
-                            )
                         }
                     }
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.galleza.soulmatch.R
-import e.j.j.y
+import androidx.core.view.isVisible
 import com.galleza.common.util.ScreenUtil
 
 /**
@@ -89,7 +89,7 @@ class SoulMatchListEmptyView : ConstraintLayout {
                 icon.setImageDrawable(drawable)
             }
             findViewById<ImageView>(R.id.emptyIcon)?.also { icon ->
-                e.j.j.y.a(icon, true)
+                icon.isVisible = true
             }
         }
     }

@@ -14,7 +14,7 @@ import com.galleza.soulmatch.R
 import com.galleza.soulmatch.base.AppStateComponent
 import com.galleza.soulmatch.link.VideoLinkOne2OneActivity
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
-import e.j.j.g_2
+import androidx.core.view.MarginLayoutParamsCompat
 import infra.feature.core.FloatWindowManager as FloatViewManager
 import com.galleza.common.util.CoroutineViewBinder
 import com.galleza.common.util.ViewClickUtils
@@ -99,9 +99,9 @@ class LinkVideoView@JvmOverloads constructor(
         // Places the window at the right edge of the screen, minus this view's margin
         val margin = ScreenUtil.getScreenWidth(context) - wlp.width
         val lp = layoutParams
-        // Example: a screen width of 1080 and a window width of 300 give 780. If g_2.a returns 20,
+        // Example: a screen width of 1080 and a window width of 300 give 780. If MarginLayoutParamsCompat.getMarginEnd returns 20,
         // x is 760. Without margin params, x stays 780.
-        wlp.x = margin - if (lp is ViewGroup.MarginLayoutParams) g_2.a(lp) else 0
+        wlp.x = margin - if (lp is ViewGroup.MarginLayoutParams) MarginLayoutParamsCompat.getMarginEnd(lp) else 0
     }
 
     override fun onDetachedFromWindow() {
