@@ -11,9 +11,9 @@ import com.cynorex.network.RetrofitManager
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import n.a.k0
-import n.a.s2
-import n.a.x0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
 
 object WalletUtils {
     // Logs uncaught coroutine failures of the wallet requests instead of crashing.
@@ -36,7 +36,7 @@ object WalletUtils {
                 // The caller still gets a status here, with both flags false.
                 call(WalletStatusBean(false, false))
             },
-            scope = k0.a(s2.b() + x0.c() + exceptionHandler))
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + exceptionHandler))
     }
 
     fun fetchWalletDetails(call: (WalletDataBean) -> Unit) {
@@ -57,7 +57,7 @@ object WalletUtils {
             {
                 ToastUtils.show("获取钱包信息失败")
             },
-            scope = k0.a(s2.b() + x0.c() + exceptionHandler))
+            scope = CoroutineScope(SupervisorJob() + Dispatchers.Main + exceptionHandler))
     }
 
     // Opens the charge dialog over the given page.

@@ -9,7 +9,7 @@ import com.galleza.soulmatch.repository.user.glue.UserModelRepositoryGlue
  * Never returns on its own and runs until its coroutine is cancelled.
  */
 internal suspend fun MessageFragment.familyConversationLoop() {
-    scrollJob?.s()
+    scrollJob?.receive()
     while (true) {
         val myUserMode: UserModelEntity? = UserModelRepositoryGlue.getInstance().getCurrentUser()
         // -1 means no family, and any id from 0 upward counts as one.
@@ -25,6 +25,6 @@ internal suspend fun MessageFragment.familyConversationLoop() {
             // and then only the resumed state triggers a refresh.
             pageIndex += 1
         }
-        scrollJob?.s()
+        scrollJob?.receive()
     }
 }

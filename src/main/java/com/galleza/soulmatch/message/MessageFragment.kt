@@ -33,7 +33,6 @@ import com.galleza.soulmatch.FamilyGroupChatActivity
 import com.galleza.soulmatch.bean.FamilyConversationBean
 import com.galleza.soulmatch.bean.GroupChatBean
 import kotlinx.coroutines.channels.ticker
-import n.a.c3.asP2
 import com.galleza.soulmatch.AppConfigManager
 import com.galleza.soulmatch.ImCenter
 import com.galleza.soulmatch.ImCenter as ImComponent
@@ -66,8 +65,7 @@ import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n.a.c3.p_2
-import n.a.x0
+import kotlinx.coroutines.channels.ReceiveChannel
 import java.util.ArrayList
 import java.util.HashMap
 import i.r.a.b.a.*
@@ -92,7 +90,7 @@ class MessageFragment : BaseFragment(), TabPage {
 
 
     /** The family row's refresh ticks ([familyConversationLoop]). */
-    var scrollJob: p_2<Unit>? = null
+    var scrollJob: ReceiveChannel<Unit>? = null
 
     /** The family row's view, bound by [showFamilyChatDetail]. */
     private var familyRow: View? = null
@@ -207,7 +205,7 @@ class MessageFragment : BaseFragment(), TabPage {
 
     override fun onDestroy() {
         super.onDestroy()
-        scrollJob?.a(null)
+        scrollJob?.cancel(null)
     }
 
     override fun onDestroyView() {
@@ -281,7 +279,7 @@ class MessageFragment : BaseFragment(), TabPage {
         initViewPager(view)
         initNotifyHints(view)
         refreshLuckyBallEntrance(view)
-        scrollJob = ticker(FAMILY_REFRESH_MS).asP2()
+        scrollJob = ticker(FAMILY_REFRESH_MS)
         viewLifecycleOwner.lifecycleScope.launch { familyConversationLoop() }
     }
 
@@ -704,9 +702,9 @@ class MessageFragment : BaseFragment(), TabPage {
         }
 
         fun bindData(conversationEntity: ConversationEntity) {
-            // The entity is converted on the x0.a() dispatcher. Only the result is applied on
+            // The entity is converted on the Dispatchers.Default dispatcher. Only the result is applied on
             // Main. The job belongs to the fragment's lifecycleScope, not to the view lifecycle.
-            lifecycleScope.launch(x0.a()) {
+            lifecycleScope.launch(Dispatchers.Default) {
                 val bean = ConversationBean.convertToConversationBean(conversationEntity)
                 withContext(Dispatchers.Main) {
                     conversation = bean

@@ -13,7 +13,7 @@ import com.galleza.soulmatch.repository.user.UserModelRepository
 import com.galleza.soulmatch.repository.utils.toEntity
 import com.cynorex.network.RetrofitManager
 import androidx.lifecycle.MutableLiveData
-import kotlinx.coroutines.CoroutineScope as j0
+import kotlinx.coroutines.CoroutineScope
 
 class VideoDateMainPageViewModel : BaseViewModel() {
     val data = MutableLiveData<Pair<Boolean, List<VideoAppointmentInfoBean>>>()
@@ -154,7 +154,7 @@ class VideoDateMainPageViewModel : BaseViewModel() {
          */
         var dating = false
 
-        fun dateUser(scope: j0, bean: VideoAppointmentInfoBean, success: (bean: VideoAppointmentInfoBean) -> Unit, fail: (bean: VideoAppointmentInfoBean, errorCode: Int?, errorMsg: String) -> Unit) {
+        fun dateUser(scope: CoroutineScope, bean: VideoAppointmentInfoBean, success: (bean: VideoAppointmentInfoBean) -> Unit, fail: (bean: VideoAppointmentInfoBean, errorCode: Int?, errorMsg: String) -> Unit) {
             Logger.info(logMessage("videoDate dateUser userId: " + bean.userId + ", dating: " + dating))
             if (dating) {
                 return

@@ -11,7 +11,7 @@ import com.galleza.soulmatch.util.reqViewModel
 import com.cynorex.network.RetrofitManager
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import n.a.x0
+import kotlinx.coroutines.Dispatchers
 
 class VideoDateSelfEvaluateViewModel : BaseViewModel() {
     /**
@@ -24,7 +24,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
 
     // Pages through the dislike tags until there is no next page or a request fails.
     private fun startDislikeFlow() {
-        viewModelScope.launch(x0.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             var start = 0
             // Dislike paging starts at offset 0, so 0 must pass; -1 marks that there is no next
             // page.
@@ -48,7 +48,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
 
     // Pages through the remaining like tags, beginning at the given offset.
     private fun startLikeFlow(nextStart: Int) {
-        viewModelScope.launch(x0.a()) {
+        viewModelScope.launch(Dispatchers.Default) {
             var start = nextStart
             // The first like page is fetched by reqEvaluateTag, so this loop only continues from a
             // positive offset; a nextStart of 0 or the -1 end marker stops it.
@@ -99,7 +99,7 @@ class VideoDateSelfEvaluateViewModel : BaseViewModel() {
         }, { result ->
             result.data?.let {
                 // send suspends, so it runs in its own coroutine.
-                viewModelScope.launch(x0.a()) {
+                viewModelScope.launch(Dispatchers.Default) {
                     likeTags.send(it.tags)
                     if (!it.hasNext) likeTags.send(emptyList())
                 }
