@@ -17,7 +17,7 @@ import com.galleza.soulmatch.util.reqViewModelScopeDefaults
 
 import androidx.lifecycle.Observer
 
-import h.b.a.c.c
+import cn.dreamtobe.kpswitch.util.KeyboardUtil
 
 import kotlinx.android.synthetic.main.activity_choose_sex.*
 import kotlinx.coroutines.Dispatchers
@@ -137,7 +137,7 @@ class ChooseSexActivity : BaseActivity() {
                 ToastUtils.show(userDataBean.errorMsg)
                 completeInfoNick.setText("")
                 completeInfoNick.requestFocus()
-                c.e(completeInfoNick)
+                KeyboardUtil.showKeyboard(completeInfoNick)
             } else {
                 // Every other failure shows the server's message in a dismiss-only dialog.
                 IkAlertDialog.Builder(this)
