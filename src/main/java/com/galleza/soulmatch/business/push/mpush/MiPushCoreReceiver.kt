@@ -18,7 +18,7 @@ import com.xiaomi.mipush.sdk.MiPushClient
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
-import i.w.a.a.a.a_2
+import com.xiaomi.channel.commonutils.logger.LoggerInterface
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import lib.app.core.push.common.PushReporter
@@ -201,13 +201,13 @@ class MiPushCoreReceiver : PushMessageReceiver() {
          * Routes SDK log output into Logger2. Errors keep only the throwable's message, not its
          * stack trace.
          */
-        private class MiPushLogger : a_2 {
+        private class MiPushLogger : LoggerInterface {
 
             override fun log(content: String) {
                 Logger2.printf("[MiPushClient]log():%s", content)
             }
 
-            override fun a(content: String, throwable: Throwable) {
+            override fun log(content: String, throwable: Throwable) {
                 Logger2.printf("[MiPushClient]error():%s\n%s", content, throwable.message)
             }
         }
