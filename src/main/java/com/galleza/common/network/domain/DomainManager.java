@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l.c.l_2;
-import l.c.n_2;
-import l.c.t.b.a_2;
-import l.c.u.b;
-import l.c.x.g_2;
-import l.c.x.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class DomainManager {
     public static final String TAG = "DomainManager";
@@ -44,8 +44,8 @@ public class DomainManager {
     public Gson mGson;
     public List<String> mSlbIps = null;
     public HashMap<String, String> mDomains = null;
-    public b mDisposable = null;
-    public b mIntervalDisposable = null;
+    public Disposable mDisposable = null;
+    public Disposable mIntervalDisposable = null;
     public DomainPreparedCallback mPreparedCallback = null;
     public AtomicBoolean mInitialized = new AtomicBoolean(false); // 标志位，是否执行过轮询 IP 列表操作
 
@@ -169,14 +169,14 @@ public class DomainManager {
             mIntervalDisposable.dispose();
         }
 
-        mIntervalDisposable = l_2.j(0L, mConfig.mRefreshInterval, TimeUnit.MILLISECONDS)
-                .q(new g_2<Long>() {
+        mIntervalDisposable = Observable.interval(0L, mConfig.mRefreshInterval, TimeUnit.MILLISECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         printLog("执行获取动态域名任务");
                         refreshDomains();
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         printLog("定期更新域名任务失败，" + throwable.getMessage());
@@ -218,26 +218,26 @@ public class DomainManager {
             mSlbIps.addAll(mConfig.mDomains);
         }
 
-        mDisposable = l_2.l(new ArrayList<String>(mSlbIps))
-                .t(l.c.d0.a_2.b())
-                .e(new h_2<List<String>, n_2<DomainBean>>() {
+        mDisposable = Observable.just(new ArrayList<String>(mSlbIps))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<List<String>, ObservableSource<DomainBean>>() {
                     @Override
-                    public n_2<DomainBean> apply(List<String> strings) {
+                    public ObservableSource<DomainBean> apply(List<String> strings) {
                         for (String ip : strings) {
                             try {
                                 DomainBean bean = mRepo.getDomain(ip, mConfig.mApiPath, mConfig.mParams);
                                 if (bean != null && bean.code == 0 && bean.data != null) {
-                                    return l_2.l(bean);
+                                    return Observable.just(bean);
                                 }
                             } catch (Exception e) {
                                 mConfig.mLogger.log("更新域名配置失败，ip = " + ip + ", err = " + e.getMessage());
                             }
                         }
-                        return l_2.c(new Throwable("轮询结束，未拉到域名配置"));
+                        return Observable.error(new Throwable("轮询结束，未拉到域名配置"));
                     }
                 })
-                .m(a_2.a())
-                .q(new g_2<DomainBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DomainBean>() {
                     @Override
                     public void accept(DomainBean bean) {
                         handleSuccess(bean);
@@ -248,7 +248,7 @@ public class DomainManager {
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
                         printLog("获取动态域名失败, 出现异常: " + e.getMessage());
