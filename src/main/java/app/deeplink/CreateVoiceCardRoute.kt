@@ -6,7 +6,6 @@ import app.UserMedalRepository
 import com.galleza.common.util.UserManager
 import com.quavatro.ingkee.network.http.DefaultSubscriber
 import androidx.lifecycle.MutableLiveData
-import r.*
 
 class CreateVoiceCardRoute : BaseRoute() {
     override fun getName(): String = "createvoicecard"
@@ -22,8 +21,8 @@ class CreateVoiceCardRoute : BaseRoute() {
         val userId = UserManager.ins().userId()
         //先请求
         UserMedalRepository.getUserMedals(listOf(userId),false)
-            .n(Callback(userId = userId, context = context))
-            .c0(DefaultSubscriber("request user voice card status error."+userId))
+            .doOnNext(Callback(userId = userId, context = context))
+            .subscribe(DefaultSubscriber("request user voice card status error."+userId))
         flag.postValue(true)
     }
 

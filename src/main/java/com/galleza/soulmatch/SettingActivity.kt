@@ -47,7 +47,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import java.io.File
-import r.*
 
 class SettingActivity : BaseSettingActivity() {
 
@@ -190,7 +189,7 @@ class SettingActivity : BaseSettingActivity() {
                             Logger2.d("upload log result:$url")
                             model
                                 .uploadLogURL(url)
-                                .e0(UploadLogResultAction)
+                                .subscribe(UploadLogResultAction)
                         }
                     }
                 )
@@ -223,17 +222,17 @@ class SettingActivity : BaseSettingActivity() {
             TypedResponse(HostUpdateData::class.java),
             null,
             0
-        ).m {
+        ).doOnError {
             // This branch also starts the diagnosis, but always with the bundled default and never
             // with fetched data.
             NetworkDiagnoseStarter().start(this@SettingActivity, defNetworkDiagnoseConfig)
-        }.n {
+        }.doOnNext {
             // The fetched config is used only when both the result and its data are non-null;
             // otherwise the bundled default is used, so the diagnosis always starts with some
             // config.
             NetworkDiagnoseStarter().start(this@SettingActivity, it?.getResult()?.data
                 ?: defNetworkDiagnoseConfig)
-        }.c0(DefaultSubscriber("网络监测失败。"))
+        }.subscribe(DefaultSubscriber("网络监测失败。"))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

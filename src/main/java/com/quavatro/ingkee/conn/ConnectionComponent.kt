@@ -28,7 +28,7 @@ import lib.base.common.task.log.ConnLog
 import com.galleza.common.util.Logger2
 import com.galleza.common.util.ConnectionBase
 import com.galleza.common.util.UserManager
-import r.r.a_2
+import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ConnectionComponent : ConnectionBase() {
@@ -37,13 +37,13 @@ class ConnectionComponent : ConnectionBase() {
         ConnConfigManager.init()
         Logger2.d("ConnAdapter.init")
         ConnLauncher.init(application, ConnLog.instance.logger, AppInfo.instance.connParams())
-        a_2.a().a().b {
+        AndroidSchedulers.mainThread().createWorker().schedule {
             reconnectCurrentUser()
         }
     }
 
     override fun onAppStartUp() {
-        a_2.a().a().b {
+        AndroidSchedulers.mainThread().createWorker().schedule {
             reconnectCurrentUser()
         }
     }
