@@ -54,7 +54,6 @@ import kotlinx.android.synthetic.main.item_user_watch_me.view.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import i.r.a.b.a.*
 
 class UserWatchMeActivity: BaseActivity() {
     var vipStatus = false
@@ -159,15 +158,15 @@ class UserWatchMeActivity: BaseActivity() {
                     adapter.replaceItems(accessList, true)
                     watchMeEmptyView.visibility = View.VISIBLE
                     btnUnlock.visibility = View.INVISIBLE
-                    watchMeUserRefreshLayout.V(false)
-                    watchMeUserRefreshLayout.T(false)
+                    watchMeUserRefreshLayout.setNoMoreData(false)
+                    watchMeUserRefreshLayout.setEnableLoadMore(false)
                 } else {
                     watchMeEmptyView.visibility = View.GONE
                     // The unlock button is shown only to non-VIP users, and only when there are
                     // entries to unlock.
                     btnUnlock.visibility = if (!vipStatus) View.VISIBLE else View.INVISIBLE
                     result.data?.apply {
-                        watchMeUserRefreshLayout.T(hasMore())
+                        watchMeUserRefreshLayout.setEnableLoadMore(hasMore())
                         adapter.replaceItems(accessList, hasMore())
                     }
                 }
@@ -182,7 +181,7 @@ class UserWatchMeActivity: BaseActivity() {
                     watchMeErrorView.visibility = View.VISIBLE
                 }
             }
-            watchMeUserRefreshLayout.C()
+            watchMeUserRefreshLayout.finishRefresh()
         })
     }
 
@@ -198,13 +197,13 @@ class UserWatchMeActivity: BaseActivity() {
             val accessList = result.data?.accessList
             if (accessList != null) {
                 result.data?.apply {
-                    watchMeUserRefreshLayout.T(hasMore())
+                    watchMeUserRefreshLayout.setEnableLoadMore(hasMore())
                     adapter.appendItems(accessList, hasMore())
                 }
             }
 
         }, onComplete = {
-            watchMeUserRefreshLayout.z()
+            watchMeUserRefreshLayout.finishLoadMore()
         })
     }
 

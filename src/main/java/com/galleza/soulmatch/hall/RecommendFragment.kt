@@ -48,7 +48,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.math.min
-import i.r.a.b.a.*
 
 /**
  * Recommendation tab. A load first shows the cached list for the current uid and gender, then
@@ -73,7 +72,7 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun refresh() {
-        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.w()
+        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
     }
 
     override fun loadIfEmpty() {
@@ -136,9 +135,9 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     }
 
     private fun setupRefreshLayout() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).T(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).Y(this::onRefresh)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).X(this::onLoadMore)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this::onRefresh)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this::onLoadMore)
     }
 
     private fun initView() {
@@ -266,18 +265,18 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
                 if (it == null) {
                     hideLoading()
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-                        if (L()) {
-                            z()
-                        } else if (M()) {
-                            D(0)
+                        if (isLoading) {
+                            finishLoadMore()
+                        } else if (isRefreshing) {
+                            finishRefresh(0)
                         }
                     }
                     requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).setEmptyIcon(AppCompatResources.getDrawable(activity as Context, R.drawable.ic_net_error))
                     requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).setTitle(ResUtil.getString(R.string.home_message_list_net_error_title))
                     requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).setSubTitle("")
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.INVISIBLE
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).V(true)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).T(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
                     requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).visibility = View.VISIBLE
                     loadAllowed = true
                 }
@@ -291,10 +290,10 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     fun onDataArrival(list: List<UserRecommendBean>, force: Boolean, skipEmpty: Boolean = false) {
         hideLoading()
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).apply {
-            if (L()) {
-                z()
-            } else if (M()) {
-                D(0)
+            if (isLoading) {
+                finishLoadMore()
+            } else if (isRefreshing) {
+                finishRefresh(0)
             }
         }
         // An identical non-empty list is ignored, so the scroll position and the exposure report
@@ -323,13 +322,13 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
             requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).setTitle(ResUtil.getString(R.string.home_index_list_empty_title))
             requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).setSubTitle("")
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.INVISIBLE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).V(true)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).T(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
             requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).visibility = View.VISIBLE
         } else {
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).V(true)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).T(false)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(true)
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
             requireView().findViewById<SoulMatchListEmptyView>(R.id.emptyView).visibility = View.INVISIBLE
         }
     }
@@ -345,8 +344,8 @@ class RecommendFragment : com.galleza.soulmatch.base.BaseFragment(), Refreshable
     fun reportDiscoverItemShow() {
         if (!isAdded) return;
         if (view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout) != null) {
-            // No report while M() is true or the list is empty.
-            if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).M() || adapter.itemCount <= 0) {
+            // No report while isRefreshing is true or the list is empty.
+            if (requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).isRefreshing || adapter.itemCount <= 0) {
                 return
             }
             // -1 while no layout manager exists yet, which ends the report below.

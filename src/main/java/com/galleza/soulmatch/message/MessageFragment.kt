@@ -68,7 +68,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ReceiveChannel
 import java.util.ArrayList
 import java.util.HashMap
-import i.r.a.b.a.*
 
 /** How often the family row is asked again while the tab shows (every third time otherwise). */
 private const val FAMILY_REFRESH_MS = 5_000L
@@ -155,7 +154,7 @@ class MessageFragment : BaseFragment(), TabPage {
             }
             // This runs for every status, including the unhandled ones, after the empty view has
             // been updated.
-            refreshLayout.a(0)
+            refreshLayout.finishRefresh(0)
         }.observe(viewLifecycleOwner, ConversationObserver(this, emptyView))
     }
 
@@ -357,7 +356,7 @@ class MessageFragment : BaseFragment(), TabPage {
                 else -> {
                 }
             }
-            refreshLayout.a(0)
+            refreshLayout.finishRefresh(0)
         }
         val itemCount = stickyChatAdapter.itemCount
         Logger.d(formatLog("MessageFragment scroll before refresh: $itemCount, ${view.scrollState}"))
@@ -443,7 +442,7 @@ class MessageFragment : BaseFragment(), TabPage {
         override fun refresh() {
             // This does nothing until createView has initialized the lateinit refresh layout.
             if (::refreshLayout.isInitialized) {
-                refreshLayout.w()
+                refreshLayout.autoRefresh()
             }
         }
 
@@ -484,7 +483,7 @@ class MessageFragment : BaseFragment(), TabPage {
         var refreshLayout: SmartRefreshLayout? = null
 
         override fun refresh() {
-            refreshLayoutReference(this).get()?.w()
+            refreshLayoutReference(this).get()?.autoRefresh()
         }
 
         override fun createView(viewGroup: ViewGroup): View =

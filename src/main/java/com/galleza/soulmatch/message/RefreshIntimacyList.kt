@@ -9,14 +9,14 @@ import com.cynorex.network.RetrofitManager
 import common.app.main.api.IntimacyApi
 import com.cynorex.network.ApiErrorType
 import com.cynorex.network.ApiResult
-import i.r.a.b.a.*
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal fun com.galleza.soulmatch.message.MessageFragment.refreshIntimacyList(
     scope: CoroutineScope,
-    refreshLayout: j_2,
+    refreshLayout: RefreshLayout,
     emptyView: SoulMatchListEmptyView
 ) {
     // A request error and a response without a list both give null here.
@@ -31,7 +31,7 @@ internal fun com.galleza.soulmatch.message.MessageFragment.refreshIntimacyList(
         onError = { _: Exception -> null },
         errorType = ApiErrorType::class.java
     )
-    refreshLayout.d()
+    refreshLayout.finishRefresh()
     // On null, the empty view is shown and the adapter is cleared; nothing more runs.
     if (myFriends == null) {
         scope.launch(Dispatchers.Main) {

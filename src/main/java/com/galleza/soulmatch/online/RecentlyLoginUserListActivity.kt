@@ -21,7 +21,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+<<<<<<< HEAD
 import i.r.a.b.a.*
+=======
+import e.v.a.*
+>>>>>>> 965521b (Tidy: callers use SmartRefreshLayout v2 (RefreshLayout, RefreshHeader, RefreshFooter, RefreshKernel, OnRefreshListener, OnLoadMoreListener) by their names; the shrunk i.r.a.b v1 stand-ins go)
 
 class RecentlyLoginUserListActivity : BaseActivity() {
 
@@ -63,11 +67,11 @@ class RecentlyLoginUserListActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.onlineRecyclerView).adapter = adapter
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .Y {
+            .setOnRefreshListener {
                 viewModel.getList()
             }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-            .X {
+            .setOnLoadMoreListener {
                 viewModel.getList(true)
             }
         findViewById<RecyclerView>(R.id.onlineRecyclerView)
@@ -80,7 +84,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
                     }
                 }
             })
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).w()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
     private fun observeData() {
@@ -107,15 +111,15 @@ class RecentlyLoginUserListActivity : BaseActivity() {
      * shown.
      */
     private fun showUserList(list: List<UserOnlineNoticeHelper.OnlineChunkUserModel>?) {
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).C()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).z()
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).V(false)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)
 
         if ((list?.size ?: 0) > 0) {
             list?.let { userList ->
                 if (viewModel.offset == 0L) {
                     adapter.setData(userList)
-                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).T(true)
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                     reportItemShowDelay()
                 } else {
                     adapter.appendData(userList)
@@ -139,7 +143,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
 
     private fun reportItemShow() {
         val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-        if (refreshLayout.M() || adapter.itemCount <= 0) {
+        if (refreshLayout.isRefreshing || adapter.itemCount <= 0) {
             return
         }
         val layoutManager = findViewById<RecyclerView>(R.id.onlineRecyclerView).layoutManager as LinearLayoutManager

@@ -36,7 +36,6 @@ import com.galleza.soulmatch.util.stripLineBreaks
 import com.quavatro.ingkee.common.plugin.model.UserModel
 import com.quavatro.ingkee.fresco.widget.SafetySimpleDraweeView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import i.r.a.b.a.*
 
 /**
  * Bottom sheet listing a family chat group's members, grouped under owner, deputy, elder and
@@ -126,7 +125,7 @@ class FamilyGroupChatMemberListDialog(
             result.data?.hasMore()?.let { hasMore ->
                 val refreshLayout =
                     parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout)
-                refreshLayout.T(hasMore)
+                refreshLayout.setEnableLoadMore(hasMore)
             }
             result.data?.creator?.let { creator ->
                 val members = result.data?.members
@@ -177,7 +176,7 @@ class FamilyGroupChatMemberListDialog(
                         View.VISIBLE
                 }
             }
-            parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout).D(0)
+            parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout).finishRefresh(0)
         })
     }
 
@@ -189,11 +188,11 @@ class FamilyGroupChatMemberListDialog(
         }, success = { result ->
             result.data?.hasMore()?.let { hasMore ->
                 val refreshLayout = parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout)
-                refreshLayout.T(hasMore)
+                refreshLayout.setEnableLoadMore(hasMore)
             }
             result.data?.members?.let { adapter.addMembers(it) }
         }, errorCompletion = { page-- }, complete = {
-            parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout).z()
+            parent.findViewById<SmartRefreshLayout>(R.id.groupChatRefreshLayout).finishLoadMore()
         })
     }
 

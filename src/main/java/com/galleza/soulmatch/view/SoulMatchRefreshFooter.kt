@@ -7,15 +7,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.galleza.deep.R
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle
-import i.r.a.b.a.f_2
-import i.r.a.b.a.i_2
-import i.r.a.b.a.j_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * Footer that only inflates its layout. Every drag and state callback is empty, and primary
  * colours are ignored.
  */
-class SoulMatchRefreshFooter : ConstraintLayout, f_2 {
+class SoulMatchRefreshFooter : ConstraintLayout, RefreshFooter {
 
     constructor(context: Context) : this(context, null)
 
@@ -37,38 +37,36 @@ class SoulMatchRefreshFooter : ConstraintLayout, f_2 {
      */
     override fun getView(): View = this
 
-    override fun k(percent: Float, offset: Int, height: Int) {
+    override fun onHorizontalDrag(percent: Float, offset: Int, height: Int) {
 
     }
 
-    override fun t(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun z(percent: Float, offset: Int, height: Int, maxDragHeight: Int) {
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean) = false
+
+    override fun onReleased(refreshLayout: RefreshLayout?, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun o(refreshLayout: j_2?, height: Int, maxDragHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int) {
 
     }
 
-    override fun b(refreshLayout: j_2, height: Int, maxDragHeight: Int) {
+    override fun setNoMoreData(success: Boolean): Boolean = true
+
+    override fun isSupportHorizontalDrag(): Boolean = false
+
+    override fun onStateChanged(refreshLayout: RefreshLayout?, oldState: RefreshState?, newState: RefreshState?) {
 
     }
 
-    override fun h(success: Boolean): Boolean = true
-
-    override fun n(): Boolean = false
-
-    override fun a(refreshLayout: j_2?, oldState: RefreshState?, newState: RefreshState?) {
-
+    override fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int) {
     }
 
-    override fun w(kernel: i_2, height: Int, maxDragHeight: Int) {
-    }
-
-    override fun m(refreshLayout: j_2, success: Boolean): Int = 0
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int = 0
 
     /**
      * Translate makes the footer slide in with the content as it is pulled up, rather than being

@@ -10,12 +10,12 @@ import android.widget.ImageView
 import com.galleza.soulmatch.R
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle
-import i.r.a.b.a.g_2
-import i.r.a.b.a.i_2
-import i.r.a.b.a.j_2
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshKernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 @SuppressLint("RestrictedApi")
-class SoulMatchRefreshHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), g_2 {
+class SoulMatchRefreshHeader @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), RefreshHeader {
 
 
     override fun getView(): View = this
@@ -37,7 +37,7 @@ class SoulMatchRefreshHeader @JvmOverloads constructor(context: Context, attrs: 
      * None. Any other transition leaves it as it is. If the image's drawable is not an
      * AnimationDrawable, nothing happens.
      */
-    override fun a(refreshLayout: j_2?, oldState: RefreshState?, newState: RefreshState?) {
+    override fun onStateChanged(refreshLayout: RefreshLayout?, oldState: RefreshState?, newState: RefreshState?) {
         val ivHeader = findViewById<ImageView>(R.id.soulmatch_refresh_header_img)
         val ivDrawAble = ivHeader.drawable
         if (ivDrawAble is AnimationDrawable) {
@@ -46,34 +46,32 @@ class SoulMatchRefreshHeader @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
-    override fun n() = false
+    override fun isSupportHorizontalDrag() = false
 
     override fun setPrimaryColors(vararg colors: Int) {
     }
 
-    override fun m(refreshLayout: j_2, success: Boolean) = 0
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean) = 0
 
-    override fun b(refreshLayout: j_2, height: Int, extendHeight: Int) {
-
-    }
-
-    override fun t(percent: Float, offset: Int, height: Int, extendHeight: Int) {
+    override fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, extendHeight: Int) {
 
     }
 
-    override fun o(refreshLayout: j_2?, height: Int, extendHeight: Int) {
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, extendHeight: Int) {
 
     }
 
-    override fun z(percent: Float, offset: Int, height: Int, extendHeight: Int) {
+    override fun onReleased(refreshLayout: RefreshLayout?, height: Int, extendHeight: Int) {
 
     }
 
-    override fun k(percentX: Float, offsetX: Int, offsetMax: Int) {
+    override fun autoOpen(duration: Int, dragRate: Float, animationOnly: Boolean) = false
+
+    override fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int) {
 
     }
 
-    override fun w(kernel: i_2, height: Int, extendHeight: Int) {
+    override fun onInitialized(kernel: RefreshKernel, height: Int, extendHeight: Int) {
 
     }
 

@@ -43,7 +43,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.galleza.common.util.StatusBarUtil
-import i.r.a.b.a.*
 
 class FamilyBlackListActivity : BaseActivity() {
 
@@ -105,13 +104,13 @@ class FamilyBlackListActivity : BaseActivity() {
             it.fetchBlacklist(familyId, adapter.itemCount)
         }, {
             it.body()?.apply {
-                findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).T(hasMore())
+                findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).setEnableLoadMore(hasMore())
             }
             it.body()?.apply {
                 this.list?.run { adapter.addMembers(this) }
             }
         }, complete = {
-            findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).z()
+            findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).finishLoadMore()
         })
     }
 
@@ -128,7 +127,7 @@ class FamilyBlackListActivity : BaseActivity() {
         }, {
             findViewById<ErrorView>(R.id.familyBlackErrorView).visibility = View.GONE
             it.body()?.apply {
-                findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).T(hasMore())
+                findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).setEnableLoadMore(hasMore())
             }
             it.body()?.apply {
                 this.list?.run {
@@ -150,7 +149,7 @@ class FamilyBlackListActivity : BaseActivity() {
                         .visibility = View.VISIBLE
                 }
             }
-            findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).D(0)
+            findViewById<SmartRefreshLayout>(R.id.familyBlackRefreshLayout).finishRefresh(0)
         })
 
     }

@@ -49,7 +49,9 @@ import com.galleza.soulmatch.repository.utils.toUserModel
 import com.galleza.soulmatch.user.charge.UserChargeDialog
 import com.galleza.soulmatch.util.ellipsize
 import com.galleza.soulmatch.util.reqViewModelScopeDefaults
-import i.r.a.b.a.*
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_video_date.*
 import kotlinx.android.synthetic.main.item_video_date.view.*
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +70,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
     override fun onTabReselected() {
         super.onTabReselected()
         videoDateRecyclerView.scrollToPosition(0)
-        videoDateSmartRefreshLayout.w()
+        videoDateSmartRefreshLayout.autoRefresh()
     }
 
     override fun onPermissionsDenied(perms: MutableList<String>) {
@@ -101,13 +103,13 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
 
     private fun initWidget() {
         val smartRefreshLayout = videoDateSmartRefreshLayout
-        smartRefreshLayout.Y(object : i.r.a.b.d.c {
-            override fun c(refreshLayout: j_2) {
+        smartRefreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 viewModel.loadFirst(1)
             }
         })
-        smartRefreshLayout.X(object : i.r.a.b.d.a_2 {
-            override fun b(refreshLayout: j_2) {
+        smartRefreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 viewModel.loadMore()
             }
         })
@@ -124,10 +126,10 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
                 // Load-more results are appended with duplicates dropped. A first-page result
                 // replaces the list and decides whether the empty view shows.
                 if (isLoadMore) {
-                    smartRefreshLayout.z()
+                    smartRefreshLayout.finishLoadMore()
                     recyclerViewAdapter.appendItems(data)
                 } else {
-                    smartRefreshLayout.C()
+                    smartRefreshLayout.finishRefresh()
                     // INVISIBLE rather than GONE keeps the empty view's layout space when there is
                     // data.
                     videoDateEmptyView.visibility = if (data.isEmpty()) View.VISIBLE else View.INVISIBLE
@@ -145,7 +147,7 @@ class VideoDateFragment : BaseFragment(), PageCallback, PermissionCallback {
         }
         viewModel.hasMore.observe(viewLifecycleOwner) {
             it?.let {
-                videoDateSmartRefreshLayout?.T(it)
+                videoDateSmartRefreshLayout?.setEnableLoadMore(it)
             }
         }
         // This runs again on every user model update, so listeners are rebound each time. A null
