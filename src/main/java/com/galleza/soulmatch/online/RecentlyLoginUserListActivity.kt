@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.galleza.common.util.Logger2
 import com.galleza.soulmatch.R
 import com.galleza.soulmatch.base.BaseActivity
 import com.galleza.soulmatch.repository.online.UserOnlineNoticeHelper
@@ -21,11 +22,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-<<<<<<< HEAD
-import i.r.a.b.a.*
-=======
-import e.v.a.*
->>>>>>> 965521b (Tidy: callers use SmartRefreshLayout v2 (RefreshLayout, RefreshHeader, RefreshFooter, RefreshKernel, OnRefreshListener, OnLoadMoreListener) by their names; the shrunk i.r.a.b v1 stand-ins go)
 
 class RecentlyLoginUserListActivity : BaseActivity() {
 
@@ -149,7 +145,7 @@ class RecentlyLoginUserListActivity : BaseActivity() {
         val layoutManager = findViewById<RecyclerView>(R.id.onlineRecyclerView).layoutManager as LinearLayoutManager
         val firstCompletelyVisibleItemPosition: Int = layoutManager.findFirstCompletelyVisibleItemPosition()
         val lastCompletelyVisibleItemPosition: Int = layoutManager.findLastCompletelyVisibleItemPosition()
-        i.n.a.j.a.d("test/online reportItemShow():$firstCompletelyVisibleItemPosition, $lastCompletelyVisibleItemPosition")
+        Logger2.d("test/online reportItemShow():$firstCompletelyVisibleItemPosition, $lastCompletelyVisibleItemPosition")
         // Both positions are negative when no row is completely visible, so nothing is reported.
         if (firstCompletelyVisibleItemPosition < 0 || lastCompletelyVisibleItemPosition < 0) {
             return
