@@ -20,7 +20,6 @@ import com.zego.zegoavkit2.videofilter.ZegoVideoFilter;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import i.b.a.a.g_2;
-import i.n.b.b.a_2;
 import i.t.a.e_2;
 import i.t.a.f_2;
 
@@ -507,15 +506,15 @@ public class VideoFilterGlTexture2dDemo extends ZegoVideoFilter implements IKCVE
     }
 
     public void onTriggered(final String s) {
-        a_2.c(this, s);
+        IKCVEffectsListener.DefaultImpls.onTriggered(this, s);
     }
 
     public void onEffectPlayEnd(final String s) {
-        a_2.a(this, s);
+        IKCVEffectsListener.DefaultImpls.onEffectPlayEnd(this, s);
     }
 
     public void onGamePlay(final String s) {
-        a_2.b(this, s);
+        IKCVEffectsListener.DefaultImpls.onGamePlay(this, s);
     }
 
     public void setBeautyParams(float skin, float smooth, float whiten) {
