@@ -4,7 +4,6 @@ import com.jl.common.interfaces.NetworkCallback;
 
 import i.b.a.a.i_2;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
