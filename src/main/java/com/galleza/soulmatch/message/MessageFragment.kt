@@ -63,6 +63,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import androidx.core.view.isVisible
 import com.gyf.immersionbar.ImmersionBar
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.ReceiveChannel
@@ -678,6 +679,7 @@ class MessageFragment : BaseFragment(), TabPage {
         var conversation: ConversationBean? = null
         private var unread = 0
         private var lastMessage: String? = null
+        private var bindJob: Job? = null
 
         init {
             itemView.setOnLongClickListener {
@@ -702,8 +704,10 @@ class MessageFragment : BaseFragment(), TabPage {
 
         fun bindData(conversationEntity: ConversationEntity) {
             // The entity is converted on the Dispatchers.Default dispatcher. Only the result is applied on
-            // Main. The job belongs to the fragment's lifecycleScope, not to the view lifecycle.
-            lifecycleScope.launch(Dispatchers.Default) {
+            // Main. The job belongs to the fragment's lifecycleScope, not to the view lifecycle. A rebind
+            // cancels the row's earlier conversion, so its late result can't overwrite the new one.
+            bindJob?.cancel()
+            bindJob = lifecycleScope.launch(Dispatchers.Default) {
                 val bean = ConversationBean.convertToConversationBean(conversationEntity)
                 withContext(Dispatchers.Main) {
                     conversation = bean
