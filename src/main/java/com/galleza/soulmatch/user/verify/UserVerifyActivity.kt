@@ -189,9 +189,12 @@ class UserVerifyActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Every stop reports RESULT_OK, including when the page only goes to the background. The
-        // caller may get it more than once, whatever the verification outcome.
-        resultReceiver?.send(Activity.RESULT_OK, Bundle.EMPTY)
+        // The result is reported once, when the page closes: RESULT_OK only if the user is
+        // verified by then. Going to the background reports nothing.
+        if (isFinishing) {
+            val verified = UserModelRepositoryGlue.get().entity?.authentication == 1
+            resultReceiver?.send(if (verified) Activity.RESULT_OK else Activity.RESULT_CANCELED, Bundle.EMPTY)
+        }
     }
 
     override fun onBackPressed() {
