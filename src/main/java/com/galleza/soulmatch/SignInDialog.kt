@@ -137,6 +137,11 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
         bindSignData()
     }
 
+    override fun onDestroyView() {
+        dayItems.forEach { cell -> cell.animators.forEach { it.cancel() } }
+        super.onDestroyView()
+    }
+
     override fun createHideAnimation(): Animation
             = AnimationUtils.loadAnimation(context, com.galleza.deep.R.anim.no_anim)
 
@@ -160,6 +165,8 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
      * fixed label instead of the reward.
      */
     class DayCell(val itemView: View, val signStatus: SignStatus, val claimed: Boolean) {
+        /** The stars' endless animators, cancelled when the dialog's views go. */
+        val animators = mutableListOf<ValueAnimator>()
 
         init {
             itemView.apply {
@@ -199,7 +206,7 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
 
         /**
          * Today's look combines a white reward text, an image spinning about its centre every 1500
-         * ms, and two stars fading in and out forever.
+         * ms, and two stars fading in and out until the dialog closes.
          */
         @SuppressLint("SetTextI18n")
         fun playTodayAnimation() {
@@ -228,7 +235,7 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
                         interpolator = LinearInterpolator()
                         duration = 2250
                         repeatCount = ValueAnimator.INFINITE
-                    }.start()
+                    }.also(animators::add).start()
                 }
                 findViewById<ImageView>(R.id.signInStar2).apply {
                     visibility = View.VISIBLE
@@ -237,7 +244,7 @@ class SignInDialog(activity: FragmentActivity, private val signData: ApiCommonSi
                         interpolator = LinearInterpolator()
                         duration = 1500
                         repeatCount = ValueAnimator.INFINITE
-                    }.start()
+                    }.also(animators::add).start()
                 }
             }
         }
