@@ -78,6 +78,8 @@ class MessageStrategy(val userId: Int, private val repo: MessageRepository) {
 
     /** Messages older than the oldest one held. */
     fun loadMoreMessages() {
+        // One fetch at a time: while one runs, the first row's next bind asks again.
+        if (pending?.isActive == true) return
         val oldest = messages.values.minOfOrNull { it.versionId } ?: return
         fetch(oldest, MessageFetchType.BACKWORD)
     }
