@@ -38,6 +38,7 @@ class GroupChatGiftWallPresenter(
             ToastUtils.show("请先选择收礼人")
             return
         }
+        this.buzId = buzId
         setShowing(true)
         val liveId = (wall.context as? ChatProvider)?.getChatId()?.toString().orEmpty()
         receivers.forEach { SendGiftStrategy.sendGift(it.id, gift, false, buzId, liveId) { sent -> wall.onGiftSent?.invoke(sent) } }

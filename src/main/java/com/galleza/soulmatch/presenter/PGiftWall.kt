@@ -19,7 +19,7 @@ open class PGiftWall(
     private val sendSuccess: ((GiftSendBean) -> Unit)? = null
 ) {
     private var uid = 0
-    private var buzId = 0
+    protected var buzId = 0
     private val hide = Runnable { setShowing(false) }
 
     init {
