@@ -12,7 +12,6 @@ import com.quavatro.meelivevideo.zego.ZegoFactory
 import com.quavatro.meelivevideo.zego.ZegoKeeper
 import com.zego.zegoliveroom.callback.IZegoLivePublisherCallback
 import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The local side of a video call on the Zego engine: camera preview into the app's surface, beauty
@@ -135,7 +134,7 @@ class VideoManager(private val application: Application) {
     /** Starts the camera and microphone; [onStarted] runs once they are on. */
     fun startPreview(onStarted: (() -> Unit)?) {
         room.startPreview()
-        audioRecordSid = nextSid.incrementAndGet()
+        audioRecordSid = audio.generateAudioSessionId()
         eventListener?.onVideoEvent(VideoEvent.AUDIO_RECORD_STARTED)
         onStarted?.invoke()
     }
@@ -201,8 +200,6 @@ class VideoManager(private val application: Application) {
     }
 
     companion object {
-        private val nextSid = AtomicInteger()
-
         @JvmStatic
         fun startSDKLog() {
             SDKToolkit.logging = true
